@@ -1,0 +1,5 @@
+package com.dradalio.xiaoxin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

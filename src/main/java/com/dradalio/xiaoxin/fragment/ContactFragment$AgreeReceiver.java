@@ -1,0 +1,1 @@
+package com.dradalio.xiaoxin.fragment;

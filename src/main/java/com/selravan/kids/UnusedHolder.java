@@ -1,0 +1,8 @@
+package com.selravan.kids;
+
+/**
+ * 空类
+ */
+class UnusedHolder
+{
+}

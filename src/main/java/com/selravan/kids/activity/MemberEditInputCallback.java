@@ -1,0 +1,23 @@
+package com.selravan.kids.activity;
+
+import com.selravan.kids.extra.AppState;
+import com.selravan.kids.extra.NetUtils;
+import com.selravan.kids.extra.dialog.InputCallback;
+import com.selravan.kids.extra.net.UpdateUserTerminalInfo2Params;
+
+class MemberEditInputCallback implements InputCallback {
+    final MemberEditCallback parent;
+
+    MemberEditInputCallback(MemberEditCallback m) {
+        this.parent = m;
+    }
+
+    @Override
+    public void onInput(String msg) {
+        this.parent.listener.activity.progressDialog.show();
+        // Stored on the activity before posting, so the reply branch can copy the new relation
+        // into AppState.userTerminalInfos.
+        this.parent.listener.activity.updateInfoParams = new UpdateUserTerminalInfo2Params(AppState.userKey, this.parent.listener.activity.terminal.terminalid, this.parent.member.phone, msg);
+        NetUtils.postRequest(this.parent.listener.activity.handler, this.parent.listener.activity.updateInfoParams, this.parent.listener.activity.getApplicationContext());
+    }
+}

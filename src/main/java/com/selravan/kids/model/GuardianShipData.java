@@ -1,0 +1,37 @@
+package com.selravan.kids.model;
+
+import com.selravan.kids.entity.GuardianShipLog;
+
+import java.util.ArrayList;
+
+/**
+ * The getters return the stored lists themselves, so changes made by a caller show up in this
+ * object. Each is null until assigned.
+ */
+public class GuardianShipData {
+	ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPass> authPasses;
+	ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPhone> authPhones;
+	ArrayList<GuardianItem> guardians;
+
+	/**
+	 * @return the authPasses
+	 */
+	public ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPass> getAuthPasses() {
+		return authPasses;
+	}
+
+	/**
+	 * @return the authPhones
+	 */
+	public ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPhone> getAuthPhones() {
+		return authPhones;
+	}
+
+	/**
+	 * @return the guardians
+	 */
+	public ArrayList<GuardianItem> getGuardians() {
+		return guardians;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.selravan.kids.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+	private static boolean initialized = false;
+	
+	public static float dpToPx(Context c, float dp) {
+			float density = c.getResources().getDisplayMetrics().density;
+		// Adds 0.5 so that truncating to int rounds: 10 dp at density 1.5 gives 15.5, then 15.
+		float p = dp * density + 0.5f;
+		return p;
+	}
+}
