@@ -12,6 +12,7 @@ import com.galverex.mytools.utils.MD5;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.StringUtils;
 import com.prinotro.www.ActivityBase;
+import com.prinotro.www.PrinoTroAppInterface;
 import com.prinotro.www.PrinoTroGlobal;
 import com.prinotro.www.bean.LoginEntity;
 
@@ -23,7 +24,7 @@ import net.arnx.jsonic.JSONException;
 import org.apache.http.Header;
 
 /**
- * Start screen. After a delay it logs in with the fixed account and registers the account when the
+ * Start screen. After a delay it logs in with the account given to loginPrinoTroApp and registers the account when the
  * server reports the user is missing. It then opens SlideMenuMain, or finishes on failure.
  */
 public class Appstart extends ActivityBase {
@@ -31,8 +32,8 @@ public class Appstart extends ActivityBase {
     private String phone = null;
     private boolean registerflag = false;
 
-    private String account = "10000000000";
-    private String password = "YOUR_PASSWORD";
+    private String account = PrinoTroAppInterface.getAccount();
+    private String password = PrinoTroAppInterface.getPassword();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class Appstart extends ActivityBase {
     }
 
     /**
-     * 使用固定账号登录，成功后进入主界面；用户不存在时自动注册
+     * 使用 loginPrinoTroApp 传入的账号登录，成功后进入主界面；用户不存在时自动注册
      */
     private void DoRequestLogin() {
         Log.d("watchdebug","DoRequestLogin");

@@ -473,6 +473,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		button_left.setOnClickListener(this);
 		button_right.setOnClickListener(this);
 		button_setupclock.setOnClickListener(this);
+		linearlayout_modifypass.setOnClickListener(this);
 		seek.setOnSeekBarChangeListener(seekBarListener);
 		
 		icon_set_motor.setOnClickListener(new OnClickListener(){	

@@ -1269,7 +1269,7 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 	{
 		Log.d("debuglog", "DoRequestVersionInfo");
 		WPLRequestParams params = new WPLRequestParams();
-		WPLTwitterRestClient.get("http://www.update-server.example/apk/L20/update.js", "", "", params, new WPLTextHttpResponseHandler() { 
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/apk/L20/update.js", "", "", params, new WPLTextHttpResponseHandler() { 
 
 			@Override 
 			public void onStart() { 

@@ -218,7 +218,7 @@ OnGetGeoCoderResultListener
 		WPLRequestParams params = new WPLRequestParams();
 		params.add("latlng", latlng);
 		params.add("sensor", "false");
-		WPLTwitterRestClient.get("http://maps.googleapis.com/maps/api/geocode/json", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.get(constant.Constants.SERVER_ADDRESS + "/maps/api/geocode/json", "", "", params, new WPLTextHttpResponseHandler() {
 			@Override public void onStart() {}
 			@Override public void onFinish() {}
 			@Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -56,6 +56,8 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 		settingLayout.setOnClickListener(this);
 		messageLayout = view.findViewById(ResourceUtil.getId(getActivity(), "messageLayout"));
 		messageLayout.setOnClickListener(this);
+		view.findViewById(ResourceUtil.getId(getActivity(), "aboutLayout")).setOnClickListener(this);
+		view.findViewById(ResourceUtil.getId(getActivity(), "helpsLayout")).setOnClickListener(this);
 
 		roundedImageView = (RoundedImageView) view.findViewById(ResourceUtil.getId(getActivity(), "headImageView"));
 		nickNameTextView = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "nickNameTextView"));

@@ -36,7 +36,7 @@ class FamilySettingHandler extends BaseHandler {
                 if (jsonData != null) {
                     if (NetUtils.parseResultCode(jsonData) == 0) {
                         // Marks the shared terminal set as changed before this screen finishes.
-                        AppState.terminalsChanged = true;
+                        AppState.terminalListChanged = true;
                         this.activity.finish();
                     }
                     break;

@@ -221,7 +221,7 @@ public class MyMainActivity extends FragmentActivity implements
 	 * locus timer. locusplay leaves playback running and swaps the bottom bar for the play
 	 * controls.
 	 */
-	private void setTraceState(TraceState state) {
+	void setTraceState(TraceState state) {
 		if (state == TraceState.clear) {
 			mapController.stopPlayback();
 			if (traceMode) {
@@ -353,7 +353,7 @@ public class MyMainActivity extends FragmentActivity implements
 	 * restart is deferred to onResume through resumeTraceOnResume. locusPlayer is dereferenced
 	 * without a check, so it must be set before this runs.
 	 */
-	private void handleRefreshCode(int result) {
+	void handleRefreshCode(int result) {
 		actionItemOne.setEnabled(true);
 		switch (result) {
 		case 1:
@@ -523,7 +523,7 @@ public class MyMainActivity extends FragmentActivity implements
 	 * index must be valid in AppState.terminals. The bars are reset before the state switch so the
 	 * location timer starts with the normal bottom bar.
 	 */
-	private void selectTerminal(int index) {
+	void selectTerminal(int index) {
 		AppState.selectedTerminal = AppState.terminals.get(index);
 		hideWithAnimation(locusControlLayout, false);
 		showWithAnimation(actionBarRadioGroup, false);
@@ -1214,21 +1214,21 @@ public class MyMainActivity extends FragmentActivity implements
 
 		List<String> icons = new ArrayList<String>();
 		if (AppState.terminalInfos.isEmpty()) {
-			icons.add(AppState.defaultIcon);
+			icons.add(AppState.defaultIconPath);
 		} else {
 			for (TerminalListResult terminal : AppState.terminals) {
 				String icon = PrefsUtil.getString(
 						getApplicationContext(), terminal.userterminalid
-								+ "icon", AppState.defaultIcon);
+								+ "icon", AppState.defaultIconPath);
 				if (icon == null) {
 					int gender = AppState.terminalInfos.get(
 							terminal.terminalid).gender;
 					if (gender == 1) {
-						icon = AppState.maleIcon;
+						icon = AppState.defaultIconBoyPath;
 					} else if (gender == 2) {
-						icon = AppState.femaleIcon;
+						icon = AppState.defaultIconGirlPath;
 					} else {
-						icon = AppState.defaultIcon;
+						icon = AppState.defaultIconPath;
 					}
 				}
 				icons.add(icon);

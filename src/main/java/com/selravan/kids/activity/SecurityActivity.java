@@ -172,7 +172,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	 * cachedItems. A known log only has its isauth column rewritten when the status differs. An
 	 * unknown log is inserted as unread.
 	 */
-	private void syncOwnerLogs(List<GetOwnerLogResult> results)
+	void syncOwnerLogs(List<GetOwnerLogResult> results)
 	{
 		boolean updated = false;
 		List<LogItem> list = new ArrayList<LogItem>();
@@ -326,7 +326,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 		userItems = sortByTime(userItems);
 	}
 
-	private void switchTab(int tabId)
+	void switchTab(int tabId)
 	{
 		// currentTab is set first because deleteItems, delete and the swipe handling branch on it.
 		this.currentTab = tabId;

@@ -66,7 +66,7 @@ public class UpgradeService extends Service implements DownloadListener {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_NO_CLEAR;// 不允许用户手动删除掉这个
 		// 为通知设置显示内容和点击事件，以达到这个通知能看到的效果
-		notification.setLatestEventInfo(this, APP_NAME, "0%", pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(APP_NAME).setContentText("0%").setContentIntent(pendingIntent).build();
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class UpgradeService extends Service implements DownloadListener {
 
 	@Override
 	public void onDownError(long offset, float progress, DownloadRequest request) {
-		notification.setLatestEventInfo(this, APP_NAME, "下载失败", pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(APP_NAME).setContentText("下载失败").setContentIntent(pendingIntent).build();
 		// Every update uses ID 0, so each notify replaces the same entry instead of adding a new
 		// one.
 		notificationManager.notify(0, notification);
@@ -117,7 +117,7 @@ public class UpgradeService extends Service implements DownloadListener {
 		intent.putExtra("filePath", request.filePath);
 		sendBroadcast(intent);
 		// 当下载结束后，就终止起服务
-		notification.setLatestEventInfo(this, APP_NAME, "下载完成", pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(APP_NAME).setContentText("下载完成").setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);
 		isUpgrade = false;
 		stopSelf();
@@ -134,7 +134,7 @@ public class UpgradeService extends Service implements DownloadListener {
 		// Progress above 100 is shown as 99. Exactly 100 passes through unchanged.
 		if (pr > 100)
 			pr = 99;
-		notification.setLatestEventInfo(this, "正在下载", pr + "%", pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle("正在下载").setContentText(pr + "%").setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);
 	}
 

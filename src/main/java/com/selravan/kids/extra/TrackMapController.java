@@ -305,13 +305,13 @@ public class TrackMapController {
 	}
 
 	protected void showLocusInfo(LocusResult point, boolean anim) {
-		if (AppState.currentTerminal != null) {
+		if (AppState.selectedTerminal != null) {
 			// Bumping the sequence makes any pending geocode for an earlier point leave the window
 			// alone.
 			this.requestSeq++;
 
 			infoWindow.nameText.setText(MetaDataUtil
-					.getDisplayName(AppState.currentTerminal.terminalid));
+					.getDisplayName(AppState.selectedTerminal.terminalid));
 
 			if (!TextUtils.isEmpty(point.address)) {
 				infoWindow.addressText.setText(point.address);

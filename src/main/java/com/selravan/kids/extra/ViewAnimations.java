@@ -59,7 +59,7 @@ public class ViewAnimations {
 		 view.startAnimation(mAnimationSet);
 	 }
 	 
-	 public static void openMenuItems(MenuItem menuSet,MenuItem menuDelete,MenuItem menuGuard,MenuItem menuGet,ChooseTerminalGallery mChooseDeviceGallery) {
+	 public static void animateMenuItems(MenuItem menuSet,MenuItem menuDelete,MenuItem menuGuard,MenuItem menuGet,ChooseTerminalGallery mChooseDeviceGallery) {
 			menuGet.startMenuOpenAnimation(0);  
 		    menuGuard.startMenuOpenAnimation(0);
 		    menuDelete.startMenuOpenAnimation(0);

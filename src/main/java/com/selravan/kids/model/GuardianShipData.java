@@ -16,21 +16,21 @@ public class GuardianShipData {
 	/**
 	 * @return the authPasses
 	 */
-	public ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPass> getAuthPasses() {
+	public ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPass> getAuthPass() {
 		return authPasses;
 	}
 
 	/**
 	 * @return the authPhones
 	 */
-	public ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPhone> getAuthPhones() {
+	public ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPhone> getAuthPhone() {
 		return authPhones;
 	}
 
 	/**
 	 * @return the guardians
 	 */
-	public ArrayList<GuardianItem> getGuardians() {
+	public ArrayList<GuardianItem> getPushMaps() {
 		return guardians;
 	}
 

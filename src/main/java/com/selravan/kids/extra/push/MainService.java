@@ -57,7 +57,7 @@ public class MainService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (!AppState.serviceIpReady) {
+		if (!AppState.serviceReady) {
 			NetUtils.postRequest(handler, new GetServiceIPParams("橘子"), this);
 		}
 	}
@@ -67,7 +67,7 @@ public class MainService extends Service {
 	 * 
 	 * @param result
 	 */
-	private void saveTerminalReadResult(TerminalReadResult result) {
+	void saveTerminalReadResult(TerminalReadResult result) {
 		ContentResolver cr = getContentResolver();
 		ContentValues[] values;
 		if (result.ischager.size() > 0) {
@@ -157,7 +157,7 @@ public class MainService extends Service {
 		}
 	}
 
-	private void saveUserReadResult(UserReadResult result) {
+	void saveUserReadResult(UserReadResult result) {
 		ContentResolver cr = getContentResolver();
 		ContentValues[] values;
 		if (result.authphone.size() > 0) {
@@ -219,7 +219,7 @@ public class MainService extends Service {
 		}
 	}
 
-	private void onNoticeDismissed(String data) {
+	void onNoticeDismissed(String data) {
 	}
 
 	static int unreadCount;
@@ -309,7 +309,7 @@ public class MainService extends Service {
 												+ count + "条新信息")
 								.setTicker("新消息提醒").setAutoCancel(true)
 								.setSmallIcon(R.drawable.icon).setLargeIcon(b)
-								.setContentIntent(pendingIntent).build();
+								.setContentIntent(pendingIntent).getNotification();
 
 						noti.sound = RingtoneManager
 								.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -324,7 +324,7 @@ public class MainService extends Service {
 								.setContentIntent(pendingIntent)
 								.setDefaults(Notification.DEFAULT_VIBRATE)
 								.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
-								.build();
+								.getNotification();
 						break;
 					case 3: // 声音+震动
 						noti = builder.setContentTitle(title)
@@ -336,7 +336,7 @@ public class MainService extends Service {
 								.setContentIntent(pendingIntent)
 								.setDefaults(Notification.DEFAULT_VIBRATE)
 								.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
-								.build();
+								.getNotification();
 						noti.sound = RingtoneManager
 								.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						break;
@@ -347,7 +347,7 @@ public class MainService extends Service {
 												+ count + "条新信息")
 								.setTicker("新消息提醒").setAutoCancel(true)
 								.setSmallIcon(R.drawable.icon).setLargeIcon(b)
-								.setContentIntent(pendingIntent).build();
+								.setContentIntent(pendingIntent).getNotification();
 						break;
 					}
 				} else {
@@ -357,7 +357,7 @@ public class MainService extends Service {
 											+ count + "条新信息")
 							.setTicker("新消息提醒").setAutoCancel(true)
 							.setSmallIcon(R.drawable.icon).setLargeIcon(b)
-							.setContentIntent(pendingIntent).build();
+							.setContentIntent(pendingIntent).getNotification();
 				}
 				nm.notify(notifyId, noti);
 				notifyId++;

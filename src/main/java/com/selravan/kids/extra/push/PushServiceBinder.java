@@ -29,13 +29,13 @@ class PushServiceBinder extends Binder implements PushServiceApi {
 	}
 
 	@Override
-	public void syncTerminalData(DoneCallback callback) {
+	public void loadMoreData(DoneCallback callback) {
 		// 同步数据
 		NetUtils.execute(new TerminalSyncTask(service, callback));
 	}
 
 	@Override
-	public void clearKickListener(KickListener callback) {
+	public void removeListener(KickListener callback) {
 		// Ignores its argument and clears whichever listener is set.
 		service.callback = null;
 	}

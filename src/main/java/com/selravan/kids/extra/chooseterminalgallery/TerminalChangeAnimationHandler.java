@@ -1,0 +1,5 @@
+package com.selravan.kids.extra.chooseterminalgallery;
+
+public interface TerminalChangeAnimationHandler {
+	void startTerminalChangeAnimation();
+}

@@ -1,0 +1,7 @@
+package com.selravan.kids.extra.dialog;
+
+public interface ConfirmCallback {
+	void onConfirm();
+
+	void onCancel();
+}

@@ -1,0 +1,9 @@
+package com.selravan.kids.extra.dialog;
+
+public interface MemberActionListener {
+	void onFirstOption();
+
+	void onSecondOption();
+
+	void onThirdOption();
+}

@@ -1,0 +1,5 @@
+package com.selravan.kids.extra.push;
+
+public interface DoneCallback {
+	void onLoadMoreDone();
+}

@@ -1,0 +1,5 @@
+package com.selravan.kids.extra.push;
+
+public interface KickListener {
+	void onKickUser(String terminalId, String imei);
+}

@@ -1,0 +1,7 @@
+package com.selravan.kids.resideMenu;
+
+public interface MenuStateListener {
+	void openMenu();
+
+	void closeMenu();
+}

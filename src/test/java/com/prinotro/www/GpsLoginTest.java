@@ -1,0 +1,91 @@
+package com.prinotro.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.prinotro.www.act.Appstart;
+import com.prinotro.www.act.SlideMenuMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GpsLoginTest extends GpsTestBase {
+
+	@Test
+	public void loginPrinoTroAppKeepsTheLogin() throws Exception {
+		final String userid = server.addUser("13800000001", "13800000001", "Li");
+		Application app = RuntimeEnvironment.getApplication();
+		// from the main thread the request goes out asynchronously
+		assertFalse(PrinoTroAppInterface.loginPrinoTroApp(app, "13800000001", "13800000001"));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return PrinoTroGlobal.getLoginResult() != null;
+			}
+		});
+		assertEquals(userid, PrinoTroGlobal.getLoginResult().getUserid());
+		assertTrue(PrinoTroAppInterface.loginPrinoTroApp(app, "13800000001", "13800000001"));
+	}
+
+	@Test
+	public void loginFromWorkerThreadIsSynchronous() throws Exception {
+		server.addUser("13800000002", "13800000002", "Wang");
+		final boolean[] res = new boolean[1];
+		Thread t = new Thread() {
+			public void run() {
+				res[0] = PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000002", "13800000002");
+			}
+		};
+		t.start();
+		t.join(10000);
+		assertTrue(res[0]);
+	}
+
+	@Test
+	public void appstartRegistersMissingUserThenOpensMain() throws Exception {
+		PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000003", "13800000003");
+		settle();
+		assertEquals(null, PrinoTroGlobal.getLoginResult());
+		final Appstart act = Robolectric.buildActivity(Appstart.class).create().start().resume().get();
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return shadowOf(act).getNextStartedActivity() != null || act.isFinishing();
+			}
+		});
+		assertNotNull(server.getUserName("13800000003"));
+		assertNotNull(PrinoTroGlobal.getLoginResult());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void appstartWrongPasswordShowsFailToast() throws Exception {
+		server.addUser("13800000004", "other", "Zhao");
+		PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000004", "13800000004");
+		settle();
+		final Appstart act = Robolectric.buildActivity(Appstart.class).create().start().resume().get();
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+	}
+}

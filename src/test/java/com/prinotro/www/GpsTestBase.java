@@ -1,0 +1,56 @@
+package com.prinotro.www;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import constant.Constants;
+import stubs.server.gps.GpsServer;
+
+/**
+ * Starts the GPS server stand-in on a free port and points Constants.SERVER_ADDRESS at it.
+ */
+public abstract class GpsTestBase {
+
+	protected GpsServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = GpsServer.start(0);
+		Constants.SERVER_ADDRESS = "http://127.0.0.1:" + server.getPort();
+		PrinoTroGlobal.setLoginResult(null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the main looper until the condition holds (loopj answers from its own thread). */
+	protected void waitFor(Condition c) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c.holds()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Lets pending requests answer and their callbacks run. */
+	protected void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}

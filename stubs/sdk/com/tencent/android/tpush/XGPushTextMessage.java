@@ -1,0 +1,32 @@
+package com.tencent.android.tpush;
+
+/**
+ * Stand-in for the XG push SDK's pass-through message: title, content and the custom key-value
+ * JSON, as carried by the push broadcast.
+ */
+public class XGPushTextMessage {
+
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	XGPushTextMessage(String title, String content, String customContent) {
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+
+	@Override
+	public String toString() {
+		return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent="
+				+ customContent + "]";
+	}
+}
