@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dradalio.xiaoxin.config.ServerSettings;
+import com.dradalio.xiaoxin.service.MsgService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selravan.kids.EQCServer;
@@ -27,6 +28,8 @@ public class EXXApplication extends Application {
 		EQCServer.getInstance().start(this);
 		// 多个界面直接用 ImageLoader.getInstance()，需先初始化
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 聊天消息服务: 登录聊天服务器后在连接上接收消息
+		startService(getMsgService());
 	}
 
 	public static EXXApplication getInstance() {
@@ -35,10 +38,7 @@ public class EXXApplication extends Application {
 
 	/** 聊天消息服务 */
 	public Intent getMsgService() {
-		// TODO: 消息服务类写好后改为 new Intent(this, com.dradalio.xiaoxin.service.MsgService.class)
-		Intent intent = new Intent("com.dradalio.xiaoxin.MSG_SERVICE");
-		intent.setPackage(getPackageName());
-		return intent;
+		return new Intent(this, MsgService.class);
 	}
 
 	/** 退出登录时停止为当前用户启动的孩子端服务（EQCServer 启动、登录时再次启动） */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -58,15 +59,12 @@ public class GpsMainScreenTest extends GpsTestBase {
 
 	@Test
 	public void watchListShowsBoundWatches() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server.addWatch(WATCH, "123456", "13700000000");
 		server.addUser(PHONE, PHONE, "Chen");
 		server.bind(PHONE, WATCH);
 		openMain();
-		System.out.println("DEBUG list=" + java.util.Arrays.toString(main.getWatchListEntity()) + " main=" + main + " inst=" + SlideMenuMain.getInstance());
 		waitFor(new Condition() {
 			public boolean holds() {
-				System.out.println("DEBUG poll " + java.util.Arrays.toString(main.getWatchListEntity()));
 				return listed(WATCH) != null;
 			}
 		});
@@ -97,7 +95,6 @@ public class GpsMainScreenTest extends GpsTestBase {
 		addWatch("123456");
 		waitFor(new Condition() {
 			public boolean holds() {
-				System.out.println("DEBUG poll " + java.util.Arrays.toString(main.getWatchListEntity()));
 				return listed(WATCH) != null;
 			}
 		});
@@ -113,7 +110,6 @@ public class GpsMainScreenTest extends GpsTestBase {
 		addWatch("123456");
 		waitFor(new Condition() {
 			public boolean holds() {
-				System.out.println("DEBUG poll " + java.util.Arrays.toString(main.getWatchListEntity()));
 				return listed(WATCH) != null;
 			}
 		});
@@ -131,5 +127,53 @@ public class GpsMainScreenTest extends GpsTestBase {
 			}
 		});
 		assertNull(server.getBindingName(PHONE, WATCH));
+	}
+
+	@Test
+	public void deleteWatchFromRightMenu() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000000");
+		server.addUser(PHONE, PHONE, "Chen");
+		server.bind(PHONE, WATCH);
+		openMain();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return listed(WATCH) != null;
+			}
+		});
+		RightSlidingMenuFragment.getInstance().DoRequestUserDelWatch(listed(WATCH));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return listed(WATCH) == null;
+			}
+		});
+		assertEquals("删除设备成功", ShadowToast.getTextOfLatestToast());
+		assertNull(server.getBindingName(PHONE, WATCH));
+	}
+
+	@Test
+	public void unreadMessagesAreStoredAndShown() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000000");
+		server.addUser(PHONE, PHONE, "Chen");
+		server.bind(PHONE, WATCH);
+		server.addUnreadMessage(PHONE, WATCH, "3", "电量低", "battery 10%");
+		openMain();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return main.getMessageServerList().size() == 1;
+			}
+		});
+		assertEquals(1, PrinoTroGlobal.getSqliteTools().queryMessageEntity().size());
+	}
+
+	@Test
+	public void pushedMessageIsStoredByReceiver() throws Exception {
+		openMain();
+		settle();
+		Intent push = new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+		push.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_CONTENT,
+				"{\"type\":\"3\",\"pushmsg\":{\"watchId\":\"" + WATCH + "\",\"msg\":\"low battery\",\"time\":\"2024-01-01 10:00:00\"}}");
+		new com.qq.xgdemo.receiver.MessageReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+		assertEquals(1, main.getMessageLocalList().size());
+		assertEquals(WATCH, PrinoTroGlobal.getSqliteTools().queryMessageEntity().get(0).getWatchId());
 	}
 }

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -44,6 +48,24 @@ public abstract class GpsTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Registers the user and logs in as the app's entry does (from a worker thread, synchronously). */
+	protected void login(final String phone) throws InterruptedException {
+		server.addUser(phone, phone, "Zhou");
+		Thread t = new Thread() {
+			public void run() {
+				PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), phone, phone);
+			}
+		};
+		t.start();
+		t.join(10000);
+	}
+
+	/** Moves the main looper's clock on, so that timers (MyTimer) due in that time fire. */
+	protected void advance(long millis) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		settle();
 	}
 
 	/** Lets pending requests answer and their callbacks run. */

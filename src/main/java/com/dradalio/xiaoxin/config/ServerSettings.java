@@ -49,6 +49,7 @@ public class ServerSettings {
 		Global.hostUrl = get("xmpp.host");
 		AppState.serverHost = get("kids.host");
 		AppState.serverPort = Integer.parseInt(get("kids.port"));
+		com.selravan.kids.util.LocationConfig.url = get("kids.upgrade.url");
 		Constants.SERVER_ADDRESS = get("gps.address");
 	}
 

@@ -138,8 +138,8 @@ public class AddFriendDetailActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void run() {
 							super.run();
-							// The first argument is userId with "@im-host.example" appended.
-							boolean flag = Constants.addFriendsToRoster(user.userId + "@im-host.example",user.userId);
+							// The first argument is userId with "@im.example" appended.
+							boolean flag = Constants.addFriendsToRoster(user.userId + "@im.example",user.userId);
 							Message msg = mHandler.obtainMessage();
 							msg.obj = flag;
 							mHandler.sendMessage(msg);

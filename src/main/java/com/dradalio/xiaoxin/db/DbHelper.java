@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dradalio.xiaoxin.model.PhotoItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -228,5 +229,38 @@ public class DbHelper extends SQLiteOpenHelper {
 		} finally {
 			close();
 		}
+	}
+
+	/**
+	 * 读出本机用户 uid 的某类联系人(ContactFragment 的好友列表)。
+	 */
+	public synchronized ArrayList<PhotoItem> getFriends(String uid, String type) {
+		ArrayList<PhotoItem> friends = new ArrayList<PhotoItem>();
+		Cursor cursor = null;
+		try {
+			cursor = select("USERINFO", new String[] { "userId", "fullName", "userName",
+					"userImageUrl" }, "mid = ? and type = ?", new String[] { uid, type }, null,
+					null, "ID");
+			while (cursor.moveToNext()) {
+				PhotoItem friend = new PhotoItem();
+				friend.userId = nonNull(cursor.getString(0));
+				friend.fullName = nonNull(cursor.getString(1));
+				friend.userName = nonNull(cursor.getString(2));
+				friend.userImageUrl = nonNull(cursor.getString(3));
+				friends.add(friend);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			close();
+		}
+		return friends;
+	}
+
+	private static String nonNull(String s) {
+		return s == null ? "" : s;
 	}
 }

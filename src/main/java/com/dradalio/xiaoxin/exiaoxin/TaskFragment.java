@@ -698,7 +698,7 @@ public class TaskFragment extends LazyLoadBaseFragment implements
 		if (!view.getText().toString().trim().equals("")) {
 			String[] date = view.getText().toString().split("-");
 			year = Integer.valueOf(date[0]);
-			month = Integer.valueOf(date[1]);
+			month = Integer.valueOf(date[1]) - 1;
 			day = Integer.valueOf(date[2]);
 		}
 		wheelMain.initDateTimePicker(year, month, day, 0, 0);

@@ -22,6 +22,7 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.FriendAdapter;
 import com.dradalio.xiaoxin.config.AppConfig;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.contact.AddFriendActivity;
 import com.dradalio.xiaoxin.contact.AddFriendListActivity;
 import com.dradalio.xiaoxin.contact.GroupActivity;
@@ -165,7 +166,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 		if (loadState == 0) {
 			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				try {
-					String urlString = "http://api.school.example/api/v2/users/" + userId
+					String urlString = Global.UrlApi + "api/v2/users/" + userId
 							+ "/searchFriends";
 					// 本地保存的好友ID
 					String[] delPhotoArray = UserPrefs

@@ -93,6 +93,42 @@ public class HisMsgManager {
 		}
 	}
 
+	/**
+	 * 本机用户的全部会话, 以 fromId 为键(填入 Global.hismsg)。
+	 */
+	public java.util.HashMap<String, HisMsg> getAllHisMsg(String mid) {
+		synchronized (dbHelper) {
+			java.util.HashMap<String, HisMsg> map = new java.util.HashMap<String, HisMsg>();
+			Cursor cursor = null;
+			try {
+				dbHelper.open();
+				cursor = dbHelper.select(tableName, null, "mid = ?", new String[] { mid }, null, null, null);
+				while (cursor != null && cursor.moveToNext()) {
+					HisMsg hisMsg = new HisMsg();
+					hisMsg.mid = text(cursor, "mid");
+					hisMsg.fromId = text(cursor, "fromId");
+					hisMsg.isDel = text(cursor, "isDel");
+					hisMsg.msgImg = text(cursor, "msgImg");
+					hisMsg.msgText = text(cursor, "msgText");
+					hisMsg.msgTime = text(cursor, "msgTime");
+					hisMsg.msgTitle = text(cursor, "msgTitle");
+					hisMsg.chatType = text(cursor, "chatType");
+					hisMsg.newNums = text(cursor, "newNums");
+					hisMsg.flag1 = text(cursor, "flag1");
+					map.put(hisMsg.fromId, hisMsg);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				dbHelper.close();
+			}
+			return map;
+		}
+	}
+
 	public void deleteOneHisMsg(String fromId, String mid) {
 		delete("fromId = ? and mid = ?", new String[] { fromId, mid });
 	}

@@ -122,6 +122,18 @@ public class MsgManager {
 	}
 
 	/**
+	 * 班级群的全部消息(ClassTalkFragment), 按时间先后。
+	 */
+	/** 与好友 fid 的单聊消息(MessageActivity) */
+	public ArrayList<Msg> getMsgList(String fid, String uid) {
+		return query("clazzid = ? and toUser = ? and chatflag = '1'", new String[] { fid, uid });
+	}
+
+	public ArrayList<Msg> getGroupMsgList(String clazzid, String uid) {
+		return query("clazzid = ? and toUser = ? and chatflag = '2'", new String[] { clazzid, uid });
+	}
+
+	/**
 	 * 某类群消息(chatflag)的最新时间 yyyy-MM-dd HH:mm:ss; 没有时返回 ""。
 	 */
 	public String getGroupMsgTime(String chatflag, String uid) {

@@ -269,7 +269,7 @@ public class UserLoginXmppManager {
                         // Only the exact string "false" joins. Any other value, or an exception
                         // for one class, skips that class and the loop continues.
                         if(clazzs.get(i).classBlocked.equals("false")){
-                            MultiUserChat muc = new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), clazzs.get(i).classId+"@muc.chatserver.example");
+                            MultiUserChat muc = new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), clazzs.get(i).classId+"@muc.chat-server.example");
                             DiscussionHistory dis=new DiscussionHistory();
                             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date dddd;

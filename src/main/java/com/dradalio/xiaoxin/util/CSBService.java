@@ -23,7 +23,7 @@ public class CSBService {
 	 */
 	public ArrayList<Video> getTongzhuoList(String version,String newsclass, String grade,String course, String semester) {
 	
-		String Url ="http://reg3.tongzhuo100.com/?versions=" +version + "&newsclass=" +newsclass+ "&grades="+ grade+ "&courses=" + course+ "&semesters=" + semester;
+		String Url =com.dradalio.xiaoxin.config.Global.UrlApi + "?versions=" +version + "&newsclass=" +newsclass+ "&grades="+ grade+ "&courses=" + course+ "&semesters=" + semester;
 		ArrayList<Video> videolist= new ArrayList<Video>();
 		
 		try {
@@ -40,7 +40,7 @@ public class CSBService {
 	 * @return
 	 */
 	public ArrayList<Video> getTongzhuoFree(String gradeid) {
-		String Url ="http://reg4.tongzhuo100.com/index2.php?Grades="+gradeid;
+		String Url =com.dradalio.xiaoxin.config.Global.UrlApi + "index2.php?Grades="+gradeid;
 		ArrayList<Video> videolist= new ArrayList<Video>();
 		try {
 			videolist = JsonUtil.jsonData2(Url);
@@ -55,7 +55,7 @@ public class CSBService {
 	 */
 	public String getTongzhuoRegister(String uname) {
 		
-		String Url ="http://reg1.tongzhuo100.com/?username="+uname+ "&userpwd=USER_PASSWORD_PLACEHOLDER";
+		String Url =com.dradalio.xiaoxin.config.Global.UrlApi + "?username="+uname+ "&userpwd=USER_PASSWORD_PLACEHOLDER";
 		String result="";
 		try {
 			result = JsonUtil.jsonData3(Url);

@@ -18,6 +18,9 @@ import com.dradalio.xiaoxin.model.Clazz;
 import com.dradalio.xiaoxin.model.Function;
 import com.dradalio.xiaoxin.model.LoginCircle;
 import com.dradalio.xiaoxin.model.ProductDetail;
+import com.dradalio.xiaoxin.model.ClazzAll;
+import com.dradalio.xiaoxin.model.ClazzTime;
+import com.dradalio.xiaoxin.model.Member;
 import com.dradalio.xiaoxin.model.User;
 import com.dradalio.xiaoxin.model.VersionInfo;
 import com.dradalio.xiaoxin.model.Video;
@@ -403,6 +406,81 @@ public class JsonUtil {
 		return list;
 	}
 
+	// 按手机号查用户 id(api/v2/users/{uid}/friends/{phone}): {"userId"}
+	public static String getUserId(String content) {
+		try {
+			return str(new JSONObject(content), "userId", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	// 班级成员(api/v2/classes/{classId}/members):
+	// [{"userId","userName","fullName","registered","userImage","role","studentId","studentName","subjectName"}…]
+	public static ArrayList<Member> getMemsJson(String content) {
+		ArrayList<Member> list = new ArrayList<Member>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				Member member = new Member();
+				member.userId = str(o, "userId", member.userId);
+				member.userName = str(o, "userName", member.userName);
+				member.fullName = str(o, "fullName", member.fullName);
+				member.registered = str(o, "registered", member.registered);
+				member.userImage = str(o, "userImage", member.userImage);
+				member.role = str(o, "role", member.role);
+				member.studentId = str(o, "studentId", member.studentId);
+				member.studentName = str(o, "studentName", member.studentName);
+				member.subjectName = str(o, "subjectName", member.subjectName);
+				list.add(member);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 班级动态(api/v2/classes/{classId}/searchevents): {"updateTime","clazzTimeNew":[事件…],"clazzTimeUpdate":[事件…]},
+	// 事件 {"eventId","classId","className","userId","fullName","avatar","eventInfo","eventImage","createTime",
+	// "deleteTime","isDelete","commentNum","favouriteNum","isFavourite"}
+	public static ClazzAll getClassTimeJson(String content) {
+		ClazzAll all = new ClazzAll();
+		all.clazzTimeNew = new ArrayList<ClazzTime>();
+		all.clazzTimeUpdate = new ArrayList<ClazzTime>();
+		try {
+			JSONObject o = new JSONObject(content);
+			all.updateTime = str(o, "updateTime", null);
+			String[] keys = { "clazzTimeNew", "clazzTimeUpdate" };
+			for (String key : keys) {
+				JSONArray array = o.optJSONArray(key);
+				for (int i = 0; array != null && i < array.length(); i++) {
+					JSONObject e = array.getJSONObject(i);
+					ClazzTime t = new ClazzTime();
+					t.eventId = str(e, "eventId", "");
+					t.classId = str(e, "classId", "");
+					t.className = str(e, "className", "");
+					t.userId = str(e, "userId", "");
+					t.fullName = str(e, "fullName", "");
+					t.avatar = str(e, "avatar", "");
+					t.eventInfo = str(e, "eventInfo", "");
+					t.eventImage = str(e, "eventImage", "");
+					t.createTime = str(e, "createTime", null);
+					t.deleteTime = str(e, "deleteTime", "");
+					t.isDelete = str(e, "isDelete", "");
+					t.commentNum = str(e, "commentNum", "0");
+					t.favouriteNum = str(e, "favouriteNum", "0");
+					t.isFavourite = str(e, "isFavourite", "");
+					(key.equals("clazzTimeNew") ? all.clazzTimeNew : all.clazzTimeUpdate).add(t);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return all;
+	}
+
 	/**
 	 * 积分商品详情(api/v2/scoreshop/scoreProduct/detail/{id}):
 	 * {"id","name","price","imgs","desc","tagTxt","property","extraInfo","status","maxCount",
@@ -432,6 +510,47 @@ public class JsonUtil {
 	}
 
 	/**
+	 * 走失儿童(api/v2/users/{uid}/searchMissingSafe):
+	 * [{"id","code","userId","childName","childAge","childSex","picUrl":"a.jpg;b.jpg","address",
+	 *   "provinceId","cityId","areaId","pId","contacts","phone","content","type","status",
+	 *   "missingTime","createTime","updateTime"}…]
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.LostInfo> getLostChildern(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.LostInfo> list = new ArrayList<com.dradalio.xiaoxin.model.LostInfo>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.LostInfo info = new com.dradalio.xiaoxin.model.LostInfo();
+				info.id = str(o, "id", "");
+				info.code = str(o, "code", "");
+				info.userId = str(o, "userId", "");
+				info.childName = str(o, "childName", "");
+				info.childAge = str(o, "childAge", "");
+				info.childSex = str(o, "childSex", "");
+				info.picUrl = str(o, "picUrl", "");
+				info.address = str(o, "address", "");
+				info.provinceId = str(o, "provinceId", "");
+				info.cityId = str(o, "cityId", "");
+				info.areaId = str(o, "areaId", "");
+				info.pId = str(o, "pId", "");
+				info.contacts = str(o, "contacts", "");
+				info.phone = str(o, "phone", "");
+				info.content = str(o, "content", "");
+				info.type = str(o, "type", "");
+				info.status = str(o, "status", "");
+				info.missingTime = str(o, "missingTime", "");
+				info.createTime = str(o, "createTime", "");
+				info.updateTime = str(o, "updateTime", "");
+				list.add(info);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
 	 * 最新版本(api/v2/latestversion):
 	 * {"versionNumber":"2.1.3","minVersion":"2.0.0","versionUrl":"…"}; 解析不了时为 null。
 	 */
@@ -446,5 +565,770 @@ public class JsonUtil {
 		} catch (JSONException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * 账户是否可用(未冻结)(GET ChengLongApi + api/v2/account/isAvailable): {"isAvailable":true}。
+	 * 返回 "true" 或 "false"; 失败时为状态码的数字("" 为连不上)。
+	 */
+	public static String getIsAvailable(android.content.Context context) {
+		String content = jsonDataGet(com.dradalio.xiaoxin.config.Global.ChengLongApi
+				+ "api/v2/account/isAvailable", UserPreference.getInstance(context).getUid(),
+				UserPreference.getInstance(context).getToken());
+		if (android.text.TextUtils.isDigitsOnly(content)) {
+			return content;
+		}
+		try {
+			return String.valueOf(new JSONObject(content).getBoolean("isAvailable"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return "false";
+		}
+	}
+
+	/**
+	 * 账户明细(api/v2/account/userCashDetail/{start}/{limit}):
+	 * {"details":[{"id","money"(数),"type"(数),"typeName","createTime","status"(数),"bonusName"}…]}
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.AccountDetail> getAccountDetail(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.AccountDetail> list = new ArrayList<com.dradalio.xiaoxin.model.AccountDetail>();
+		try {
+			JSONArray array = new JSONObject(content).getJSONArray("details");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.AccountDetail d = new com.dradalio.xiaoxin.model.AccountDetail();
+				d.id = str(o, "id", "");
+				d.money = o.optDouble("money", 0);
+				d.type = o.optInt("type", 0);
+				d.typeName = str(o, "typeName", "");
+				d.createTime = str(o, "createTime", "");
+				d.status = o.optInt("status", 0);
+				d.bonusName = str(o, "bonusName", "");
+				list.add(d);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * 积分商城的商品(POST api/v2/scoreshop/products, searchParams.type 为 1 勋章、0 商品):
+	 * {"products":[{"id","name","price"(数),"imgs"(";"分隔),"isGive"("Y"/"N"),"tagTxt","sellCount"(数),
+	 *   "remainCount"(数, -1 不限),"status"(数),"bonusPrice"(数)}…]}; 每件的 type 取参数 type。
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.Goods> getGoods(String content, int type) {
+		ArrayList<com.dradalio.xiaoxin.model.Goods> list = new ArrayList<com.dradalio.xiaoxin.model.Goods>();
+		try {
+			JSONArray array = new JSONObject(content).getJSONArray("products");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.Goods g = new com.dradalio.xiaoxin.model.Goods();
+				g.id = str(o, "id", "");
+				g.name = str(o, "name", "");
+				g.price = o.optInt("price", 0);
+				g.imgs = str(o, "imgs", "");
+				g.isGive = str(o, "isGive", "");
+				g.tagTxt = str(o, "tagTxt", "");
+				g.sellCount = o.optInt("sellCount", 0);
+				g.remainCount = o.optInt("remainCount", 0);
+				g.status = o.optInt("status", 0);
+				g.bonusPrice = o.optInt("bonusPrice", 0);
+				g.type = type;
+				list.add(g);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * 红包(api/v2/account/userBonus/{type}/{start}/{limit}):
+	 * [{"id","userId","name","code","title","desc","desc1","xunzhId","type","status","url","msg",
+	 *   "price","validTime","accessTime","useTime","productId"}…] (都是字符串)
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.RedPackage> getRedPackage(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.RedPackage> list = new ArrayList<com.dradalio.xiaoxin.model.RedPackage>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.RedPackage r = new com.dradalio.xiaoxin.model.RedPackage();
+				r.id = str(o, "id", "");
+				r.userId = str(o, "userId", "");
+				r.name = str(o, "name", "");
+				r.code = str(o, "code", "");
+				r.title = str(o, "title", "");
+				r.desc = str(o, "desc", "");
+				r.desc1 = str(o, "desc1", "");
+				r.xunzhId = str(o, "xunzhId", "");
+				r.type = str(o, "type", "");
+				r.status = str(o, "status", "");
+				r.url = str(o, "url", "");
+				r.msg = str(o, "msg", "");
+				r.price = str(o, "price", "");
+				r.validTime = str(o, "validTime", "");
+				r.accessTime = str(o, "accessTime", "");
+				r.useTime = str(o, "useTime", "");
+				r.productId = str(o, "productId", "");
+				list.add(r);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 圈子/话题的一项(各字段同 CircleAndTopicModel 的字段名, 都是字符串; "isCreate" 为是否已加入, "create" 为是否是创建者, 布尔)
+	private static com.dradalio.xiaoxin.cricle.CircleAndTopicModel readCircleModel(JSONObject o) {
+		com.dradalio.xiaoxin.cricle.CircleAndTopicModel m = new com.dradalio.xiaoxin.cricle.CircleAndTopicModel();
+		m.hotNum = str(o, "hotNum", m.hotNum);
+		m.img = str(o, "img", m.img);
+		m.id = str(o, "id", m.id);
+		m.isLove = str(o, "isLove", m.isLove);
+		m.groupName = str(o, "groupName", m.groupName);
+		m.groupDesc = str(o, "groupDesc", m.groupDesc);
+		m.groupKey = str(o, "groupKey", m.groupKey);
+		m.groupPic = str(o, "groupPic", m.groupPic);
+		m.groupFlag = str(o, "groupFlag", m.groupFlag);
+		m.createTime = str(o, "createTime", m.createTime);
+		m.creator = str(o, "creator", m.creator);
+		m.groupNum = str(o, "groupNum", m.groupNum);
+		m.groupArea = str(o, "groupArea", m.groupArea);
+		m.status = str(o, "status", m.status);
+		m.publisher = str(o, "publisher", m.publisher);
+		m.topicName = str(o, "topicName", m.topicName);
+		m.topicDesc = str(o, "topicDesc", m.topicDesc);
+		m.topicFlag = str(o, "topicFlag", m.topicFlag);
+		m.reportNum = str(o, "reportNum", m.reportNum);
+		m.responseNum = str(o, "responseNum", m.responseNum);
+		m.praiseNum = str(o, "praiseNum", m.praiseNum);
+		m.shareNum = str(o, "shareNum", m.shareNum);
+		m.url = str(o, "url", m.url);
+		m.topicPic = str(o, "topicPic", m.topicPic);
+		m.slat = str(o, "slat", m.slat);
+		m.slng = str(o, "slng", m.slng);
+		m.groupID = str(o, "groupID", m.groupID);
+		m.topicID = str(o, "topicID", m.topicID);
+		m.commentID = str(o, "commentID", m.commentID);
+		m.userID = str(o, "userID", m.userID);
+		m.isCreate = o.optBoolean("isCreate", false);
+		m.create = o.optBoolean("create", false);
+		return m;
+	}
+
+	private static ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel> readCircleModels(JSONArray array) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel> list = new ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(readCircleModel(array.getJSONObject(i)));
+		}
+		return list;
+	}
+
+	// 圈子或话题列表(api/v2/groups/hot, groups/near, groups/mygroup, topics/{groupId}, topics/my): [{圈子/话题的一项}…]
+	public static ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel> getCircleAndTopicModelList(String content) {
+		try {
+			return readCircleModels(new JSONArray(content));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return new ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>();
+	}
+
+	// 一个话题(api/v2/topics/my/{topicID}): {圈子/话题的一项}
+	public static com.dradalio.xiaoxin.cricle.CircleAndTopicModel getCircleAndTopicModel(String content) {
+		try {
+			return readCircleModel(new JSONObject(content));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return new com.dradalio.xiaoxin.cricle.CircleAndTopicModel();
+	}
+
+	// 搜圈子和话题(api/v2/groups/search): {"group":[{圈子/话题的一项}…],"topic":[{圈子/话题的一项}…]}
+	public static HashMap<String, ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>> getCircleToicSearchResult(String content) {
+		HashMap<String, ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>> map = new HashMap<String, ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>>();
+		map.put("group", new ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>());
+		map.put("topic", new ArrayList<com.dradalio.xiaoxin.cricle.CircleAndTopicModel>());
+		try {
+			JSONObject o = new JSONObject(content);
+			map.put("group", readCircleModels(o.optJSONArray("group")));
+			map.put("topic", readCircleModels(o.optJSONArray("topic")));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return map;
+	}
+
+	// 搜索结果翻页(api/v2/groups/search): 同 getCircleToicSearchResult, {"group":[…],"topic":[…]}
+	public static HashMap<String, Object> getCircleSearchResult(String content) {
+		return new HashMap<String, Object>(getCircleToicSearchResult(content));
+	}
+
+	// 把 JSON 对象里与 target 的公有字段同名的值填进去(String、boolean、int 字段)
+	private static void fillFields(Object target, JSONObject o) {
+		for (java.lang.reflect.Field f : target.getClass().getFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || !o.has(f.getName()) || o.isNull(f.getName())) {
+				continue;
+			}
+			try {
+				if (f.getType() == String.class) {
+					f.set(target, o.optString(f.getName()));
+				} else if (f.getType() == boolean.class) {
+					f.setBoolean(target, o.optBoolean(f.getName()));
+				} else if (f.getType() == int.class) {
+					f.setInt(target, o.optInt(f.getName()));
+				}
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	// 话题的评论(api/v2/comments/searchByTopic): [{"data":{评论},"arrayData":[{回复}…]}…], 评论和回复的键同 CircleTopicInfoCommentModel 的字段名
+	public static ArrayList<com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentListModel> getCircleCommentInfo(String content) {
+		ArrayList<com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentListModel> list = new ArrayList<com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentListModel>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentListModel item = new com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentListModel();
+				JSONObject data = o.optJSONObject("data");
+				if (data != null) {
+					fillFields(item.data, data);
+				}
+				JSONArray replies = o.optJSONArray("arrayData");
+				for (int j = 0; replies != null && j < replies.length(); j++) {
+					com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentModel reply = new com.dradalio.xiaoxin.cricle.CircleTopicInfoCommentModel();
+					fillFields(reply, replies.getJSONObject(j));
+					item.arrayData.add(reply);
+				}
+				list.add(item);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 发表评论(POST api/v2/comments): {"commentID"}
+	public static String getCommentId(String content) {
+		try {
+			return str(new JSONObject(content), "commentID", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	// 创建圈子的标签(api/v2/groups/tags): ["标签名"…]
+	public static ArrayList<com.dradalio.xiaoxin.cricle.CircleCreateTypeModel> getCircleCreateType(String content) {
+		ArrayList<com.dradalio.xiaoxin.cricle.CircleCreateTypeModel> list = new ArrayList<com.dradalio.xiaoxin.cricle.CircleCreateTypeModel>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.cricle.CircleCreateTypeModel m = new com.dradalio.xiaoxin.cricle.CircleCreateTypeModel();
+				m.title1 = array.getString(i);
+				list.add(m);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 创建圈子(POST api/v2/groups): {"groupID"}
+	public static String getGroupID(String content) {
+		try {
+			return str(new JSONObject(content), "groupID", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	// 圈子成员(api/v2/groups/member/limit/{id}): [{"id","userID","userName","userPhone","commentID","createTime",…同 CircleMems 的字段名}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.CircleMems> getCircleMems(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.CircleMems> list = new ArrayList<com.dradalio.xiaoxin.model.CircleMems>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.CircleMems m = new com.dradalio.xiaoxin.model.CircleMems();
+				fillFields(m, array.getJSONObject(i));
+				list.add(m);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 圈子介绍(POST api/v2/groups/{groupId}): {"s_group_name","s_creator","creatorName","s_group_pic","s_group_desc","s_group_area","s_group_num","s_create_time","create",…同 GroupIntroduce 的字段名}
+	public static com.dradalio.xiaoxin.model.GroupIntroduce getGroupInfo(String content) {
+		com.dradalio.xiaoxin.model.GroupIntroduce info = new com.dradalio.xiaoxin.model.GroupIntroduce();
+		try {
+			fillFields(info, new JSONObject(content));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return info;
+	}
+
+	// 上传文件(Global.requestURL, 表单 myFile): {"fileUrl","fileUrlBig"}; 这里取 fileUrl
+	public static String getFileUrl1(String content) {
+		try {
+			return str(new JSONObject(content), "fileUrl", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	// 上传文件(Global.requestURL, 表单 myFile): {"fileUrl","fileUrlBig"}; 这里取 fileUrlBig
+	public static String getFileUrlBig(String content) {
+		try {
+			return str(new JSONObject(content), "fileUrlBig", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	/**
+	 * 银行卡(GET api/v2/account/bankCards):
+	 * {"bankCards":[{"id","bankId","cardNo","bankName","bankImg"}…]}
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.BankCard> getBankCard(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.BankCard> list = new ArrayList<com.dradalio.xiaoxin.model.BankCard>();
+		try {
+			JSONArray array = new JSONObject(content).getJSONArray("bankCards");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.BankCard card = new com.dradalio.xiaoxin.model.BankCard();
+				card.id = str(o, "id", "");
+				card.bankId = str(o, "bankId", "");
+				card.cardNo = str(o, "cardNo", "");
+				card.bankName = str(o, "bankName", "");
+				card.bankImg = str(o, "bankImg", "");
+				list.add(card);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * 选择赠送的好友(POST api/v2/users/{uid}/searchFriends): 与 getContactJson 相同的用户列表。
+	 */
+	public static ArrayList<User> getFriends(String content) {
+		return getContactJson(content);
+	}
+
+	/**
+	 * 我的礼物(GET api/v2/scoreshop/userGifts/{start}/{limit}/{30001|30002|30003}):
+	 * {"gifts":[{"id","productId","productName","productPrice"(数),"productImgs","count"(数),"type"(数),
+	 *   "isGive","isSell","createTime","accessUserName","sendUserName","status"(数)}…]}
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.Gift> getMyGift(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Gift> list = new ArrayList<com.dradalio.xiaoxin.model.Gift>();
+		try {
+			JSONArray array = new JSONObject(content).getJSONArray("gifts");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.Gift g = new com.dradalio.xiaoxin.model.Gift();
+				g.id = str(o, "id", "");
+				g.productId = str(o, "productId", "");
+				g.productName = str(o, "productName", "");
+				g.productPrice = o.optInt("productPrice", 0);
+				g.productImgs = str(o, "productImgs", "");
+				g.count = o.optInt("count", 0);
+				g.type = o.optInt("type", 0);
+				g.isGive = str(o, "isGive", "");
+				g.isSell = str(o, "isSell", "");
+				g.createTime = str(o, "createTime", "");
+				g.accessUserName = str(o, "accessUserName", "");
+				g.sendUserName = str(o, "sendUserName", "");
+				g.status = o.optInt("status", 0);
+				list.add(g);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	/**
+	 * 积分明细(GET api/v2/account/userScoreDetail/{start}/{limit}):
+	 * {"scores":[{"id","type"(数),"point"(数),"createTime","desc"}…]}
+	 */
+	public static ArrayList<com.dradalio.xiaoxin.model.Score> getScore(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Score> list = new ArrayList<com.dradalio.xiaoxin.model.Score>();
+		try {
+			JSONArray array = new JSONObject(content).getJSONArray("scores");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				com.dradalio.xiaoxin.model.Score s = new com.dradalio.xiaoxin.model.Score();
+				s.id = str(o, "id", "");
+				s.type = o.optInt("type", 0);
+				s.point = o.optInt("point", 0);
+				s.createTime = str(o, "createTime", "");
+				s.desc = str(o, "desc", "");
+				list.add(s);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	private static ArrayList<com.dradalio.xiaoxin.model.FriendsCricleListUser> readEvents(JSONArray array) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.model.FriendsCricleListUser> list = new ArrayList<com.dradalio.xiaoxin.model.FriendsCricleListUser>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.FriendsCricleListUser u = new com.dradalio.xiaoxin.model.FriendsCricleListUser();
+			fillFields(u, array.getJSONObject(i));
+			list.add(u);
+		}
+		return list;
+	}
+
+	// 朋友圈动态(api/v2/users/{uid}/searchEvents): {"eventList":[动态…],"changeList":[动态…],"backImgUrl","updateTime"},
+	// 动态的键同 FriendsCricleListUser 的字段名; saveTime 为 true 时记下 updateTime, 下次请求时带上
+	public static com.dradalio.xiaoxin.model.FriendsCricleDynamicList getJsonDynamicLists(String content, android.content.Context context, boolean saveTime) {
+		com.dradalio.xiaoxin.model.FriendsCricleDynamicList lists = new com.dradalio.xiaoxin.model.FriendsCricleDynamicList();
+		lists.eventList = new ArrayList<com.dradalio.xiaoxin.model.FriendsCricleListUser>();
+		lists.changeList = new ArrayList<com.dradalio.xiaoxin.model.FriendsCricleListUser>();
+		try {
+			JSONObject o = new JSONObject(content);
+			lists.eventList = readEvents(o.optJSONArray("eventList"));
+			lists.changeList = readEvents(o.optJSONArray("changeList"));
+			lists.backImgUrl = str(o, "backImgUrl", "");
+			if (saveTime && o.has("updateTime")) {
+				UserPreference.getInstance(context).storeFriendsCircleUpdateTime(str(o, "updateTime", ""));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return lists;
+	}
+
+	private static ArrayList<com.dradalio.xiaoxin.model.DynamicComment> readDynamicComments(JSONArray array) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.model.DynamicComment> list = new ArrayList<com.dradalio.xiaoxin.model.DynamicComment>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.DynamicComment c = new com.dradalio.xiaoxin.model.DynamicComment();
+			fillFields(c, array.getJSONObject(i));
+			list.add(c);
+		}
+		return list;
+	}
+
+	// 动态详情(api/v2/users/{uid}/events/{id}): {"isFavourite","commentList":[评论…],"izantList":[点赞…]}, 评论和点赞的键同 DynamicComment 的字段名
+	public static com.dradalio.xiaoxin.model.DynamicDetails getDynamicDetails(String content) {
+		com.dradalio.xiaoxin.model.DynamicDetails details = new com.dradalio.xiaoxin.model.DynamicDetails();
+		details.commentList = new ArrayList<com.dradalio.xiaoxin.model.DynamicComment>();
+		details.izantList = new ArrayList<com.dradalio.xiaoxin.model.DynamicComment>();
+		try {
+			JSONObject o = new JSONObject(content);
+			details.isFavourite = str(o, "isFavourite", "");
+			details.commentList = readDynamicComments(o.optJSONArray("commentList"));
+			details.izantList = readDynamicComments(o.optJSONArray("izantList"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return details;
+	}
+
+	// 签到信息(api/v2/pointdetail/search): {"continuedays":"1,2,3,5,7","continuecount","totalcount","continuescore":"1,2,3,4,5",
+	// "totalscore","basicscore","operFlag":"0"(可签到),"sday","smonth","sweekday","syear","totaldays"}; 解析不了时为 null
+	public static com.dradalio.xiaoxin.model.SignIn getSignIn(String content) {
+		try {
+			com.dradalio.xiaoxin.model.SignIn signIn = new com.dradalio.xiaoxin.model.SignIn();
+			fillFields(signIn, new JSONObject(content));
+			return signIn;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// 考勤记录(api/v2/users/{uid}/searchCardCheckInfo): [{"id","cardId","cardDesc","creator","descType","time":"yyyy-MM-dd HH:mm:ss","type":"1"进校,"userId"}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.Attendance> getAttendances(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Attendance> list = new ArrayList<com.dradalio.xiaoxin.model.Attendance>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.Attendance a = new com.dradalio.xiaoxin.model.Attendance();
+				fillFields(a, array.getJSONObject(i));
+				list.add(a);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 一次考试的成绩(api/v2/score/getScoreDetail, getScore): {"s_exam_type","s_exam_time":"yyyy-MM-dd…","s_ave_score","s_high_score",
+	// "s_total_score","s_rank","stunum","s_class_uuid","list":[{"subject","s_score","s_ave_score","s_high_score","s_rank"}…]}
+	public static com.dradalio.xiaoxin.model.Exam getExam(String content) {
+		com.dradalio.xiaoxin.model.Exam exam = new com.dradalio.xiaoxin.model.Exam();
+		try {
+			JSONObject o = new JSONObject(content);
+			fillFields(exam, o);
+			JSONArray array = o.optJSONArray("list");
+			for (int i = 0; array != null && i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.Exam subject = new com.dradalio.xiaoxin.model.Exam();
+				fillFields(subject, array.getJSONObject(i));
+				exam.list.add(subject);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return exam;
+	}
+
+	// 考试类型的显示名: 代码 "1" 月考, "2" 期中考试, "3" 期末考试; 其他(已是名称)原样返回
+	public static String getExamType(String type) {
+		if ("1".equals(type)) {
+			return "月考";
+		} else if ("2".equals(type)) {
+			return "期中考试";
+		} else if ("3".equals(type)) {
+			return "期末考试";
+		}
+		return type == null ? "" : type;
+	}
+
+	// 家庭作业(api/v2/classes/searchhomeworks2): [{"hwUid","hwUuid","hwCode","hwInfo","hwPic":"a.jpg;b.jpg","hwArea","hwAddTime",
+	// "hwHeadImg","hwHeader","hwTeacherName","hwClassName","ClassId","studentId","studentName","finishType","subjectId","subjectName",
+	// "teacherId","creator","isSystem","type","title"}…] (键同 ClazzDyna 的字段名)
+	public static ArrayList<com.dradalio.xiaoxin.model.ClazzDyna> parseClazzsList(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.ClazzDyna> list = new ArrayList<com.dradalio.xiaoxin.model.ClazzDyna>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.ClazzDyna d = new com.dradalio.xiaoxin.model.ClazzDyna();
+				fillFields(d, array.getJSONObject(i));
+				list.add(d);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 班级通知(api/v2/classes/searchnotices2): [{"noticId","classId","noticClassName","noticContent","noticPicImg":"a.jpg;b.jpg",
+	// "noticCreateTime","noticUserId","noticUserImg","noticTeacherName","noticType","noticStatus","type","title"}…] (键同 ClazzDyna 的字段名)
+	public static ArrayList<com.dradalio.xiaoxin.model.ClazzDyna> parseNoticeList(String content) {
+		return parseClazzsList(content);
+	}
+
+	// 新闻、校园资讯、系统通知(api/v2/schools/searchnews): [{"newsCode","newsTitle","newsTime","schoolName","desc","picUrl","picUrl2","url"}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.News> getNewsJson(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.News> list = new ArrayList<com.dradalio.xiaoxin.model.News>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.News news = new com.dradalio.xiaoxin.model.News();
+				fillFields(news, array.getJSONObject(i));
+				list.add(news);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 一个问题及回答(问答页面): {"title","username","contents","photourl","url","answers":[{"anwsername","contents","photourl"}…]}
+	public static com.dradalio.xiaoxin.model.Questions parseQuestions(String content) throws JSONException {
+		JSONObject o = new JSONObject(content);
+		com.dradalio.xiaoxin.model.Questions q = new com.dradalio.xiaoxin.model.Questions();
+		fillFields(q, o);
+		q.answers = new ArrayList<com.dradalio.xiaoxin.model.Answer>();
+		JSONArray array = o.optJSONArray("answers");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.Answer a = new com.dradalio.xiaoxin.model.Answer();
+			fillFields(a, array.getJSONObject(i));
+			q.answers.add(a);
+		}
+		return q;
+	}
+
+	// 线索、评论(api/v2/users/{uid}/searchMissingSafe 的 type 2/3/4): 同 getLostChildern 再加 "userImg","userName"
+	public static ArrayList<com.dradalio.xiaoxin.model.Clue> getLostClue(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Clue> list = new ArrayList<com.dradalio.xiaoxin.model.Clue>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.Clue clue = new com.dradalio.xiaoxin.model.Clue();
+				fillFields(clue, array.getJSONObject(i));
+				list.add(clue);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 在调用线程里 POST 查询线索(searchMissingSafe), 回复同 getLostClue; 失败时为空表
+	public static ArrayList<com.dradalio.xiaoxin.model.Clue> getLostClues(String json, String url, String token, String uid) {
+		return getLostClue(jsonDataPost(json, url, uid, token));
+	}
+
+	// 按 id 查用户(api/v2/users/{uid}/searchFriends): 同 getContactJson, [{"userId","fullName","userName","userImageUrl",…}…]
+	public static ArrayList<User> getUsersByIdJson(String content) {
+		return getContactJson(content);
+	}
+
+	// 校园足球的新闻、教学、明星、三位一体(在调用线程里 POST api/v2/searchfootball {type,flag,startTime|endTime}):
+	// [{"pId","title","createTime","url","picUrl","picUrl2","htmlPart","studentName"}…]; 失败时为空表
+	public static ArrayList<com.dradalio.xiaoxin.model.FootBallNews> getFootBallNewsJson(String json, String url, String uid, String token) {
+		ArrayList<com.dradalio.xiaoxin.model.FootBallNews> list = new ArrayList<com.dradalio.xiaoxin.model.FootBallNews>();
+		try {
+			list = readFootBallNews(new JSONArray(jsonDataPost(json, url, uid, token)));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	private static ArrayList<com.dradalio.xiaoxin.model.FootBallNews> readFootBallNews(JSONArray array) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.model.FootBallNews> list = new ArrayList<com.dradalio.xiaoxin.model.FootBallNews>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.FootBallNews news = new com.dradalio.xiaoxin.model.FootBallNews();
+			fillFields(news, array.getJSONObject(i));
+			list.add(news);
+		}
+		return list;
+	}
+
+	// 足球作业(在调用线程里 POST api/v2/searchfootball {type:"10000088",classId,studentId,date,flag,startTime|endTime}):
+	// {"score","rank","myList":[作业…],"list":[作业…]}, 作业的键同 getFootBallNewsJson; 失败时为 null
+	public static com.dradalio.xiaoxin.model.FootBallTask getFootBallTaskJson(String json, String url, String uid, String token) {
+		try {
+			JSONObject o = new JSONObject(jsonDataPost(json, url, uid, token));
+			com.dradalio.xiaoxin.model.FootBallTask task = new com.dradalio.xiaoxin.model.FootBallTask();
+			task.score = str(o, "score", "");
+			task.rank = str(o, "rank", "");
+			task.myList = readFootBallNews(o.optJSONArray("myList"));
+			task.list = readFootBallNews(o.optJSONArray("list"));
+			return task;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// 大赛、PK 列表(api/v2/notices/types/{2|1}/searchNotices): [{"p_Id","s_code","s_title","s_desc","s_pic","s_status","s_begin_time",
+	// "s_end_time","s_active_number","s_unit","s_type","type","typeName","levelTypeName","schoolName","provinceName","cityName","areaName",…}…]
+	// (键同 Match 的字段名); 解析不了时为空表
+	public static ArrayList<com.dradalio.xiaoxin.model.Match> getPkData(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Match> list = new ArrayList<com.dradalio.xiaoxin.model.Match>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.Match match = new com.dradalio.xiaoxin.model.Match();
+				fillFields(match, array.getJSONObject(i));
+				list.add(match);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 我参加的大赛、PK(api/v2/notices/myNotices): [{"id","parentId","noticesCode","title","pic","noticesDesc","noticesStatus","noticesType",
+	// "beginTime","endTime","activeNumber"}…]; 解析不了时为空表
+	public static ArrayList<com.dradalio.xiaoxin.model.MyMatch> getMyData(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.MyMatch> list = new ArrayList<com.dradalio.xiaoxin.model.MyMatch>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.MyMatch match = new com.dradalio.xiaoxin.model.MyMatch();
+				fillFields(match, array.getJSONObject(i));
+				list.add(match);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 大赛详情的排名(api/v2/notices/{id}/noticesDetails): {"topMatchs":[排名…],"teamMatchs":[可报名的队…],"pkResult":{"id","noticeId","url","status",
+	// "createTime","creator"}}, 排名和队的键同 TopMatch 的字段名; 两个表和 pkResult 总不为 null, 解析不了时整个为 null
+	public static com.dradalio.xiaoxin.model.AllMatch getTopListData(String content) {
+		try {
+			JSONObject o = new JSONObject(content);
+			com.dradalio.xiaoxin.model.AllMatch all = new com.dradalio.xiaoxin.model.AllMatch();
+			all.topMatchs = readTopMatchs(o.optJSONArray("topMatchs"));
+			all.teamMatchs = readTopMatchs(o.optJSONArray("teamMatchs"));
+			all.pkResult = new com.dradalio.xiaoxin.model.PkResult();
+			JSONObject pk = o.optJSONObject("pkResult");
+			if (pk != null) {
+				fillFields(all.pkResult, pk);
+			}
+			return all;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private static ArrayList<com.dradalio.xiaoxin.model.TopMatch> readTopMatchs(JSONArray array) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.model.TopMatch> list = new ArrayList<com.dradalio.xiaoxin.model.TopMatch>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.TopMatch match = new com.dradalio.xiaoxin.model.TopMatch();
+			fillFields(match, array.getJSONObject(i));
+			list.add(match);
+		}
+		return list;
+	}
+
+	// 校园达人(api/v2/education/searchEducations): [{"id","code","studentId","studentName","classId","className","schoolId","userId",
+	// "content","pic","video","applauses","createTime","status","type","isPlay":"0"未鼓掌}…]; type 0 为最新的列表(按服务器的顺序),
+	// 1 为排行榜(按 applauses 从多到少); 解析不了时为空表
+	public static ArrayList<com.dradalio.xiaoxin.model.StarShowEntity> getStarShow(String content, int type) {
+		ArrayList<com.dradalio.xiaoxin.model.StarShowEntity> list = new ArrayList<com.dradalio.xiaoxin.model.StarShowEntity>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.StarShowEntity show = new com.dradalio.xiaoxin.model.StarShowEntity();
+				fillFields(show, array.getJSONObject(i));
+				list.add(show);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (type == 1) {
+			java.util.Collections.sort(list, new java.util.Comparator<com.dradalio.xiaoxin.model.StarShowEntity>() {
+				@Override
+				public int compare(com.dradalio.xiaoxin.model.StarShowEntity lhs, com.dradalio.xiaoxin.model.StarShowEntity rhs) {
+					return count(rhs.applauses) - count(lhs.applauses);
+				}
+			});
+		}
+		return list;
+	}
+
+	private static int count(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	// 体育、社会实践(api/v2/education/searchEducation, getMyEducation): [{"educationId","educationIndex","educationType","educationContent",
+	// "educationPic":"a.jpg;b.jpg","educationVideo","educationTime","educationStatus","educationApplauses","educationClassId","educationschoolId",
+	// "educationUserId","eduStudentId","stuName","userName","userAvatar","eduIntegration","eduLevel"}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.Educations> getEducations(String content) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.model.Educations> list = new ArrayList<com.dradalio.xiaoxin.model.Educations>();
+		JSONArray array = new JSONArray(content);
+		for (int i = 0; i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.Educations education = new com.dradalio.xiaoxin.model.Educations();
+			fillFields(education, array.getJSONObject(i));
+			list.add(education);
+		}
+		return list;
 	}
 }

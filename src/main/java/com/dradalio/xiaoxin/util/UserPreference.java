@@ -95,6 +95,7 @@ public class UserPreference {
 	public void storeFriendsCirclesEndTime(String time) { putString("friendsCircleEndTime", time); }
 	public String getFriendsCircleEndTime() { return getString("friendsCircleEndTime"); }
 
+	public void storeFriendsCircleUpdateTime(String time) { putString("friendsCircleUpdateTime", time); }
 	public String getFriendsCircleUpdateTime() { return getString("friendsCircleUpdateTime"); }
 
 	// 自动登录 1, 否则 0

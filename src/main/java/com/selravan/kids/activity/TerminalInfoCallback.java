@@ -2,7 +2,6 @@ package com.selravan.kids.activity;
 
 import android.os.Message;
 
-import com.google.gson.Gson;
 import com.selravan.kids.extra.AppState;
 import com.selravan.kids.extra.BaseHandler;
 import com.selravan.kids.extra.NetUtils;

@@ -17,6 +17,7 @@ import com.selravan.kids.EQCServer;
 import com.selravan.kids.UserAgent;
 import com.selravan.kids.extra.AppState;
 import com.selravan.kids.extra.NetUtils;
+import com.selravan.kids.extra.PrefsUtil;
 import com.selravan.kids.extra.TrackMapController;
 import com.selravan.kids.extra.net.GetAccessTokenParams;
 import com.selravan.kids.extra.net.LocationResult;
@@ -67,6 +68,7 @@ public class KidsJobsTest {
 		AppState.terminals.clear();
 		AppState.terminalInfos.clear();
 		AppState.selectedTerminal = null;
+		AppState.terminalListChanged = false;
 		Robolectric.setupContentProvider(MyContentProvider.class, MyContentProvider.AUTHORITY);
 	}
 
@@ -87,8 +89,14 @@ public class KidsJobsTest {
 
 	/** 直接登录并取终端列表，供不从登录开始的界面使用 **/
 	void login() {
+		login(PHONE);
+	}
+
+	/** 和地图页(MainHandler)一样记下登录的号码 **/
+	void login(String phone) {
 		Application app = RuntimeEnvironment.getApplication();
-		String json = NetUtils.requestSync(app, new GetAccessTokenParams(PHONE, UserAgent.channel));
+		PrefsUtil.putString(app, "phonenumber", phone);
+		String json = NetUtils.requestSync(app, new GetAccessTokenParams(phone, UserAgent.channel));
 		LoginResult r = NetUtils.parseResult(LoginResult.class, json);
 		AppState.userId = r.userid;
 		AppState.userKey = r.userkey;
@@ -235,13 +243,17 @@ public class KidsJobsTest {
 		login.putExtra("channel", UserAgent.channel);
 		org.robolectric.android.controller.ServiceController<MainService> service = Robolectric
 				.buildService(MainService.class, login).create().startCommand(0, 1);
-		waitFor(() -> AppState.userTerminalInfoMap.containsKey(watch.id));
-		// 百度推送：绑定结果(1040)，然后有新消息(1044)
+		// 登录后百度推送(startWork)把绑定结果广播给本应用，PushReceiver 把它交给 MainService(1040)；然后有新消息(1044)
+		final Intent[] bind = new Intent[1];
+		waitFor(() -> {
+			for (Intent i : shadowOf(app).getBroadcastIntents())
+				if (PushReceiver.ACTION_BIND.equals(i.getAction()))
+					bind[0] = i;
+			return bind[0] != null && AppState.userTerminalInfoMap.containsKey(watch.id);
+		});
+		assertEquals(app.getPackageName(), bind[0].getPackage());
 		shadowOf(app).clearStartedServices();
-		Intent bind = new Intent(PushReceiver.ACTION_BIND);
-		bind.putExtra("userId", "push-user");
-		bind.putExtra("channelId", "push-channel");
-		new PushReceiver().onReceive(app, bind);
+		new PushReceiver().onReceive(app, bind[0]);
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		new PushReceiver().onReceive(app, new Intent(PushReceiver.ACTION_MESSAGE));
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
@@ -269,5 +281,226 @@ public class KidsJobsTest {
 		activity.showSetMonitor();
 		new MonitorItemClickListener(activity).onItemClick(null, null, 0, 0);
 		waitFor(() -> "监听请求已发送，请稍候接听".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 消息中心的“个人安全”页：服务器上的关注申请(1046)同步到本地后出现在这里 **/
+	SecurityActivity openUserMessages() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, SecurityActivity.class);
+		intent.putExtra("terminalid", watch.id);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				Robolectric.buildService(MainService.class).create().get().onBind(intent));
+		SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
+		waitFor(() -> MetaDataUtil.getUnreadCount(app, watch.id, MyContentProvider.AUTHPHONE_URI) == 1);
+		activity.findViewById(com.selravan.kids.R.id.security_userread_btn).performClick();
+		return activity;
+	}
+
+	@Test
+	public void authorisationRequestIsApprovedInTheMessageCentre() throws Exception {
+		login();
+		Application app = RuntimeEnvironment.getApplication();
+		server.seedAuthRequest(watch, server.seedUser("13700000002"), "妈妈");
+		final SecurityActivity activity = openUserMessages();
+		LogItem request = activity.userItems.get(0);
+		assertEquals(0, request.authStatus);
+		// 第0行是下拉头，第1行是日期
+		ListView messages = (ListView) ((android.view.ViewGroup) activity.listFragment.getView()).getChildAt(0);
+		messages.getAdapter().getView(2, null, messages)
+				.findViewById(com.selravan.kids.R.id.push_item_agree_btn).performClick();
+		waitFor(() -> !activity.userItems.isEmpty() && activity.userItems.get(0).authStatus == 1);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void authorisationRequestIsDeniedThenDeleted() throws Exception {
+		login();
+		server.seedAuthRequest(watch, server.seedUser("13700000002"), "妈妈");
+		final SecurityActivity activity = openUserMessages();
+		ListView messages = (ListView) ((android.view.ViewGroup) activity.listFragment.getView()).getChildAt(0);
+		messages.getAdapter().getView(2, null, messages)
+				.findViewById(com.selravan.kids.R.id.push_item_refuse_btn).performClick();
+		waitFor(() -> !activity.userItems.isEmpty() && activity.userItems.get(0).authStatus == 2);
+		// 长按这条已拒绝的申请，删除(1045)：服务器和本地都不再有它
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, 2, 2);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		waitFor(() -> {
+			android.database.Cursor c = cr.query(MyContentProvider.AUTHPHONE_URI, null, null, null, null);
+			try {
+				return c.getCount() == 0;
+			} finally {
+				c.close();
+			}
+		});
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	NewFamilySettingActivity openFamily() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFamilySettingActivity.class);
+		intent.putExtra("terminal", AppState.terminals.get(0));
+		final NewFamilySettingActivity activity = Robolectric.buildActivity(NewFamilySettingActivity.class, intent)
+				.setup().get();
+		waitFor(() -> activity.terminalConfig != null && activity.members.size() == activity.watcherList.size()
+				&& !activity.watcherList.isEmpty());
+		return activity;
+	}
+
+	/** 长按第 index 个成员(列表第0行是下拉头)，点对话框的一个按钮 **/
+	static void chooseForMember(NewFamilySettingActivity activity, int index, int button) {
+		ListView list = activity.memberListView;
+		list.getOnItemLongClickListener().onItemLongClick(list, null, index + 1, index + 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void ownerRemovesAWatcherAndHandsOverOwnership() throws Exception {
+		server.seedWatcher(watch, server.seedUser("13700000002"), "妈妈");
+		server.seedWatcher(watch, server.seedUser("13700000003"), "奶奶");
+		login();
+		final NewFamilySettingActivity activity = openFamily();
+		assertEquals(3, activity.members.size());
+		// 管理员对家人的第三项“删除”(1051)
+		chooseForMember(activity, 1, AlertDialog.BUTTON_NEGATIVE);
+		waitFor(() -> activity.members.size() == 2);
+		assertEquals("13700000003", activity.members.get(1).phone);
+		// 第一项“移交管理员”(1038)，确认后自己不再是管理员
+		chooseForMember(activity, 1, AlertDialog.BUTTON_POSITIVE);
+		confirm();
+		waitFor(() -> activity.terminal.isowner == 0 && activity.watcherList.get(1).isowner == 1);
+		assertEquals(0, AppState.terminals.get(0).isowner);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void ownerDeletingTheWatchHandsItOverFirst() throws Exception {
+		server.seedWatcher(watch, server.seedUser("13700000002"), "妈妈");
+		login();
+		final NewFamilySettingActivity activity = openFamily();
+		// 管理员删除自己：还有家人关注，先选新的管理员(1038)，然后删除手表(1007)
+		chooseForMember(activity, 0, AlertDialog.BUTTON_NEUTRAL);
+		ListView watchers = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(com.selravan.kids.R.id.dialog_listview);
+		assertEquals(1, watchers.getAdapter().getCount());
+		watchers.performItemClick(null, 0, 0);
+		confirm();
+		waitFor(activity::isFinishing);
+		assertTrue(AppState.terminalListChanged);
+		login("13700000002");
+		assertEquals(1, AppState.terminals.get(0).isowner);
+	}
+
+	@Test
+	public void nonOwnerMayOnlyLeaveTheWatch() throws Exception {
+		server.seedWatcher(watch, server.seedUser("13700000002"), "妈妈");
+		login("13700000002");
+		final NewFamilySettingActivity activity = openFamily();
+		// 不是管理员：只能编辑、删除自己
+		chooseForMember(activity, 0, AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("只有管理员才能删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, activity.members.size());
+		// 删除自己即不再关注这块手表(1007)
+		chooseForMember(activity, 1, AlertDialog.BUTTON_NEUTRAL);
+		confirm();
+		waitFor(activity::isFinishing);
+		login("13700000002");
+		assertTrue(AppState.terminals.isEmpty());
+	}
+
+	@Test
+	public void babyInfoSetsWeightAndHeight() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTerminalSettingActivity.class);
+		intent.putExtra("terminalid", watch.id);
+		NewTerminalSettingActivity setting = Robolectric.buildActivity(NewTerminalSettingActivity.class, intent)
+				.setup().get();
+		setting.findViewById(com.selravan.kids.R.id.terminal_setting_babyinfo_rl).performClick();
+		Intent open = shadowOf(setting).getNextStartedActivityForResult().intent;
+		SetWeightAndHeightActivity baby = Robolectric.buildActivity(SetWeightAndHeightActivity.class, open)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		baby.findViewById(com.selravan.kids.R.id.gender_boy_iv).performClick();
+		// 体重尺滚到 30kg，身高尺滚到 120cm
+		baby.weightScrollView.scrollTo((int) ((30 - 5) * baby.pxPerUnit), 0);
+		baby.heightScrollView.scrollTo(0, (int) ((200 - 120) * baby.pxPerUnit));
+		((android.widget.EditText) baby.findViewById(com.selravan.kids.R.id.nick_name_et)).setText("小明");
+		((android.widget.EditText) baby.findViewById(com.selravan.kids.R.id.phone_number_et)).setText("13800000009");
+		baby.findViewById(com.selravan.kids.R.id.title_save_btn).performClick();
+		assertTrue(baby.isFinishing());
+		shadowOf(setting).receiveResult(open, shadowOf(baby).getResultCode(), shadowOf(baby).getResultIntent());
+		assertEquals("小明  120cm  30kg", ((android.widget.TextView) setting
+				.findViewById(com.selravan.kids.R.id.terminal_setting_babyinfo_tv)).getText().toString());
+	}
+
+	@Test
+	public void settingsKeepTheNotifyChoiceAndOpenOfflineMaps() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(com.selravan.kids.R.id.show_notify_detail_rl).performClick();
+		setting.findViewById(com.selravan.kids.R.id.notify_radioBtn3).performClick();
+		assertEquals(3, PrefsUtil.getInt(setting, "notify_setting", 1));
+		setting.findViewById(com.selravan.kids.R.id.Offline_maps_layout).performClick();
+		final MapOfflineActivity maps = Robolectric.buildActivity(MapOfflineActivity.class,
+				shadowOf(setting).getNextStartedActivity()).setup().get();
+		// 搜索城市，点结果开始下载，下载好后出现在本地列表，再删除
+		((android.widget.EditText) maps.findViewById(com.selravan.kids.R.id.mapoffline_search_et)).setText("北京");
+		maps.findViewById(com.selravan.kids.R.id.mapoffline_search_btn).performClick();
+		ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(com.selravan.kids.R.id.searchListView);
+		found.getAdapter().getView(0, null, found).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, maps.localMapList.size());
+		assertEquals("北京市", maps.localMapList.get(0).cityName);
+		maps.localMapView.getAdapter().getView(0, null, maps.localMapView)
+				.findViewById(com.selravan.kids.R.id.deleteCityImg).performClick();
+		assertTrue(maps.localMapList.isEmpty());
+	}
+
+	@Test
+	public void poiSearchReturnsTheChosenPlace() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.searchEdit.setText("公园");
+		search.findViewById(com.selravan.kids.R.id.title_bar_right_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(search.poiInfos.isEmpty());
+		com.selravan.kids.model.PoiItem first = search.poiInfos.get(0);
+		assertTrue(first.name.contains("公园"));
+		search.resultListView.performItemClick(null, 0, 0);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).getResultCode());
+		assertEquals(first.name, shadowOf(search).getResultIntent().getStringExtra("name"));
+		assertEquals(first.latitude, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+	}
+
+	@Test
+	public void upgradePackageIsDownloadedIntoTheSaveDir() throws Exception {
+		final byte[] apk = new byte[70000];
+		new java.util.Random(7).nextBytes(apk);
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/kids/upgrade.apk", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		http.start();
+		String url = com.selravan.kids.util.LocationConfig.url;
+		try {
+			com.selravan.kids.util.LocationConfig.url = "http://127.0.0.1:" + http.getAddress().getPort()
+					+ "/kids/upgrade.apk";
+			com.selravan.kids.download.UpgradeService.downloadFinish = false;
+			Robolectric.buildService(com.selravan.kids.download.UpgradeService.class).create().startCommand(0, 1);
+			final java.io.File file = new java.io.File(com.selravan.kids.util.LocationConfig.saveDir,
+					com.selravan.kids.util.FileNameUtils.toFileName(com.selravan.kids.util.LocationConfig.url));
+			waitFor(() -> com.selravan.kids.download.UpgradeService.downloadFinish);
+			assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
+		} finally {
+			com.selravan.kids.util.LocationConfig.url = url;
+			http.stop(0);
+		}
 	}
 }

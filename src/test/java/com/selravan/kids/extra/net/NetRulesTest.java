@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.Message;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.server.kids.KidsServer;
 
@@ -26,6 +28,7 @@ import stubs.server.kids.KidsServer;
  * stand-in, where "result" sits in a reply, and a failed connection.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NetRulesTest {
 
 	static class Recorder extends BaseHandler {

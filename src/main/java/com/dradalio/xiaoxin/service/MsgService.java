@@ -1,0 +1,168 @@
+package com.dradalio.xiaoxin.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.exiaoxin.MyReceiver;
+import com.dradalio.xiaoxin.manager.ClazzListManager;
+import com.dradalio.xiaoxin.manager.HisMsgManager;
+import com.dradalio.xiaoxin.manager.MsgManager;
+import com.dradalio.xiaoxin.manager.XmppConnectionManager;
+import com.dradalio.xiaoxin.model.Clazz;
+import com.dradalio.xiaoxin.model.HisMsg;
+import com.dradalio.xiaoxin.model.JsonParam;
+import com.dradalio.xiaoxin.model.Msg;
+import com.dradalio.xiaoxin.util.UserPreference;
+import com.dradalio.xiaoxin.util.Utils;
+import com.google.gson.Gson;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * 聊天消息服务: 在当前的聊天连接上接收好友消息(chat)和班级、圈子群消息(groupchat),
+ * 存入消息表和会话表, 更新 Global.hismsg 与未读数, 然后发出 "com.csbjstx.service.msg" 广播。
+ * 每次登录后由 XmppFriendManager.getOfflineMsg 重新启动, 所以总是监听最新的连接。
+ */
+public class MsgService extends Service {
+
+	public static final String MSG_COMPLETED = "com.csbjstx.service.msg";
+	private XMPPConnection listening = null;
+	private PacketListener listener = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		listen();
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (listening != null && listener != null) {
+			listening.removePacketListener(listener);
+		}
+		listening = null;
+	}
+
+	/** 在当前连接上注册消息监听(同一连接只注册一次) */
+	private synchronized void listen() {
+		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
+		if (connection == null || connection == listening) {
+			return;
+		}
+		if (listening != null && listener != null) {
+			listening.removePacketListener(listener);
+		}
+		listener = new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				try {
+					receive((Message) packet);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		PacketFilter filter = new PacketTypeFilter(Message.class);
+		connection.addPacketListener(listener, filter);
+		listening = connection;
+	}
+
+	/** 一条聊天消息: 正文是 JsonParam 的 JSON */
+	void receive(Message message) {
+		if (message.getBody() == null || message.getFrom() == null) {
+			return;
+		}
+		boolean group = message.getType() == Message.Type.groupchat;
+		if (!group && message.getType() != Message.Type.chat && message.getType() != Message.Type.normal) {
+			return;
+		}
+		String uid = UserPreference.getInstance(this).getUid();
+		JsonParam param = new Gson().fromJson(message.getBody(), JsonParam.class);
+		String from = message.getFrom();
+		// 单聊: 对方 uid@域/资源; 群聊: 班级id@muc域/发送者uid
+		String convId = from.split("@")[0];
+		String sender = convId;
+		if (group) {
+			int slash = from.indexOf('/');
+			sender = slash < 0 ? "" : from.substring(slash + 1);
+			// 自己发到群里的消息会被服务器送回
+			if (sender.equals("") || sender.equals(uid)) {
+				return;
+			}
+		}
+		String chatflag = group ? (param.chatFlag == null || param.chatFlag.equals("") ? "2" : param.chatFlag) : "1";
+		String type = param.type == null ? "0" : param.type;
+
+		Msg msg = new Msg();
+		msg.fromUser = sender;
+		msg.toUser = uid;
+		msg.msgtype = type;
+		msg.msgtext = param.content == null ? "" : param.content;
+		msg.datetime = param.timeSend == null || param.timeSend.equals("") ? Utils.getCurrentTime() : param.timeSend;
+		msg.username = param.nickname == null ? "" : param.nickname;
+		msg.face = param.face == null ? "" : param.face;
+		msg.chatflag = chatflag;
+		msg.isFrom = "y";
+		msg.isRead = "0";
+		msg.whoid = sender;
+		msg.clazzid = convId;
+		msg.fid = group ? sender : "";
+		try {
+			msg.speechlength = Float.parseFloat(param.timeLen);
+		} catch (Exception e) {
+			msg.speechlength = 0;
+		}
+		if (group) {
+			MsgManager.getInstance(this).insertGroupMsg(msg);
+		} else {
+			MsgManager.getInstance(this).insertMsg(msg);
+		}
+
+		HisMsg hisMsg = new HisMsg();
+		hisMsg.fromId = convId;
+		hisMsg.mid = uid;
+		hisMsg.isDel = "0";
+		hisMsg.msgText = "1".equals(type) ? "[图片]" : "2".equals(type) ? "[语音]" : msg.msgtext;
+		hisMsg.msgTime = msg.datetime;
+		hisMsg.chatType = chatflag;
+		hisMsg.newNums = "0";
+		if (group) {
+			Clazz clazz = Global.cHashMap.get(convId);
+			if (clazz == null) {
+				clazz = ClazzListManager.getInstance(this).getOneClazz(uid, convId);
+			}
+			hisMsg.msgTitle = clazz != null && clazz.className != null && !clazz.className.equals("") ? clazz.className
+					: (param.Roomname == null ? convId : param.Roomname);
+			hisMsg.msgText = msg.username + ":" + hisMsg.msgText;
+		} else {
+			hisMsg.msgTitle = msg.username;
+			hisMsg.msgImg = msg.face;
+		}
+		HisMsgManager.getInstance(this).insertHisMsg(hisMsg);
+		Global.hismsg.put(convId, hisMsg);
+
+		// 未读数
+		Global.msg_Count++;
+		Integer count = Global.UpdateMsg.get(convId);
+		Global.UpdateMsg.put(convId, count == null ? 1 : count + 1);
+
+		new MyReceiver().showNotification(this, hisMsg.msgTitle, hisMsg.msgText, group ? 104 : 1000);
+
+		Intent intent = new Intent(MSG_COMPLETED);
+		intent.putExtra("msg", msg);
+		sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,36 @@
+package com.dradalio.xiaoxin.zxing.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * 扫码页闲置 5 分钟就关闭它；onActivity() 重新计时，shutdown() 停止计时。
+ */
+public final class InactivityTimer {
+
+	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+	private final Activity activity;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable finisher = new Runnable() {
+		@Override
+		public void run() {
+			activity.finish();
+		}
+	};
+
+	public InactivityTimer(Activity activity) {
+		this.activity = activity;
+		onActivity();
+	}
+
+	public void onActivity() {
+		handler.removeCallbacks(finisher);
+		handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+	}
+
+	public void shutdown() {
+		handler.removeCallbacks(finisher);
+	}
+}

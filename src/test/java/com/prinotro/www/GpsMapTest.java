@@ -1,0 +1,133 @@
+package com.prinotro.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Polyline;
+import com.galverex.mytools.utils.ResourceUtil;
+import com.prinotro.www.act.DeviceMapActivity;
+import com.prinotro.www.bean.WatchListEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GpsMapTest extends GpsTestBase {
+
+	private static final String PHONE = "13900000003";
+	private static final String WATCH = "865000000000555";
+
+	private DeviceMapActivity act;
+
+	private void openMap() throws Exception {
+		login(PHONE);
+		server.bind(PHONE, WATCH);
+		// reached from the device list (FragmentDevices) with the tapped watch
+		WatchListEntity obj = new WatchListEntity();
+		obj.setWatchId(WATCH);
+		obj.setOwner("1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeviceMapActivity.class);
+		i.putExtra("NORMAL_OBJ", obj);
+		act = Robolectric.buildActivity(DeviceMapActivity.class, i).setup().get();
+	}
+
+	private BaiduMap map() {
+		return ((MapView) act.findViewById(ResourceUtil.getId(act, "bmapView"))).getMap();
+	}
+
+	@SuppressWarnings("unchecked")
+	private int count(Class<?> type) throws Exception {
+		Field f = BaiduMap.class.getDeclaredField("overlays");
+		f.setAccessible(true);
+		int n = 0;
+		for (Object o : (List<Object>) f.get(map())) {
+			if (type.isInstance(o)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void dayPositionsShowAsMarkerThenAsTrack() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		long now = System.currentTimeMillis() / 1000;
+		server.addGpsPoint(WATCH, now - 600, 39.9087, 116.3975, 1, 90);
+		server.addGpsPoint(WATCH, now - 300, 39.9091, 116.3981, 1, 88);
+		server.addGpsPoint(WATCH, now - 60, 39.9095, 116.3987, 1, 86);
+		openMap();
+		// today's latest fix: a marker with its time and address in the info window
+		advance(2000);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.findViewById(ResourceUtil.getId(act, "textview_loc_time")) != null;
+			}
+		});
+		TextView shown = (TextView) act.findViewById(ResourceUtil.getId(act, "textview_loc_time"));
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date((now - 60) * 1000)), shown.getText().toString());
+		assertTrue(count(Marker.class) >= 1);
+
+		// the track of the day chosen in the popup, drawn point by point
+		act.findViewById(ResourceUtil.getId(act, "button_gj")).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(ResourceUtil.getId(act, "button_ok")).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.getString(ResourceUtil.getStringId(act, "str_get_dev_data_succ")).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		advance(4000);
+		assertEquals(2, count(Polyline.class));
+		assertEquals(3 + 2, count(Marker.class));
+	}
+
+	@Test
+	public void monitorCallDialsWhenReadyAndEmergencyModeIsSet() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		openMap();
+		settle();
+		act.findViewById(ResourceUtil.getId(act, "button_jt")).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				Intent next = shadowOf(act).peekNextStartedActivity();
+				return next != null && Intent.ACTION_CALL.equals(next.getAction());
+			}
+		});
+		assertEquals("tel:13700000005", shadowOf(act).getNextStartedActivity().getData().toString());
+		assertEquals("true", server.getWatchValue(WATCH, "monitor"));
+
+		act.findViewById(ResourceUtil.getId(act, "button_dw")).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.getString(ResourceUtil.getStringId(act, "str_set_hlocation_succ")).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("true", server.getWatchValue(WATCH, "emergency"));
+	}
+}

@@ -1,0 +1,135 @@
+package com.prinotro.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galverex.mytools.utils.ResourceUtil;
+import com.prinotro.www.act.DianZiWeiLanActivity;
+import com.prinotro.www.act.DianZiWeiLanActivity_Edit;
+import com.prinotro.www.act.MessageDetailsActivity;
+import com.prinotro.www.act.SlideMenuMain;
+import com.prinotro.www.bean.WatchListEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The fences, the message detail, the user settings and the help and about pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GpsPagesTest extends GpsTestBase {
+
+	private static final String PHONE = "13900000004";
+	private static final String WATCH = "865000000000444";
+
+	private SlideMenuMain openMain() throws Exception {
+		login(PHONE);
+		return Robolectric.buildActivity(SlideMenuMain.class).setup().get();
+	}
+
+	private ListView list(View root, String id) {
+		return (ListView) root.findViewById(ResourceUtil.getId(root.getContext(), id));
+	}
+
+	@Test
+	public void fenceIsAddedListedAndDeleted() throws Exception {
+		login(PHONE);
+		WatchListEntity watch = new WatchListEntity();
+		watch.setWatchId(WATCH);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DianZiWeiLanActivity.class);
+		i.putExtra("NORMAL_OBJ", watch);
+		DianZiWeiLanActivity fences = Robolectric.buildActivity(DianZiWeiLanActivity.class, i).setup().get();
+		fences.findViewById(ResourceUtil.getId(fences, "button_right")).performClick();
+		Intent add = shadowOf(fences).getNextStartedActivity();
+		DianZiWeiLanActivity_Edit edit = Robolectric.buildActivity(DianZiWeiLanActivity_Edit.class, add).setup().get();
+		((EditText) edit.findViewById(ResourceUtil.getId(edit, "edittext_weilan"))).setText("学校");
+		edit.findViewById(ResourceUtil.getId(edit, "button_right")).performClick();
+		assertTrue(edit.isFinishing());
+
+		ListView lv = list(fences.getWindow().getDecorView(), "mylistview");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(1, PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).size());
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(0, PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).size());
+	}
+
+	@Test
+	public void messageDetailIsMarkedRead() throws Exception {
+		login(PHONE);
+		server.addWatch(WATCH, "123456", "13700000004");
+		server.bind(PHONE, WATCH);
+		server.addUnreadMessage(PHONE, WATCH, "3", "电量低", "battery 10%");
+		final SlideMenuMain main = Robolectric.buildActivity(SlideMenuMain.class).setup().get();
+		main.findViewById(ResourceUtil.getId(main, "messageLayout")).performClick();
+		settle();
+		final ListView lv = list(main.getWindow().getDecorView(), "main_anfang_mylistview");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() == 1;
+			}
+		});
+		String unread = PrinoTroGlobal.getSqliteTools().queryMessageEntity().get(0).getFormatContent();
+		lv.performItemClick(null, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageDetailsActivity.class.getName(), open.getComponent().getClassName());
+		MessageDetailsActivity detail = Robolectric.buildActivity(MessageDetailsActivity.class, open).setup().get();
+		TextView content = (TextView) detail.findViewById(ResourceUtil.getId(detail, "textview_content"));
+		assertEquals(unread, content.getText().toString());
+		assertEquals(unread + " #", PrinoTroGlobal.getSqliteTools().queryMessageEntity().get(0).getFormatContent());
+	}
+
+	@Test
+	public void userSettingsAreSaved() throws Exception {
+		SlideMenuMain main = openMain();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		((EditText) main.findViewById(ResourceUtil.getId(main, "edittext_name"))).setText("小周");
+		main.findViewById(ResourceUtil.getId(main, "textview_woman")).performClick();
+		main.findViewById(ResourceUtil.getId(main, "button_save")).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "小周".equals(server.getUserName(PHONE));
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "2".equals(PrinoTroGlobal.getLoginResult().getUserSex());
+			}
+		});
+	}
+
+	@Test
+	public void helpAndAboutPagesOpen() throws Exception {
+		SlideMenuMain main = openMain();
+		main.findViewById(ResourceUtil.getId(main, "helpsLayout")).performClick();
+		settle();
+		View prev = main.findViewById(ResourceUtil.getId(main, "buttonprev"));
+		assertEquals(View.INVISIBLE, prev.getVisibility());
+		main.findViewById(ResourceUtil.getId(main, "buttonnext")).performClick();
+		assertEquals(View.VISIBLE, prev.getVisibility());
+
+		main.findViewById(ResourceUtil.getId(main, "aboutLayout")).performClick();
+		settle();
+		assertNotNull(main.findViewById(ResourceUtil.getId(main, "textview_version")));
+		assertEquals(main.getString(ResourceUtil.getStringId(main, "string_136")),
+				((TextView) main.findViewById(ResourceUtil.getId(main, "ivTitleName"))).getText().toString());
+	}
+}
