@@ -224,7 +224,7 @@ public class AntiLostCommentAdapter extends BaseAdapter {
 										});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					}
 				}

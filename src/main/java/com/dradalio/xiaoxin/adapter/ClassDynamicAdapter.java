@@ -242,7 +242,7 @@ public class ClassDynamicAdapter extends BaseAdapter {
 
 									}
 								});
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -322,7 +322,7 @@ public class ClassDynamicAdapter extends BaseAdapter {
 							flag = true;
 						}
 					});
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			}

@@ -200,7 +200,7 @@ public class ClassDynamicCommentAdapter extends BaseAdapter {
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						} 
 					}

@@ -42,6 +42,12 @@ public class CommentListAdapter extends BaseAdapter {
         this.clazzTime=clazzTime;
     }
 
+    /** 点赞的人: 与评论同样的行, 没有动态 */
+    @SuppressWarnings("unchecked")
+    public CommentListAdapter(Context ctx, ArrayList<? extends Comment> list) {
+        this((ArrayList<Comment>) list, ctx, null);
+    }
+
     public int getCount() {
         return list.size();
     }
@@ -73,7 +79,7 @@ public class CommentListAdapter extends BaseAdapter {
         }
         // Row 0 shows the comment icon and takes its background from the like count. Other rows
         // always reset both, because cached rows are rebound.
-        if (position==0) {
+        if (position==0 && clazzTime!=null) {
         	wrepper.icon.setVisibility(View.VISIBLE);
         	// This is a string comparison: "2" or "10" count as liked, while "0" and "" do not.
         	if(clazzTime.favouriteNum.compareTo("0")>0)

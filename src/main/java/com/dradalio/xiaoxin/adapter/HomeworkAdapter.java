@@ -399,7 +399,7 @@ public class HomeworkAdapter extends BaseAdapter {
 												.cancelAlertDialog();
 									}
 								});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}
@@ -522,7 +522,7 @@ public class HomeworkAdapter extends BaseAdapter {
 											});
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 

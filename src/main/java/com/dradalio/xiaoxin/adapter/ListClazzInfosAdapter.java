@@ -330,7 +330,7 @@ public class ListClazzInfosAdapter extends BaseAdapter {
 										});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					}
 				} else {

@@ -460,7 +460,7 @@ public class ListClazzTimeAdapter extends BaseAdapter{
 							}
 
 						});
-				}catch (UnsupportedEncodingException e) {
+				}catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 	
@@ -542,7 +542,7 @@ public class ListClazzTimeAdapter extends BaseAdapter{
 											}
 										}
 									});
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -222,7 +222,7 @@ public class MyClueAdapter extends BaseAdapter {
 								});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					}
 				} else {

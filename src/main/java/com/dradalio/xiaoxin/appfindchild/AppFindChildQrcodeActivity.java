@@ -240,7 +240,7 @@ public class AppFindChildQrcodeActivity extends BaseActivity implements View.OnC
 	                    finish();
 					}
 				});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}catch (JSONException e) {
 				e.printStackTrace();

@@ -230,7 +230,7 @@ public class AppFindHistoryActivity extends BaseActivity implements View.OnClick
 						}
 						DialogManager.getInstance().cancelDialog();
 					}});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();

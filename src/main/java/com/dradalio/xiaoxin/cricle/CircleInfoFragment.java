@@ -252,7 +252,7 @@ public class CircleInfoFragment extends LazyLoadBaseFragment implements
 									}
 								}
 							});
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

@@ -351,7 +351,7 @@ public class CircleIntroduceActivity extends BaseActivity implements
 										}
 									}
 								});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		} else {

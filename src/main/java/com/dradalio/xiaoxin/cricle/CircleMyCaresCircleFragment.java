@@ -223,7 +223,7 @@ public class CircleMyCaresCircleFragment extends LazyLoadBaseFragment implements
 						});
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			} else {

@@ -247,7 +247,7 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
                         });
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         } else {

@@ -199,7 +199,7 @@ public class CircleMyCreateTopicActivity extends BaseActivity{
                         });
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         } else {

@@ -241,7 +241,7 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 

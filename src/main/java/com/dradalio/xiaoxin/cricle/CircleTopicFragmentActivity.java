@@ -203,7 +203,7 @@ public class CircleTopicFragmentActivity extends TopTabFragmentActivity{
 										}
 									}
 								});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		} else {

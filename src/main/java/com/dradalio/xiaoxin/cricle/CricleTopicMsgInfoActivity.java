@@ -968,7 +968,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}
@@ -1062,7 +1062,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}

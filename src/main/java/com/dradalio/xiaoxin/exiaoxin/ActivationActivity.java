@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.manager.DialogManager;
 import com.dradalio.xiaoxin.util.CommonTools;
 import com.dradalio.xiaoxin.util.JsonUtil;
@@ -93,7 +94,7 @@ public class ActivationActivity extends BaseActivity implements OnClickListener 
 							// A static cookie store from OnlineLearningActivity is reused, so this
 							// request shares whatever session that store holds. This runs on the
 							// worker thread.
-							final String content = (String) JsonUtil.getDataInCourse("https://reg2.cardservice.example/", params,OnlineLearningActivity.cookieStore ).get("content");
+							final String content = (String) JsonUtil.getDataInCourse(Global.UrlApi, params,OnlineLearningActivity.cookieStore ).get("content");
 							if (!TextUtils.isEmpty(content)) {
 								// An all-digit reply is treated as failure. Otherwise, a reply
 								// containing "false" means a wrong or already-used card, and any

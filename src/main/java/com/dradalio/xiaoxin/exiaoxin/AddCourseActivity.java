@@ -24,6 +24,7 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.WeekGridAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.model.CourseInfo;
 import com.dradalio.xiaoxin.model.PhotoItem;
 import com.dradalio.xiaoxin.util.DialogUtil;
@@ -220,7 +221,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		}
-		cid = UserPrefs.getInstance(this).getClassId();// 班级id
+		cid = UserPrefs.getInstance(this).getCurrentClassId();// 班级id
 		loadSubjectTypes();
 		loadTeachers();
 
@@ -243,7 +244,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 	final void submitCourse(int choose) {
 		try {
 			DialogUtil.showProgressDialog(this, "", "正在提交中...");
-			String url = "https://api.schoolapp.example/api/v2/classes/" + cid
+			String url = Global.UrlApi + "api/v2/classes/" + cid
 					+ "/curriculumdetails";
 			// Headers are added to the shared client before every request, so each call carries
 			// the current token and uid.
@@ -316,7 +317,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/* 显示提交方式选择弹窗 */
-	private void showTips(String s) {
+	void showTips(String s) {
 		// The popup is built once and reused, so the prompt text is set again below on every call.
 		if (checkPopupWindow == null) {
 			View view = View.inflate(this, R.layout.popupwindow_check, null);
@@ -566,7 +567,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 			DialogUtil.showToast(this, "无法获得相应的班级");
 			return;
 		}
-		String url = "https://api.schoolapp.example/api/v2/classes/" + cid + "/teachers";
+		String url = Global.UrlApi + "api/v2/classes/" + cid + "/teachers";
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			HttpClientHolder.getInstance().getClient().addHeader("AccessToken",
@@ -590,7 +591,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 						UserPrefs.getInstance(this).getUid());
 				HttpClientHolder.getInstance()
 						.getClient()
-						.get("https://api.schoolapp.example/api/v2/subjects",
+						.get(Global.UrlApi + "api/v2/subjects",
 								new SubjectsResponseHandler(this));
 			} catch (Exception e) {
 			}
@@ -623,10 +624,10 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 修改课程信息
 	 */
-	private void updateCourse(int types) {
+	void updateCourse(int types) {
 		try {
 			DialogUtil.showProgressDialog(this, "", "正在修改中...");
-			String URL = "https://api.schoolapp.example/api/v2/classes/" + cid
+			String URL = Global.UrlApi + "api/v2/classes/" + cid
 					+ "/curriculumdetails";
 
 			HttpClientHolder.getInstance().getClient().addHeader("AccessToken",

@@ -39,6 +39,7 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.PopListAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.manager.DialogManager;
 import com.dradalio.xiaoxin.manager.SureDialogManager;
 import com.dradalio.xiaoxin.util.CommonTools;
@@ -586,7 +587,7 @@ public class AskAnswerActivity extends BaseActivity implements OnClickListener {
 			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
-			client.post("http://ask.host.example/ask_xiaoxin_submit.php", params,
+			client.post(Global.UrlApi + "ask_xiaoxin_submit.php", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {

@@ -25,6 +25,7 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.ClassNameAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.dao.ClassDao;
 import com.dradalio.xiaoxin.model.ClassInfo;
 import com.dradalio.xiaoxin.model.CourseInfo;
@@ -180,7 +181,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 				String dialog_message = getResources().getString(2131165266);
 				// 显示ProgressDialog
 				DialogUtil.showProgressDialog(this, "", dialog_message);
-				String url = "https://api.campus.example/api/v2/classes/" + classId + "/curriculumsettings";
+				String url = Global.UrlApi + "api/v2/classes/" + classId + "/curriculumsettings";
 				// 添加提交参数
 				HttpClientHolder.getInstance().getClient().addHeader("Uid", uid);
 				HttpClientHolder.getInstance().getClient().addHeader("Source", "102");
@@ -305,7 +306,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 	final void loadCourseDetails() {
 		// Replaced before the request, so courses is empty until the response handler fills it.
 		this.courses = new ArrayList<>();
-		String url = "https://api.campus.example/api/v2/classes/" + classId + "/curriculumdetails/searchDetail";
+		String url = Global.UrlApi + "api/v2/classes/" + classId + "/curriculumdetails/searchDetail";
 		// 检测是否有可用网络
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			try {

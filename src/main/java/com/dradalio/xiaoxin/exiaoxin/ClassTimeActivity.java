@@ -23,6 +23,7 @@ import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.ClassNameAdapter;
 import com.dradalio.xiaoxin.adapter.EventAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.db.ClassDao;
 import com.dradalio.xiaoxin.db.ClassInfoStore;
 import com.dradalio.xiaoxin.model.ClassDetail;
@@ -262,7 +263,7 @@ public class ClassTimeActivity extends BaseActivity implements
     }
     
     final void searchEvents() {
-    	String url = "http://api.classtime.example/api/v2/classes/" + classId +
+    	String url = Global.UrlApi + "api/v2/classes/" + classId +
     			"/searchevents";
     	
     	if(isSearching == 0) {
@@ -367,7 +368,7 @@ public class ClassTimeActivity extends BaseActivity implements
 	
     public void deleteEvent(String eventId,final int position) {
     	
-    	String url = "http://api.classtime.example/api/v2/classes/" + classId +
+    	String url = Global.UrlApi + "api/v2/classes/" + classId +
 		            "/events/" + eventId ;
     	if(NetworkUtil.isNetworkAvailable(this)) {
     		try {

@@ -29,6 +29,7 @@ import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.ClassTabAdapter;
 import com.dradalio.xiaoxin.adapter.HomeworkListAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.dao.ClassDao;
 import com.dradalio.xiaoxin.model.ClassInfo;
 import com.dradalio.xiaoxin.model.NoticeItem;
@@ -660,7 +661,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void deleteHomework(String noticeId, String classId) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			String url = "https://api.campus.example/api/v2/classes/" + classId
+			String url = Global.UrlApi + "api/v2/classes/" + classId
 					+ "/homeworks/" + noticeId;
 			// The Source, AccessToken and Uid headers are set on the shared client before each
 			// request.
@@ -746,7 +747,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void deleteNotice(String noticeId, String classId) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			String url = "https://api.campus.example/api/v2/classes/" + classId
+			String url = Global.UrlApi + "api/v2/classes/" + classId
 					+ "/notices/" + noticeId;
 			HttpClientHolder.getInstance().getClient().addHeader("Source", "102");
 			HttpClientHolder.getInstance().getClient()
@@ -1014,7 +1015,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				object.put("flag", "-1");
 
 				HttpClientHolder.getInstance().getClient().post(ClazzInfoActivity.this,
-						"https://api.campus.example/api/v2/classes/searchhomeworks",
+						Global.UrlApi + "api/v2/classes/searchhomeworks",
 						new StringEntity(object.toString(), "utf-8"),
 						"application/json;charset=utf-8",
 						new CustomHttpResponseHandler() {
@@ -1094,7 +1095,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}
@@ -1127,7 +1128,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				object.put("flag", "-1");
 
 				HttpClientHolder.getInstance().getClient().post(ClazzInfoActivity.this,
-						"https://api.campus.example/api/v2/classes/searchhomeworks",
+						Global.UrlApi + "api/v2/classes/searchhomeworks",
 						new StringEntity(object.toString(), "utf-8"),
 						"application/json;charset=utf-8",
 						new CustomHttpResponseHandler() {
@@ -1192,7 +1193,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}
@@ -1225,7 +1226,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				object.put("flag", "-1");
 
 				HttpClientHolder.getInstance().getClient().post(ClazzInfoActivity.this,
-						"https://api.campus.example/api/v2/classes/searchnotices",
+						Global.UrlApi + "api/v2/classes/searchnotices",
 						new StringEntity(object.toString(), "utf-8"),
 						"application/json;charset=utf-8",
 						new CustomHttpResponseHandler() {
@@ -1294,7 +1295,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}
@@ -1321,7 +1322,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				object.put("flag", "-1");
 
 				HttpClientHolder.getInstance().getClient().post(ClazzInfoActivity.this,
-						"https://api.campus.example/api/v2/classes/searchnotices",
+						Global.UrlApi + "api/v2/classes/searchnotices",
 						new StringEntity(object.toString(), "utf-8"),
 						"application/json;charset=utf-8",
 						new CustomHttpResponseHandler() {
@@ -1389,7 +1390,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}

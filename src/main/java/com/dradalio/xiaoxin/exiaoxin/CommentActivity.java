@@ -22,6 +22,7 @@ import com.dradalio.xiaoxin.adapter.CommentListAdapter;
 import com.dradalio.xiaoxin.adapter.EventCommentAdapter;
 import com.dradalio.xiaoxin.adapter.EventImageAdapter;
 import com.dradalio.xiaoxin.adapter.FaceGridAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.db.EventDbHelper;
 import com.dradalio.xiaoxin.model.CommentInfo;
 import com.dradalio.xiaoxin.model.CommentItem;
@@ -86,7 +87,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private final String logTag = "CommentActivity";
 
 	final void loadEvent() {
-		String getEventUrl = "http://api.campus.example/api/v2/classes/" + event.classId
+		String getEventUrl = Global.UrlApi + "api/v2/classes/" + event.classId
 				+ "/events/" + event.eventId;
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			DialogUtil.dismissProgress();
@@ -146,7 +147,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			DialogUtil.showToast(this, R.string.network_unavailabel);
 			return;
 		}
-		String deleteCommentUrl = "http://api.campus.example/api/v2/classes/"
+		String deleteCommentUrl = Global.UrlApi + "api/v2/classes/"
 				+ event.classId + "/events/"
 				+ eventid + "/comments/" + commentid;
 		try {
@@ -240,7 +241,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		if (event.avatar != null && !event.avatar.equals(""))
 			ImageLoader
 					.displayImage(
-							"http://campus.example" + event.avatar,
+							Global.baseURL + event.avatar,
 							avatarView, null, false);
 		else
 			avatarView.setImageResource(R.drawable.default_avatar);
@@ -297,7 +298,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					DialogUtil.showToast(this, R.string.network_unavailabel);
 					return;
 				} else {
-					String searchFriendsUrl = "http://api.campus.example/api/v2/users/"
+					String searchFriendsUrl = Global.UrlApi + "api/v2/users/"
 							+ userId + "/searchFriends";
 					try {
 						HttpClientHolder.getInstance().getClient()
@@ -323,7 +324,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 										"application/json;charset=utf-8",
 										new FriendSearchCallback(this));
 
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -391,7 +392,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				if (canFavourite)
 				{
 					canFavourite = false;
-					String likeUrl = "http://api.campus.example/api/v2/classes/"
+					String likeUrl = Global.UrlApi + "api/v2/classes/"
 							+ event.classId + "/events/" + event.eventId;
 					try {
 						HttpClientHolder.getInstance().getClient().addHeader(
@@ -443,7 +444,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						DialogUtil
 								.showProgress(this, "",
 										"正在提交中...");
-					String commentUrl = "http://api.campus.example/api/v2/classes/"
+					String commentUrl = Global.UrlApi + "api/v2/classes/"
 							+ event.classId + "/events/" + event.eventId
 							+ "/comments";
 					try {
@@ -466,7 +467,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 												.toString(), "utf-8"),
 										"application/json;charset=utf-8",
 										new CommentPostCallback(this));
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						DialogUtil.dismissProgress();
 						e.printStackTrace();
 					} catch (JSONException e) {

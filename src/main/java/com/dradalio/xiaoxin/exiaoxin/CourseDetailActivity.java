@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.model.CourseInfo;
 import com.dradalio.xiaoxin.util.DialogUtil;
 import com.dradalio.xiaoxin.util.HttpClientHolder;
@@ -41,7 +42,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				DialogUtil.showProgress(this, "", getResources()
 						.getString(
 								R.string.networkconnecting));
-				String getExistedCourseUrl = "http://api.campus.example/api/v2/classes/"
+				String getExistedCourseUrl = Global.UrlApi + "api/v2/classes/"
 						+ classId + "/subjects/" + course.getSubjectId()
 						+ "/searchexisted";
 				HttpClientHolder.getInstance().getClient()
@@ -85,7 +86,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				DialogUtil.showProgress(this, "", getResources()
 						.getString(
 								R.string.networkconnecting));
-				String deleteCourseDetailsUrl = "http://api.campus.example/api/v2/classes/"
+				String deleteCourseDetailsUrl = Global.UrlApi + "api/v2/classes/"
 						+ classId + "/deleteCurriculumdetails";
 				HttpClientHolder.getInstance().getClient()
 						.addHeader("Uid", uid);
@@ -148,7 +149,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void initView() {
-		classId = UserPrefs.getInstance(this).getClassId();
+		classId = UserPrefs.getInstance(this).getCurrentClassId();
 		uid = UserPrefs.getInstance(this).getUid();
 		weekCount = getIntent().getIntExtra("weekCounts", 0);
 		maxClasses = getIntent().getStringExtra("maxClasses");

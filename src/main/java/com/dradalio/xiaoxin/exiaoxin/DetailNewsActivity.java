@@ -132,7 +132,7 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -391,7 +391,7 @@ public class HistoryScoreActivity extends BaseActivity {
 
 
                     });
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();

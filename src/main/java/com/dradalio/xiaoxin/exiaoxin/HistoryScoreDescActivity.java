@@ -145,7 +145,7 @@ public class HistoryScoreDescActivity  extends BaseActivity {
             } catch (JSONException e) {
                 DialogManager.getInstance().cancelDialog();
                 e.printStackTrace();
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 DialogManager.getInstance().cancelDialog();
                 e.printStackTrace();
             }

@@ -206,7 +206,7 @@ public class HomeworkActivity extends BaseActivity {
 				listHomework.onRefreshComplete();
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listHomework.onRefreshComplete();
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
@@ -356,7 +356,7 @@ public class HomeworkActivity extends BaseActivity {
 			} catch (JSONException e) {
 				listHomework.onRefreshComplete();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listHomework.onRefreshComplete();
 				e.printStackTrace();
 			}
@@ -465,7 +465,7 @@ public class HomeworkActivity extends BaseActivity {
 				listHomework.removeFooterView(footer);
 				Global.homeworkFlag = 0;
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				listHomework.onFootLoadingComplete();
 				listHomework.removeFooterView(footer);
 				Global.homeworkFlag = 0;

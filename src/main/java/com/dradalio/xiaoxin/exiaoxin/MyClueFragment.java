@@ -234,7 +234,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						listView.onRefreshComplete();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 						listView.onRefreshComplete();
 					}
@@ -331,7 +331,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 					e.printStackTrace();
 					listView.onFootLoadingComplete();
 					listView.removeFooterView(footer);
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 					listView.onFootLoadingComplete();
 					listView.removeFooterView(footer);

@@ -34,6 +34,7 @@ import com.dradalio.xiaoxin.adapter.GradeListViewAdapter;
 import com.dradalio.xiaoxin.adapter.OnlineListViewAdapter;
 import com.dradalio.xiaoxin.adapter.SemestersListViewAdapter;
 import com.dradalio.xiaoxin.adapter.VersionListViewAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.manager.DialogManager;
 import com.dradalio.xiaoxin.manager.SureDialogManager;
 import com.dradalio.xiaoxin.model.Courses;
@@ -101,7 +102,7 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
     private String[] mfgradesid = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
     private String[] special = {"音标", "书法", "奥数", "小学生作文", "中学生作文"};
     private String[] specialid = {"1", "2", "3", "4", "5"};
-    private String[] specialurl = {"http://reg4.tongzhuo100.com/index7.php", "http://reg4.tongzhuo100.com/index5.php", "http://reg4.tongzhuo100.com/index6.php", "http://reg4.tongzhuo100.com/index8.php", "http://reg4.tongzhuo100.com/index9.php"};
+    private String[] specialurl = {Global.UrlApi + "index7.php", Global.UrlApi + "index5.php", Global.UrlApi + "index6.php", Global.UrlApi + "index8.php", Global.UrlApi + "index9.php"};
 
     private int gradeposition = 0;
     private int courseposition = 0;
@@ -508,7 +509,7 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> params = new HashMap<>();
                 params.put("username", mduid);
                 params.put("userpwd", "YOUR_TONGZHUO_PASSWORD");
-                HashMap<String, Object> maps = JsonUtil.getDataInCourse("http://login.tongzhuo100.com/", params, cookieStore);
+                HashMap<String, Object> maps = JsonUtil.getDataInCourse(Global.UrlApi, params, cookieStore);
                 final String content = (String) maps.get("content");
                 cookieStore = (CookieStore) maps.get("CookieStore");
                 if (!TextUtils.isEmpty(content)) {

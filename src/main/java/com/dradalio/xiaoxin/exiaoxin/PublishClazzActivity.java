@@ -37,6 +37,7 @@ import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.AdapterCache;
 import com.dradalio.xiaoxin.adapter.FaceGridAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.db.ClassDao;
 import com.dradalio.xiaoxin.model.ClassInfo;
 import com.dradalio.xiaoxin.util.DialogUtil;
@@ -536,7 +537,7 @@ public class PublishClazzActivity extends BaseActivity implements
 				param.put("myFile", upload);
 				param.put("myFiletype", "png");
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post("http://api.campus.example/UploadServer/phone/upload", param,
+				client.post(Global.UrlApi + "UploadServer/phone/upload", param,
 						new UploadCallback(PublishClazzActivity.this));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -588,7 +589,7 @@ public class PublishClazzActivity extends BaseActivity implements
 				createhomework.put("homeworkImage", imgurl);
 				createhomework.put("homeworkPlace", "");
 				createhomework.put("classIds", list);
-				HttpClientHolder.getInstance().getClient().post(this, "http://api.campus.example/api/v2/classes/createhomework",
+				HttpClientHolder.getInstance().getClient().post(this, Global.UrlApi + "api/v2/classes/createhomework",
 						new StringEntity(createhomework.toString(), "utf-8"), "application/json;charset=utf-8",
 						new HomeworkCallback(this));
 			} catch (JSONException e) {
@@ -613,7 +614,7 @@ public class PublishClazzActivity extends BaseActivity implements
 				createnotice.put("noticeImage", imgurl);
 				createnotice.put("noticePlace", "");
 				createnotice.put("classIds", list);
-				HttpClientHolder.getInstance().getClient().post(this, "http://api.campus.example/api/v2/classes/createnotice",
+				HttpClientHolder.getInstance().getClient().post(this, Global.UrlApi + "api/v2/classes/createnotice",
 						new StringEntity(createnotice.toString(), "utf-8"), "application/json;charset=utf-8",
 						new NoticeCallback(this));
 			} catch (JSONException e) {

@@ -41,6 +41,7 @@ import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.AdapterCache;
 import com.dradalio.xiaoxin.adapter.FaceGridAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.dao.ClassDao;
 import com.dradalio.xiaoxin.model.ClassInfo;
 import com.dradalio.xiaoxin.model.PhotoItem;
@@ -107,7 +108,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 	 * 调用发表编辑信息接口
 	 */
 	final void publishEvent(String url) {
-		String publishUrl = "http://api.school-app.example/api/v2/users/"
+		String publishUrl = Global.UrlApi + "api/v2/users/"
 				+ UserPrefs.getInstance(this).getUid() + "/events";
 		try {
 			HttpClientHolder.getInstance().getClient()
@@ -121,7 +122,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 			HttpClientHolder.getInstance().getClient()
 					.post(this, publishUrl, entity, "application/json;charset=utf-8",
 							new PublishResponseHandler(this));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -142,7 +143,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 				params.put("myFile", file);
 				params.put("myFiletype", "png");
 				AsyncHttpClient httpClient = new AsyncHttpClient();
-				httpClient.post("http://api.school-app.example/UploadServer/phone/upload", params,
+				httpClient.post(Global.UrlApi + "UploadServer/phone/upload", params,
 						new UploadResponseHandler(this));
 			} catch (FileNotFoundException e) {
 				DialogUtil.dismissProgressDialog();
@@ -232,7 +233,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 				return;
 			}
 		}
-		String publishUrl = "http://api.school-app.example/api/v2/classes/" + classId + "/events";
+		String publishUrl = Global.UrlApi + "api/v2/classes/" + classId + "/events";
 		try {
 			HttpClientHolder
 					.getInstance()
@@ -251,7 +252,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 					.post(this, publishUrl, entity,
 							"application/json;charset=utf-8",
 							new ClassPublishResponseHandler(this));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -632,7 +632,7 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                                         finish();
                                     }
                                 });
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 DialogManager.getInstance().cancelDialog();
                 e.printStackTrace();
             } catch (Exception e) {

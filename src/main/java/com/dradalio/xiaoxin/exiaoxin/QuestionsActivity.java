@@ -18,6 +18,7 @@ import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.ListQuestionsAdapter;
 import com.dradalio.xiaoxin.adapter.PopListAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.manager.DialogManager;
 import com.dradalio.xiaoxin.model.Questions;
 import com.dradalio.xiaoxin.util.CSBService;
@@ -66,7 +67,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		myCookieStore.clear();
 		client.setCookieStore(myCookieStore);
-		client.get("http://login.tongzhuo100.com/", params,
+		client.get(Global.UrlApi, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -107,7 +108,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
-		client.get("http://ask.tongzhuo100.com/MyProxiaoxin.php", params,
+		client.get(Global.UrlApi + "MyProxiaoxin.php", params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						super.onSuccess(content);

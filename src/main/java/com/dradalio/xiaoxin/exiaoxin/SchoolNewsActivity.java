@@ -225,7 +225,7 @@ public class SchoolNewsActivity extends BaseActivity{
 					}
 				}
 			});
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			xyNews_listview.onFootLoadingComplete();
 			xyNews_listview.removeFooterView(footer);
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public class SchoolNewsActivity extends BaseActivity{
 					xyNews_listview.onRefreshComplete();
 				}
 			});
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 			xyNews_listview.onRefreshComplete();
 		} catch (JSONException e) {
@@ -366,7 +366,7 @@ public class SchoolNewsActivity extends BaseActivity{
 						DialogManager.getInstance().cancelDialog();
 					}
 				});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 				xyNews_listview.onRefreshComplete();
 				DialogManager.getInstance().cancelDialog();

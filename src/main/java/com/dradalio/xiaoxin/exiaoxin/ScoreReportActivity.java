@@ -359,7 +359,7 @@ public class ScoreReportActivity extends BaseActivity implements View.OnClickLis
 												}
 											}
 										});
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();

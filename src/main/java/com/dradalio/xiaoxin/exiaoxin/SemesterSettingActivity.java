@@ -15,6 +15,7 @@ import com.analytics.agent.AnalyticsAgent;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.db.ClassDao;
 import com.dradalio.xiaoxin.model.ClassInfo;
 import com.dradalio.xiaoxin.model.UserSettings;
@@ -241,7 +242,7 @@ public class SemesterSettingActivity extends BaseActivity implements
 				if (validateInput()) {
 
 					if (NetworkUtil.isNetworkAvailable(this)) {
-						String url = "http://api.schoolapp.example/api/v2/classes/" + classId
+						String url = Global.UrlApi + "api/v2/classes/" + classId
 								+ "/curriculumsettings";
 
 						JSONObject params = new JSONObject();
@@ -271,7 +272,7 @@ public class SemesterSettingActivity extends BaseActivity implements
 											new CreateSemesterCallback(this));
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -282,7 +283,7 @@ public class SemesterSettingActivity extends BaseActivity implements
 				}
 			} else {
 
-				String url = "http://api.schoolapp.example/api/v2/classes/" + classId
+				String url = Global.UrlApi + "api/v2/classes/" + classId
 						+ "/curriculumsettings/" + userInfo.id;
 
 				if (validateInput()) {
@@ -321,7 +322,7 @@ public class SemesterSettingActivity extends BaseActivity implements
 											new UpdateSemesterCallback(this));
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 

@@ -358,7 +358,7 @@ public class XxnewsActivity extends BaseActivity implements View.OnClickListener
 									}
 								});
 			}
-			catch (UnsupportedEncodingException e)
+			catch (java.nio.charset.UnsupportedCharsetException e)
 			{
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();

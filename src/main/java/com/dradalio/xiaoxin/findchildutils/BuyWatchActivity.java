@@ -245,7 +245,7 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 					openActivity(PayActivity.class,bundle);
 				}
 			});
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 			DialogManager.getInstance().cancelDialog();
 		} catch (JSONException e) {

@@ -477,7 +477,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 						}
 					});
-			} catch (UnsupportedEncodingException e1) {
+			} catch (java.nio.charset.UnsupportedCharsetException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
 				e1.printStackTrace();

@@ -618,7 +618,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 														}
 
 													});
-								} catch (UnsupportedEncodingException e) {
+								} catch (java.nio.charset.UnsupportedCharsetException e) {
 									e.printStackTrace();
 								}
 							} else {
@@ -980,7 +980,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}
@@ -1176,7 +1176,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 				friendListView.onFootLoadingComplete();
 				friendListView.removeFooterView(footer);
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				friendListView.onFootLoadingComplete();
 				friendListView.removeFooterView(footer);
 				e.printStackTrace();
@@ -1720,7 +1720,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 						});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

@@ -496,7 +496,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 									}
 								}
 							});
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 					}else{
@@ -796,7 +796,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}else{
@@ -850,7 +850,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}catch(Exception e)
@@ -951,7 +951,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 			}else{
@@ -1175,7 +1175,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 					});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			}

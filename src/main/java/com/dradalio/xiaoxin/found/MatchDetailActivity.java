@@ -325,7 +325,7 @@ public class MatchDetailActivity extends BaseActivity implements
 								});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		} else {

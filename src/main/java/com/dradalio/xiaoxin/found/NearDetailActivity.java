@@ -72,7 +72,7 @@ public class NearDetailActivity extends BaseActivity implements View.OnClickList
 				|| userProfile.userImageUrl.equals("")) {
 			avatarImage.setBackgroundResource(R.drawable.photo_default);
 		} else {
-			String userImageUrl = "http://schoolapp.example" + userProfile.userImageUrl;
+			String userImageUrl = com.dradalio.xiaoxin.config.Global.UrlApi.replaceAll("/$", "") + userProfile.userImageUrl;
 			ImageLoader.display(userImageUrl, avatarImage, null, false);
 
 		}
@@ -91,6 +91,7 @@ public class NearDetailActivity extends BaseActivity implements View.OnClickList
 			if (isFriend) {
 				Bundle bundle = new Bundle();
 				bundle.putString("currentfriendName", userProfile.fullName);
+				com.dradalio.xiaoxin.config.Global.fid = userProfile.userId;
 				openActivity(MessageActivity.class, bundle);
 				finish();
 

@@ -198,7 +198,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 	 *            本地纬度
 	 */
 	public void uploadPosition(double x, double y) {
-		String url = "http://api.school.example/api/v2/users/" + userId + "/positions";
+		String url = com.dradalio.xiaoxin.config.Global.UrlApi + "api/v2/users/" + userId + "/positions";
 		if (NetworkUtil.isNetworkAvailable(PeopleNearActivity.this)) {
 			try {
 				JSONObject jo = new JSONObject();
@@ -223,7 +223,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 								new StringEntity(jo.toString(), "utf-8"),
 								"application/json;charset=utf-8",
 								new PositionUploadCallback(this));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -240,7 +240,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 	 * 搜索本地附近的导师
 	 */
 	public void searchTutors(String x, String y, String gendar) {
-		String url = "http://api.school.example/api/v2/users/" + userId
+		String url = com.dradalio.xiaoxin.config.Global.UrlApi + "api/v2/users/" + userId
 				+ "/searchTutors";
 		if (NetworkUtil.isNetworkAvailable(PeopleNearActivity.this)) {
 			try {
@@ -270,7 +270,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 								new StringEntity(jo.toString(), "utf-8"),
 								"application/json;charset=utf-8",
 								new TutorSearchCallback(this));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				DialogUtil.dismissProgressDialog();
 				e.printStackTrace();
 			} catch (JSONException e) {

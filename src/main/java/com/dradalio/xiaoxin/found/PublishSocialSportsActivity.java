@@ -641,7 +641,7 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 										finish();
 									}
 								});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -632,7 +632,7 @@ public class PublishSportsActivity extends BaseActivity implements
 								}
 							});
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			DialogManager.getInstance().cancelDialog();
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.PointsAdapter;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.model.PointItem;
 import com.dradalio.xiaoxin.util.DialogUtil;
 import com.dradalio.xiaoxin.util.HttpClientHolder;
@@ -74,7 +75,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 				StringEntity entity = new StringEntity(jsonObject.toString(),"utf-8");			
 				
 				// 发送请求
-				HttpClientHolder.getInstance().getClient().post(JiFenActivity.this, "https://api.school-app.example/api/v2/pointTotal", entity, "application/json;charset=utf-8",
+				HttpClientHolder.getInstance().getClient().post(JiFenActivity.this, Global.UrlApi + "api/v2/pointTotal", entity, "application/json;charset=utf-8",
 						new PointTotalCallback(JiFenActivity.this));
 				
 			} catch (Exception e) {

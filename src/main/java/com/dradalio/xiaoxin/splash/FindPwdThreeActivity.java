@@ -146,7 +146,7 @@ public class FindPwdThreeActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						DialogManager.getInstance().cancelDialog();
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						DialogManager.getInstance().cancelDialog();
 						e.printStackTrace();
 					} catch (Exception e) {

@@ -166,9 +166,78 @@ public class JsonUtil {
 		return jsonDataGet(url, null, null);
 	}
 
+	/** 整个流按 UTF-8 读成字符串(读失败时为已读到的部分), 读完关闭流 */
+	public static String convertStreamToString(InputStream is) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		try {
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
+		try {
+			return out.toString("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return out.toString();
+		}
+	}
+
 	/** 音标或单词发音(GET url), 与 jsonData2 同样的列表 */
 	public static ArrayList<Video> jsonData4(String url) throws JSONException {
 		return parseVideos(jsonDataGet(url, null, null));
+	}
+
+	// 同步课堂的筛选项(assets 中的 smalljson.txt / midjson.txt / highjson.txt):
+	// [{"name","nameId","grades":[{"name","nameId","courses":[{"name","nameId","semesters":[{"name","nameId"}]}]}]}]
+	public static ArrayList<com.dradalio.xiaoxin.model.Versions> getAsssts(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Versions> versions = new ArrayList<com.dradalio.xiaoxin.model.Versions>();
+		try {
+			JSONArray va = new JSONArray(content);
+			for (int i = 0; i < va.length(); i++) {
+				JSONObject vo = va.getJSONObject(i);
+				com.dradalio.xiaoxin.model.Versions v = new com.dradalio.xiaoxin.model.Versions();
+				v.name = vo.optString("name");
+				v.nameId = vo.optString("nameId");
+				v.grades = new ArrayList<com.dradalio.xiaoxin.model.Grades>();
+				JSONArray ga = vo.optJSONArray("grades");
+				for (int j = 0; ga != null && j < ga.length(); j++) {
+					JSONObject go = ga.getJSONObject(j);
+					com.dradalio.xiaoxin.model.Grades g = new com.dradalio.xiaoxin.model.Grades();
+					g.name = go.optString("name");
+					g.nameId = go.optString("nameId");
+					g.courses = new ArrayList<com.dradalio.xiaoxin.model.Courses>();
+					JSONArray ca = go.optJSONArray("courses");
+					for (int k = 0; ca != null && k < ca.length(); k++) {
+						JSONObject co = ca.getJSONObject(k);
+						com.dradalio.xiaoxin.model.Courses c = new com.dradalio.xiaoxin.model.Courses();
+						c.name = co.optString("name");
+						c.nameId = co.optString("nameId");
+						c.semesters = new ArrayList<com.dradalio.xiaoxin.model.Semesters>();
+						JSONArray sa = co.optJSONArray("semesters");
+						for (int m = 0; sa != null && m < sa.length(); m++) {
+							com.dradalio.xiaoxin.model.Semesters t = new com.dradalio.xiaoxin.model.Semesters();
+							t.name = sa.getJSONObject(m).optString("name");
+							t.nameId = sa.getJSONObject(m).optString("nameId");
+							c.semesters.add(t);
+						}
+						g.courses.add(c);
+					}
+					v.grades.add(g);
+				}
+				versions.add(v);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return versions;
 	}
 
 	private static ArrayList<Video> parseVideos(String content) throws JSONException {
@@ -184,6 +253,15 @@ public class JsonUtil {
 			list.add(video);
 		}
 		return list;
+	}
+
+	// 视频的播放页(GET 视频地址): {"result":"true","url":"播放页地址"} → 播放页地址; result 不是 "true"(没有激活学习卡)时为 ""
+	public static String parseStringTrue(String content) throws JSONException {
+		JSONObject o = new JSONObject(content);
+		if ("true".equals(o.optString("result"))) {
+			return o.optString("url");
+		}
+		return "";
 	}
 
 	/** 字符串字段: 没有或为 null 时用 def */
@@ -507,6 +585,21 @@ public class JsonUtil {
 			e.printStackTrace();
 		}
 		return detail;
+	}
+
+	// 优惠码(POST api/v2/coupon/getCoupons/{code}): {"hasUsed","flag","money"}; 不是这样的内容(如状态码)时为 null
+	public static com.dradalio.xiaoxin.model.YhCode getCodeCertification(String content) {
+		try {
+			JSONObject o = new JSONObject(content);
+			com.dradalio.xiaoxin.model.YhCode code = new com.dradalio.xiaoxin.model.YhCode();
+			code.hasUsed = str(o, "hasUsed", "");
+			code.flag = str(o, "flag", "");
+			code.money = str(o, "money", "");
+			return code;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**
@@ -1154,6 +1247,18 @@ public class JsonUtil {
 		return q;
 	}
 
+	// 问答列表(MyProxiaoxin.php?t1=科目): [{"title","username","contents","photourl","url"}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.Questions> parseQuestionsList(String content) throws JSONException {
+		ArrayList<com.dradalio.xiaoxin.model.Questions> list = new ArrayList<com.dradalio.xiaoxin.model.Questions>();
+		JSONArray array = new JSONArray(content);
+		for (int i = 0; i < array.length(); i++) {
+			com.dradalio.xiaoxin.model.Questions q = new com.dradalio.xiaoxin.model.Questions();
+			fillFields(q, array.getJSONObject(i));
+			list.add(q);
+		}
+		return list;
+	}
+
 	// 线索、评论(api/v2/users/{uid}/searchMissingSafe 的 type 2/3/4): 同 getLostChildern 再加 "userImg","userName"
 	public static ArrayList<com.dradalio.xiaoxin.model.Clue> getLostClue(String content) {
 		ArrayList<com.dradalio.xiaoxin.model.Clue> list = new ArrayList<com.dradalio.xiaoxin.model.Clue>();
@@ -1168,6 +1273,79 @@ public class JsonUtil {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	// 附近商家(在调用线程里 POST api/v2/shops/searchShops {provinceId,cityId,areaId}|{keys}): [{"p_id","s_name","s_address","s_desc","s_top_pic",…}…], 键同 BiddingRank 的字段名; 回复不是列表时为 null
+	public static ArrayList<com.dradalio.xiaoxin.model.BiddingRank> getBiddingRank(String url, String json, String token, String uid) {
+		try {
+			JSONArray array = new JSONArray(jsonDataPost(json, url, uid, token));
+			ArrayList<com.dradalio.xiaoxin.model.BiddingRank> list = new ArrayList<com.dradalio.xiaoxin.model.BiddingRank>();
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.BiddingRank rank = new com.dradalio.xiaoxin.model.BiddingRank();
+				fillFields(rank, array.getJSONObject(i));
+				list.add(rank);
+			}
+			return list;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// 商家详情(在调用线程里 POST api/v2/shops/clickShoperDetails {shoperId,userId}): {"p_id","s_name","s_desc","s_pic","s_phone","s_tel","s_user_name","s_address",…}, 键同 BiddingRank 的字段名; 回复不是对象时为 null
+	public static com.dradalio.xiaoxin.model.BiddingRank getBiddingRankDesc(String url, String json, String token, String uid) {
+		try {
+			JSONObject o = new JSONObject(jsonDataPost(json, url, uid, token));
+			com.dradalio.xiaoxin.model.BiddingRank rank = new com.dradalio.xiaoxin.model.BiddingRank();
+			fillFields(rank, o);
+			return rank;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	// 学习卡和同步课堂的网页接口(在调用线程里; 有参数时以表单 POST, 没有时 GET; cookieStore 为 null 时新建, 带着会话的 cookie):
+	// {"content": 回复的内容(失败时为状态码的数字, 连不上为 ""), "CookieStore": 这次用的 cookieStore}
+	public static HashMap<String, Object> getDataInCourse(String url, HashMap<String, String> params, org.apache.http.client.CookieStore cookieStore) {
+		if (cookieStore == null) {
+			cookieStore = new org.apache.http.impl.client.BasicCookieStore();
+		}
+		String content = "";
+		org.apache.http.client.config.RequestConfig config = org.apache.http.client.config.RequestConfig.custom()
+				.setConnectTimeout(CONNECT_TIMEOUT).setSocketTimeout(READ_TIMEOUT).build();
+		org.apache.http.impl.client.CloseableHttpClient client = org.apache.http.impl.client.HttpClients.custom()
+				.setDefaultCookieStore(cookieStore).setDefaultRequestConfig(config).build();
+		try {
+			org.apache.http.client.methods.HttpUriRequest request;
+			if (params == null || params.isEmpty()) {
+				request = new org.apache.http.client.methods.HttpGet(url);
+			} else {
+				ArrayList<org.apache.http.NameValuePair> pairs = new ArrayList<org.apache.http.NameValuePair>();
+				for (java.util.Map.Entry<String, String> e : params.entrySet()) {
+					pairs.add(new org.apache.http.message.BasicNameValuePair(e.getKey(), e.getValue()));
+				}
+				org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
+				post.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(pairs, "UTF-8"));
+				request = post;
+			}
+			org.apache.http.HttpResponse response = client.execute(request);
+			int status = response.getStatusLine().getStatusCode();
+			String body = response.getEntity() == null ? "" : org.apache.http.util.EntityUtils.toString(response.getEntity(), "UTF-8");
+			content = status / 100 == 2 && body.length() > 0 ? body : String.valueOf(status);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("content", content);
+		map.put("CookieStore", cookieStore);
+		return map;
 	}
 
 	// 在调用线程里 POST 查询线索(searchMissingSafe), 回复同 getLostClue; 失败时为空表
@@ -1330,5 +1508,95 @@ public class JsonUtil {
 			list.add(education);
 		}
 		return list;
+	}
+
+	// 作业简报(api/v2/classes/getHomeworkDesc): [{"classId","homeworkId","title","content","pic":"a.jpg;b.jpg","createTime":"yyyy-MM-dd HH:mm:ss","type":"1"(可删除),"finishNum","unfinishNum"}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.WorkDetail> getAllWorks(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.WorkDetail> list = new ArrayList<com.dradalio.xiaoxin.model.WorkDetail>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.WorkDetail work = new com.dradalio.xiaoxin.model.WorkDetail();
+				fillFields(work, array.getJSONObject(i));
+				list.add(work);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 作业完成情况(api/v2/classes/{classId}/getHomeworkDeail/{homeworkId}): [{"studentName","createTime":完成时间, 未完成时为 ""或 null}…]
+	public static ArrayList<com.dradalio.xiaoxin.model.Student> getStudentsFinishStatus(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.Student> list = new ArrayList<com.dradalio.xiaoxin.model.Student>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.Student student = new com.dradalio.xiaoxin.model.Student();
+				fillFields(student, array.getJSONObject(i));
+				list.add(student);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 孩子的历史位置(POST api/v2/students/location/{userId}): [{"addr","gpsType","latitude","longitude","mapType","power","uploadTime":"yyyy-MM-dd HH:mm:ss","userId"}…], 按时间先后
+	public static ArrayList<com.dradalio.xiaoxin.model.ChildLocation> getChildLocationList(String content) {
+		ArrayList<com.dradalio.xiaoxin.model.ChildLocation> list = new ArrayList<com.dradalio.xiaoxin.model.ChildLocation>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.ChildLocation location = new com.dradalio.xiaoxin.model.ChildLocation();
+				fillFields(location, array.getJSONObject(i));
+				list.add(location);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 安全区域列表(POST api/v2/railing/list): [{"ID","railingName","rangData":"纬度,经度,半径","studentID","type","userID"}…], 只留 studentID 为该学生的
+	public static ArrayList<com.dradalio.xiaoxin.model.AppFindChildAreaData> getChildAreaNameList(String content, String studentId) {
+		ArrayList<com.dradalio.xiaoxin.model.AppFindChildAreaData> list = new ArrayList<com.dradalio.xiaoxin.model.AppFindChildAreaData>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				com.dradalio.xiaoxin.model.AppFindChildAreaData area = new com.dradalio.xiaoxin.model.AppFindChildAreaData();
+				fillFields(area, array.getJSONObject(i));
+				if (area.studentID.equals(studentId)) {
+					list.add(area);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 班级动态详情(GET api/v2/classes/{classId}/events/{eventId}): {"commentList":[评论…],"zanList":[点赞…]},
+	// 评论和点赞 {"commentId","userId","userName","avatar","commentInfo","createTime"}; 解析不了时为 null
+	public static com.dradalio.xiaoxin.model.CommentAll getCommentJson(String content) {
+		try {
+			JSONObject o = new JSONObject(content);
+			com.dradalio.xiaoxin.model.CommentAll all = new com.dradalio.xiaoxin.model.CommentAll();
+			all.commentList = new ArrayList<com.dradalio.xiaoxin.model.Comment>();
+			all.zanList = new ArrayList<com.dradalio.xiaoxin.model.Comment>();
+			String[] keys = { "commentList", "zanList" };
+			for (String key : keys) {
+				JSONArray array = o.optJSONArray(key);
+				for (int i = 0; array != null && i < array.length(); i++) {
+					com.dradalio.xiaoxin.model.Comment c = new com.dradalio.xiaoxin.model.Comment();
+					fillFields(c, array.getJSONObject(i));
+					(key.equals("commentList") ? all.commentList : all.zanList).add(c);
+				}
+			}
+			return all;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 }

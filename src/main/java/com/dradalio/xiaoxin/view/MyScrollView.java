@@ -1,0 +1,41 @@
+package com.dradalio.xiaoxin.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 滚动时把纵向滚动位置告诉 OnScrollListener 的 ScrollView。
+ */
+public class MyScrollView extends ScrollView {
+
+	public interface OnScrollListener {
+		void onScroll(int scrollY);
+	}
+
+	private OnScrollListener onScrollListener;
+
+	public MyScrollView(Context context) {
+		super(context);
+	}
+
+	public MyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setOnScrollListener(OnScrollListener listener) {
+		onScrollListener = listener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(t);
+		}
+	}
+}
