@@ -7,7 +7,7 @@
  * answers each request from that state, in the shapes the app decodes. JDK only
  * (com.sun.net.httpserver).
  *
- * Start on its own: java -cp <classes> stubs.server.gps.GpsServer [port]   (default 8092)
+ * Start on its own: java -cp <classes> stubs.server.gps.GpsServer [port] [phone]   (default 8092; phone: a user bound to the demo watch)
  * In-process (tests): GpsServer.start(0), then the seed methods, getPort(), stop().
  */
 package stubs.server.gps;
@@ -354,6 +354,11 @@ public class GpsServer {
 		GpsServer s = start(port);
 		s.verbose = true;
 		int count = s.seedDemoWatch();
+		if (args.length > 1) {
+			// the main app logs in to this part with the user's phone as name and password
+			s.addUser(args[1], args[1], args[1]);
+			s.bind(args[1], DEMO_WATCH_ID);
+		}
 		System.out.println("GPS-watch stand-in on http://127.0.0.1:" + s.getPort());
 		System.out.println("Watch " + DEMO_WATCH_ID + ", device password " + DEMO_WATCH_PASSWORD + ", "
 				+ count + " points today. Add it in the app with these.");

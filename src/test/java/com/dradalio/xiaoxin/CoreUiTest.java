@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.dradalio.xiaoxin.fragment.LazyLoadBaseFragment;
 import com.dradalio.xiaoxin.view.HeaderLayout;
+import com.galverex.mytools.utils.ResourceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreUiTest {
@@ -91,5 +93,13 @@ public class CoreUiTest {
 		fm.executePendingTransactions();
 		fragment.setUserVisibleHint(true);
 		assertEquals(2, fragment.loads);
+	}
+
+	@Test
+	public void resourceUtilFindsLayoutAndIdByName() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		assertEquals(R.layout.activity_index, ResourceUtil.getLayoutId(app, "activity_index"));
+		assertEquals(R.id.header_left_button, ResourceUtil.getId(app, "header_left_button"));
+		assertEquals(0, ResourceUtil.getId(app, "no_such_view"));
 	}
 }

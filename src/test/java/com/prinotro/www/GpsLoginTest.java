@@ -1,14 +1,15 @@
 package com.prinotro.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
+import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.fragment.FindActivity;
+import com.dradalio.xiaoxin.util.UserPreference;
 import com.prinotro.www.act.Appstart;
 import com.prinotro.www.act.SlideMenuMain;
 
@@ -17,29 +18,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GpsLoginTest extends GpsTestBase {
 
 	@Test
-	public void loginPrinoTroAppKeepsTheLogin() throws Exception {
+	public void findActivityLogsInAndEntersTheWatchPart() throws Exception {
 		final String userid = server.addUser("13800000001", "13800000001", "Li");
-		Application app = RuntimeEnvironment.getApplication();
-		// from the main thread the request goes out asynchronously
-		assertFalse(PrinoTroAppInterface.loginPrinoTroApp(app, "13800000001", "13800000001"));
+		UserPreference.getInstance(RuntimeEnvironment.getApplication()).storePhoneNo("13800000001");
+		// the main app's watch page logs in (from the main thread: asynchronously) as it opens
+		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return PrinoTroGlobal.getLoginResult() != null;
 			}
 		});
 		assertEquals(userid, PrinoTroGlobal.getLoginResult().getUserid());
-		assertTrue(PrinoTroAppInterface.loginPrinoTroApp(app, "13800000001", "13800000001"));
+		find.findViewById(R.id.three1).performClick();
+		Intent enter = shadowOf(find).getNextStartedActivity();
+		assertEquals(Appstart.class.getName(), enter.getComponent().getClassName());
+		final Appstart act = Robolectric.buildActivity(Appstart.class, enter).setup().get();
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.isFinishing();
+			}
+		});
+		assertEquals(SlideMenuMain.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

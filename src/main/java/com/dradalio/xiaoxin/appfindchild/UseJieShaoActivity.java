@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.appfindchild;
 
+import com.dradalio.xiaoxin.config.Global;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -25,8 +26,8 @@ public class UseJieShaoActivity extends Activity {
 		if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
-			System.out.println("Global.UseJieShaoUrl---------http://app.example/file/child/");
-			webView.loadUrl("http://app.example/file/child/");
+			System.out.println("Global.UseJieShaoUrl---------" + Global.UrlApi + "file/child/");
+			webView.loadUrl(Global.UrlApi + "file/child/");
 		}
 		// The content view is the wrapper layout, not the bare web view.
 		setContentView(webView.getLayout());

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.cricle;
 
+import com.dradalio.xiaoxin.config.Global;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
@@ -26,7 +27,7 @@ public class CircleCreateTermsOfUseActivity extends BaseActivity {
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
-            webView.loadUrl("http://circle-app.example/data/file/group/serviceAgreement.html");
+            webView.loadUrl(Global.UrlApi + "data/file/group/serviceAgreement.html");
         }
         setContentView(webView.getLayout());
     }

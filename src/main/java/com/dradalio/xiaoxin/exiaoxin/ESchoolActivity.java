@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.exiaoxin;
 
+import com.dradalio.xiaoxin.config.Global;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class ESchoolActivity extends Activity {
         webView = new ESchoolWebView(ESchoolActivity.this, getIntent().getStringExtra("schoolName"),
                 "最新的学校介绍、学校新闻、师资力量、学校通知", "");
         // 根据传递过来的schoolId拼接url
-        url = "http://s.school-portal.example/view/wap/index.html?schoolId=" + getIntent().getStringExtra("schoolId");
+        url = Global.UrlApi + "view/wap/index.html?schoolId=" + getIntent().getStringExtra("schoolId");
 
         // 第一次打开的时候,返回的是null 其他时候都不为null;
         if (savedInstanceState != null) {

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.found;
 
+import com.dradalio.xiaoxin.config.Global;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -59,7 +60,7 @@ public class ImageActivity extends BaseActivity implements
 	protected void initView() {
 		// A fixed page, loaded once per creation. WebView defaults apply, so scripts on the page
 		// do not run.
-		webview.loadUrl("http://campus-app.example/data/file/score/index.html");
+		webview.loadUrl(Global.UrlApi + "data/file/score/index.html");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.found;
 
+import com.dradalio.xiaoxin.config.Global;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -170,7 +171,7 @@ public class MatchPlayerActivity extends BaseActivity implements View.OnClickLis
         // happens when offline. Each returned bigThumbnail is loaded into the same img_video, so
         // with several ids the last one wins.
         if (NetworkUtils.isNetworkAvailable(MatchPlayerActivity.this)) {
-            String url = "https://openapi.youku.com/v2/videos/show_batch.json";
+            String url = Global.UrlApi + "v2/videos/show_batch.json";
 
             // Added to the shared client, so these headers persist for later requests too.
             AsyncHttpClientTools.getInstance().getAsyncHttpClient()

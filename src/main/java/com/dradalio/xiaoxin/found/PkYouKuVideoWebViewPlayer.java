@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.found;
 
+import com.dradalio.xiaoxin.config.Global;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class PkYouKuVideoWebViewPlayer extends Activity {
 			mWebView = new HTML5WebView(this);
 
 			String id = this.getIntent().getExtras().getString("id");
-			url = "http://player.youku.com/embed/" + id;
+			url = Global.UrlApi + "embed/" + id;
 			// After recreation the WebView restores its saved state instead of reloading the embed
 			// page.
 			if (savedInstanceState != null) {

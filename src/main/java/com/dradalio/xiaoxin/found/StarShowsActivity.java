@@ -501,7 +501,7 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 		// 1、判断网络是否可用
 		if (NetworkUtils.isNetworkAvailable(StarShowsActivity.this)) {
 			// 接口地址
-			String baseUrl = "https://openapi.youku.com/v2/videos/show_batch.json";
+			String baseUrl = Global.UrlApi + "v2/videos/show_batch.json";
 			// Headers added here stay on the shared client and go out with its later requests too.
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient()
 					.addHeader("connection", "keep-alive");

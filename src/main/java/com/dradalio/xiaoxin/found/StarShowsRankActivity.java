@@ -223,7 +223,7 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 	//查找优酷视频信息及图片
 		private void playYouKuOAuth(String video_idAddStr) {
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				String url = "https://openapi.youku.com/v2/videos/show_batch.json";
+				String url = Global.UrlApi + "v2/videos/show_batch.json";
 				// These headers likewise stay on the shared client for all later requests.
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("connection", "keep-alive");
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Accept", "application/json");

@@ -289,7 +289,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 			getActivity().registerReceiver(receiver, filter1);
 		}
 		// Medal cell size is 15dp by 25dp. The handler uses it for columns, rows and the adapter.
-		width = CommonTools.dip2px(getActivity(), 15);
+		this.width = CommonTools.dip2px(getActivity(), 15);
 		height = CommonTools.dip2px(getActivity(), 25);
 		medals = new ArrayList<>();
 	}

@@ -19,6 +19,7 @@ import com.dradalio.xiaoxin.manager.ClazzListManager;
 import com.dradalio.xiaoxin.model.Clazz;
 import com.dradalio.xiaoxin.model.PhotoItem;
 import com.dradalio.xiaoxin.util.UserPreference;
+import com.dradalio.xiaoxin.util.UserPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,12 @@ public class ContactFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// each test has a new app: the preference singletons would keep an earlier one's file
+		for (Class<?> c : new Class<?>[] { UserPreference.class, UserPrefs.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		server = SchoolServer.start(0);
 		Global.UrlApi = "http://127.0.0.1:" + server.getPort() + "/";
 		uid = server.seedUser("13800000001", "pw1", "王老师", "", "", "");
@@ -47,7 +54,7 @@ public class ContactFragmentTest {
 		String u3 = server.seedUser("13800000003", "pw3", "李四", "", "", "");
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
 		prefs.storeUid(uid);
-		prefs.storeToken("token-" + uid);
+		prefs.storeToken(server.seedLogin(uid));
 		prefs.storeFriendUids(u2 + ";" + u3);
 		AppConfig.friendMap.clear();
 	}

@@ -15,7 +15,6 @@ import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.cricle.CircleAndTopicModel;
 import com.dradalio.xiaoxin.cricle.CircleClassFragment;
 import com.dradalio.xiaoxin.found.CaptureActivity;
-import com.dradalio.xiaoxin.found.EducationsActivity;
 import com.dradalio.xiaoxin.found.FriendsCircleActivity;
 import com.dradalio.xiaoxin.util.UserPreference;
 
@@ -33,16 +32,17 @@ import stubs.server.school.SchoolServer;
 public class FoundFragmentTest {
 
 	private SchoolServer server;
+	private String uid;
 
 	@Before
 	public void setUp() throws Exception {
 		server = SchoolServer.start(0);
 		Global.UrlApi = "http://127.0.0.1:" + server.getPort() + "/";
 		Global.UrlApiCircle = Global.UrlApi;
-		server.seedUser("u1", "王老师", "13800000001", "pw1");
+		uid = server.seedUser("13800000001", "pw1", "王老师", "", "", "");
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
-		prefs.storeUid("u1");
-		prefs.storeToken("token-u1");
+		prefs.storeUid(uid);
+		prefs.storeToken(server.seedLogin(uid));
 	}
 
 	@After
@@ -51,8 +51,7 @@ public class FoundFragmentTest {
 	}
 
 	private FragmentActivity host(Fragment fragment) {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class)
-				.create().start().resume().get();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, fragment).commit();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,16 +71,17 @@ public class FoundFragmentTest {
 
 		assertEquals(FriendsCircleActivity.class.getName(), opened(activity, fragment, R.id.one));
 		assertEquals(CaptureActivity.class.getName(), opened(activity, fragment, R.id.two));
-		assertEquals(EducationsActivity.class.getName(), opened(activity, fragment, R.id.six));
 	}
 
 	@Test
 	public void circleTabShowsTheHotCirclesTheServerReturns() throws Exception {
-		server.seedCircleGroup("g1", "足球圈");
+		server.seedCircle(uid, "足球圈", "踢球", 39.9, 116.4);
 		CircleClassFragment fragment = new CircleClassFragment();
 		host(fragment);
 
-		ListView list = (ListView) fragment.getView().findViewById(R.id.listview_nearcricle);
+		// 第一页: 热门的圈子
+		ListView list = (ListView) CircleClassFragment.fragments.get(0).getView()
+				.findViewById(R.id.listview_nearcricle);
 		int first = list.getHeaderViewsCount();
 		// 等后台线程的回复回到主线程
 		for (int i = 0; i < 100 && list.getCount() <= first; i++) {

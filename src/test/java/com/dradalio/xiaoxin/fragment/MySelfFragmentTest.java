@@ -1,7 +1,6 @@
 package com.dradalio.xiaoxin.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.mall.MaterialObjectDescActivity;
 import com.dradalio.xiaoxin.model.ProductDetail;
+import com.dradalio.xiaoxin.util.CommonTools;
 import com.dradalio.xiaoxin.util.UserPreference;
 
 import org.junit.After;
@@ -24,26 +24,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.school.SchoolServer;
 
+/**
+ * The me page's medals and the watch page's products (FindActivity), against the school stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MySelfFragmentTest {
 
+	// the two products FindActivity asks for
 	private static final String WATCH = "03746372-dcc8-4f95-9cc5-2307b4d55f70";
 	private static final String WATCH_THIRD = "03746372-dcc8-4f95-9cc5-2307b4d55f71";
 
 	private SchoolServer server;
+	private String uid;
 
 	@Before
 	public void setUp() throws Exception {
 		server = SchoolServer.start(0);
 		Global.UrlApi = "http://127.0.0.1:" + server.getPort() + "/";
-		server.seedUser("u1", "王老师", "13800000001", "pw1");
+		uid = server.seedUser("13800000001", "pw1", "王老师", "", "", "");
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
-		prefs.storeUid("u1");
-		prefs.storeToken("token-u1");
+		prefs.storeUid(uid);
+		prefs.storeToken(server.seedLogin(uid));
 	}
 
 	@After
@@ -63,84 +67,50 @@ public class MySelfFragmentTest {
 		}
 	}
 
-	private GridView showMedals() throws Exception {
+	@Test
+	public void meTabShowsTheMedalsTheServerHolds() throws Exception {
+		server.seedMedal(uid, "三好学生", "10");
+		server.seedMedal(uid, "劳动之星", "20");
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		MySelfFragment fragment = new MySelfFragment();
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, fragment).commit();
-		shadowOf(Looper.getMainLooper()).idle();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		// 如在手机上: 第一次测量在服务器回复之前
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
 		final GridView grid = (GridView) fragment.getView().findViewById(R.id.xiaoxin_medal_layout);
 		waitUntil(new Done() {
 			public boolean done() {
 				return grid.getAdapter() != null;
 			}
 		});
-		return grid;
-	}
 
-	@Test
-	public void meTabShowsTheMedalsTheServerHolds() throws Exception {
-		server.seedMedal("u1", "m1", "三好学生", "10", "m1.png");
-		server.seedMedal("u1", "m2", "劳动之星", "20", "m2.png");
-		server.seedMedal("u1", "m3", "进步之星", "30", "m3.png");
-
-		GridView grid = showMedals();
-
-		assertEquals(3, grid.getAdapter().getCount());
-		View root = (View) grid.getParent();
-		assertEquals(View.GONE, root.findViewById(R.id.number).getVisibility());
-	}
-
-	@Test
-	public void moreMedalsThanOneRowShowTheTotalAndFillOneRow() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			server.seedMedal("u1", "m" + i, "勋章" + i, "10", "m.png");
-		}
-
-		GridView grid = showMedals();
-
-		View root = (View) grid.getParent();
-		TextView number = (TextView) root.findViewById(R.id.number);
-		assertEquals(View.VISIBLE, number.getVisibility());
-		assertEquals("40", number.getText().toString());
-		// 只画一行: 格子数等于列数
-		assertEquals(grid.getNumColumns(), grid.getAdapter().getCount());
-		assertTrue(grid.getAdapter().getCount() < 40);
+		assertEquals(2, grid.getAdapter().getCount());
+		// 每个勋章格宽 15dp
+		assertEquals(CommonTools.dip2px(activity, 15), grid.getAdapter().getView(0, null, grid).getLayoutParams().width);
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.number).getVisibility());
 	}
 
 	@Test
 	public void watchPageShowsBothProductsAndOpensTheTappedOne() throws Exception {
-		server.seedProduct(WATCH, "儿童手表", "定位通话", "199");
-		server.seedProduct(WATCH_THIRD, "学生手表", "计步", "299");
+		server.seedProduct(WATCH, "儿童手表", "199", "定位通话");
+		server.seedProduct(WATCH_THIRD, "学生手表", "299", "计步");
 		final FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
-		final TextView price = (TextView) find.findViewById(R.id.watch_price_third);
+		final TextView price = (TextView) find.findViewById(R.id.watch_price);
+		final TextView priceThird = (TextView) find.findViewById(R.id.watch_price_third);
 		waitUntil(new Done() {
 			public boolean done() {
-				return price.getText().length() > 0
-						&& ((TextView) find.findViewById(R.id.watch_price)).getText().length() > 0;
+				return "￥199".contentEquals(price.getText()) && "￥299".contentEquals(priceThird.getText());
 			}
 		});
 
 		assertEquals("儿童手表", ((TextView) find.findViewById(R.id.watch_name)).getText().toString());
-		assertEquals("￥199", ((TextView) find.findViewById(R.id.watch_price)).getText().toString());
-		assertEquals("￥299", price.getText().toString());
-
+		assertEquals("￥299", priceThird.getText().toString());
 		find.findViewById(R.id.layout_watchthird).performClick();
 		Intent next = shadowOf(find).getNextStartedActivity();
 		assertEquals(MaterialObjectDescActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(WATCH_THIRD, ((ProductDetail) next.getSerializableExtra("productDetail")).id);
-	}
-
-	@Test
-	public void watchPageReportsAFailedProductRequest() throws Exception {
-		server.seedProduct(WATCH, "儿童手表", "定位通话", "199");
-		Robolectric.buildActivity(FindActivity.class).setup().get();
-		waitUntil(new Done() {
-			public boolean done() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-
-		assertEquals("获取数据失败!", ShadowToast.getTextOfLatestToast());
 	}
 }

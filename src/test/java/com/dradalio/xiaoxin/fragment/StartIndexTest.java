@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dradalio.xiaoxin.R;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.school.SchoolServer;
 
@@ -60,10 +63,20 @@ public class StartIndexTest {
 		assertTrue(c.get().findViewById(R.id.tab_myself).isSelected());
 		assertTrue(!c.get().findViewById(R.id.tab_found).isSelected());
 
-		// no extras: the conversation list
+		// no extras: the conversation list; then each tab shows its own page and hides the others
 		IndexActivity plain = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		assertTrue(plain.findViewById(R.id.tab_msg).isSelected());
 		assertNotNull(plain.findViewById(R.id.msg_lv));
+		ViewGroup content = (ViewGroup) plain.findViewById(R.id.index_content);
+		int[] tabs = { R.id.tab_contact, R.id.tab_circle, R.id.tab_found, R.id.tab_myself };
+		for (int i = 0; i < tabs.length; i++) {
+			plain.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(i + 2, content.getChildCount());
+			for (int j = 0; j < content.getChildCount(); j++) {
+				assertEquals(j == i + 1, content.getChildAt(j).getVisibility() == View.VISIBLE);
+			}
+		}
 	}
 
 	@Test
@@ -88,8 +101,15 @@ public class StartIndexTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, what[0]);
-		Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		// the main screen joins the class rooms on a new connection and restarts the message
+		// service (startService): run its command as Android would
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
+			Thread.sleep(50);
+		}
+		service.startCommand(0, 2);
 
 		// the friend sends a chat message
 		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dradalio.xiaoxin.config.Global;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +28,6 @@ import java.util.Map;
  * Each test uses its own uid because the managers and DbHelper are process-wide singletons.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManagersTest {
 
 	private Context ctx() {

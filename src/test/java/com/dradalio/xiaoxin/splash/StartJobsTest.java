@@ -52,6 +52,10 @@ public class StartJobsTest {
 		Global.hostUrl = Global.URL_IP = "127.0.0.1";
 		ctx = RuntimeEnvironment.getApplication();
 		XmppConnectionManager.getInstance().disconnect();
+		// each test has a new app: UserPreference would keep the first one's preferences
+		java.lang.reflect.Field pref = UserPreference.class.getDeclaredField("instance");
+		pref.setAccessible(true);
+		pref.set(null, null);
 	}
 
 	@After
@@ -90,8 +94,7 @@ public class StartJobsTest {
 	@Test
 	public void firstRunShowsGuideThenLanding() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(LoadActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opened(splash, LoadActivity.class);
 
 		LoadActivity guide = Robolectric.buildActivity(LoadActivity.class, next).setup().get();
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(2);
@@ -101,8 +104,22 @@ public class StartJobsTest {
 
 		// the count is now 1 and no phone is stored: the landing screen
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-		next = shadowOf(again).getNextStartedActivity();
-		assertEquals(FirstSpalshActivity.class.getName(), next.getComponent().getClassName());
+		opened(again, FirstSpalshActivity.class);
+	}
+
+	/**
+	 * The intent that opened the screen c. A finished splash falls through to its start animation,
+	 * which ends on the login screen here (on a device its window is gone), so that one may come too.
+	 */
+	private static Intent opened(Activity a, Class<?> c) {
+		java.util.List<String> all = new java.util.ArrayList<String>();
+		for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null;) {
+			if (next.getComponent().getClassName().equals(c.getName())) {
+				return next;
+			}
+			all.add(next.getComponent().getClassName());
+		}
+		throw new AssertionError(c.getName() + " not opened: " + all);
 	}
 
 	@Test
@@ -189,6 +206,13 @@ public class StartJobsTest {
 
 	private void pick(Activity complete) throws Exception {
 		Intent open = shadowOf(complete).getNextStartedActivityForResult().intent;
+		shadowOf(complete).getNextStartedActivity(); // the same start, from the plain list
+		Activity picker = pickFirstRow(open);
+		shadowOf(complete).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Opens an area list screen and picks its first row once the list has loaded. */
+	private Activity pickFirstRow(Intent open) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
 		Activity picker = Robolectric.buildActivity(cls, open).setup().get();
@@ -197,7 +221,7 @@ public class StartJobsTest {
 			waitIdle(50);
 		}
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		shadowOf(complete).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return picker;
 	}
 
 	@Test
@@ -226,6 +250,13 @@ public class StartJobsTest {
 		((EditText) three.findViewById(R.id.username)).setText("李四");
 		((EditText) three.findViewById(R.id.pswone)).setText("newpass1");
 		((EditText) three.findViewById(R.id.pswtwo)).setText("newpass1");
+		// a new phone: the area is picked in three lists (province, city, district)
+		shadowOf(three).setCurrentFocus(three.findViewById(R.id.pswtwo));
+		three.findViewById(R.id.area).performClick();
+		Activity list = pickFirstRow(shadowOf(three).getNextStartedActivity());
+		list = pickFirstRow(shadowOf(list).getNextStartedActivity());
+		pickFirstRow(shadowOf(list).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
 		three.findViewById(R.id.btn_submit).performClick();
 		next = waitNext(three);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -246,6 +277,7 @@ public class StartJobsTest {
 		}
 		Intent next = shadowOf(one).getNextStartedActivityForResult().intent;
 		assertEquals(FindPwdTwoActivity.class.getName(), next.getComponent().getClassName());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
 		FindPwdTwoActivity two = Robolectric.buildActivity(FindPwdTwoActivity.class, next).setup().get();
 		waitIdle(1000);
@@ -257,6 +289,7 @@ public class StartJobsTest {
 		FindPwdThreeActivity three = Robolectric.buildActivity(FindPwdThreeActivity.class, next).setup().get();
 		((EditText) three.findViewById(R.id.pswone)).setText("another1");
 		((EditText) three.findViewById(R.id.pswtwo)).setText("another1");
+		shadowOf(three).setCurrentFocus(three.findViewById(R.id.pswtwo));
 		three.findViewById(R.id.btn_submit).performClick();
 		next = waitNext(three);
 		assertNotNull(next);

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +51,6 @@ import stubs.server.kids.KidsServer;
  * 孩子端的各个功能，对着进程内的孩子端服务器(stubs/server KidsServer)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KidsJobsTest {
 	static final String PHONE = "13800000001";
 	KidsServer server;
@@ -65,11 +63,15 @@ public class KidsJobsTest {
 		watch = server.seedTerminal(user, "860000000000001", "小明", 1, 39.9087, 116.3975, "北京市东城区");
 		AppState.serverHost = "127.0.0.1";
 		AppState.serverPort = server.getPort();
+		// 服务器的编号每次从头开始：不留上一个测试的登录和终端
+		AppState.userId = null;
+		AppState.userKey = null;
 		AppState.terminals.clear();
+		AppState.terminalList.clear();
 		AppState.terminalInfos.clear();
+		AppState.terminalConfigMap.clear();
 		AppState.selectedTerminal = null;
 		AppState.terminalListChanged = false;
-		Robolectric.setupContentProvider(MyContentProvider.class, MyContentProvider.AUTHORITY);
 	}
 
 	@After
@@ -107,8 +109,8 @@ public class KidsJobsTest {
 
 	@Test
 	public void loginLoadsTerminalsThroughMainService() throws Exception {
+		// EXXApplication.onCreate 已经 start 了 EQCServer
 		Application app = RuntimeEnvironment.getApplication();
-		EQCServer.getInstance().start(app);
 		shadowOf(app).clearStartedServices();
 		EQCServer.getInstance().login(new UserAgent(PHONE));
 		Intent intent = shadowOf(app).getNextStartedService();
@@ -241,21 +243,18 @@ public class KidsJobsTest {
 		login.putExtra("type", 9);
 		login.putExtra("phonenumber", PHONE);
 		login.putExtra("channel", UserAgent.channel);
+		shadowOf(app).clearStartedServices();
 		org.robolectric.android.controller.ServiceController<MainService> service = Robolectric
 				.buildService(MainService.class, login).create().startCommand(0, 1);
-		// 登录后百度推送(startWork)把绑定结果广播给本应用，PushReceiver 把它交给 MainService(1040)；然后有新消息(1044)
+		// 登录后百度推送(startWork)把绑定结果广播给本应用，清单里的 PushReceiver 把它交给 MainService(1040)
 		final Intent[] bind = new Intent[1];
-		waitFor(() -> {
-			for (Intent i : shadowOf(app).getBroadcastIntents())
-				if (PushReceiver.ACTION_BIND.equals(i.getAction()))
-					bind[0] = i;
-			return bind[0] != null && AppState.userTerminalInfoMap.containsKey(watch.id);
-		});
-		assertEquals(app.getPackageName(), bind[0].getPackage());
-		shadowOf(app).clearStartedServices();
-		new PushReceiver().onReceive(app, bind[0]);
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-		new PushReceiver().onReceive(app, new Intent(PushReceiver.ACTION_MESSAGE));
+		waitFor(() -> (bind[0] != null || (bind[0] = shadowOf(app).getNextStartedService()) != null)
+				&& AppState.userTerminalInfoMap.containsKey(watch.id));
+		assertEquals(1040, bind[0].getIntExtra("type", 0));
+		service.withIntent(bind[0]).startCommand(0, 2);
+		// 然后有新消息(1044)
+		app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
 		waitFor(() -> MetaDataUtil.getUnreadCount(app, watch.id, MyContentProvider.AUTHPHONE_URI) == 1);

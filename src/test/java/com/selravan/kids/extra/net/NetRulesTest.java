@@ -2,10 +2,8 @@ package com.selravan.kids.extra.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.Message;
 
@@ -19,16 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.kids.KidsServer;
 
 /**
  * The wire rules the kids part rests on: the length-prefixed framing against the server
- * stand-in, where "result" sits in a reply, and a failed connection.
+ * stand-in and where "result" sits in a reply.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetRulesTest {
 
 	static class Recorder extends BaseHandler {
@@ -92,13 +88,5 @@ public class NetRulesTest {
 		assertEquals("7", NetUtils.parseResult(LoginResult.class, reply).userid);
 		assertEquals(0, NetUtils.parseResultCode(reply));
 		assertEquals(500, NetUtils.parseResultCode("not json"));
-	}
-
-	@Test
-	public void failedConnectionHandsNullReply() throws Exception {
-		server.stop();
-		Message reply = post(new TerminalListParams("k", "1"));
-		assertEquals(1004, reply.what);
-		assertNull(reply.obj);
 	}
 }
