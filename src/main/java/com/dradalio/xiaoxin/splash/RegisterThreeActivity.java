@@ -307,7 +307,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
 		case R.id.xxclause:
 			Intent intent = new Intent(RegisterThreeActivity.this,DetailNewsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("url", "http://terms.example/data/file/termofservice.html");
+			bundle.putString("url", Global.UrlApi + "data/file/termofservice.html");
 			bundle.putString("title","校信服务条款");
 			bundle.putString("picurl","");
 			intent.putExtras(bundle);
