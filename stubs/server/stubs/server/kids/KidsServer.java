@@ -18,6 +18,7 @@
  */
 package stubs.server.kids;
 
+import stubs.server.Json;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

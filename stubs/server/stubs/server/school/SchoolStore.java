@@ -5,6 +5,7 @@
  */
 package stubs.server.school;
 
+import stubs.server.Json;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -5,6 +5,7 @@
  */
 package stubs.server.school;
 
+import stubs.server.Json;
 import java.util.List;
 import java.util.Map;
 

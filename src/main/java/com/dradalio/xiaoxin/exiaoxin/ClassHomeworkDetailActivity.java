@@ -44,7 +44,7 @@ public class ClassHomeworkDetailActivity extends BaseActivity implements View.On
 	@Override
 	protected void initView() {
 		backButton.setOnClickListener(this);
-		headerText.setText("作业详情");
+		headerText.setText(title());
 		Bundle extras = getIntent().getExtras();
 		if (extras == null) {
 			return;
@@ -65,5 +65,10 @@ public class ClassHomeworkDetailActivity extends BaseActivity implements View.On
 		if (v.getId() == R.id.notice_detail_back) {
 			finish();
 		}
+	}
+
+	/** 标题栏的字 */
+	protected String title() {
+		return "作业详情";
 	}
 }

@@ -22,7 +22,10 @@ import com.dradalio.xiaoxin.util.CommonTools;
  */
 public class CluePicActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final int MAX = 3;
+	/** 连同已选的, 最多几张 */
+	protected int max() {
+		return 3;
+	}
 
 	private GridView gridView;
 	private Button back;
@@ -67,10 +70,10 @@ public class CluePicActivity extends BaseActivity implements View.OnClickListene
 				String path = paths.get(position);
 				if (ImageGridAdapter.map.containsKey(path)) {
 					ImageGridAdapter.map.remove(path);
-				} else if (Bimp.drr.size() + ImageGridAdapter.map.size() < MAX) {
+				} else if (Bimp.drr.size() + ImageGridAdapter.map.size() < max()) {
 					ImageGridAdapter.map.put(path, path);
 				} else {
-					CommonTools.showToast(CluePicActivity.this, "最多选择" + MAX + "张图片");
+					CommonTools.showToast(CluePicActivity.this, "最多选择" + max() + "张图片");
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -86,7 +89,7 @@ public class CluePicActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.pic_finish:
 			for (String path : paths) {
-				if (ImageGridAdapter.map.containsKey(path) && !Bimp.drr.contains(path) && Bimp.drr.size() < MAX) {
+				if (ImageGridAdapter.map.containsKey(path) && !Bimp.drr.contains(path) && Bimp.drr.size() < max()) {
 					Bimp.drr.add(path);
 				}
 			}

@@ -1,9 +1,10 @@
 /*
- * Part of the stand-in for the school API server (see SchoolServer): a small JSON reader and writer, JDK only.
+ * Part of the stand-ins for the school API server and the child-watch (kids) server: a small JSON
+ * reader and writer, JDK only.
  * Objects read as LinkedHashMap, arrays as ArrayList, numbers as Long or Double.
  * The writer escapes every non-ASCII character as \\uXXXX, so a reply is plain ASCII.
  */
-package stubs.server.school;
+package stubs.server;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Json {
+public final class Json {
 	private final String s;
 	private int i;
 
@@ -19,7 +20,7 @@ final class Json {
 		this.s = s;
 	}
 
-	static Object parse(String text) {
+	public static Object parse(String text) {
 		Json p = new Json(text);
 		Object v = p.value();
 		p.ws();
@@ -144,21 +145,21 @@ final class Json {
 	}
 
 	/** An ordered object from key, value pairs: obj("a", 1, "b", "x"). */
-	static Map<String, Object> obj(Object... keyValues) {
+	public static Map<String, Object> obj(Object... keyValues) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int k = 0; k + 1 < keyValues.length; k += 2)
 			m.put(String.valueOf(keyValues[k]), keyValues[k + 1]);
 		return m;
 	}
 
-	static String write(Object v) {
+	public static String write(Object v) {
 		StringBuilder b = new StringBuilder();
 		write(b, v);
 		return b.toString();
 	}
 
 	@SuppressWarnings("unchecked")
-	static void write(StringBuilder b, Object v) {
+	public static void write(StringBuilder b, Object v) {
 		if (v == null) {
 			b.append("null");
 		} else if (v instanceof String) {
