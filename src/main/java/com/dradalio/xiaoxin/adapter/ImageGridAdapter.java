@@ -58,7 +58,12 @@ public class ImageGridAdapter extends BaseAdapter {
 		options.inSampleSize = 4;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		image.setImageBitmap(bitmap);
-		image.setColorFilter(map.containsKey(path) ? 0x661E90FF : 0);
+		showSelected(image, path);
 		return image;
+	}
+
+	/** 选中的格子加一层蓝色(SendImageGridAdapter 换成自己的 map 与样子) */
+	protected void showSelected(ImageView image, String path) {
+		image.setColorFilter(map.containsKey(path) ? 0x661E90FF : 0);
 	}
 }

@@ -26,9 +26,17 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
+	/** 每格的布局与其中的图片(发布作业/通知页面的 ClassListAdapter 用自己的) */
+	private int layout, imageId;
 
 	public PhotoGridAdapter(Context context, Activity activity) {
+		this(context, activity, R.layout.item_published_grida, R.id.item_grida_image);
+	}
+
+	protected PhotoGridAdapter(Context context, Activity activity, int layout, int imageId) {
 		this.activity = activity;
+		this.layout = layout;
+		this.imageId = imageId;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -36,6 +44,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (PendingImageQueue.class) {
+					// 已解码的张数就是 images 的大小(预览页删除图片后两者仍一致)
 					PendingImageQueue.selectedCount = PendingImageQueue.images.size();
 					while (PendingImageQueue.selectedCount < PendingImageQueue.imagePaths.size()) {
 						String path = PendingImageQueue.imagePaths.get(PendingImageQueue.selectedCount);
@@ -84,10 +93,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		}
 		convertView.setTag(position);
-		ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
+		ImageView image = (ImageView) convertView.findViewById(imageId);
 		image.setVisibility(View.VISIBLE);
 		if (position == PendingImageQueue.images.size()) {
 			image.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.addphoto));

@@ -21,7 +21,7 @@ import com.dradalio.xiaoxin.util.CommonTools;
 public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.OnClickListener {
 
 	public static DeviceSetMuteTimerActivitys instance = null;
-	private TrackerObjectEntity trackerObject;
+	protected TrackerObjectEntity trackerObject;
 	private TimePicker startPicker, endPicker;
 	private Button back, submit;
 
@@ -31,7 +31,7 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 			DialogManager.getInstance().cancelDialog();
 			String data = (String) msg.obj;
 			if ("0".equals(data)) {
-				CommonTools.showToast(DeviceSetMuteTimerActivitys.this, "静音时间设置成功!");
+				CommonTools.showToast(DeviceSetMuteTimerActivitys.this, okText());
 			} else if ("2".equals(data)) {
 				CommonTools.showToast(DeviceSetMuteTimerActivitys.this, "手表不在线，请检测手表是否开机或者状态是否良好!");
 			} else {
@@ -43,8 +43,8 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.device_mute_timer);
-		instance = this;
+		setContentView(layout());
+		listen(true);
 		trackerObject = (TrackerObjectEntity) getIntent().getSerializableExtra("trackerObject");
 		findViewById();
 		initView();
@@ -54,16 +54,51 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 	protected void findViewById() {
 		back = (Button) findViewById(R.id.back);
 		submit = (Button) findViewById(R.id.submit);
-		startPicker = (TimePicker) findViewById(R.id.mute_start);
-		endPicker = (TimePicker) findViewById(R.id.mute_end);
+		findInputs();
 	}
 
 	@Override
 	protected void initView() {
-		startPicker.setIs24HourView(true);
-		endPicker.setIs24HourView(true);
 		back.setOnClickListener(this);
 		submit.setOnClickListener(this);
+	}
+
+	/*
+	 * SoswebActivitys(SOS 号码设置)沿用本页, 只换下面几样: 布局, 成功的提示, 输入框, 指令,
+	 * 以及收应答的 instance。
+	 */
+	protected int layout() {
+		return R.layout.device_mute_timer;
+	}
+
+	protected String okText() {
+		return "静音时间设置成功!";
+	}
+
+	protected void findInputs() {
+		startPicker = (TimePicker) findViewById(R.id.mute_start);
+		endPicker = (TimePicker) findViewById(R.id.mute_end);
+		startPicker.setIs24HourView(true);
+		endPicker.setIs24HourView(true);
+	}
+
+	/** 把设置以指令发给手表(类型 3), 应答回到 runData */
+	protected void onSubmit() {
+		send(3, "kt*jy*" + time(startPicker) + "-" + time(endPicker) + "*" + trackerObject.imei + "*");
+	}
+
+	/** on: 本界面收手表的应答; 否则不再收 */
+	protected void listen(boolean on) {
+		if (on) {
+			instance = this;
+		} else if (instance == this) {
+			instance = null;
+		}
+	}
+
+	protected void send(int type, String cmd) {
+		DialogManager.getInstance().createLoadingDialog(this, "正在提交...").show();
+		ShakeAndVibrate.addLoveNumber(type, cmd, trackerObject.id, trackerObject.imei);
 	}
 
 	/** 手表的应答(可在任何线程调用) */
@@ -84,18 +119,14 @@ public class DeviceSetMuteTimerActivitys extends BaseActivity implements View.On
 			finish();
 			break;
 		case R.id.submit:
-			String cmd = "kt*jy*" + time(startPicker) + "-" + time(endPicker) + "*" + trackerObject.imei + "*";
-			DialogManager.getInstance().createLoadingDialog(this, "正在提交...").show();
-			ShakeAndVibrate.addLoveNumber(3, cmd, trackerObject.id, trackerObject.imei);
+			onSubmit();
 			break;
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (instance == this) {
-			instance = null;
-		}
+		listen(false);
 		super.onDestroy();
 	}
 }

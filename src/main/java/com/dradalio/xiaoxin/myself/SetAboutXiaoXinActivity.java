@@ -20,9 +20,18 @@ public class SetAboutXiaoXinActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppManager.getInstance().addActivity(this);
-		setContentView(R.layout.set_about);
+		setContentView(layout());
 		findViewById();
 		initView();
+	}
+
+	/** 本页的布局与标题(意见反馈页沿用本页, 只换这两样) */
+	protected int layout() {
+		return R.layout.set_about;
+	}
+
+	protected String title() {
+		return "关于";
 	}
 
 	@Override
@@ -37,7 +46,7 @@ public class SetAboutXiaoXinActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		headerLayout.set_top.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		headerLayout.setTilte("关于");
+		headerLayout.setTilte(title());
 		headerLayout.setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
 
 			@Override

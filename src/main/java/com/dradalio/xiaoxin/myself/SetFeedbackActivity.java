@@ -1,50 +1,19 @@
 package com.dradalio.xiaoxin.myself;
 
-import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.widget.LinearLayout;
-
-import com.dradalio.xiaoxin.AppManager;
-import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
-import com.dradalio.xiaoxin.view.HeaderLayout;
 
 /**
- * 意见反馈
+ * 意见反馈: 与"关于"页一样只有标题栏, 换了布局与标题
  */
-public class SetFeedbackActivity extends BaseActivity {
-
-	private HeaderLayout headerLayout;
+public class SetFeedbackActivity extends SetAboutXiaoXinActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		AppManager.getInstance().addActivity(this);
-		setContentView(R.layout.set_feedback);
-		findViewById();
-		initView();
+	protected int layout() {
+		return R.layout.set_feedback;
 	}
 
 	@Override
-	protected void findViewById() {
-		headerLayout = (HeaderLayout) findViewById(R.id.top_layout_header);
-	}
-
-	@Override
-	protected void initView() {
-		headerLayout.init(HeaderLayout.HeaderStyle.TITLE_LEFT);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		headerLayout.set_top.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		headerLayout.setTilte("意见反馈");
-		headerLayout.setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
-
-			@Override
-			public void onClick() {
-				finish();
-			}
-		});
-		headerLayout.leftButtoClickListener();
+	protected String title() {
+		return "意见反馈";
 	}
 }
