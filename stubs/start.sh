@@ -10,6 +10,7 @@ cp=target/classes
 java -cp $cp stubs.server.school.SchoolServer 8090 > target/school.log 2>&1 & pids=$!
 java -cp $cp stubs.server.kids.KidsServer 8091 13800000001 > target/kids.log 2>&1 & pids="$pids $!"
 java -cp $cp stubs.server.gps.GpsServer 8092 13800000001 > target/gps.log 2>&1 & pids="$pids $!"
+java -cp $cp stubs.server.watch.WatchServer 8093 > target/watch.log 2>&1 & pids="$pids $!"
 trap 'kill $pids 2>/dev/null' EXIT
 sleep 2
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=true 2>&1 | grep -v '^\[' || true
