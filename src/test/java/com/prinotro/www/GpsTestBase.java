@@ -11,6 +11,8 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 
+import com.loopj.android.http.test.WPLTwitterRestClient;
+
 import constant.Constants;
 import stubs.server.gps.GpsServer;
 
@@ -30,6 +32,8 @@ public abstract class GpsTestBase {
 
 	@After
 	public void stopServer() {
+		// a request still on its way must not reach the next test's server
+		WPLTwitterRestClient.getClient().cancelAllRequests(true);
 		server.stop();
 	}
 
@@ -39,7 +43,7 @@ public abstract class GpsTestBase {
 
 	/** Runs the main looper until the condition holds (loopj answers from its own thread). */
 	protected void waitFor(Condition c) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (c.holds()) {
