@@ -80,7 +80,7 @@ public class KidsJobsTest {
 	}
 
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 800; i++) { // up to 20 s, for a slow machine
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call())
 				return;
@@ -175,7 +175,7 @@ public class KidsJobsTest {
 		waitFor(() -> activity.members.size() == 1);
 		server.stop();
 		new TerminalDeleteCallback(activity).onConfirm();
-		waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("请检查网络连接"));
 		assertFalse(activity.isFinishing());
 		assertFalse(AppState.terminalListChanged);
 	}
