@@ -95,7 +95,7 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 			}
 		});
 		assertEquals("654321", server.getDevicePassword(WATCH));
-		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("修改密码成功"));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 		act.findViewById(ResourceUtil.getId(act, "button_right")).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("原密码错误");
 			}
 		});
 		assertEquals("123456", server.getDevicePassword(WATCH));

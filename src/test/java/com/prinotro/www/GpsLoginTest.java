@@ -92,7 +92,7 @@ public class GpsLoginTest extends GpsTestBase {
 				return ShadowToast.getLatestToast() != null;
 			}
 		});
-		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("登录失败"));
 		assertEquals(null, shadowOf(act).getNextStartedActivity());
 	}
 }

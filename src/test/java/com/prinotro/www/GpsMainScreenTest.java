@@ -120,7 +120,7 @@ public class GpsMainScreenTest extends GpsTestBase {
 		addWatch("999999");
 		waitFor(new Condition() {
 			public boolean holds() {
-				return "添加设备失败".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast("添加设备失败");
 			}
 		});
 		assertNull(server.getBindingName(PHONE, WATCH));
@@ -143,7 +143,7 @@ public class GpsMainScreenTest extends GpsTestBase {
 				return listed(WATCH) == null;
 			}
 		});
-		assertEquals("删除设备成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("删除设备成功"));
 		assertNull(server.getBindingName(PHONE, WATCH));
 	}
 

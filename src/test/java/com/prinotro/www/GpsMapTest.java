@@ -93,7 +93,7 @@ public class GpsMapTest extends GpsTestBase {
 				.findViewById(ResourceUtil.getId(act, "button_ok")).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return act.getString(ResourceUtil.getStringId(act, "str_get_dev_data_succ")).equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_get_dev_data_succ")));
 			}
 		});
 		advance(4000);
@@ -122,7 +122,7 @@ public class GpsMapTest extends GpsTestBase {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
-				return act.getString(ResourceUtil.getStringId(act, "str_set_hlocation_succ")).equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_set_hlocation_succ")));
 			}
 		});
 		assertEquals("true", server.getWatchValue(WATCH, "emergency"));

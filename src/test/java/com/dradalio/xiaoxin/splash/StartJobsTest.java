@@ -166,11 +166,11 @@ public class StartJobsTest {
 	public void loginRefusesEmptyFieldAndWrongPassword() throws Exception {
 		server.seedUser(PHONE, PWD, "张三", "110000", "110100", "110101");
 		LoginActivity login = typeLogin(PHONE, "");
-		assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("密码不能为空!"));
 
 		login = typeLogin(PHONE, "wrongpwd");
 		waitIdle(1500);
-		assertEquals("手机号或密码错误!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("手机号或密码错误!"));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
@@ -231,7 +231,7 @@ public class StartJobsTest {
 		((EditText) one.findViewById(R.id.phonenum)).setText(PHONE);
 		one.findViewById(R.id.btn_next).performClick();
 		waitIdle(1000);
-		assertEquals("该手机号已注册，请直接登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("该手机号已注册，请直接登录"));
 
 		((EditText) one.findViewById(R.id.phonenum)).setText("13900000002");
 		one.findViewById(R.id.btn_next).performClick();

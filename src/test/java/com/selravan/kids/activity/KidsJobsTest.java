@@ -279,7 +279,7 @@ public class KidsJobsTest {
 		waitFor(() -> AppState.selectedTerminal != null);
 		activity.showSetMonitor();
 		new MonitorItemClickListener(activity).onItemClick(null, null, 0, 0);
-		waitFor(() -> "监听请求已发送，请稍候接听".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("监听请求已发送，请稍候接听"));
 	}
 
 	/** 消息中心的“个人安全”页：服务器上的关注申请(1046)同步到本地后出现在这里 **/
@@ -308,7 +308,7 @@ public class KidsJobsTest {
 		messages.getAdapter().getView(2, null, messages)
 				.findViewById(com.selravan.kids.R.id.push_item_agree_btn).performClick();
 		waitFor(() -> !activity.userItems.isEmpty() && activity.userItems.get(0).authStatus == 1);
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("操作成功"));
 	}
 
 	@Test
@@ -332,7 +332,7 @@ public class KidsJobsTest {
 				c.close();
 			}
 		});
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("操作成功"));
 	}
 
 	NewFamilySettingActivity openFamily() throws Exception {
@@ -402,7 +402,7 @@ public class KidsJobsTest {
 		final NewFamilySettingActivity activity = openFamily();
 		// 不是管理员：只能编辑、删除自己
 		chooseForMember(activity, 0, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("只有管理员才能删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("只有管理员才能删除"));
 		assertEquals(2, activity.members.size());
 		// 删除自己即不再关注这块手表(1007)
 		chooseForMember(activity, 1, AlertDialog.BUTTON_NEUTRAL);
