@@ -2,7 +2,7 @@
  * Part of the stand-in for the school API server (see SchoolServer): the upload address
  * (Global.requestURL, "UploadServer/phone/upload"). It takes a multipart form whose file field is
  * "myFile", keeps the file in memory and answers {"fileUrl","fileUrlBig"} (JsonUtil.getFileUrl1 and
- * getFileUrlBig), both the address at which it serves the file back.
+ * getFileUrlBig), both the path, below the base address, at which it serves the file back.
  */
 package stubs.server.school;
 
@@ -37,7 +37,8 @@ final class UploadApi {
 				}
 				String name = UUID.randomUUID().toString() + (String) file[2];
 				files.put(name, file);
-				String url = "http://127.0.0.1:" + r.exchange.getLocalAddress().getPort() + "/UploadServer/files/" + name;
+				// a path below the base address: the screens show it as Global.baseURL + path
+				String url = "UploadServer/files/" + name;
 				return Reply.json(Json.obj("fileUrl", url, "fileUrlBig", url));
 			}
 		});
