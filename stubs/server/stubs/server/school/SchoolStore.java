@@ -583,4 +583,15 @@ final class SchoolStore {
 	static String nz(Object o) {
 		return o == null ? "" : String.valueOf(o);
 	}
+
+	// ---------------------------------------------------------------- for the class area (ClassApi)
+
+	synchronized Clazz clazz(String id) {
+		return id == null ? null : clazzs.get(id);
+	}
+
+	/** Every user, in the order they were added. */
+	synchronized List<User> allUsers() {
+		return new ArrayList<User>(users.values());
+	}
 }
