@@ -356,7 +356,7 @@ final class ClassApi {
 				}
 			}
 		});
-		// teachers and parents of the class, teachers first
+		// teachers and parents of the class, teachers first; role "教师" or "家长" (adapter.ClassMemberAdapter)
 		s.route("GET", "api/v2/classes/{cid}/members", true, new Action() {
 			public Reply run(Req r) {
 				String cid = r.p("cid");
@@ -371,7 +371,7 @@ final class ClassApi {
 							if (m.classId.equals(cid) && m.teacher == teachers) {
 								out.add(Json.obj("userId", u.uid, "userName", u.userName, "fullName", u.fullName,
 										"registered", u.password != null ? "1" : "0", "userImage", u.imageUrl, "role",
-										m.teacher ? "1" : "0", "studentId", m.studentId, "studentName", m.studentName,
+										m.teacher ? "教师" : "家长", "studentId", m.studentId, "studentName", m.studentName,
 										"subjectName", m.subjectName));
 							}
 						}
