@@ -163,6 +163,21 @@ final class ClassApi {
 		return e;
 	}
 
+	synchronized void addComment(String uid, String eventId, String info) {
+		for (Event e : events) {
+			if (e.id.equals(eventId)) {
+				Comment c = new Comment();
+				c.id = UUID.randomUUID().toString();
+				c.userId = uid;
+				c.info = info;
+				c.createTime = stamp();
+				e.comments.add(c);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no post " + eventId);
+	}
+
 	synchronized Homework addHomework(String id, String teacherId, String classId, String info, String image, String time) {
 		Homework h = new Homework();
 		h.id = id != null && id.length() > 0 ? id : UUID.randomUUID().toString();

@@ -154,4 +154,68 @@ public class ClassFeedTest {
 		assertEquals("李明家长", ((TextView) row.findViewById(R.id.members_type_title)).getText().toString());
 		assertEquals("三年级二班(2人)", ((TextView) screen.findViewById(R.id.titleText)).getText().toString());
 	}
+	/** The post's detail screen, opened from its row in the feed. */
+	private ClassDynamicDescActivity openPost(ClassActivity screen, ListView list, int i) throws Exception {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		assertTrue(row.findViewById(R.id.main).performClick());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ClassDynamicDescActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(ClassDynamicDescActivity.class, next).setup().get();
+	}
+
+	private static boolean waitText(final TextView view, final String text) throws InterruptedException {
+		return ClassArea.waitFor(new ClassArea.Check() {
+			public boolean ok() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	@Test
+	public void postDetailLikesCommentsDeletesCommentAndOpensCommenter() throws Exception {
+		String post = area.server.seedPost(area.teacher, area.classId, "明天春游", "2026-10-01 08:00:00");
+		area.server.seedComment(area.teacher, post, "请带好水壶");
+		area.login(ClassArea.PARENT_PHONE);
+		ClassActivity screen = openClass(null);
+		CustomListView feed = feed(screen);
+		assertTrue(waitPosts(feed, 1));
+		ClassDynamicDescActivity detail = openPost(screen, feed, 0);
+		final ListView comments = (ListView) detail.findViewById(R.id.listview);
+		TextView zan = (TextView) detail.findViewById(R.id.zan), count = (TextView) detail.findViewById(R.id.comment);
+		assertTrue(ClassArea.waitFor(new ClassArea.Check() {
+			public boolean ok() {
+				return comments.getAdapter().getCount() == 2;
+			}
+		}));
+
+		// like
+		assertTrue(detail.findViewById(R.id.ll_zan).performClick());
+		assertTrue(waitText(zan, "1"));
+		// comment
+		((android.widget.EditText) detail.findViewById(R.id.et_content)).setText("好的,谢谢老师");
+		assertTrue(detail.findViewById(R.id.btn_send).performClick());
+		assertTrue(waitText(count, "2"));
+		assertEquals(3, comments.getAdapter().getCount());
+		// delete the own comment (row 2; row 0 is the post)
+		comments.performItemClick(comments.getAdapter().getView(2, null, comments), 2, 2);
+		ClassArea.confirm();
+		assertTrue(ClassArea.waitFor(new ClassArea.Check() {
+			public boolean ok() {
+				return comments.getAdapter().getCount() == 2;
+			}
+		}));
+
+		// the stored post: one like (the parent's) and the teacher's comment
+		ClassDynamicDescActivity again = openPost(screen, feed, 0);
+		assertTrue(waitText((TextView) again.findViewById(R.id.zan), "1"));
+		assertTrue(waitText((TextView) again.findViewById(R.id.comment), "1"));
+
+		// the commenter's profile: not a friend, so the add-friend page
+		ListView list = (ListView) again.findViewById(R.id.listview);
+		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.icon).performClick());
+		Intent profile = ClassArea.nextStarted(again);
+		assertEquals(com.dradalio.xiaoxin.contact.AddFriendDetailActivity.class.getName(),
+				profile.getComponent().getClassName());
+		assertEquals("张老师", ((com.dradalio.xiaoxin.model.User) profile.getSerializableExtra("user")).fullName);
+	}
 }
