@@ -66,6 +66,7 @@ final class ClassArea {
 
 	/** Logs in on the login screen, as the user does, and waits for the main screen. */
 	void login(String phone) throws Exception {
+		XmppConnectionManager.getInstance().disconnect();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_password)).setText(PWD);
