@@ -93,6 +93,14 @@ final class ClassArea {
 		return false;
 	}
 
+	/** Runs the main looper for a while, for replies that may come. */
+	static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	/** The next screen the activity starts, waiting for it. */
 	static Intent nextStarted(final Activity a) throws InterruptedException {
 		final Intent[] next = new Intent[1];
