@@ -211,7 +211,12 @@ public class ClassFeedTest {
 		assertTrue(waitText((TextView) again.findViewById(R.id.comment), "1"));
 
 		// the commenter's profile: not a friend, so the add-friend page
-		ListView list = (ListView) again.findViewById(R.id.listview);
+		final ListView list = (ListView) again.findViewById(R.id.listview);
+		assertTrue(ClassArea.waitFor(new ClassArea.Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 2;
+			}
+		}));
 		assertTrue(list.getAdapter().getView(1, null, list).findViewById(R.id.icon).performClick());
 		Intent profile = ClassArea.nextStarted(again);
 		assertEquals(com.dradalio.xiaoxin.contact.AddFriendDetailActivity.class.getName(),

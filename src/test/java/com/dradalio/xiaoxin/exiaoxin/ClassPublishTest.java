@@ -188,7 +188,7 @@ public class ClassPublishTest {
 		}));
 		ClazzTime post = (ClazzTime) feed.getAdapter().getItem(feed.getHeaderViewsCount());
 		assertEquals("春游照片", post.eventInfo);
-		HttpURLConnection c = (HttpURLConnection) new URL(post.eventImage.split(";")[0]).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(com.dradalio.xiaoxin.config.Global.baseURL + post.eventImage.split(";")[0]).openConnection();
 		assertEquals(200, c.getResponseCode());
 		InputStream in = c.getInputStream();
 		assertTrue(in.read() >= 0);
