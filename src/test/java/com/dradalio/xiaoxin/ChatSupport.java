@@ -1,0 +1,228 @@
+package com.dradalio.xiaoxin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.fragment.IndexActivity;
+import com.dradalio.xiaoxin.manager.UserLoginXmppManager;
+import com.dradalio.xiaoxin.manager.XmppConnectionManager;
+import com.dradalio.xiaoxin.model.JsonParam;
+import com.dradalio.xiaoxin.util.UserPreference;
+import com.dradalio.xiaoxin.util.UserPrefs;
+import com.google.gson.Gson;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.school.SchoolServer;
+
+/**
+ * For the chat tests: the school stand-in in-process, the running prosody, the app's user "me"
+ * logged in as the app does it (token, then UserLoginXmppManager.userLogin, the services it starts
+ * run as Android would), and the other user "peer" on a device of its own (a plain Smack
+ * connection).
+ */
+public class ChatSupport {
+
+	public static final String PASSWORD = "XMPP_PASSWORD_PLACEHOLDER";
+	public static final String ME_PHONE = "13800000001", PEER_PHONE = "13800000002";
+
+	public SchoolServer server;
+	public Application app;
+	public String me, peer;
+	public XMPPConnection peerConn;
+	public final List<Service> services = new ArrayList<Service>();
+
+	/** Starts the stand-in, resets the app's state and seeds the two users. */
+	public ChatSupport start() throws Exception {
+		for (Class<?> c : new Class<?>[] { UserPreference.class, UserPrefs.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		XmppConnectionManager.getInstance().disconnect();
+		Global.msg_Count = 0;
+		Global.count = 0;
+		Global.UpdateMsg.clear();
+		Global.hismsg.clear();
+		Global.contacts.clear();
+		Global.cHashMap.clear();
+		Global.mucs.clear();
+		Global.fid = "";
+		server = SchoolServer.start(0);
+		String base = "http://127.0.0.1:" + server.getPort() + "/";
+		Global.UrlApi = Global.UrlApiFunction = Global.PushApi = Global.baseURL = base;
+		Global.hostUrl = Global.URL_IP = "127.0.0.1";
+		app = RuntimeEnvironment.getApplication();
+		runStartedServices();
+		me = server.seedUser(ME_PHONE, "pw1", "王老师", "110000", "110100", "110101");
+		peer = server.seedUser(PEER_PHONE, "pw2", "张三", "110000", "110100", "110101");
+		return this;
+	}
+
+	public void stop() {
+		for (Service s : services) {
+			s.onDestroy();
+		}
+		XmppConnectionManager.getInstance().disconnect();
+		if (peerConn != null) {
+			peerConn.disconnect();
+		}
+		server.stop();
+	}
+
+	/** "me" logged in: token and profile stored, chat login as the splash does it, the message service running. */
+	public void loginMe() throws Exception {
+		UserPreference prefs = UserPreference.getInstance(app);
+		prefs.storeUid(me);
+		prefs.storePhoneNo(ME_PHONE);
+		prefs.storeUserName("王老师");
+		prefs.storeAutoLogin(1);
+		prefs.storeToken(server.seedLogin(me));
+		final int[] what = { 0 };
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				what[0] = msg.what;
+			}
+		};
+		Activity act = Robolectric.buildActivity(Activity.class).create().get();
+		new UserLoginXmppManager(app).userLogin(handler, act, me, PASSWORD);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return what[0] != 0;
+			}
+		});
+		assertTrue("chat login", what[0] == 1);
+		runStartedServices();
+	}
+
+	/**
+	 * The main screen, as the login opens it; it logs in to chat again to join the class rooms
+	 * (UserLoginXmppManager.userLoginTwo): waits for that and runs the services it starts.
+	 */
+	public IndexActivity openMain() throws Exception {
+		final XMPPConnection before = XmppConnectionManager.getInstance().getConnection();
+		IndexActivity main = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				XMPPConnection c = XmppConnectionManager.getInstance().getConnection();
+				return c != null && c != before && c.isAuthenticated();
+			}
+		});
+		idle(500);
+		runStartedServices();
+		return main;
+	}
+
+	/** Runs each service the app has asked Android to start since the last call. */
+	public void runStartedServices() {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+				if (c.getName().startsWith("com.dradalio.xiaoxin.service")) {
+					// a restart (stop, then start) is a new instance, as on a device
+					for (java.util.Iterator<Service> it = services.iterator(); it.hasNext();) {
+						Service s = it.next();
+						if (s.getClass() == c) {
+							s.onDestroy();
+							it.remove();
+						}
+					}
+					services.add(Robolectric.buildService(c, i).create().startCommand(0, 1).get());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The other user's own device logged in (presence available). */
+	public XMPPConnection loginPeer() throws Exception {
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSendPresence(false);
+		peerConn = new XMPPConnection(config);
+		peerConn.connect();
+		peerConn.login(peer, PASSWORD, "peer");
+		return peerConn;
+	}
+
+	public void peerOnline() {
+		peerConn.sendPacket(new Presence(Presence.Type.available));
+	}
+
+	/** Collects what the peer receives of the packet type from now on. */
+	public PacketCollector peerCollect(Class<? extends Packet> type) {
+		return peerConn.createPacketCollector(new PacketTypeFilter(type));
+	}
+
+	/** A chat message body as the app writes one. */
+	public static String body(String content, String type, String nickname, String chatFlag) {
+		JsonParam p = new JsonParam();
+		p.content = content;
+		p.type = type;
+		p.nickname = nickname;
+		p.chatFlag = chatFlag;
+		p.face = "";
+		p.timeLen = "0";
+		p.timeSend = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		return new Gson().toJson(p);
+	}
+
+	/** The peer sends a 1:1 text message to "me". */
+	public void peerSays(String text) {
+		Message m = new Message(me + "@im.example", Message.Type.chat);
+		m.setBody(body(text, "0", "张三", "1"));
+		peerConn.sendPacket(m);
+	}
+
+	/** The body of the next message the collector has, within a few seconds. */
+	public static JsonParam next(PacketCollector c) {
+		Packet p = c.nextResult(8000);
+		assertNotNull("nothing arrived", p);
+		return new Gson().fromJson(((Message) p).getBody(), JsonParam.class);
+	}
+
+	/** Runs the main looper until the condition holds (background threads post back), at most 15 s. */
+	public static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	public static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}

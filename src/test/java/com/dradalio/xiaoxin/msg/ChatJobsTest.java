@@ -1,0 +1,119 @@
+package com.dradalio.xiaoxin.msg;
+
+import static com.dradalio.xiaoxin.ChatSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradalio.xiaoxin.ChatSupport;
+import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.fragment.IndexActivity;
+import com.dradalio.xiaoxin.manager.HisMsgManager;
+import com.dradalio.xiaoxin.manager.XmppConnectionManager;
+import com.dradalio.xiaoxin.model.Msg;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** 1:1 chat between the app's user and another user, through the running prosody. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+	private ChatSupport chat;
+
+	@Before
+	public void setUp() throws Exception {
+		chat = new ChatSupport().start();
+	}
+
+	@After
+	public void tearDown() {
+		chat.stop();
+	}
+
+	@Test
+	public void messageArrivesInListWithCountThenChatAnswersAndReachesPeerLaterWhenOffline() throws Exception {
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		IndexActivity main = chat.openMain();
+		final ListView lv = (ListView) main.findViewById(R.id.msg_lv);
+
+		chat.peerSays("你好");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() - lv.getHeaderViewsCount() == 1;
+			}
+		});
+		int row = lv.getHeaderViewsCount();
+		View item = lv.getAdapter().getView(row, null, lv);
+		assertEquals("张三", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("你好", ((TextView) item.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals("1", ((TextView) item.findViewById(R.id.tv_count)).getText().toString());
+		assertEquals(1, Global.msg_Count);
+		// stored, so the list comes back after a restart
+		assertEquals("你好", HisMsgManager.getInstance(main).getOneHisMsg(chat.me, chat.peer).msgText);
+
+		// opening it clears the count and shows the message
+		lv.performItemClick(item, row, row);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, Global.msg_Count);
+		assertNull(Global.UpdateMsg.get(chat.peer));
+		MessageActivity talk = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+		ListView msgs = (ListView) talk.findViewById(R.id.lv_msg);
+		assertEquals(1, msgs.getAdapter().getCount());
+		assertEquals("你好", ((Msg) msgs.getAdapter().getItem(0)).msgtext);
+
+		// the answer reaches the other user
+		PacketCollector got = chat.peerCollect(Message.class);
+		((EditText) talk.findViewById(R.id.et_content)).setText("收到");
+		talk.findViewById(R.id.btn_send).performClick();
+		assertEquals("收到", ChatSupport.next(got).content);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, msgs.getAdapter().getCount());
+
+		// sent while the other user is offline: it arrives at their next login
+		chat.peerConn.disconnect();
+		((EditText) talk.findViewById(R.id.et_content)).setText("晚上见");
+		talk.findViewById(R.id.btn_send).performClick();
+		chat.loginPeer();
+		got = chat.peerCollect(Message.class);
+		chat.peerOnline();
+		assertEquals("晚上见", ChatSupport.next(got).content);
+	}
+
+	@Test
+	public void messageSentWhileAppOfflineArrivesAtNextLogin() throws Exception {
+		chat.loginMe();
+		chat.loginPeer();
+		XmppConnectionManager.getInstance().disconnect();
+		chat.peerSays("明天开会");
+		Thread.sleep(500);
+		chat.loginMe();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.hismsg.get(chat.peer) != null;
+			}
+		});
+		assertEquals("明天开会", Global.hismsg.get(chat.peer).msgText);
+		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get(chat.peer));
+	}
+}
