@@ -161,14 +161,46 @@ public class ChatSupport {
 
 	/** The other user's own device logged in (presence available). */
 	public XMPPConnection loginPeer() throws Exception {
+		return peerConn = device(peer);
+	}
+
+	/** A device of the user, logged in to chat (no presence sent yet). */
+	public static XMPPConnection device(String uid) throws Exception {
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSendPresence(false);
-		peerConn = new XMPPConnection(config);
-		peerConn.connect();
-		peerConn.login(peer, PASSWORD, "peer");
-		return peerConn;
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(uid, PASSWORD, "device");
+		return c;
+	}
+
+	/** A presence of the type from the device to the user. */
+	public static void presence(XMPPConnection from, Presence.Type type, String toUid) {
+		Presence p = new Presence(type);
+		p.setTo(toUid + "@im.example");
+		from.sendPacket(p);
+	}
+
+	/** The two users become friends on the chat server (each has the other "both" in the roster), as earlier. */
+	public void befriend(String a, String b) throws Exception {
+		XMPPConnection ca = device(a), cb = device(b);
+		presence(ca, Presence.Type.subscribe, b);
+		presence(cb, Presence.Type.subscribed, a);
+		presence(cb, Presence.Type.subscribe, a);
+		presence(ca, Presence.Type.subscribed, b);
+		for (int i = 0; i < 100 && !(both(ca, b) && both(cb, a)); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("friends on the chat server", both(ca, b) && both(cb, a));
+		ca.disconnect();
+		cb.disconnect();
+	}
+
+	private static boolean both(XMPPConnection c, String uid) {
+		org.jivesoftware.smack.RosterEntry e = c.getRoster().getEntry(uid + "@im.example");
+		return e != null && e.getType() == org.jivesoftware.smack.packet.RosterPacket.ItemType.both;
 	}
 
 	public void peerOnline() {

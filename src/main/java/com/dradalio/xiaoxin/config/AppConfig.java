@@ -12,6 +12,4 @@ public class AppConfig {
 
 	// 好友, 按用户 id
 	public static Map<String, PhotoItem> friendMap = new HashMap<String, PhotoItem>();
-	// 新的好友请求数
-	public static int newFriendCount = 0;
 }

@@ -96,8 +96,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 				} else {
 					loadFriends();
 				}
-				if (AppConfig.newFriendCount != 0) {
-					badgeText.setText(AppConfig.newFriendCount + "");
+				if (Global.count != 0) {
+					badgeText.setText(Global.count + "");
 					badgeLayout.setVisibility(View.VISIBLE);
 					badgeText.setVisibility(View.VISIBLE);
 				}
@@ -116,8 +116,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 		addFriendEntry = (RelativeLayout) headerView
 				.findViewById(R.id.rl_add_friend);
 		badgeText = (TextView) headerView.findViewById(R.id.badge_text);
-		if (AppConfig.newFriendCount != 0) {
-			badgeText.setText(AppConfig.newFriendCount + "");
+		if (Global.count != 0) {
+			badgeText.setText(Global.count + "");
 			badgeLayout.setVisibility(View.VISIBLE);
 			badgeText.setVisibility(View.VISIBLE);
 		}
@@ -268,8 +268,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 			startActivityForResult(intent, 30);
 			badgeLayout.setVisibility(View.GONE);
 			badgeText.setVisibility(View.GONE);
-			AppConfig.newFriendCount = 0;
-			UserPrefs.getInstance(getActivity()).setNewFriendCount(AppConfig.newFriendCount);
+			Global.count = 0;
+			UserPrefs.getInstance(getActivity()).setNewFriendCount(Global.count);
 			break;
 		case R.id.contact_add_button:
 			Intent addIntent = new Intent(getActivity(), AddFriendActivity.class);

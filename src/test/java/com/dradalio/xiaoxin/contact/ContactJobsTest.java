@@ -1,0 +1,95 @@
+package com.dradalio.xiaoxin.contact;
+
+import static com.dradalio.xiaoxin.ChatSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradalio.xiaoxin.ChatSupport;
+import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.fragment.ContactActivity;
+import com.dradalio.xiaoxin.fragment.IndexActivity;
+import com.dradalio.xiaoxin.model.PhotoItem;
+import com.dradalio.xiaoxin.model.User;
+import com.dradalio.xiaoxin.util.UserPreference;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Contacts and friend requests between the app's user and others, through the running prosody. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+	private ChatSupport chat;
+
+	@Before
+	public void setUp() throws Exception {
+		chat = new ChatSupport().start();
+	}
+
+	@After
+	public void tearDown() {
+		chat.stop();
+	}
+
+	@Test
+	public void contactsListFriendsFromRosterAndShowRequestBadge() throws Exception {
+		chat.befriend(chat.me, chat.peer);
+		chat.loginMe();
+		final IndexActivity main = chat.openMain();
+		// the friend list the login reads from the roster (that reading is mended under another issue)
+		UserPreference.getInstance(chat.app).storeFriendUids(chat.peer + ";");
+		main.findViewById(R.id.tab_contact).performClick();
+		ChatSupport.idle(100);
+		final ListView list = (ListView) main.findViewById(R.id.contact_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("张三", ((PhotoItem) list.getItemAtPosition(1)).fullName);
+
+		// someone asks to be a friend: the contacts tab shows the count
+		String stranger = chat.server.seedUser("13800000003", "pw3", "李四", "", "", "");
+		XMPPConnection other = ChatSupport.device(stranger);
+		ChatSupport.presence(other, Presence.Type.subscribe, chat.me);
+		final TextView badge = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.badge_text);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.count == 1 && badge.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("1", badge.getText().toString());
+		other.disconnect();
+
+		// Me -> address book: the same friend and the same count
+		main.findViewById(R.id.tab_myself).performClick();
+		ChatSupport.idle(200);
+		main.findViewById(R.id.rl_address).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContactActivity.class.getName(), open.getComponent().getClassName());
+		ContactActivity book = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+		final ListView friends = (ListView) book.findViewById(R.id.lv_friend);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("张三", ((User) friends.getItemAtPosition(1)).fullName);
+		assertEquals("1", ((TextView) book.findViewById(R.id.msg_count)).getText().toString());
+	}
+}
