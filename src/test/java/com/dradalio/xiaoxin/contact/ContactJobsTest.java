@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import com.dradalio.xiaoxin.model.PhotoItem;
 import com.dradalio.xiaoxin.model.User;
 import com.dradalio.xiaoxin.util.UserPreference;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -91,5 +95,62 @@ public class ContactJobsTest {
 		});
 		assertEquals("张三", ((User) friends.getItemAtPosition(1)).fullName);
 		assertEquals("1", ((TextView) book.findViewById(R.id.msg_count)).getText().toString());
+	}
+
+	@Test
+	public void addFriendByPhoneSendsRequestAndUnknownPhoneIsRefused() throws Exception {
+		chat.loginMe();
+		chat.loginPeer();
+		PacketCollector got = chat.peerConn.createPacketCollector(new PacketTypeFilter(Presence.class));
+		chat.peerOnline();
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.info_num)).setText("13999999999");
+		add.findViewById(R.id.search).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("该用户不存在!");
+			}
+		});
+
+		((EditText) add.findViewById(R.id.info_num)).setText(ChatSupport.PEER_PHONE);
+		add.findViewById(R.id.search).performClick();
+		Intent open = waitNext(add);
+		assertEquals(AddFriendDetailActivity.class.getName(), open.getComponent().getClassName());
+		AddFriendDetailActivity detail = Robolectric.buildActivity(AddFriendDetailActivity.class, open).setup().get();
+		assertEquals("张三", ((TextView) detail.findViewById(R.id.msg_set_detail_username)).getText().toString());
+		detail.findViewById(R.id.msg_send).performClick();
+		Presence p;
+		while ((p = (Presence) got.nextResult(8000)) != null && p.getType() != Presence.Type.subscribe) {
+		}
+		assertEquals(chat.me, p.getFrom().split("@")[0]);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(chat.app.getString(R.string.invitation_has_sent));
+			}
+		});
+	}
+
+	@Test
+	public void userTheSchoolEnteredButNotRegisteredCannotBeAsked() throws Exception {
+		chat.loginMe();
+		chat.server.seedUnregisteredUser("13800000004", "赵六");
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.info_num)).setText("13800000004");
+		add.findViewById(R.id.search).performClick();
+		AddFriendDetailActivity detail = Robolectric.buildActivity(AddFriendDetailActivity.class, waitNext(add)).setup()
+				.get();
+		detail.findViewById(R.id.msg_send).performClick();
+		assertTrue(ShadowToast.showedToast("该用户尚未注册!"));
+	}
+
+	/** Runs the main looper until the activity has started another one. */
+	static Intent waitNext(final android.app.Activity a) throws Exception {
+		final Intent[] next = { null };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = shadowOf(a).getNextStartedActivity()) != null;
+			}
+		});
+		return next[0];
 	}
 }
