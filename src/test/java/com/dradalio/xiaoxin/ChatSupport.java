@@ -198,6 +198,10 @@ public class ChatSupport {
 		cb.disconnect();
 	}
 
+	public boolean isBoth(XMPPConnection c, String uid) {
+		return both(c, uid);
+	}
+
 	private static boolean both(XMPPConnection c, String uid) {
 		org.jivesoftware.smack.RosterEntry e = c.getRoster().getEntry(uid + "@im.example");
 		return e != null && e.getType() == org.jivesoftware.smack.packet.RosterPacket.ItemType.both;
@@ -234,7 +238,11 @@ public class ChatSupport {
 
 	/** The body of the next message the collector has, within a few seconds. */
 	public static JsonParam next(PacketCollector c) {
-		Packet p = c.nextResult(8000);
+		Packet p = null;
+		for (int i = 0; i < 160 && p == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			p = c.nextResult(50);
+		}
 		assertNotNull("nothing arrived", p);
 		return new Gson().fromJson(((Message) p).getBody(), JsonParam.class);
 	}

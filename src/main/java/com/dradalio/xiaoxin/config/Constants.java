@@ -41,6 +41,10 @@ public class Constants {
 		subscription.setTo(to);
 		XmppConnectionManager.getInstance().getConnection()
 				.sendPacket(subscription);
+		// 同时向对方请求订阅: 双方互相订阅("both")才算好友, 对方的客户端自动同意(XmppFriendManager)
+		Presence back = new Presence(Presence.Type.subscribe);
+		back.setTo(to);
+		XmppConnectionManager.getInstance().getConnection().sendPacket(back);
 
 		return true;
 	}

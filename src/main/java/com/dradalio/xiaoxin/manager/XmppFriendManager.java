@@ -24,11 +24,13 @@ import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -100,9 +102,18 @@ public class XmppFriendManager
 					msg.fromUser = from.split("@")[0].toString();
 					if (presence.getType().equals(Presence.Type.subscribe))
 					{
+						// 我先请求过、对方已同意(名单上为 "to")时, 这是对方同意后的回请: 自动同意
+						RosterEntry entry = XmppConnectionManager.getInstance().getConnection().getRoster()
+								.getEntry(from.split("/")[0]);
+						if (entry != null && entry.getType() == RosterPacket.ItemType.to)
+						{
+							Presence subscribed = new Presence(Presence.Type.subscribed);
+							subscribed.setTo(from.split("/")[0]);
+							XmppConnectionManager.getInstance().getConnection().sendPacket(subscribed);
+						}
 						// Delayed offline requests and live subscribe requests are stored the same
 						// way.
-						if (packet.toXML().contains("urn:xmpp:delay"))
+						else if (packet.toXML().contains("urn:xmpp:delay"))
 						{
 							insertAdddb(msg.fromUser);
 						}

@@ -16,6 +16,7 @@ import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.fragment.ContactActivity;
 import com.dradalio.xiaoxin.fragment.IndexActivity;
+import com.dradalio.xiaoxin.manager.UserInfoManager;
 import com.dradalio.xiaoxin.model.PhotoItem;
 import com.dradalio.xiaoxin.model.User;
 import com.dradalio.xiaoxin.util.UserPreference;
@@ -128,6 +129,83 @@ public class ContactJobsTest {
 				return ShadowToast.showedToast(chat.app.getString(R.string.invitation_has_sent));
 			}
 		});
+
+		// the other user agrees (as the app's agree does: subscribed, and asks back); the app
+		// takes the friend and agrees to the asking back, so each has the other as "both"
+		ChatSupport.presence(chat.peerConn, Presence.Type.subscribed, chat.me);
+		ChatSupport.presence(chat.peerConn, Presence.Type.subscribe, chat.me);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat.isBoth(chat.peerConn, chat.me)
+						&& UserPreference.getInstance(chat.app).getFriendUids().contains(chat.peer);
+			}
+		});
+		assertEquals("张三", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "2").fullName);
+	}
+
+	/** The other user asks; the app stores the request, counts it and lists it. */
+	private AddFriendListActivity requestArrives() throws Exception {
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		chat.peerConn.getRoster().createEntry(chat.me + "@im.example", "王老师", null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.count == 1;
+			}
+		});
+		assertEquals("0", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "3").addGlag);
+		final AddFriendListActivity requests = Robolectric.buildActivity(AddFriendListActivity.class).setup().get();
+		final ListView list = (ListView) requests.findViewById(R.id.new_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		return requests;
+	}
+
+	@Test
+	public void requestIsAgreedInTheListAndBothBecomeFriendsWithAGreeting() throws Exception {
+		AddFriendListActivity requests = requestArrives();
+		ListView list = (ListView) requests.findViewById(R.id.new_lv);
+		PacketCollector chats = chat.peerCollect(org.jivesoftware.smack.packet.Message.class);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("张三", ((TextView) row.findViewById(R.id.item_nickname)).getText().toString());
+		row.findViewById(R.id.add).performClick();
+
+		assertEquals("我已添加你为好友，现在我们可以开始聊天了", ChatSupport.next(chats).content);
+		// the other user's app agrees to the asking back
+		ChatSupport.presence(chat.peerConn, Presence.Type.subscribed, chat.me);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat.isBoth(chat.peerConn, chat.me);
+			}
+		});
+		assertEquals("1", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "3").addGlag);
+		assertEquals("张三", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "2").fullName);
+		assertTrue(UserPreference.getInstance(chat.app).getFriendUids().contains(chat.peer));
+	}
+
+	@Test
+	public void requestIsRejectedOnTheCheckScreen() throws Exception {
+		AddFriendListActivity requests = requestArrives();
+		ListView list = (ListView) requests.findViewById(R.id.new_lv);
+		PacketCollector got = chat.peerConn.createPacketCollector(new PacketTypeFilter(Presence.class));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent check = shadowOf(requests).getNextStartedActivity();
+		assertEquals(YanZhengActivity.class.getName(), check.getComponent().getClassName());
+		YanZhengActivity yz = Robolectric.buildActivity(YanZhengActivity.class, check).setup().get();
+		yz.findViewById(R.id.reject).performClick();
+		Presence p;
+		while ((p = (Presence) got.nextResult(8000)) != null && p.getType() != Presence.Type.unsubscribed) {
+		}
+		assertEquals(chat.me, p.getFrom().split("@")[0]);
+		ChatSupport.idle(300);
+		assertEquals(20, shadowOf(yz).getResultCode());
+		assertEquals("2", shadowOf(yz).getResultIntent().getStringExtra("addFlag"));
+		assertEquals("2", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "3").addGlag);
+		assertTrue(!UserPreference.getInstance(chat.app).getFriendUids().contains(chat.peer));
 	}
 
 	@Test
