@@ -231,4 +231,76 @@ public class ContactJobsTest {
 		});
 		return next[0];
 	}
+
+	@Test
+	public void friendDetailOpensChatAndDeleteRemovesFriendEverywhere() throws Exception {
+		chat.befriend(chat.me, chat.peer);
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		chat.peerSays("在吗");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.hismsg.get(chat.peer) != null;
+			}
+		});
+		UserPreference.getInstance(chat.app).storeFriendUids(chat.peer + ";");
+		User friend = new User();
+		friend.userId = chat.peer;
+		friend.fullName = "张三";
+		UserInfoManager.getInstance(chat.app).insertOneContact(friend, chat.me, "2");
+
+		Intent open = new Intent(chat.app, FriendDetailActivity.class).putExtra("user", friend);
+		FriendDetailActivity detail = Robolectric.buildActivity(FriendDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.msg_send).performClick();
+		Intent talk = shadowOf(detail).getNextStartedActivity();
+		assertEquals(com.dradalio.xiaoxin.msg.MessageActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals("张三", talk.getStringExtra("currentfriendName"));
+		assertEquals(chat.peer, Global.fid);
+
+		detail = Robolectric.buildActivity(FriendDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.more).performClick();
+		android.widget.PopupWindow menu = shadowOf(chat.app).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_delfriend).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.alert_right).performClick();
+		final FriendDetailActivity d = detail;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return d.isFinishing();
+			}
+		});
+		assertTrue(ShadowToast.showedToast("删除成功！"));
+		// the other user's roster no longer has a subscription either way
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				org.jivesoftware.smack.RosterEntry e = chat.peerConn.getRoster().getEntry(chat.me + "@im.example");
+				return e == null || e.getType() == org.jivesoftware.smack.packet.RosterPacket.ItemType.none;
+			}
+		});
+		assertEquals("", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "2").userId);
+		assertEquals(null, Global.hismsg.get(chat.peer));
+		assertEquals(0, com.dradalio.xiaoxin.manager.MsgManager.getInstance(chat.app).getMsgList(chat.peer, chat.me).size());
+		assertTrue(!UserPreference.getInstance(chat.app).getFriendUids().contains(chat.peer));
+	}
+
+	@Test
+	public void friendWhoDeletesTheUserClosesTheOpenChat() throws Exception {
+		chat.befriend(chat.me, chat.peer);
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		Global.fid = chat.peer;
+		com.dradalio.xiaoxin.msg.MessageActivity talk = Robolectric
+				.buildActivity(com.dradalio.xiaoxin.msg.MessageActivity.class,
+						new Intent().putExtra("currentfriendName", "张三"))
+				.setup().get();
+		chat.peerConn.getRoster().removeEntry(chat.peerConn.getRoster().getEntry(chat.me + "@im.example"));
+		final com.dradalio.xiaoxin.msg.MessageActivity t = talk;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return t.isFinishing();
+			}
+		});
+	}
 }
