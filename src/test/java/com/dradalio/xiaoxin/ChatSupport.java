@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.fragment.IndexActivity;
+import com.dradalio.xiaoxin.splash.LoginActivity;
+import android.widget.EditText;
 import com.dradalio.xiaoxin.manager.UserLoginXmppManager;
 import com.dradalio.xiaoxin.manager.XmppConnectionManager;
 import com.dradalio.xiaoxin.model.JsonParam;
@@ -123,8 +125,12 @@ public class ChatSupport {
 	 * (UserLoginXmppManager.userLoginTwo): waits for that and runs the services it starts.
 	 */
 	public IndexActivity openMain() throws Exception {
+		return openMain(new Intent(app, IndexActivity.class));
+	}
+
+	public IndexActivity openMain(Intent intent) throws Exception {
 		final XMPPConnection before = XmppConnectionManager.getInstance().getConnection();
-		IndexActivity main = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		IndexActivity main = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				XMPPConnection c = XmppConnectionManager.getInstance().getConnection();
@@ -134,6 +140,23 @@ public class ChatSupport {
 		idle(500);
 		runStartedServices();
 		return main;
+	}
+
+	/** "me" logs in on the login screen (token, chat, classes); returns the main screen's intent it starts. */
+	public Intent loginMeByScreen() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText(ME_PHONE);
+		((EditText) login.findViewById(R.id.et_password)).setText("pw1");
+		login.findViewById(R.id.btn_login).performClick();
+		final Intent[] next = { null };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = shadowOf(login).getNextStartedActivity()) != null;
+			}
+		});
+		assertTrue(next[0].getComponent().getClassName().equals(IndexActivity.class.getName()));
+		runStartedServices();
+		return next[0];
 	}
 
 	/** Runs each service the app has asked Android to start since the last call. */

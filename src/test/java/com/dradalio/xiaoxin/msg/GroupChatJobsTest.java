@@ -1,0 +1,103 @@
+package com.dradalio.xiaoxin.msg;
+
+import static com.dradalio.xiaoxin.ChatSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dradalio.xiaoxin.ChatSupport;
+import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.contact.GroupActivity;
+import com.dradalio.xiaoxin.exiaoxin.ClassActivity;
+import com.dradalio.xiaoxin.fragment.TopTabFragmentActivity;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Class-group chat between two members of a class, through the running prosody's rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatJobsTest {
+
+	private ChatSupport chat;
+	private String classId;
+
+	@Before
+	public void setUp() throws Exception {
+		chat = new ChatSupport().start();
+		String school = chat.server.seedSchool("实验小学", "");
+		classId = chat.server.seedClass(school, "一年级一班");
+		chat.server.seedTeacher(chat.me, classId, "语文");
+		chat.server.seedParent(chat.peer, classId, "张小三");
+	}
+
+	@After
+	public void tearDown() {
+		chat.stop();
+	}
+
+	/** The other member's device in the class room. */
+	private MultiUserChat peerInRoom() throws Exception {
+		chat.loginPeer();
+		chat.peerOnline();
+		MultiUserChat room = new MultiUserChat(chat.peerConn, classId + "@muc.chat-server.example");
+		DiscussionHistory none = new DiscussionHistory();
+		none.setMaxStanzas(0);
+		room.join(chat.peer, "", none, 8000);
+		return room;
+	}
+
+	@Test
+	public void classTalkReachesAnotherMemberAndShowsTheirAnswer() throws Exception {
+		chat.openMain(chat.loginMeByScreen());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.mucs.containsKey(classId);
+			}
+		});
+		MultiUserChat room = peerInRoom();
+		PacketCollector got = chat.peerConn.createPacketCollector(
+				new org.jivesoftware.smack.filter.MessageTypeFilter(Message.Type.groupchat));
+
+		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		ListView lv = (ListView) groups.findViewById(R.id.group_lv);
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent open = shadowOf(groups).getNextStartedActivity();
+		assertEquals(ClassActivity.class.getName(), open.getComponent().getClassName());
+		ClassActivity clazz = Robolectric.buildActivity(ClassActivity.class, open).setup().get();
+		// the talk tab
+		TopTabFragmentActivity.mViewPager.setCurrentItem(1);
+		ChatSupport.idle(200);
+		((EditText) clazz.findViewById(R.id.class_talk_input)).setText("明天春游");
+		clazz.findViewById(R.id.class_talk_send).performClick();
+		assertEquals("明天春游", ChatSupport.next(got).content);
+
+		// the other member answers in the room: stored, listed in the conversations and on the tab
+		room.sendMessage(ChatSupport.body("几点集合?", "0", "张三", "2"));
+		final ListView talk = (ListView) clazz.findViewById(R.id.class_talk_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return talk.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("张三: 几点集合?", talk.getAdapter().getItem(1));
+		assertEquals("一年级一班", Global.hismsg.get(classId).msgTitle);
+		assertEquals("2", Global.hismsg.get(classId).chatType);
+		assertTrue(Global.UpdateMsg.get(classId) == 1);
+	}
+}
