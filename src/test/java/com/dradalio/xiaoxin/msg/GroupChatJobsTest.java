@@ -100,4 +100,73 @@ public class GroupChatJobsTest {
 		assertEquals("2", Global.hismsg.get(classId).chatType);
 		assertTrue(Global.UpdateMsg.get(classId) == 1);
 	}
+
+	private static boolean on(android.widget.ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.open;
+	}
+
+	@Test
+	public void groupSettingsAreSavedAndShownAgainAndHistoryIsCleared() throws Exception {
+		chat.openMain(chat.loginMeByScreen());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.mucs.containsKey(classId);
+			}
+		});
+		MultiUserChat room = peerInRoom();
+		room.sendMessage(ChatSupport.body("通知: 周五开家长会", "0", "张三", "2"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.hismsg.get(classId) != null;
+			}
+		});
+
+		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		ListView lv = (ListView) groups.findViewById(R.id.group_lv);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		ClassActivity clazz = Robolectric.buildActivity(ClassActivity.class, shadowOf(groups).getNextStartedActivity())
+				.setup().get();
+		clazz.findViewById(R.id.msg_more).performClick();
+		final Intent open = shadowOf(clazz).getNextStartedActivity();
+		GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
+		assertEquals("一年级一班", ((android.widget.TextView) info.findViewById(R.id.clazzname)).getText().toString());
+		final android.widget.ImageView disturb = (android.widget.ImageView) info.findViewById(R.id.disturb);
+		final android.widget.ImageView shield = (android.widget.ImageView) info.findViewById(R.id.shield);
+		assertTrue(!on(disturb) && !on(shield));
+
+		disturb.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return on(disturb);
+			}
+		});
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("接收新消息无推送提醒"));
+		shield.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return on(shield);
+			}
+		});
+		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("不再接收此群的新消息"));
+
+		// back and in again: both still on
+		info.findViewById(R.id.back).performClick();
+		info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
+		assertTrue(on((android.widget.ImageView) info.findViewById(R.id.disturb)));
+		assertTrue(on((android.widget.ImageView) info.findViewById(R.id.shield)));
+
+		// clear the history: the class's messages are gone, the conversation stays with no text
+		info.findViewById(R.id.clearmessage).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowToast.showedToast("清除成功!");
+			}
+		});
+		for (com.dradalio.xiaoxin.model.Msg m : com.dradalio.xiaoxin.manager.MsgManager.getInstance(chat.app)
+				.getGroupMsgList(classId, chat.me)) {
+			assertEquals("", m.msgtext);
+		}
+		assertEquals("", Global.hismsg.get(classId).msgText);
+	}
 }
