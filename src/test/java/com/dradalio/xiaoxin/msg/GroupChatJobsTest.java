@@ -169,4 +169,51 @@ public class GroupChatJobsTest {
 		}
 		assertEquals("", Global.hismsg.get(classId).msgText);
 	}
+
+	@Test
+	public void searchFindsConversationsByTitleAndOpensEachByItsKind() throws Exception {
+		com.dradalio.xiaoxin.fragment.IndexActivity main = chat.openMain(chat.loginMeByScreen());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.mucs.containsKey(classId);
+			}
+		});
+		MultiUserChat room = peerInRoom();
+		room.sendMessage(ChatSupport.body("周五开家长会", "0", "张三", "2"));
+		chat.peerSays("在吗");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.hismsg.get(classId) != null && Global.hismsg.get(chat.peer) != null;
+			}
+		});
+		assertEquals(2, Global.msg_Count);
+
+		main.findViewById(R.id.ll_search).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+		ListView lv = (ListView) search.findViewById(R.id.msg_lv);
+		EditText text = (EditText) search.findViewById(R.id.et_search);
+
+		text.setText("张");
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		lv.performItemClick(null, 2, 2);
+		Intent talk = shadowOf(search).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals("张三", talk.getStringExtra("currentfriendName"));
+		assertEquals(1, Global.msg_Count);
+
+		text.setText("一年级");
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		lv.performItemClick(null, 2, 2);
+		Intent clazz = shadowOf(search).getNextStartedActivity();
+		assertEquals(ClassActivity.class.getName(), clazz.getComponent().getClassName());
+		assertEquals(classId, ((com.dradalio.xiaoxin.model.Clazz) clazz.getSerializableExtra("clazz")).classId);
+		assertEquals("2", clazz.getStringExtra("curitem"));
+		assertEquals(0, Global.msg_Count);
+
+		text.setText("没有这个");
+		assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		assertEquals(android.view.View.VISIBLE, search.findViewById(R.id.no_data).getVisibility());
+	}
 }
