@@ -116,4 +116,57 @@ public class ChatJobsTest {
 		assertEquals("明天开会", Global.hismsg.get(chat.peer).msgText);
 		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get(chat.peer));
 	}
+
+	@Test
+	public void logoutFromSettingsGoesOfflineAndLoginAgainRestoresConversations() throws Exception {
+		chat.befriend(chat.me, chat.peer);
+		chat.loginPeer();
+		chat.peerOnline();
+		final IndexActivity main = chat.openMain(chat.loginMeByScreen());
+		chat.app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_REGISTRATION_ID)
+				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_REGISTRATION_ID, "reg-7"));
+		chat.peerSays("你好");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.UpdateMsg.get(chat.peer) != null && "reg-7".equals(chat.server.getPushRegId(chat.me))
+						&& chat.peerConn.getRoster().getPresence(chat.me + "@im.example").isAvailable();
+			}
+		});
+
+		main.findViewById(R.id.tab_myself).performClick();
+		ChatSupport.idle(200);
+		main.findViewById(R.id.set_sets_layout).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final com.dradalio.xiaoxin.myself.SetInSettingActivity settings = Robolectric
+				.buildActivity(com.dradalio.xiaoxin.myself.SetInSettingActivity.class, open).setup().get();
+		settings.findViewById(R.id.set_setting_exit_btn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+		final Intent[] next = { null };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = shadowOf(settings).getNextStartedActivity()) != null;
+			}
+		});
+		assertEquals(com.dradalio.xiaoxin.splash.LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertNull(XmppConnectionManager.getInstance().getConnection());
+		assertEquals("", chat.server.getPushRegId(chat.me));
+		assertEquals(com.dradalio.xiaoxin.service.MsgService.class.getName(),
+				shadowOf(chat.app).getNextStoppedService().getComponent().getClassName());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !chat.peerConn.getRoster().getPresence(chat.me + "@im.example").isAvailable();
+			}
+		});
+
+		// log in again: the conversation is there with its unread count
+		Global.hismsg.clear();
+		Global.UpdateMsg.clear();
+		IndexActivity again = chat.openMain(chat.loginMeByScreen());
+		ListView lv = (ListView) again.findViewById(R.id.msg_lv);
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		View item = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		assertEquals("你好", ((TextView) item.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals("1", ((TextView) item.findViewById(R.id.tv_count)).getText().toString());
+		assertEquals(1, Global.msg_Count);
+	}
 }
