@@ -69,4 +69,57 @@ final class ChatAccounts {
 			return false;
 		}
 	}
+
+	/**
+	 * Makes the two users friends on the chat server, as a request agreed both ways leaves them:
+	 * each has the other in the roster with subscription "both". Written into prosody's roster
+	 * store (the data_path of the config, one file per user) for users who are not online, as the
+	 * start's seed needs; false when the store can't be written.
+	 */
+	boolean befriend(String a, String b) {
+		return addRosterItem(a, b) && addRosterItem(b, a);
+	}
+
+	private boolean addRosterItem(String owner, String contact) {
+		try {
+			String cfg = new String(java.nio.file.Files.readAllBytes(config.toPath()), "UTF-8");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("data_path\\s*=\\s*\"([^\"]+)\"").matcher(cfg);
+			if (!m.find()) {
+				return false;
+			}
+			File dir = new File(m.group(1), encode(DOMAIN) + "/roster");
+			dir.mkdirs();
+			File f = new File(dir, encode(owner) + ".dat");
+			String jid = contact + "@" + DOMAIN;
+			String item = "\t[\"" + jid + "\"] = {\n\t\t[\"subscription\"] = \"both\";\n\t\t[\"groups\"] = {};\n\t};\n";
+			String text;
+			if (f.isFile()) {
+				text = new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+				if (text.contains("[\"" + jid + "\"]")) {
+					return true;
+				}
+				text = text.substring(0, text.lastIndexOf("};")) + item + "};\n";
+			} else {
+				text = "return {\n\t[false] = {\n\t\t[\"pending\"] = {};\n\t\t[\"version\"] = 1;\n\t};\n" + item + "};\n";
+			}
+			java.nio.file.Files.write(f.toPath(), text.getBytes("UTF-8"));
+			return true;
+		} catch (Exception e) {
+			System.err.println("school stand-in: no roster item " + contact + " for " + owner + ": " + e);
+			return false;
+		}
+	}
+
+	/** A name as prosody's file store writes it: each character other than a letter or digit as %xx. */
+	private static String encode(String s) {
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (Character.isLetterOrDigit(c) && c < 128) {
+				out.append(c);
+			} else {
+				out.append(String.format("%%%02x", (int) c));
+			}
+		}
+		return out.toString();
+	}
 }
