@@ -169,4 +169,51 @@ public class ChatJobsTest {
 		assertEquals("1", ((TextView) item.findViewById(R.id.tv_count)).getText().toString());
 		assertEquals(1, Global.msg_Count);
 	}
+
+	@Test
+	public void pictureAndVoiceAreNamedInTheListAndEachMessageCounts() throws Exception {
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		Message picture = new Message(chat.me + "@im.example", Message.Type.chat);
+		picture.setBody(ChatSupport.body("upload/a.jpg", "1", "张三", "1"));
+		chat.peerConn.sendPacket(picture);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.hismsg.get(chat.peer) != null;
+			}
+		});
+		assertEquals("[图片]", Global.hismsg.get(chat.peer).msgText);
+		Message voice = new Message(chat.me + "@im.example", Message.Type.chat);
+		voice.setBody(ChatSupport.body("upload/b.amr", "2", "张三", "1"));
+		chat.peerConn.sendPacket(voice);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.msg_Count == 2;
+			}
+		});
+		assertEquals("[语音]", Global.hismsg.get(chat.peer).msgText);
+		assertEquals(Integer.valueOf(2), Global.UpdateMsg.get(chat.peer));
+		java.util.ArrayList<Msg> stored = com.dradalio.xiaoxin.manager.MsgManager.getInstance(chat.app)
+				.getMsgList(chat.peer, chat.me);
+		assertEquals(2, stored.size());
+		assertEquals("1", stored.get(0).msgtype);
+		assertEquals("upload/a.jpg", stored.get(0).msgtext);
+		assertEquals("2", stored.get(1).msgtype);
+
+		// a message from someone else counts on its own conversation
+		String other = chat.server.seedUser("13800000003", "pw3", "李四", "", "", "");
+		org.jivesoftware.smack.XMPPConnection third = ChatSupport.device(other);
+		Message hello = new Message(chat.me + "@im.example", Message.Type.chat);
+		hello.setBody(ChatSupport.body("你好", "0", "李四", "1"));
+		third.sendPacket(hello);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.msg_Count == 3;
+			}
+		});
+		third.disconnect();
+		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get(other));
+		assertEquals(Integer.valueOf(2), Global.UpdateMsg.get(chat.peer));
+	}
 }
