@@ -18,6 +18,8 @@ import com.dradalio.xiaoxin.util.UserPreference;
 import com.dradalio.xiaoxin.util.Utils;
 import com.google.gson.Gson;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -35,6 +37,19 @@ public class MsgService extends Service {
 	public static final String MSG_COMPLETED = "com.csbjstx.service.msg";
 	private XMPPConnection listening = null;
 	private PacketListener listener = null;
+	// 登录时连接一建立就开始监听: 重启服务要等主线程, 登录后立即到达的离线消息不能丢
+	private final ConnectionCreationListener creation = new ConnectionCreationListener() {
+		@Override
+		public void connectionCreated(Connection connection) {
+			listen();
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		XMPPConnection.addConnectionCreationListener(creation);
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,6 +65,7 @@ public class MsgService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		XMPPConnection.removeConnectionCreationListener(creation);
 		if (listening != null && listener != null) {
 			listening.removePacketListener(listener);
 		}
