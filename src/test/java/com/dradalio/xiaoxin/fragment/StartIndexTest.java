@@ -137,5 +137,6 @@ public class StartIndexTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = (ListView) index.findViewById(R.id.msg_lv);
 		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		service.destroy();
 	}
 }

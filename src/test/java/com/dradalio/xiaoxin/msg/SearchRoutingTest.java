@@ -12,6 +12,7 @@ import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.model.HisMsg;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchRoutingTest {
 
+	@Before
 	@After
-	public void tearDown() {
+	public void reset() {
 		Global.hismsg.clear();
 		Global.UpdateMsg.clear();
 		Global.msg_Count = 0;
