@@ -108,4 +108,35 @@ public class PushJobsTest {
 			}
 		});
 	}
+
+	@Test
+	public void eachKindOfNoticeGoesToItsConversationAndNotification() throws Exception {
+		chat.loginMeByScreen();
+		ShadowNotificationManager nm = shadowOf(
+				(NotificationManager) chat.app.getSystemService(Context.NOTIFICATION_SERVICE));
+		// from, type, id, data -> conversation id, chatType, notification id
+		String[][] kinds = { { "3", "1", "", "{}", "4", "5", "101" },
+				{ "9", "1", classId, "{\\\"userId\\\":\\\"t1\\\"}", "10", "9", "103" },
+				{ "5", "1", "", "{}", "1", "7", "105" }, { "6", "1", "", "{}", "9", "6", "106" },
+				{ "11", "1", "", "{\\\"img\\\":\\\"\\\",\\\"topicID\\\":\\\"tp1\\\",\\\"topicName\\\":\\\"读书会\\\"}", "tp1", "104", "109" },
+				{ "12", "1", "", "{}", "105", "105", "110" } };
+		for (String[] k : kinds) {
+			notice("内容" + k[0], "{\"from\":\"" + k[0] + "\",\"type\":\"" + k[1] + "\",\"id\":\"" + k[2]
+					+ "\",\"data\":\"" + k[3] + "\"}");
+			HisMsg h = HisMsgManager.getInstance(chat.app).getOneHisMsg(chat.me, k[4]);
+			assertEquals(k[0], "内容" + k[0], h.msgText);
+			assertEquals(k[0], k[5], h.chatType);
+			assertEquals(k[0], Integer.valueOf(1), Global.UpdateMsg.get(k[4]));
+			assertNotNull(k[0], nm.getNotification(Integer.parseInt(k[6])));
+		}
+		// the fence alert counts under "106"; a class dynamic by someone else under the class
+		notice("离开围栏", "{\"from\":\"18\",\"type\":\"1\",\"id\":\"\",\"data\":\"{}\"}");
+		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get("106"));
+		assertNotNull(nm.getNotification(118));
+		notice("新动态", "{\"from\":\"10\",\"type\":\"1\",\"id\":\"" + classId
+				+ "\",\"data\":\"{\\\"userId\\\":\\\"t1\\\"}\"}");
+		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get(classId));
+		assertNotNull(nm.getNotification(104));
+		assertEquals(kinds.length + 2, Global.msg_Count);
+	}
 }
