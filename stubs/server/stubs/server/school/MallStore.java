@@ -203,7 +203,7 @@ final class MallStore {
 
 	private Gift held(Account a, String giftId, int count) throws Refused {
 		for (Gift g : a.gifts) {
-			if (g.id.equals(giftId) && g.kind == HELD) {
+			if (g.id.equals(giftId) && g.kind != GIVEN) {
 				if (count < 1 || g.count < count) {
 					throw new Refused(200, "api.scoreshop.gift.noenough");
 				}
@@ -213,7 +213,10 @@ final class MallStore {
 		throw new Refused(404, "api.scoreshop.gift.none");
 	}
 
-	/** POST api/v2/scoreshop/doSendGift: count of a held gift goes to the friend, who then holds it. */
+	/**
+	 * POST api/v2/scoreshop/doSendGift: count of a held or received gift goes to the friend, who
+	 * then holds it among the received ones (and can give it on or turn it into points).
+	 */
 	synchronized void sendGift(SchoolStore.User u, String giftId, String toUid, int count) throws Refused {
 		SchoolStore.User to = store.user(toUid);
 		if (to == null || to.uid.equals(u.uid)) {
@@ -232,11 +235,9 @@ final class MallStore {
 		Gift received = gift(b, RECEIVED, g.productId, g.name, g.price, g.imgs, g.isGive);
 		received.count = count;
 		received.sendUserName = u.fullName;
-		Gift kept = gift(b, HELD, g.productId, g.name, g.price, g.imgs, g.isGive);
-		kept.count += count;
 	}
 
-	/** PUT api/v2/account/exChangeToScore: count of a held gift turns back into its points. */
+	/** PUT api/v2/account/exChangeToScore: count of a held or received gift turns back into its points. */
 	synchronized void toScore(SchoolStore.User u, String giftId, int count) throws Refused {
 		Account a = account(u.uid);
 		Gift g = held(a, giftId, count);
@@ -248,15 +249,26 @@ final class MallStore {
 	}
 
 	/** GET api/v2/scoreshop/userGifts/{start}/{limit}/{kind}: {"gifts":[…]}; null (204) when the page is empty. */
+	/** Name and count of each gift of the kind the user has (tests). */
+	synchronized List<String> giftNames(String uid, int kind) {
+		List<String> out = new ArrayList<String>();
+		for (Gift g : account(uid).gifts) {
+			if (g.kind == kind) {
+				out.add(g.name + "x" + g.count);
+			}
+		}
+		return out;
+	}
+
 	synchronized Map<String, Object> gifts(String uid, int kind, int start, int limit) {
 		List<Object> out = new ArrayList<Object>();
 		int i = 0;
 		for (Gift g : account(uid).gifts) {
 			if (g.kind == kind && i++ >= start && out.size() < limit) {
 				out.add(Json.obj("id", g.id, "productId", g.productId, "productName", g.name, "productPrice", g.price,
-						"productImgs", g.imgs, "count", g.count, "type", 0, "isGive", g.isGive, "isSell", "N",
+						"productImgs", g.imgs, "count", g.count, "type", 0, "isGive", g.isGive, "isSell", "Y",
 						"createTime", g.createTime, "accessUserName", g.accessUserName, "sendUserName",
-						g.sendUserName, "status", 1));
+						g.sendUserName, "status", g.kind == GIVEN ? 2 : 0));
 			}
 		}
 		return out.isEmpty() ? null : Json.obj("gifts", out);
