@@ -154,11 +154,11 @@ final class MallApi {
 				return null;
 			}
 		}));
-		// a verification code sent to the user's phone: {"code","userId"}
-		s.route("GET", "api/v2/account/verifyCode/{phone}", true, new Action() {
+		// a verification code sent to a user's phone: {"code","userId"} (the screen sends no login headers)
+		s.route("GET", "api/v2/account/verifyCode/{phone}", false, new Action() {
 			public Reply run(Req r) {
-				if (!r.user.phone.equals(r.p("phone"))) {
-					return Reply.status(403);
+				if (store.byPhone(r.p("phone")) == null) {
+					return Reply.status(404);
 				}
 				return Reply.json(store.sendCode(r.p("phone")));
 			}

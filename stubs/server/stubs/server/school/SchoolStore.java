@@ -583,4 +583,9 @@ final class SchoolStore {
 	static String nz(Object o) {
 		return o == null ? "" : String.valueOf(o);
 	}
+
+	/** The last verification code sent to the phone (what its owner reads in the message); null for none. */
+	synchronized String lastCode(String phone) {
+		return codes.get(phone);
+	}
 }
