@@ -81,6 +81,12 @@ public abstract class MallTestBase {
 		throw new AssertionError("timed out");
 	}
 
+	/** Whether the loading dialog shown last has closed (a screen closes it when all its first requests have answered). */
+	protected boolean loaded() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing();
+	}
+
 	/** Clicks the view of the me page and returns the screen it opens. */
 	protected Intent fromMePage(int viewId) {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

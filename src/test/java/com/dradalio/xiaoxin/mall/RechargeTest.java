@@ -37,7 +37,8 @@ public class RechargeTest extends MallTestBase {
 		final RechargeActivity recharge = open(RechargeActivity.class, shadowOf(mall).getNextStartedActivity());
 		waitFor(new Condition() {
 			public boolean holds() {
-				return ((TextView) recharge.findViewById(R.id.remain)).getText().length() > 0
+				// the loading dialog closes once the balance, the ratio and the pay password state are in
+				return loaded()
 						&& "10元".contentEquals(((TextView) recharge.findViewById(R.id.money)).getText());
 			}
 		});

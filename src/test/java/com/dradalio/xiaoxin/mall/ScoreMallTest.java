@@ -29,7 +29,7 @@ public class ScoreMallTest extends MallTestBase {
 		final GridView items = (GridView) mall.findViewById(R.id.exchange_gridview);
 		waitFor(new Condition() {
 			public boolean holds() {
-				return items.getAdapter().getCount() == 2 && !"".contentEquals(((TextView) mall.findViewById(R.id.score)).getText());
+				return loaded() && items.getAdapter().getCount() == 2 && !"".contentEquals(((TextView) mall.findViewById(R.id.score)).getText());
 			}
 		});
 		return mall;
