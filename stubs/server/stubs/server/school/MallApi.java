@@ -107,8 +107,9 @@ final class MallApi {
 		}));
 		s.route("GET", "api/v2/account/userScoreDetail/{start}/{limit}", true, new Action() {
 			public Reply run(Req r) {
-				return Reply.json(Json.obj("scores", MallStore.page(mall.account(r.user.uid).scores,
-						Integer.parseInt(r.p("start")), Integer.parseInt(r.p("limit")))));
+				java.util.List<Map<String, Object>> page = MallStore.page(mall.account(r.user.uid).scores,
+						Integer.parseInt(r.p("start")), Integer.parseInt(r.p("limit")));
+				return page.isEmpty() ? Reply.status(204) : Reply.json(Json.obj("scores", page));
 			}
 		});
 		s.route("GET", "api/v2/account/scoreRules", true, new Action() {
@@ -123,8 +124,9 @@ final class MallApi {
 		});
 		s.route("GET", "api/v2/account/userCashDetail/{start}/{limit}", true, new Action() {
 			public Reply run(Req r) {
-				return Reply.json(Json.obj("details", MallStore.page(mall.account(r.user.uid).cash,
-						Integer.parseInt(r.p("start")), Integer.parseInt(r.p("limit")))));
+				java.util.List<Map<String, Object>> page = MallStore.page(mall.account(r.user.uid).cash,
+						Integer.parseInt(r.p("start")), Integer.parseInt(r.p("limit")));
+				return page.isEmpty() ? Reply.status(204) : Reply.json(Json.obj("details", page));
 			}
 		});
 		s.route("GET", "api/v2/account/scorePropertion", true, new Action() {
@@ -172,7 +174,8 @@ final class MallApi {
 		}));
 		s.route("GET", "api/v2/account/bankCards", true, new Action() {
 			public Reply run(Req r) {
-				return Reply.json(Json.obj("bankCards", mall.cards(r.user.uid)));
+				java.util.List<Object> cards = mall.cards(r.user.uid);
+				return cards.isEmpty() ? Reply.status(204) : Reply.json(Json.obj("bankCards", cards));
 			}
 		});
 		s.route("GET", "api/v2/account/sysbanks", true, new Action() {

@@ -329,14 +329,14 @@ final class MallStore {
 		account(u.uid).payPass = pass;
 	}
 
-	/** POST api/v2/account/createBankCard */
+	/**
+	 * POST api/v2/account/createBankCard: payPass becomes the pay password of a user who has none
+	 * yet (the screen asks for one only then).
+	 */
 	synchronized void addCard(SchoolStore.User u, String cardNo, String realName, String payPass, String bankId,
 			String subBranch) throws Refused {
 		Account a = account(u.uid);
-		if (a.payPass == null || !a.payPass.equals(payPass)) {
-			throw new Refused(500, "api.account.paycode.nomatch");
-		}
-		if (SchoolStore.empty(cardNo) || SchoolStore.empty(realName)) {
+		if (SchoolStore.empty(cardNo) || SchoolStore.empty(realName) || (a.payPass == null && SchoolStore.empty(payPass))) {
 			throw new Refused(400, "api.account.card.empty");
 		}
 		for (Card c : a.cards) {
@@ -352,6 +352,9 @@ final class MallStore {
 		}
 		if (bank == null) {
 			throw new Refused(400, "api.account.bank.none");
+		}
+		if (a.payPass == null) {
+			a.payPass = payPass;
 		}
 		Card c = new Card();
 		c.id = UUID.randomUUID().toString();
