@@ -432,7 +432,7 @@ final class MallStore {
 	 * password); a part to be paid another way (extraPayType 0/1) is unpaid here. Returns the order.
 	 */
 	synchronized Map<String, Object> payForProduct(SchoolStore.User u, Map<String, Object> b) throws Refused {
-		Map<String, Object> p = store.productJson(SchoolStore.nz(b.get("productId")));
+		SchoolStore.Product p = store.product(SchoolStore.nz(b.get("productId")));
 		if (p == null) {
 			throw new Refused(500, "error");
 		}
@@ -440,19 +440,26 @@ final class MallStore {
 			throw new Refused(402, "unpaid");
 		}
 		double pay = Double.parseDouble(SchoolStore.nz(b.get("accountPay")));
+		double price = Double.parseDouble(p.price);
+		// the order names no count: it is what the payment covers
+		int count = (int) Math.floor(pay / price + 1e-6);
+		int stock = SchoolStore.empty(p.remainCount) ? 0 : Integer.parseInt(p.remainCount);
 		Account a = account(u.uid);
 		if (a.payPass == null || !a.payPass.equals(SchoolStore.nz(b.get("payCode")))) {
 			throw new Refused(500, "keyerror");
 		}
-		if (pay < Double.parseDouble(String.valueOf(p.get("price")))) {
+		if (count < 1 || (stock >= 0 && stock < count)) {
 			throw new Refused(500, "error");
 		}
 		if (a.money < pay) {
 			throw new Refused(500, "noenough");
 		}
-		addCash(a, -pay, 2, String.valueOf(p.get("name")));
-		Map<String, Object> order = Json.obj("id", UUID.randomUUID().toString(), "productId", p.get("id"), "money",
-				pay, "accessUserName", b.get("accessUserName"), "accessUserPhone", b.get("accessUserPhone"),
+		addCash(a, -pay, 2, p.name);
+		if (stock > 0) {
+			p.remainCount = String.valueOf(stock - count);
+		}
+		Map<String, Object> order = Json.obj("id", UUID.randomUUID().toString(), "productId", p.id, "count", count,
+				"money", pay, "accessUserName", b.get("accessUserName"), "accessUserPhone", b.get("accessUserPhone"),
 				"userAddr", b.get("userAddr"), "postCode", b.get("postCode"), "property", b.get("property"), "word",
 				b.get("word"), "createTime", SchoolStore.now());
 		a.orders.add(order);

@@ -588,4 +588,9 @@ final class SchoolStore {
 	synchronized String lastCode(String phone) {
 		return codes.get(phone);
 	}
+
+	/** A score-shop product; null when there is none (its stock is kept on it). */
+	synchronized Product product(String id) {
+		return products.get(id);
+	}
 }

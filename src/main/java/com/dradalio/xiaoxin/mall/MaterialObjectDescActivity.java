@@ -506,6 +506,7 @@ public class MaterialObjectDescActivity extends BaseActivity implements OnClickL
 				intent.putExtra("classifyvalue", "");
 				intent.putExtra("content", productDetail.desc);
 				intent.putExtra("pic", productDetail.imgs);
+				intent.putExtra("productId", productDetail.id);
 				if(redPackage==null){
 					intent.putExtra("flag", "1");
 				}else{

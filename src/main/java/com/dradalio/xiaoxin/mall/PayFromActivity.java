@@ -104,8 +104,6 @@ public class PayFromActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.new_mall_payform);
         findViewById();
         initView();
-        getBalance();
-        getIsAvailable();
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter("com.Pay");
         this.registerReceiver(myReceiver, filter);
@@ -192,6 +190,9 @@ public class PayFromActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         };
+        // 请求线程要用 mHandler, 在它建好之后再发
+        getBalance();
+        getIsAvailable();
     }
 
     @Override

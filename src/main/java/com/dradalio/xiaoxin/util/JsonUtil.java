@@ -561,7 +561,7 @@ public class JsonUtil {
 
 	/**
 	 * 积分商品详情(api/v2/scoreshop/scoreProduct/detail/{id}):
-	 * {"id","name","price","imgs","desc","tagTxt","property","extraInfo","status","maxCount",
+	 * {"id","name","price","imgs","desc","tagTxt","property"("颜色:红,蓝;…"),"extraInfo","status","maxCount",
 	 *  "remainCount","sumery","isGive"}
 	 */
 	public static ProductDetail getProductDetail(String content) {
@@ -581,6 +581,10 @@ public class JsonUtil {
 			detail.remainCount = str(o, "remainCount", "");
 			detail.sumery = str(o, "sumery", "");
 			detail.isGive = str(o, "isGive", "");
+			// 第一项配置 "名称:值1,值2" 给购买页: propertyName 和 propertyValues(String[])
+			String[] first = detail.property.split(";")[0].split(":", 2);
+			detail.property1.put("propertyName", first[0]);
+			detail.property1.put("propertyValues", first.length > 1 ? first[1].split(",") : new String[0]);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
