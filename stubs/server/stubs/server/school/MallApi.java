@@ -212,6 +212,31 @@ final class MallApi {
 				return null;
 			}
 		}));
+		// {functionId,value "0"|"1",setId}: type 1 switches the function (its push with it), 2 only its push -> {"setId"}
+		s.route("POST", "api/v2/set/modifySet/{type}", true, new Action() {
+			public Reply run(Req r) {
+				Map<String, Object> b = r.json();
+				String type = r.p("type"), value = r.field(b, "value");
+				if (!("1".equals(type) || "2".equals(type)) || !("0".equals(value) || "1".equals(value))) {
+					return Reply.status(400);
+				}
+				synchronized (store) {
+					for (SchoolStore.Function f : r.user.functions) {
+						if (f.id.equals(r.field(b, "functionId"))) {
+							if ("1".equals(type)) {
+								f.value = value;
+							}
+							f.value2 = value;
+							if (SchoolStore.empty(f.setId)) {
+								f.setId = java.util.UUID.randomUUID().toString();
+							}
+							return Reply.json(Json.obj("setId", f.setId));
+						}
+					}
+				}
+				return Reply.status(404);
+			}
+		});
 		// the order paid from the balance -> 200; a refusal -> its reason as the body (keyerror, noenough, error, unpaid)
 		s.route("POST", "api/v2/scoreshop/payForProduct", true, new Action() {
 			public Reply run(Req r) {

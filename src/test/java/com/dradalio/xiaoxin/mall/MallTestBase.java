@@ -51,7 +51,7 @@ public abstract class MallTestBase {
 		Global.baseURL = api;
 		Global.baseNormal = api;
 		phone = "139" + String.format("%08d", (int) (Math.random() * 100000000));
-		uid = server.seedUser(phone, "pw1", "王芳", "", "", "");
+		uid = server.seedUser(phone, "pw1", "王芳", "110000", "110100", "110108");
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
 		prefs.storeUid(uid);
 		prefs.storeToken(server.seedLogin(uid));
