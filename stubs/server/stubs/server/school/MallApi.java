@@ -237,6 +237,40 @@ final class MallApi {
 				return Reply.status(404);
 			}
 		});
+		// the location subscription's invite code: 200 when valid, 404 when not
+		s.route("GET", "api/v2/user/validInviteCode/{code}", true, new Action() {
+			public Reply run(Req r) {
+				synchronized (mall) {
+					return mall.inviteCodes.contains(r.p("code")) ? Reply.json(Json.obj("valid", true)) : Reply.status(404);
+				}
+			}
+		});
+		// the location subscription {days,type,price,inviteCode,payment:[{alipay|weixin:{cash}}]}: paid
+		// outside the app; no payment service can confirm it here, so it stays unpaid
+		s.route("POST", "api/v2/user/addUserStuMap", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				throw new MallStore.Refused(402, "apis.user.service.unpaid");
+			}
+		}));
+		// a code sent to the phone of the person to be watched over: {"code","userId"} (no login headers)
+		s.route("GET", "api/v2/account/verifyCode/{phone}/{userId}", false, new Action() {
+			public Reply run(Req r) {
+				SchoolStore.User u = store.user(r.p("userId"));
+				if (u == null || !u.phone.equals(r.p("phone"))) {
+					return Reply.status(404);
+				}
+				return Reply.json(store.sendCode(u.phone));
+			}
+		});
+		// {userId,studentId,verifyCode,aliasName}
+		s.route("POST", "api/v2/student/addUserStuMap", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				Map<String, Object> b = r.json();
+				mall.bindChild(r.user, r.field(b, "userId"), r.field(b, "studentId"), r.field(b, "verifyCode"),
+						r.field(b, "aliasName"));
+				return null;
+			}
+		}));
 		// the order paid from the balance -> 200; a refusal -> its reason as the body (keyerror, noenough, error, unpaid)
 		s.route("POST", "api/v2/scoreshop/payForProduct", true, new Action() {
 			public Reply run(Req r) {

@@ -22,7 +22,7 @@ final class MallStore {
 	/** Gift lists (api/v2/scoreshop/userGifts/…/{kind}): held after an exchange, received, given. */
 	static final int HELD = 30001, RECEIVED = 30002, GIVEN = 30003;
 
-	/** A product of the mall: type 1 a medal, 0 an item; remainCount -1 for no limit. */
+	/** A product of the mall: type 1 a medal, 0 an item, 2 a service (a place to watch one more child); remainCount -1 for no limit. */
 	static final class Item {
 		String id, name, imgs = "", isGive = "Y", tagTxt = "";
 		int price, type, sellCount, remainCount = -1, status = 1, bonusPrice;
@@ -49,7 +49,14 @@ final class MallStore {
 		final List<Card> cards = new ArrayList<Card>();
 		final List<Long> withdrawals = new ArrayList<Long>();
 		final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+		/** the people this user watches over (bound by a code sent to their phone): {userId, studentId, aliasName} */
+		final List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
+		/** places bought with points for one more child each */
+		int places;
 	}
+
+	/** Invite codes of the location subscription. */
+	final java.util.Set<String> inviteCodes = new java.util.HashSet<String>();
 
 	/** A refusal: HTTP status and the error key or body the screens test. */
 	static final class Refused extends Exception {
@@ -170,6 +177,10 @@ final class MallStore {
 			it.remainCount -= count;
 		}
 		it.sellCount += count;
+		if (it.type == 2) {
+			a.places += count;
+			return it.id;
+		}
 		if (it.type == 1) {
 			for (int i = 0; i < count; i++) {
 				store.award(u, it.id);
@@ -464,5 +475,29 @@ final class MallStore {
 				b.get("word"), "createTime", SchoolStore.now());
 		a.orders.add(order);
 		return order;
+	}
+
+	// ---------------------------------------------------------------- finding a child
+
+	/**
+	 * POST api/v2/student/addUserStuMap: the user watches over childUid from now on, after the code
+	 * sent to that person's phone is given back.
+	 */
+	synchronized void bindChild(SchoolStore.User u, String childUid, String studentId, String code, String alias)
+			throws Refused {
+		SchoolStore.User child = store.user(childUid);
+		if (child == null || child.uid.equals(u.uid)) {
+			throw new Refused(500, "apis.user.none");
+		}
+		if (code == null || !code.equals(store.lastCode(child.phone))) {
+			throw new Refused(500, "apis.verifycode.error");
+		}
+		Account a = account(u.uid);
+		for (Map<String, Object> c : a.children) {
+			if (c.get("userId").equals(childUid)) {
+				throw new Refused(500, "apis.user.map");
+			}
+		}
+		a.children.add(Json.obj("userId", childUid, "studentId", SchoolStore.nz(studentId), "aliasName", alias));
 	}
 }
