@@ -30,12 +30,15 @@ final class MallApi {
 		Object run(Req r) throws Exception;
 	}
 
-	/** Runs the step: its value as JSON ({"status":"success"} for none), a refusal as described at the top. */
+	/** Runs the step: its value as JSON ({"status":"success"} for none; a Reply as it is), a refusal as described at the top. */
 	private Action act(final Step step) {
 		return new Action() {
 			public Reply run(Req r) throws Exception {
 				try {
 					Object v = step.run(r);
+					if (v instanceof Reply) {
+						return (Reply) v;
+					}
 					return v == null ? Reply.json(Json.obj("status", "success")) : Reply.json(v);
 				} catch (MallStore.Refused e) {
 					if (e.status == 200) {
@@ -269,6 +272,37 @@ final class MallApi {
 				mall.bindChild(r.user, r.field(b, "userId"), r.field(b, "studentId"), r.field(b, "verifyCode"),
 						r.field(b, "aliasName"));
 				return null;
+			}
+		}));
+		// safe areas: {areaID,studentID,userID} -> [{ID,railingName,rangData,studentID,type,userID}…] of the user
+		s.route("POST", "api/v2/railing/list", true, new Action() {
+			public Reply run(Req r) {
+				return Reply.json(mall.railings(r.user.uid));
+			}
+		});
+		// {studentID,railingName,rangData "lat,lng,radius",type 0-3} -> 201
+		s.route("POST", "api/v2/railing", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				Map<String, Object> b = r.json();
+				mall.addRailing(r.user.uid, r.field(b, "studentID"), r.field(b, "railingName"), r.field(b, "rangData"),
+						r.field(b, "type"));
+				return Reply.status(201);
+			}
+		}));
+		// {ID,studentID,railingName,rangData,type} -> 201
+		s.route("POST", "api/v2/railing/modify", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				Map<String, Object> b = r.json();
+				mall.modifyRailing(r.user.uid, r.field(b, "ID"), r.field(b, "railingName"), r.field(b, "rangData"),
+						r.field(b, "type"));
+				return Reply.status(201);
+			}
+		}));
+		// {ID,studentID} -> 204
+		s.route("POST", "api/v2/railing/delete", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				mall.deleteRailing(r.user.uid, r.field(r.json(), "ID"));
+				return Reply.status(204);
 			}
 		}));
 		// the order paid from the balance -> 200; a refusal -> its reason as the body (keyerror, noenough, error, unpaid)

@@ -500,4 +500,61 @@ final class MallStore {
 		}
 		a.children.add(Json.obj("userId", childUid, "studentId", SchoolStore.nz(studentId), "aliasName", alias));
 	}
+
+	/** Safe areas (railings) of the children a user watches over: {ID, railingName, rangData, studentID, type, userID}. */
+	private final List<Map<String, Object>> railings = new ArrayList<Map<String, Object>>();
+
+	/** A railing's fields checked: a name, "lat,lng,radius" and a notice type 0-3. */
+	private static void checkRailing(String name, String rangData, String type) throws Refused {
+		String[] r = SchoolStore.nz(rangData).split(",");
+		try {
+			if (SchoolStore.empty(name) || r.length != 3 || Double.parseDouble(r[2]) <= 0
+					|| Math.abs(Double.parseDouble(r[0])) > 90 || Integer.parseInt(type) < 0 || Integer.parseInt(type) > 3) {
+				throw new Refused(400, "apis.railing.invalid");
+			}
+		} catch (NumberFormatException e) {
+			throw new Refused(400, "apis.railing.invalid");
+		}
+	}
+
+	/** POST api/v2/railing/list: the user's safe areas. */
+	synchronized List<Object> railings(String uid) {
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> r : railings) {
+			if (r.get("userID").equals(uid)) {
+				out.add(new LinkedHashMap<String, Object>(r));
+			}
+		}
+		return out;
+	}
+
+	/** POST api/v2/railing */
+	synchronized void addRailing(String uid, String studentId, String name, String rangData, String type) throws Refused {
+		checkRailing(name, rangData, type);
+		railings.add(Json.obj("ID", UUID.randomUUID().toString(), "railingName", name, "rangData", rangData,
+				"studentID", SchoolStore.nz(studentId), "type", type, "userID", uid));
+	}
+
+	private Map<String, Object> railing(String uid, String id) throws Refused {
+		for (Map<String, Object> r : railings) {
+			if (r.get("userID").equals(uid) && r.get("ID").equals(id)) {
+				return r;
+			}
+		}
+		throw new Refused(404, "apis.railing.none");
+	}
+
+	/** POST api/v2/railing/modify */
+	synchronized void modifyRailing(String uid, String id, String name, String rangData, String type) throws Refused {
+		checkRailing(name, rangData, type);
+		Map<String, Object> r = railing(uid, id);
+		r.put("railingName", name);
+		r.put("rangData", rangData);
+		r.put("type", type);
+	}
+
+	/** POST api/v2/railing/delete */
+	synchronized void deleteRailing(String uid, String id) throws Refused {
+		railings.remove(railing(uid, id));
+	}
 }
