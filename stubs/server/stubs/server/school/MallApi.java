@@ -305,6 +305,29 @@ final class MallApi {
 				return Reply.status(204);
 			}
 		}));
+		// a coupon of the buy screens -> {"hasUsed","flag","money"}; 404 when there is none
+		s.route("POST", "api/v2/coupon/getCoupons/{code}", true, new Action() {
+			public Reply run(Req r) {
+				Map<String, Object> c = mall.coupon(r.p("code"));
+				return c == null ? Reply.status(404) : Reply.json(c);
+			}
+		});
+		// an order of a study card or a watch {id,productId,productNum,price,receiver,address,phone,…} -> 201
+		s.route("POST", "api/v2/users/{uid}/orders/types/{type}", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				if (!r.user.uid.equals(r.p("uid"))) {
+					return Reply.status(403);
+				}
+				mall.addShopOrder(r.user, r.p("type"), r.json());
+				return Reply.status(201);
+			}
+		}));
+		// the payment saved on an order: it carries no proof, and no payment service can confirm one here
+		s.route("PUT", "api/v2/users/{uid}/orders/{id}", true, act(new Step() {
+			public Object run(Req r) throws Exception {
+				throw new MallStore.Refused(402, "api.order.unpaid");
+			}
+		}));
 		// the order paid from the balance -> 200; a refusal -> its reason as the body (keyerror, noenough, error, unpaid)
 		s.route("POST", "api/v2/scoreshop/payForProduct", true, new Action() {
 			public Reply run(Req r) {

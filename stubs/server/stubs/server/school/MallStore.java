@@ -557,4 +557,35 @@ final class MallStore {
 	synchronized void deleteRailing(String uid, String id) throws Refused {
 		railings.remove(railing(uid, id));
 	}
+
+	// ---------------------------------------------------------------- orders of a study card or a watch
+
+	/** Coupons: code -> {hasUsed "2" not handed out, "1" handed out and unused, "0" used; flag "1" valid, "0" expired; money}. */
+	final Map<String, Map<String, Object>> coupons = new LinkedHashMap<String, Map<String, Object>>();
+	/** Orders of the buy screens, by order id; "paid" stays false: no payment service can confirm one here. */
+	final Map<String, Map<String, Object>> shopOrders = new LinkedHashMap<String, Map<String, Object>>();
+
+	/** POST api/v2/coupon/getCoupons/{code}: null when there is no such coupon. */
+	synchronized Map<String, Object> coupon(String code) {
+		Map<String, Object> c = coupons.get(code);
+		return c == null ? null : new LinkedHashMap<String, Object>(c);
+	}
+
+	/** POST api/v2/users/{uid}/orders/types/{type}: a new order of the user, not paid. */
+	synchronized void addShopOrder(SchoolStore.User u, String type, Map<String, Object> b) throws Refused {
+		String id = SchoolStore.nz(b.get("id"));
+		if (SchoolStore.empty(id) || SchoolStore.empty(SchoolStore.nz(b.get("productId")))
+				|| SchoolStore.empty(SchoolStore.nz(b.get("receiver"))) || SchoolStore.empty(SchoolStore.nz(b.get("address")))) {
+			throw new Refused(400, "api.order.invalid");
+		}
+		if (shopOrders.containsKey(id)) {
+			throw new Refused(409, "api.order.exists");
+		}
+		Map<String, Object> o = new LinkedHashMap<String, Object>(b);
+		o.put("userId", u.uid);
+		o.put("type", type);
+		o.put("paid", false);
+		o.put("createTime", SchoolStore.now());
+		shopOrders.put(id, o);
+	}
 }
