@@ -114,4 +114,48 @@ public class GiftTest extends MallTestBase {
 		assertEquals(Arrays.asList("跳绳x1"), server.getGifts(uid, "held"));
 		assertTrue(server.getGifts(uid, "received").isEmpty());
 	}
+
+	@Test
+	public void aGiftFromMyGiftsReachesTheFriend() throws Exception {
+		server.seedScore(uid, 100);
+		ScoreMallActivity mall = openMall();
+		server.seedExchange(uid, server.seedMallProduct("跳绳", 40, 0, -1), 2);
+		mall.findViewById(R.id.complete).performClick();
+		MyGiftActivity activity = open(MyGiftActivity.class, shadowOf(mall).getNextStartedActivity());
+		final ListView list = (ListView) activity.fragments.get(0).getView().findViewById(R.id.listview);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() > 1;
+			}
+		});
+		View row = null;
+		for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (v.findViewById(R.id.give) != null) {
+				row = v;
+			}
+		}
+		row.findViewById(R.id.give).performClick();
+		popup().findViewById(R.id.sure).performClick();
+		Intent choose = shadowOf(activity).getNextStartedActivity();
+		assertEquals(2, choose.getIntExtra("type", 0));
+		final ChooseFriendActivity chooser = open(ChooseFriendActivity.class, choose);
+		final ListView friends = (ListView) chooser.findViewById(R.id.list);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return friends.getAdapter().getCount() == 1;
+			}
+		});
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		chooser.findViewById(R.id.complete).performClick();
+		popup().findViewById(R.id.success).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return chooser.isFinishing();
+			}
+		});
+		assertEquals(Arrays.asList("跳绳x1"), server.getGifts(friend, "received"));
+		assertEquals(Arrays.asList("跳绳x1"), server.getGifts(uid, "held"));
+		assertEquals(20, server.getScore(uid));
+	}
 }
