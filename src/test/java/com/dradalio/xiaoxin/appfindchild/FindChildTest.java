@@ -26,20 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FindChildTest extends MallTestBase {
 
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
-	/** Requests a screen sends when it opens and shows nothing of: give them a moment. */
-	private void settle() throws InterruptedException {
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void subscriptionChecksTheInviteCodeAndStaysUnpaid() throws Exception {
 		server.seedInviteCode("XX2026");

@@ -25,14 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SafeAreaTest extends MallTestBase {
 
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	private Intent next(final Activity a) throws InterruptedException {
 		final Intent[] next = new Intent[1];
 		waitFor(new Condition() {

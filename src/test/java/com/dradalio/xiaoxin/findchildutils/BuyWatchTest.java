@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BuyWatchTest extends MallTestBase {
 
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	/** Opens an area list screen and picks the row with the name once the list has loaded. */
 	private Activity pick(Intent open, final String name) throws Exception {
 		@SuppressWarnings("unchecked")

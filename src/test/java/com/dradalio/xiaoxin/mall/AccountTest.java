@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends MallTestBase {
 
-	private static final int[] KEYS = { R.id.pay_key_0, R.id.pay_key_1, R.id.pay_key_2, R.id.pay_key_3,
-			R.id.pay_key_4, R.id.pay_key_5, R.id.pay_key_6, R.id.pay_key_7, R.id.pay_key_8, R.id.pay_key_9 };
-
 	private AccountActivity openAccount(final String balance) throws Exception {
 		final AccountActivity account = open(AccountActivity.class, fromMePage(R.id.my_accout));
 		waitFor(new Condition() {
@@ -45,21 +42,6 @@ public class AccountTest extends MallTestBase {
 		field.requestFocus();
 		shadowOf(activity).setCurrentFocus(field);
 		field.setText(text);
-	}
-
-	private void typePassword(String digits) {
-		View pad = popup();
-		for (char c : digits.toCharArray()) {
-			pad.findViewById(KEYS[c - '0']).performClick();
-		}
-	}
-
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 
 	@Test
@@ -110,10 +92,10 @@ public class AccountTest extends MallTestBase {
 		assertTrue(ShadowToast.showedToast("提现金额最低10元"));
 		money.setText("20");
 		into.findViewById(R.id.bangdingrequest).performClick();
-		typePassword("111111");
+		waitClosed(typePassword("111111"));
 		waitForToast("支付密码输入错误");
 		into.findViewById(R.id.bangdingrequest).performClick();
-		typePassword("135790");
+		waitClosed(typePassword("135790"));
 		waitForToast("申请成功！");
 		assertEquals(30.0, server.getMoney(uid), 0.001);
 	}

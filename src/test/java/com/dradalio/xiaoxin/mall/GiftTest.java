@@ -40,6 +40,8 @@ public class GiftTest extends MallTestBase {
 						&& !"".contentEquals(((TextView) mall.findViewById(R.id.score)).getText());
 			}
 		});
+		// the account state shows nothing
+		settle();
 		return mall;
 	}
 

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.fragment.MySelfFragment;
 import com.dradalio.xiaoxin.util.AsyncHttpClientTools;
@@ -102,6 +103,41 @@ public abstract class MallTestBase {
 	/** Starts the screen of the intent. */
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static final int[] KEYS = { R.id.pay_key_0, R.id.pay_key_1, R.id.pay_key_2, R.id.pay_key_3,
+			R.id.pay_key_4, R.id.pay_key_5, R.id.pay_key_6, R.id.pay_key_7, R.id.pay_key_8, R.id.pay_key_9 };
+
+	/** Types the digits on the pay password pad shown last; returns its window. */
+	protected PopupWindow typePassword(String digits) {
+		PopupWindow pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		for (char c : digits.toCharArray()) {
+			pad.getContentView().findViewById(KEYS[c - '0']).performClick();
+		}
+		return pad;
+	}
+
+	/** Waits until the window has closed (the screens close the pad a moment after the password). */
+	protected void waitClosed(final PopupWindow w) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !w.isShowing();
+			}
+		});
+	}
+
+	protected void waitForToast(final String text) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return org.robolectric.shadows.ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Requests a screen sends when it opens and shows nothing of: gives them a moment. */
+	protected void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The content of the popup window shown last. */

@@ -27,17 +27,6 @@ public class ProductOrderTest extends MallTestBase {
 	private static final String WATCH = "03746372-dcc8-4f95-9cc5-2307b4d55f70";
 	private static final String WATCH_THIRD = "03746372-dcc8-4f95-9cc5-2307b4d55f71";
 
-	private static final int[] KEYS = { R.id.pay_key_0, R.id.pay_key_1, R.id.pay_key_2, R.id.pay_key_3,
-			R.id.pay_key_4, R.id.pay_key_5, R.id.pay_key_6, R.id.pay_key_7, R.id.pay_key_8, R.id.pay_key_9 };
-
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	/** From the watch page: the product, its colour and two of it, an address; the checkout page. */
 	private PayFromActivity checkout() throws Exception {
 		server.seedProduct(WATCH, "儿童手表", "199", "定位通话");
@@ -81,16 +70,8 @@ public class ProductOrderTest extends MallTestBase {
 			}
 		});
 		// the account state is asked for beside the balance and shows nothing: give it a moment
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		settle();
 		return pay;
-	}
-
-	private void typePassword(String digits) {
-		View pad = popup();
-		for (char c : digits.toCharArray()) {
-			pad.findViewById(KEYS[c - '0']).performClick();
-		}
 	}
 
 	@Test
@@ -99,7 +80,7 @@ public class ProductOrderTest extends MallTestBase {
 		server.seedPayPassword(uid, "135790");
 		PayFromActivity pay = checkout();
 		pay.findViewById(R.id.set_setting_exit_btn).performClick();
-		typePassword("135790");
+		waitClosed(typePassword("135790"));
 		waitForToast("订单提交成功！");
 		assertEquals(200.0, server.getMoney(uid), 0.001);
 		assertEquals(Arrays.asList(WATCH_THIRD + " x2 北京市海淀区中关村大街1号"), server.getOrders(uid));

@@ -22,11 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends MallTestBase {
 
-	private static final int[] KEYS = { R.id.pay_key_0, R.id.pay_key_1, R.id.pay_key_2, R.id.pay_key_3,
-			R.id.pay_key_4, R.id.pay_key_5, R.id.pay_key_6, R.id.pay_key_7, R.id.pay_key_8, R.id.pay_key_9 };
-
 	/** The mall's "buy points" button, then the points to buy. */
-	private RechargeActivity openRecharge(String points) throws Exception {
+	private RechargeActivity openRecharge(String points, final String balance) throws Exception {
 		final ScoreMallActivity mall = open(ScoreMallActivity.class, fromMePage(R.id.rl_score));
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -37,38 +34,24 @@ public class RechargeTest extends MallTestBase {
 		final RechargeActivity recharge = open(RechargeActivity.class, shadowOf(mall).getNextStartedActivity());
 		waitFor(new Condition() {
 			public boolean holds() {
-				// the loading dialog closes once the balance, the ratio and the pay password state are in
-				return loaded()
+				return ("可用余额：" + balance + "元").contentEquals(((TextView) recharge.findViewById(R.id.remain)).getText())
 						&& "10元".contentEquals(((TextView) recharge.findViewById(R.id.money)).getText());
 			}
 		});
+		// the pay password state shows nothing
+		settle();
 		((EditText) recharge.findViewById(R.id.score)).setText(points);
 		return recharge;
-	}
-
-	private void typePassword(String digits) {
-		View pad = popup();
-		for (char c : digits.toCharArray()) {
-			pad.findViewById(KEYS[c - '0']).performClick();
-		}
-	}
-
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
 	}
 
 	@Test
 	public void pointsBoughtFromTheBalance() throws Exception {
 		server.seedMoney(uid, 20);
 		server.seedPayPassword(uid, "135790");
-		RechargeActivity recharge = openRecharge("1500");
+		RechargeActivity recharge = openRecharge("1500", "20.0");
 		assertEquals("可用余额：20.0元", ((TextView) recharge.findViewById(R.id.remain)).getText().toString());
 		recharge.findViewById(R.id.next).performClick();
-		typePassword("135790");
+		waitClosed(typePassword("135790"));
 		waitForToast("购买成功!");
 		assertEquals(1500, server.getScore(uid));
 		assertEquals(5.0, server.getMoney(uid), 0.001);
@@ -78,9 +61,9 @@ public class RechargeTest extends MallTestBase {
 	public void wrongPayPasswordAndTooSmallBalanceAreRefused() throws Exception {
 		server.seedMoney(uid, 12);
 		server.seedPayPassword(uid, "135790");
-		RechargeActivity recharge = openRecharge("1000");
+		RechargeActivity recharge = openRecharge("1000", "12.0");
 		recharge.findViewById(R.id.next).performClick();
-		typePassword("111111");
+		waitClosed(typePassword("111111"));
 		waitForToast("提现密码输入错误！");
 		((EditText) recharge.findViewById(R.id.score)).setText("1300");
 		recharge.findViewById(R.id.next).performClick();
@@ -91,7 +74,7 @@ public class RechargeTest extends MallTestBase {
 
 	@Test
 	public void paymentSdksAnswerUnpaidAndNothingIsRecorded() throws Exception {
-		RechargeActivity recharge = openRecharge("1000");
+		RechargeActivity recharge = openRecharge("1000", "0.0");
 		recharge.findViewById(R.id.zhifubao).performClick();
 		recharge.findViewById(R.id.next).performClick();
 		waitForToast("支付失败");
@@ -103,7 +86,7 @@ public class RechargeTest extends MallTestBase {
 
 	@Test
 	public void withoutPayPasswordOneIsSetByCode() throws Exception {
-		final RechargeActivity recharge = openRecharge("1000");
+		final RechargeActivity recharge = openRecharge("1000", "0.0");
 		recharge.findViewById(R.id.next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
 		Intent next = shadowOf(recharge).getNextStartedActivity();

@@ -32,6 +32,8 @@ public class ScoreMallTest extends MallTestBase {
 				return loaded() && items.getAdapter().getCount() == 2 && !"".contentEquals(((TextView) mall.findViewById(R.id.score)).getText());
 			}
 		});
+		// the account state shows nothing
+		settle();
 		return mall;
 	}
 

@@ -89,14 +89,6 @@ public class FunctionSettingsTest extends MallTestBase {
 		return open(FunctionDetailActivity.class, detail);
 	}
 
-	private void waitForToast(final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
-
 	@Test
 	public void pushSwitchedOffIsStoredAndHidesItsNotification() throws Exception {
 		login();
