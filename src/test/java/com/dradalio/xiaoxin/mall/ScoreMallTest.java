@@ -84,4 +84,25 @@ public class ScoreMallTest extends MallTestBase {
 				shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(40, server.getScore(uid));
 	}
+
+	@Test
+	public void pointsSpentElsewhereMakeTheServerRefuse() throws Exception {
+		server.seedMallProduct("文明之星", 50, 1, -1);
+		server.seedMallProduct("进步之星", 80, 1, -1);
+		String pencil = server.seedMallProduct("彩色铅笔", 30, 0, 100);
+		server.seedMallProduct("故事书", 60, 0, 20);
+		server.seedScore(uid, 60);
+		ScoreMallActivity mall = openMall();
+		// meanwhile, on another phone, 30 of the 60 points go
+		server.seedExchange(uid, pencil, 1);
+		row(mall, R.id.medal_gridview, 0).findViewById(R.id.exchange).performClick();
+		popup().findViewById(R.id.sure).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return org.robolectric.shadows.ShadowToast.showedToast("兑换失败");
+			}
+		});
+		assertEquals(30, server.getScore(uid));
+		assertEquals("60", ((TextView) mall.findViewById(R.id.score)).getText().toString());
+	}
 }
