@@ -79,11 +79,13 @@ final class ClassApi {
 	private final List<Exam> exams = new ArrayList<Exam>();
 	/** the days each user signed in ("yyyy-MM-dd") */
 	private final Map<String, TreeSet<String>> signDays = new LinkedHashMap<String, TreeSet<String>>();
-	private final Map<String, Integer> points = new LinkedHashMap<String, Integer>();
+	/** the users' points, which the sign-ins add to (the points mall's) */
+	private final MallStore mall;
 	private String lastStamp = "";
 
-	ClassApi(SchoolStore store) {
+	ClassApi(SchoolStore store, MallStore mall) {
 		this.store = store;
+		this.mall = mall;
 	}
 
 	/** A creation time: now, but later than the one handed out before, so that paging by time sees an order. */
@@ -242,9 +244,10 @@ final class ClassApi {
 		return m == null ? null : m.studentId;
 	}
 
-	synchronized int points(String uid) {
-		Integer p = points.get(uid);
-		return p == null ? 0 : p;
+	int points(String uid) {
+		synchronized (mall) {
+			return mall.account(uid).score;
+		}
 	}
 
 	// ---------------------------------------------------------------- routes
@@ -804,7 +807,7 @@ final class ClassApi {
 					}
 					if (monthCount(days) == MONTH_DAYS)
 						gain += MONTH_SCORE;
-					points.put(r.user.uid, points(r.user.uid) + gain);
+					mall.giveScore(r.user.uid, gain, "签到");
 					return new Reply(201, Json.write(Json.obj("points", String.valueOf(points(r.user.uid)))));
 				}
 			}

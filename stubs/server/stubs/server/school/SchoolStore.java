@@ -594,4 +594,16 @@ final class SchoolStore {
 	synchronized List<User> allUsers() {
 		return new ArrayList<User>(users.values());
 	}
+
+	// ---------------------------------------------------------------- for the points mall (MallApi)
+
+	/** The last verification code sent to the phone (what its owner reads in the message); null for none. */
+	synchronized String lastCode(String phone) {
+		return codes.get(phone);
+	}
+
+	/** A score-shop product; null when there is none (its stock is kept on it). */
+	synchronized Product product(String id) {
+		return products.get(id);
+	}
 }

@@ -156,7 +156,7 @@ public class ClassRecordsTest {
 		assertEquals("1", text(first, R.id.continuous_sign_count));
 		assertEquals("1", text(first, R.id.month_sign_count));
 		// two points a day, one more for the first day in a row
-		assertEquals(3, area.server.getPoints(area.parent));
+		assertEquals(3, area.server.getScore(area.parent));
 
 		// a second sign-in the same day (from the screen opened before) is refused
 		assertTrue(second.findViewById(R.id.sign_in_btn).performClick());
@@ -165,7 +165,7 @@ public class ClassRecordsTest {
 				return ShadowToast.showedToast("签到失败!");
 			}
 		}));
-		assertEquals(3, area.server.getPoints(area.parent));
+		assertEquals(3, area.server.getScore(area.parent));
 
 		// a new screen: signed today, the button does nothing
 		SignInActivity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -174,6 +174,6 @@ public class ClassRecordsTest {
 		// nothing is sent: wait as long as a reply could take
 		ClassArea.idle(1500);
 		assertEquals("1", text(again, R.id.continuous_sign_count));
-		assertEquals(3, area.server.getPoints(area.parent));
+		assertEquals(3, area.server.getScore(area.parent));
 	}
 }
