@@ -1,0 +1,94 @@
+package com.dradalio.xiaoxin.exiaoxin;
+
+import static com.dradalio.xiaoxin.exiaoxin.NewsJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradalio.xiaoxin.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.school.SchoolServer;
+
+/** News by day, history, school and system notices (issue 10, jobs 1 and 2), against the school stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+	static final String PHONE = "13800000011";
+	static final String PWD = "pw1234";
+	private SchoolServer server;
+	private String schoolId;
+
+	@Before
+	public void setUp() throws Exception {
+		server = NewsJobs.start();
+		schoolId = server.seedSchool("实验小学", "");
+		String uid = server.seedUser(PHONE, PWD, "王芳", "110000", "110100", "110108");
+		server.seedParent(uid, server.seedClass(schoolId, "三年级二班"), "李明");
+		// another school's news is not the user's
+		server.seedNews("校信资讯", server.seedSchool("别的学校", ""), "别校新闻", "2026-12-13 09:00:00", "");
+		NewsJobs.login(PHONE, PWD);
+	}
+
+	@After
+	public void tearDown() {
+		NewsJobs.stop(server);
+	}
+
+	/** The titles the list shows, row by row (headers and footers left out). */
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		}
+		return out;
+	}
+
+	private static boolean shows(final ListView list, final int rows) throws Exception {
+		return waitFor(() -> titles(list).size() == rows);
+	}
+
+	@Test
+	public void newsByDayShowsTheSchoolsNewsThenCacheAndNewerAfterALocalDelete() throws Exception {
+		server.seedNews("校信资讯", schoolId, "运动会", "2026-12-10 09:00:00", "");
+		String code = server.seedNews("校信资讯", schoolId, "家长会", "2026-12-12 10:00:00", "");
+		XxnewsActivity news = Robolectric.buildActivity(XxnewsActivity.class).setup().get();
+		ListView list = (ListView) news.findViewById(R.id.lv_news);
+		assertTrue(shows(list, 2));
+		assertEquals("[家长会, 运动会]", titles(list).toString());
+
+		// a tap opens the article
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent article = shadowOf(news).getNextStartedActivity();
+		assertEquals(DetailNewsActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(code, article.getStringExtra("newsCode"));
+
+		// a long press deletes the day here only
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+		assertEquals("[家长会]", titles(list).toString());
+
+		// again: the cached news, and from the server only what is newer than the newest seen
+		server.seedNews("校信资讯", schoolId, "期末考试", "2026-12-16 08:00:00", "");
+		XxnewsActivity again = Robolectric.buildActivity(XxnewsActivity.class).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.lv_news);
+		assertTrue(shows(list2, 2));
+		assertEquals("[期末考试, 家长会]", titles(list2).toString());
+	}
+}
