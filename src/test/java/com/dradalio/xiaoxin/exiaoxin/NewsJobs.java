@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.dradalio.xiaoxin.R;
@@ -16,6 +18,7 @@ import com.dradalio.xiaoxin.manager.XmppConnectionManager;
 import com.dradalio.xiaoxin.splash.LoginActivity;
 import com.dradalio.xiaoxin.util.UserPreference;
 import com.dradalio.xiaoxin.util.XxNewsTimePreference;
+import com.dradalio.xiaoxin.view.CustomListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,24 @@ final class NewsJobs {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The user pulls the list down from its top and lets go (refresh). */
+	static void pull(CustomListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		for (int y = 100; y <= 1500; y += 100) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1600, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	/** The user scrolls the list to its end and stops there (load more). */
+	static void scrollToEnd(CustomListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	static Context ctx() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.view.CustomListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +91,32 @@ public class NewsJobsTest {
 		ListView list2 = (ListView) again.findViewById(R.id.lv_news);
 		assertTrue(shows(list2, 2));
 		assertEquals("[期末考试, 家长会]", titles(list2).toString());
+	}
+
+	@Test
+	public void historyPagesEarlierFromTheServerAndRefreshesLater() throws Exception {
+		for (int day = 1; day <= 12; day++) {
+			server.seedNews("校信资讯", schoolId, "资讯" + day, String.format("2026-12-%02d 09:00:00", day), "");
+		}
+		XxnewsActivity news = Robolectric.buildActivity(XxnewsActivity.class).setup().get();
+		assertTrue(shows((ListView) news.findViewById(R.id.lv_news), 10));
+		news.findViewById(R.id.history).performClick();
+		Intent next = shadowOf(news).getNextStartedActivity();
+		HistoryXxnewsActivity history = Robolectric.buildActivity(HistoryXxnewsActivity.class, next).setup().get();
+		final CustomListView list = (CustomListView) history.findViewById(R.id.lv_historyxxnews);
+		// the cached page (one page of 10), then nothing newer
+		assertTrue(shows(list, 10));
+		assertEquals("资讯12", titles(list).get(0));
+
+		// earlier: past the cache, the page before the oldest shown
+		NewsJobs.scrollToEnd(list);
+		assertTrue(shows(list, 12));
+		assertEquals("资讯1", titles(list).get(11));
+
+		// later: what came after the newest seen
+		server.seedNews("校信资讯", schoolId, "资讯13", "2026-12-13 09:00:00", "");
+		NewsJobs.pull(list);
+		assertTrue(shows(list, 13));
+		assertEquals("资讯13", titles(list).get(0));
 	}
 }
