@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.util.JsonUtil;
 import com.dradalio.xiaoxin.view.CustomListView;
 
 import org.junit.After;
@@ -118,5 +120,63 @@ public class NewsJobsTest {
 		NewsJobs.pull(list);
 		assertTrue(shows(list, 13));
 		assertEquals("资讯13", titles(list).get(0));
+	}
+
+	@Test
+	public void schoolNoticesAndSystemNoticesShowTheirOwnKind() throws Exception {
+		server.seedNews("校园资讯", schoolId, "下周一升旗", "2026-12-14 08:00:00", "请穿校服");
+		server.seedNews("校信资讯", schoolId, "家长会", "2026-12-12 10:00:00", "");
+		server.seedNews("系统通知", "", "新版本发布", "2026-12-13 10:00:00", "请升级");
+
+		SchoolNewsActivity notices = Robolectric.buildActivity(SchoolNewsActivity.class).setup().get();
+		CustomListView list = (CustomListView) notices.findViewById(R.id.lv_schoolnews);
+		assertTrue(shows(list, 1));
+		assertEquals("[下周一升旗]", titles(list).toString());
+
+		SchoolAdsActivity ads = Robolectric.buildActivity(SchoolAdsActivity.class).setup().get();
+		CustomListView adsList = (CustomListView) ads.findViewById(R.id.lv_schoolads);
+		assertTrue(shows(adsList, 1));
+		assertEquals("[新版本发布]", titles(adsList).toString());
+	}
+
+	@Test
+	public void articleLoadsItsPageAndCountsTheView() throws Exception {
+		String code = server.seedNews("校园资讯", schoolId, "下周一升旗", "2026-12-14 08:00:00", "请穿校服");
+		SchoolNewsActivity notices = Robolectric.buildActivity(SchoolNewsActivity.class).setup().get();
+		CustomListView list = (CustomListView) notices.findViewById(R.id.lv_schoolnews);
+		assertTrue(shows(list, 1));
+		list.performItemClick(null, 1, 1);
+		Intent next = shadowOf(notices).getNextStartedActivity();
+		DetailNewsActivity article = Robolectric.buildActivity(DetailNewsActivity.class, next).setup().get();
+
+		String url = shadowOf(article.mWebView).getLastLoadedUrl();
+		assertTrue(JsonUtil.jsonDataGet(url, null, null).contains("下周一升旗"));
+		assertTrue(waitFor(() -> server.getViews(code) == 1));
+	}
+
+	@Test
+	public void schoolSiteFromSearchShowsTheSchoolsPage() throws Exception {
+		Intent open = new Intent(NewsJobs.ctx(), ESchoolActivity.class).putExtra("schoolId", schoolId)
+				.putExtra("schoolName", "实验小学");
+		ESchoolActivity site = Robolectric.buildActivity(ESchoolActivity.class, open).setup().get();
+		android.webkit.WebView web = find(site.getWindow().getDecorView());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url.startsWith(Global.UrlApi));
+		assertTrue(JsonUtil.jsonDataGet(url, null, null).contains("实验小学"));
+	}
+
+	private static android.webkit.WebView find(View v) {
+		if (v instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView w = find(((android.view.ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
 	}
 }
