@@ -28,13 +28,13 @@ import java.util.concurrent.Callable;
 import stubs.server.school.SchoolServer;
 
 /** Shared steps of the news, football and anti-lost tests: the stand-in's address, a login as the user does it, waiting. */
-final class NewsJobs {
+public final class NewsJobs {
 
 	private NewsJobs() {
 	}
 
 	/** Starts the school stand-in and points the app's addresses at it; a new app has no preferences yet. */
-	static SchoolServer start() throws Exception {
+	public static SchoolServer start() throws Exception {
 		SchoolServer server = SchoolServer.start(0);
 		String base = "http://127.0.0.1:" + server.getPort() + "/";
 		Global.UrlApi = Global.UrlApiFunction = Global.PushApi = Global.baseURL = Global.FootBallApi = base;
@@ -54,13 +54,13 @@ final class NewsJobs {
 		return server;
 	}
 
-	static void stop(SchoolServer server) {
+	public static void stop(SchoolServer server) {
 		XmppConnectionManager.getInstance().disconnect();
 		server.stop();
 	}
 
 	/** Logs in on the login screen (token, chat, classes stored) until the main screen is opened. */
-	static void login(String phone, String pwd) throws Exception {
+	public static void login(String phone, String pwd) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_password)).setText(pwd);
@@ -70,7 +70,7 @@ final class NewsJobs {
 	}
 
 	/** Runs the main looper until the activity has started another one. */
-	static Intent waitNext(Activity a) throws Exception {
+	public static Intent waitNext(Activity a) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(a).getNextStartedActivity();
@@ -83,7 +83,7 @@ final class NewsJobs {
 	}
 
 	/** Runs the main looper until the condition holds (background threads and replies post back); false after 15 s. */
-	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -95,7 +95,7 @@ final class NewsJobs {
 	}
 
 	/** The user pulls the list down from its top and lets go (refresh). */
-	static void pull(CustomListView list) {
+	public static void pull(CustomListView list) {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
@@ -106,13 +106,13 @@ final class NewsJobs {
 	}
 
 	/** The user scrolls the list to its end and stops there (load more). */
-	static void scrollToEnd(CustomListView list) {
+	public static void scrollToEnd(CustomListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	static Context ctx() {
+	public static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
 }
