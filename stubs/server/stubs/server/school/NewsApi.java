@@ -6,7 +6,8 @@
  *
  * Paging, as the screens send it: flag "-1" the newest page, "1" everything newer than startTime
  * (anti-lost: than the code in "index"), "0" the page older than endTime (anti-lost: "index").
- * Lists are newest first; a page holds PAGE items.
+ * Lists are newest first; a page holds PAGE news items, or BIG_PAGE football items or anti-lost entries
+ * (whose screens show a header item and ask for more only while they hold 10 rows or more).
  */
 package stubs.server.school;
 
@@ -26,7 +27,7 @@ import stubs.server.school.SchoolServer.Req;
 
 final class NewsApi {
 
-	static final int PAGE = 10;
+	static final int PAGE = 10, BIG_PAGE = 20;
 	/** The task list type of api/v2/searchfootball; other types are plain football lists. */
 	static final String TASK_TYPE = "10000088";
 
@@ -224,8 +225,8 @@ final class NewsApi {
 					}
 				}
 				Collections.reverse(found);
-				if (!"1".equals(flag) && found.size() > PAGE) {
-					found = found.subList(0, PAGE);
+				if (!"1".equals(flag) && found.size() > BIG_PAGE) {
+					found = found.subList(0, BIG_PAGE);
 				}
 				List<Object> out = new ArrayList<Object>();
 				for (Lost l : found) {
@@ -295,7 +296,8 @@ final class NewsApi {
 				return b.time.compareTo(a.time);
 			}
 		});
-		return "1".equals(flag) || out.size() <= PAGE ? out : new ArrayList<Item>(out.subList(0, PAGE));
+		int size = schools == null ? BIG_PAGE : PAGE;
+		return "1".equals(flag) || out.size() <= size ? out : new ArrayList<Item>(out.subList(0, size));
 	}
 
 	private List<Object> football(Req r, List<Item> items) {
