@@ -117,4 +117,39 @@ public class FootballJobsTest {
 					.toString())));
 		}
 	}
+
+	@Test
+	public void taskTabShowsScoreRankMyTasksAndATasksDetail() throws Exception {
+		String other = server.seedUser("13800000014", "pw1234", "赵强", "110000", "110100", "110108");
+		server.seedParent(other, classId, "赵小雨");
+		server.seedFootballTask(other, classId, "传球练习", "");
+		server.seedFootballTask(other, classId, "射门练习", "");
+		server.seedFootballTask(uid, classId, "颠球练习", "a.png;b.png;");
+		final FootBallActivity football = openFromDiscover();
+		show(football, 4);
+		final Fragment tasks = football.fragments.get(4);
+		assertTrue(waitFor(() -> tasks.getView() != null && titles(list(tasks)).size() == 3));
+		// one task against the other pupil's two: 10 points, second
+		assertEquals("我的积分：10", text(tasks, R.id.tv_jifen));
+		assertEquals("我的排名：2", text(tasks, R.id.tv_rank));
+
+		// the header: my tasks
+		list(tasks).performItemClick(null, 1, 1);
+		Intent mine = shadowOf(football).getNextStartedActivity();
+		final MyFootTaskActivity my = Robolectric.buildActivity(MyFootTaskActivity.class, mine).setup().get();
+		assertTrue(waitFor(() -> "颠球练习".equals(((TextView) my.findViewById(R.id.tv_title)).getText().toString())));
+
+		// a row: the task's detail
+		int row = titles(list(tasks)).indexOf("颠球练习");
+		list(tasks).performItemClick(null, row + 2, row + 2);
+		Intent one = shadowOf(football).getNextStartedActivity();
+		FootTaskDetailActivity detail = Robolectric.buildActivity(FootTaskDetailActivity.class, one).setup().get();
+		assertEquals("颠球练习", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertEquals("李明", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+		assertEquals("(共2张)", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	private static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
 }
