@@ -1,0 +1,131 @@
+package com.dradalio.xiaoxin.exiaoxin;
+
+import static com.dradalio.xiaoxin.exiaoxin.NewsJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.fragment.FoundFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.school.SchoolServer;
+
+/** Anti-lost from Discover (issue 10, job 6), against the school stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AntiLostJobsTest {
+
+	static final String PHONE = "13800000015";
+	static final String PWD = "pw1234";
+	private SchoolServer server;
+	private String uid, other;
+
+	@Before
+	public void setUp() throws Exception {
+		server = NewsJobs.start();
+		uid = server.seedUser(PHONE, PWD, "王芳", "110000", "110100", "110108");
+		other = server.seedUser("13800000016", PWD, "赵强", "310000", "310100", "310101");
+		NewsJobs.login(PHONE, PWD);
+	}
+
+	@After
+	public void tearDown() {
+		NewsJobs.stop(server);
+	}
+
+	/** Discover's anti-lost row opens the anti-lost screen. */
+	static AntiLostActivity openFromDiscover() {
+		FoundFragment found = new FoundFragment();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, found).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		found.getView().findViewById(R.id.eight).performClick();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		return Robolectric.buildActivity(AntiLostActivity.class, next).setup().get();
+	}
+
+	/** The fragment on the tab, once the user has swiped to it. */
+	static Fragment tab(AntiLostActivity lost, int i) {
+		AntiLostActivity.mViewPager.setCurrentItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return lost.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":" + i);
+	}
+
+	/** The rows of the list, headers and footers left out. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Every text shown under the view. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** Whether some text under the view contains the part. */
+	static boolean showsText(View v, String part) {
+		for (String t : texts(v)) {
+			if (t.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void nationalListByRegionAndAboutMeWithItsDelete() throws Exception {
+		server.seedMissingChild(uid, "小军", "110000", "110100", "110108", "");
+		server.seedMissingChild(other, "小红", "310000", "310100", "310101", "");
+		final AntiLostActivity lost = openFromDiscover();
+
+		// the whole country, then the region the user picks
+		final View wall = lost.findViewById(R.id.pager);
+		assertTrue(waitFor(() -> showsText(wall, "小军") && showsText(wall, "小红")));
+		Intent region = new Intent("com.GetAddress").putExtra("flag", "1").putExtra("provinceId", "310000")
+				.putExtra("cityId", "310100").putExtra("areaId", "310101");
+		RuntimeEnvironment.getApplication().sendBroadcast(region);
+		assertTrue(waitFor(() -> showsText(wall, "小红") && !showsText(wall, "小军")));
+
+		// about me: the user's own notice; a long press deletes it on the server
+		final Fragment aboutMe = tab(lost, 2);
+		final ListView mine = (ListView) aboutMe.getView().findViewById(R.id.list);
+		assertTrue(waitFor(() -> rows(mine) == 1));
+		int first = mine.getHeaderViewsCount();
+		assertTrue(showsText(mine.getAdapter().getView(first, null, mine), "小军"));
+		mine.getOnItemLongClickListener().onItemLongClick(mine, null, first, first);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_copy).performClick();
+		assertTrue(waitFor(() -> rows(mine) == 0));
+		assertEquals(1, server.getMissingSafe().size());
+		assertEquals("小红", server.getMissingSafe().get(0)[1]);
+	}
+}
