@@ -128,4 +128,72 @@ public class AntiLostJobsTest {
 		assertEquals(1, server.getMissingSafe().size());
 		assertEquals("小红", server.getMissingSafe().get(0)[1]);
 	}
+
+	/** The user taps the notice's card on the national wall. */
+	private AntiLostDescActivity openNotice(String childName) throws Exception {
+		final AntiLostActivity lost = openFromDiscover();
+		final View wall = lost.findViewById(R.id.pager);
+		assertTrue(waitFor(() -> showsText(wall, childName)));
+		card(wall, childName).performClick();
+		Intent next = shadowOf(lost).getNextStartedActivity();
+		return Robolectric.buildActivity(AntiLostDescActivity.class, next).setup().get();
+	}
+
+	/** The card whose caption names the child. */
+	private static View card(View v, String childName) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			if (g.getChildCount() == 2 && g.getChildAt(1) instanceof TextView
+					&& ((TextView) g.getChildAt(1)).getText().toString().contains(childName)) {
+				return g;
+			}
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View c = card(g.getChildAt(i), childName);
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Fragment descTab(AntiLostDescActivity desc, int i) {
+		((android.support.v4.view.ViewPager) desc.findViewById(R.id.pager)).setCurrentItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return desc.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+	}
+
+	@Test
+	public void detailShowsPicturesCommentsAndACommentersProfile() throws Exception {
+		String notice = server.seedMissingChild(other, "小红", "310000", "310100", "310101", "p1.png;p2.png;");
+		server.seedMissingReply(other, notice, "3", "我们在找");
+		AntiLostDescActivity desc = openNotice("小红");
+
+		// the pictures: a tap shows them large from the tapped one
+		android.support.v4.view.ViewPager pics = (android.support.v4.view.ViewPager) desc.findViewById(R.id.img_pager);
+		pics.getChildAt(0).performClick();
+		Intent photo = shadowOf(desc).getNextStartedActivity();
+		assertEquals(ClazzPhotoActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals("p1.png;p2.png;", photo.getStringExtra("pics"));
+
+		// comments: the one there, then the user's own
+		Fragment comments = descTab(desc, 1);
+		final ListView list = (ListView) comments.getView().findViewById(R.id.lv_comment);
+		assertTrue(waitFor(() -> rows(list) == 1));
+		android.widget.EditText content = (android.widget.EditText) comments.getView().findViewById(R.id.et_content);
+		content.setText("在公园见过");
+		content.requestFocus();
+		// Robolectric's activity reports only the focus a test sets
+		shadowOf(desc).setCurrentFocus(content);
+		comments.getView().findViewById(R.id.btn_send).performClick();
+		assertTrue(waitFor(() -> rows(list) == 2));
+		assertTrue(showsText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "在公园见过"));
+
+		// the other commenter's avatar: not a friend, so the add-friend profile
+		int row = list.getHeaderViewsCount() + 1;
+		list.getAdapter().getView(row, null, list).findViewById(R.id.icon).performClick();
+		Intent profile = NewsJobs.waitNext(desc);
+		assertEquals(com.dradalio.xiaoxin.contact.AddFriendDetailActivity.class.getName(),
+				profile.getComponent().getClassName());
+	}
 }
