@@ -196,4 +196,50 @@ public class AntiLostJobsTest {
 		assertEquals(com.dradalio.xiaoxin.contact.AddFriendDetailActivity.class.getName(),
 				profile.getComponent().getClassName());
 	}
+
+	/** A small real picture where the camera was told to put it. */
+	static void takePicture(Intent camera) throws Exception {
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "jpg", new java.io.File(out.getPath()));
+	}
+
+	@Test
+	public void clueWithAPictureIsSentAndShowsInMyClues() throws Exception {
+		server.seedMissingChild(other, "小红", "310000", "310100", "310101", "");
+		final AntiLostDescActivity desc = openNotice("小红");
+		final Fragment clues = descTab(desc, 2);
+		View v = clues.getView();
+
+		// a picture from the camera (the phone has its storage mounted)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		v.findViewById(R.id.cricle_face_btn).performClick();
+		android.widget.GridView grid = (android.widget.GridView) v.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(desc).getNextStartedActivity();
+		takePicture(camera);
+		shadowOf(desc).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		// the picture grid again: the picture is read
+		v.findViewById(R.id.cricle_face_btn).performClick();
+		v.findViewById(R.id.cricle_face_btn).performClick();
+		assertTrue(waitFor(() -> com.dradalio.xiaoxin.util.Bimp.bmp.size() == 1));
+
+		((android.widget.EditText) v.findViewById(R.id.et_content)).setText("在公园门口见过");
+		v.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("发送成功!")));
+		String[] clue = server.getMissingSafe().get(1);
+		assertEquals("2", clue[0]);
+		assertTrue(clue[3].matches("http://127\\.0\\.0\\.1:\\d+/UploadServer/files/[^;]+;"));
+		assertTrue(waitFor(() -> showsText(clues.getView(), "在公园门口见过")));
+
+		// my clues
+		AntiLostActivity lost = openFromDiscover();
+		final Fragment mine = tab(lost, 1);
+		assertTrue(waitFor(() -> mine.getView() != null && rows((ListView) mine.getView().findViewById(R.id.list)) == 1));
+		ListView list = (ListView) mine.getView().findViewById(R.id.list);
+		assertTrue(showsText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "小红"));
+	}
 }
