@@ -242,4 +242,33 @@ public class AntiLostJobsTest {
 		ListView list = (ListView) mine.getView().findViewById(R.id.list);
 		assertTrue(showsText(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "小红"));
 	}
+
+	@Test
+	public void publishedNoticeWithAPictureShowsInTheNationalList() throws Exception {
+		AntiLostActivity lost = openFromDiscover();
+		lost.findViewById(R.id.complete).performClick();
+		Intent open = shadowOf(lost).getNextStartedActivity();
+		final PublishAntiLostActicity publish = Robolectric.buildActivity(PublishAntiLostActicity.class, open)
+				.setup().get();
+		((android.widget.EditText) publish.findViewById(R.id.et_name)).setText("小明");
+		((android.widget.EditText) publish.findViewById(R.id.et_age)).setText("5");
+		((android.widget.EditText) publish.findViewById(R.id.et_address)).setText("西单商场");
+		((android.widget.EditText) publish.findViewById(R.id.et_content)).setText("蓝色外套");
+		publish.findViewById(R.id.btn_pic).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		takePicture(camera);
+		shadowOf(publish).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		publish.findViewById(R.id.complete).performClick();
+		assertTrue(waitFor(() -> publish.isFinishing()));
+		assertEquals(40, shadowOf(publish).getResultCode());
+		String[] notice = server.getMissingSafe().get(0);
+		assertEquals("小明", notice[1]);
+		assertTrue(notice[3].matches("http://127\\.0\\.0\\.1:\\d+/UploadServer/files/[^;]+;"));
+
+		// back on the anti-lost screen, the user pulls the national list down
+		shadowOf(lost).receiveResult(open, 40, shadowOf(publish).getResultIntent());
+		NewsJobs.pull(PictureFragment.list);
+		final View wall = lost.findViewById(R.id.pager);
+		assertTrue(waitFor(() -> showsText(wall, "小明")));
+	}
 }
