@@ -434,11 +434,11 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                     }
                     File originalFile = null;
                     try {
-                        File orange = new File("/mnt/sdcard/orange/");
+                        File orange = new File(Environment.getExternalStorageDirectory() + "/orange/");
                         if (!orange.exists()) {
                             orange.mkdirs();
                         }
-                        originalFile = new File("/mnt/sdcard/orange/" + UserPreference.getInstance(PublishFootBallActivity.this).getUid()
+                        originalFile = new File(orange, UserPreference.getInstance(PublishFootBallActivity.this).getUid()
                                 + Utils.getMsgCurrentTime().trim() + ".png");
                         try {
                             originalFile.createNewFile();

@@ -152,4 +152,43 @@ public class FootballJobsTest {
 	private static String text(Fragment f, int id) {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void publishedTaskAppearsInTheTaskTab() throws Exception {
+		final FootBallActivity football = openFromDiscover();
+		show(football, 4);
+		final Fragment tasks = football.fragments.get(4);
+		assertTrue(waitFor(() -> tasks.getView() != null
+				&& tasks.getView().findViewById(R.id.no_data).getVisibility() == android.view.View.VISIBLE));
+
+		football.findViewById(R.id.msg_more).performClick();
+		Intent open = shadowOf(football).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<PublishFootBallActivity> controller = Robolectric
+				.buildActivity(PublishFootBallActivity.class, open).setup();
+		final PublishFootBallActivity publish = controller.get();
+		// the child
+		publish.findViewById(R.id.rl_target).performClick();
+		android.widget.ListView children = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
+				.getLatestDialog().findViewById(R.id.choice_list);
+		children.performItemClick(null, 0, 0);
+		((android.widget.EditText) publish.findViewById(R.id.title)).setText("颠球练习");
+		((android.widget.EditText) publish.findViewById(R.id.content)).setText("颠了一百下");
+		// a picture from the camera (the phone has its storage mounted)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		((android.widget.GridView) publish.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		AntiLostJobsTest.takePicture(camera);
+		controller.pause().stop();
+		shadowOf(publish).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		controller.restart().start().resume();
+		assertTrue(waitFor(() -> com.dradalio.xiaoxin.util.Bimp.bmp.size() == 1));
+
+		publish.findViewById(R.id.header_right_button).performClick();
+		assertTrue(waitFor(() -> publish.isFinishing()));
+		// the task tab hears of it and reads the list again
+		assertTrue(waitFor(() -> titles(list(tasks)).contains("颠球练习")));
+		assertEquals("我的排名：1", text(tasks, R.id.tv_rank));
+	}
 }
