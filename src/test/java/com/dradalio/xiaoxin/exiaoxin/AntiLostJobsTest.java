@@ -50,8 +50,16 @@ public class AntiLostJobsTest {
 
 	@After
 	public void tearDown() {
+		// the user leaves the anti-lost screens: they reset what they keep for the next opening
+		for (org.robolectric.android.controller.ActivityController<AntiLostActivity> c : opened) {
+			c.pause().stop().destroy();
+		}
+		opened.clear();
 		NewsJobs.stop(server);
 	}
+
+	private static final List<org.robolectric.android.controller.ActivityController<AntiLostActivity>> opened =
+			new ArrayList<org.robolectric.android.controller.ActivityController<AntiLostActivity>>();
 
 	/** Discover's anti-lost row opens the anti-lost screen. */
 	static AntiLostActivity openFromDiscover() {
@@ -61,7 +69,10 @@ public class AntiLostJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		found.getView().findViewById(R.id.eight).performClick();
 		Intent next = shadowOf(host).getNextStartedActivity();
-		return Robolectric.buildActivity(AntiLostActivity.class, next).setup().get();
+		org.robolectric.android.controller.ActivityController<AntiLostActivity> c = Robolectric
+				.buildActivity(AntiLostActivity.class, next).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	/** The fragment on the tab, once the user has swiped to it. */
