@@ -221,7 +221,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		}
-		cid = UserPrefs.getInstance(this).getCurrentClassId();// 班级id
+		cid = UserPrefs.getInstance(this).getClassId();// 班级id
 		loadSubjectTypes();
 		loadTeachers();
 

@@ -149,7 +149,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void initView() {
-		classId = UserPrefs.getInstance(this).getCurrentClassId();
+		classId = UserPrefs.getInstance(this).getClassId();
 		uid = UserPrefs.getInstance(this).getUid();
 		weekCount = getIntent().getIntExtra("weekCounts", 0);
 		maxClasses = getIntent().getStringExtra("maxClasses");

@@ -113,10 +113,10 @@ public class UserLoginXmppManager {
                                     .getType();
                             if (type.equals(org.jivesoftware.smack.packet.IQ.Type.RESULT)) {
                                 String xml = iq.getChildElementXML();
-                                // Drops the first 33 characters of the child XML, then splits on
+                                // Drops the opening query tag of the child XML, then splits on
                                 // "</item>". The last piece is whatever follows the final item,
                                 // and the loop bound skips it.
-                                String _xml = xml.substring(33);
+                                String _xml = xml.substring(xml.indexOf(">") + 1);
                                 String[] items = _xml.split("</item>");
                                 for (int s = 0; s < items.length - 1; s++) {
                                     String item = items[s];
@@ -233,7 +233,7 @@ public class UserLoginXmppManager {
                                     .getType();
                             if (type.equals(org.jivesoftware.smack.packet.IQ.Type.RESULT)) {
                                 String xml = iq.getChildElementXML();
-                                String _xml = xml.substring(33);
+                                String _xml = xml.substring(xml.indexOf(">") + 1);
                                 String[] items = _xml.split("</item>");
                                 for (int s = 0; s < items.length - 1; s++) {
                                     String item = items[s];

@@ -48,16 +48,19 @@ public class UserPrefs {
 		return sp.getString("friendUids", "");
 	}
 
+	// 登录时存下的角色("教师"/"家长")
 	public String getUserType() {
-		return sp.getString("userType", "");
+		return getUserRole();
 	}
 
+	// 登录后 UserPreference.storeAutoLogin(1), 退出后为 0
 	public String getLoginState() {
-		return sp.getString("loginState", "");
+		return String.valueOf(sp.getInt("autoLogin", 0));
 	}
 
+	// 用户在班级页选中的班级
 	public String getClassId() {
-		return sp.getString("classId", "");
+		return getCurrentClassId();
 	}
 
 	public String getCurrentClassId() {

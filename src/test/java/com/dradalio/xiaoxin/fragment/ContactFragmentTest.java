@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dradalio.xiaoxin.R;
@@ -16,8 +17,10 @@ import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.contact.GroupActivity;
 import com.dradalio.xiaoxin.db.DbHelper;
 import com.dradalio.xiaoxin.manager.ClazzListManager;
+import com.dradalio.xiaoxin.manager.XmppConnectionManager;
 import com.dradalio.xiaoxin.model.Clazz;
 import com.dradalio.xiaoxin.model.PhotoItem;
+import com.dradalio.xiaoxin.splash.LoginActivity;
 import com.dradalio.xiaoxin.util.UserPreference;
 import com.dradalio.xiaoxin.util.UserPrefs;
 
@@ -31,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.RosterPacket;
+
 import stubs.server.school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,7 @@ public class ContactFragmentTest {
 
 	private SchoolServer server;
 	private String uid;
+	private String[] friends;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,11 +62,40 @@ public class ContactFragmentTest {
 		uid = server.seedUser("13800000001", "pw1", "王老师", "", "", "");
 		String u2 = server.seedUser("13800000002", "pw2", "张三", "", "", "");
 		String u3 = server.seedUser("13800000003", "pw3", "李四", "", "", "");
+		friends = new String[] { u2, u3 };
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
 		prefs.storeUid(uid);
 		prefs.storeToken(server.seedLogin(uid));
-		prefs.storeFriendUids(u2 + ";" + u3);
 		AppConfig.friendMap.clear();
+	}
+
+	/** a and b add each other on the chat server, as two users of the app do (subscription "both") */
+	private static void makeFriends(String a, String b) throws Exception {
+		XMPPConnection ca = chatLogin(a), cb = chatLogin(b);
+		try {
+			ca.getRoster().createEntry(b + "@im.example", null, null);
+			cb.getRoster().createEntry(a + "@im.example", null, null);
+			for (int i = 0; i < 200; i++) {
+				RosterEntry e = ca.getRoster().getEntry(b + "@im.example");
+				if (e != null && e.getType() == RosterPacket.ItemType.both)
+					return;
+				Thread.sleep(25);
+			}
+			throw new AssertionError("no friendship " + a + " " + b);
+		} finally {
+			ca.disconnect();
+			cb.disconnect();
+		}
+	}
+
+	private static XMPPConnection chatLogin(String uid) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		c.login(uid, "XMPP_PASSWORD_PLACEHOLDER", "seed");
+		return c;
 	}
 
 	@After
@@ -81,7 +120,23 @@ public class ContactFragmentTest {
 	}
 
 	@Test
-	public void listsTheFriendsTheServerReturnsByPinyinAndStoresThem() throws Exception {
+	public void listsTheChatFriendsByPinyinAfterLoginAndStoresThem() throws Exception {
+		for (String friend : friends)
+			makeFriends(uid, friend);
+		Global.UrlApiFunction = Global.PushApi = Global.baseURL = Global.UrlApi;
+		Global.IniUrl = Global.UrlApi + "ini";
+		Global.hostUrl = Global.URL_IP = "127.0.0.1";
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("pw1");
+		login.findViewById(R.id.btn_login).performClick();
+		// 登录聊天时服务器送来的好友名单(roster)
+		for (int i = 0; i < 200 && (shadowOf(login).peekNextStartedActivity() == null
+				|| UserPreference.getInstance(login).getFriendUids().split(";").length < 2); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		XmppConnectionManager.getInstance().disconnect();
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class)
 				.create().start().resume().get();
 		ContactFragment fragment = showContacts(activity);
