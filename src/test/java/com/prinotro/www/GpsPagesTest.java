@@ -54,8 +54,14 @@ public class GpsPagesTest extends GpsTestBase {
 		Intent add = shadowOf(fences).getNextStartedActivity();
 		DianZiWeiLanActivity_Edit edit = Robolectric.buildActivity(DianZiWeiLanActivity_Edit.class, add).setup().get();
 		((EditText) edit.findViewById(ResourceUtil.getId(edit, "edittext_weilan"))).setText("学校");
+		com.baidu.mapapi.model.LatLng centre = ((com.baidu.mapapi.map.MapView) edit.findViewById(
+				ResourceUtil.getId(edit, "bmapView"))).getMap().getMapStatus().target;
 		edit.findViewById(ResourceUtil.getId(edit, "button_right")).performClick();
 		assertTrue(edit.isFinishing());
+		// the fence is where the map was centred
+		com.prinotro.www.bean.DianZiWeiLanEntity saved = PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).get(0);
+		assertEquals(centre.latitude, saved.getLatitude(), 1e-6);
+		assertEquals(centre.longitude, saved.getLongitude(), 1e-6);
 
 		ListView lv = list(fences.getWindow().getDecorView(), "mylistview");
 		assertEquals(1, lv.getAdapter().getCount());

@@ -221,15 +221,15 @@ public class DianZiWeiLanActivity_Edit extends ActivityBase{
             showToast(getString(ResourceUtil.getStringId(this,"str_enter_fence_name")));
         }
 		else{//正常流程
-			// Centre of the map view: its position in the parent plus half its size. Example: getX
-			// 0 and width 1080 give x 540; getY 120 and height 1500 give y 870.
+			// Centre of the map view in its own coordinates, which the projection takes: half its
+			// size. Example: width 1080 and height 1500 give x 540, y 750.
 			int left = mMapView.getLeft();
 			int top = mMapView.getTop();
 			int right = mMapView.getRight();
 			int bottom = mMapView.getBottom();
 			//地图视图中心点的屏幕坐标
-			int x = (int) (mMapView.getX() + (right-left)/2);
-			int y = (int) (mMapView.getY() + (bottom-top)/2);
+			int x = (right-left)/2;
+			int y = (bottom-top)/2;
 
 			Projection projection = mBaiduMap.getProjection();
 			

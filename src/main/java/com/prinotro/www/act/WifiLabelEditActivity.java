@@ -215,10 +215,10 @@ public class WifiLabelEditActivity extends ActivityBase{
 			int top = mMapView.getTop();
 			int right = mMapView.getRight();
 			int bottom = mMapView.getBottom();
-			// The screen point at the centre of the map view, for example getX() 0 and width 720
-			// give x 360. The saved location is whatever the map is centred on, not the GPS fix.
-			int x = (int) (mMapView.getX() + (right  - left) / 2);// 屏幕位置的x坐标
-			int y = (int) (mMapView.getY() + (bottom  - top) / 2);// 屏幕位置的y坐标
+			// The point at the centre of the map view, for example width 720 gives x 360. The saved
+			// location is whatever the map is centred on, not the GPS fix.
+			int x = (right  - left) / 2;// 屏幕位置的x坐标
+			int y = (bottom  - top) / 2;// 屏幕位置的y坐标
 
 			Projection projection = mBaiduMap.getProjection();
 			LatLng pt = projection.fromScreenLocation(new Point(x, y));
