@@ -131,7 +131,9 @@ public class GpsPagesTest extends GpsTestBase {
 
 		main.findViewById(ResourceUtil.getId(main, "aboutLayout")).performClick();
 		settle();
-		assertNotNull(main.findViewById(ResourceUtil.getId(main, "textview_version")));
+		// the version of the app this part lives in
+		assertEquals(main.getString(ResourceUtil.getStringId(main, "str_version")) + "1.0.0",
+				((TextView) main.findViewById(ResourceUtil.getId(main, "textview_version"))).getText().toString());
 		assertEquals(main.getString(ResourceUtil.getStringId(main, "string_136")),
 				((TextView) main.findViewById(ResourceUtil.getId(main, "ivTitleName"))).getText().toString());
 	}

@@ -1314,7 +1314,7 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 			} 
 		}); 
 	}
-	private String packageName = "com.prinotro.www";
+	private String packageName = "com.dradalio.xiaoxin";
 	/**
 	 * 根据传来的版本信息更新软件
 	 *

@@ -16,7 +16,7 @@ public class FragmentAbout extends Fragment {
 	private View  parentView;
 	
 	private TextView textview_version;
-	private String packageName = "com.prinotro.www";
+	private String packageName = "com.dradalio.xiaoxin";
 	
 	private View.OnClickListener mClickListener = new View.OnClickListener()
 	{
@@ -52,8 +52,7 @@ public class FragmentAbout extends Fragment {
 	int versionCode = 0;
 	try {
 	
-	// Looks up the fixed packageName field, not the running app's own package. If that package is
-	// not installed, the label keeps its layout text and 0 is returned.
+	// Looks up the packageName field, the app this part lives in.
 	PackageInfo pi = getActivity().getPackageManager().getPackageInfo(packageName,
 	0);
 	String versionName = pi.versionName;

@@ -23,7 +23,7 @@ public class FragmentHelps extends Fragment {
 	private LinearLayout linearlayout1;
 	private View parentView;
 
-	private String packageName = "com.prinotro.www";
+	private String packageName = "com.dradalio.xiaoxin";
 	private int pageindex = 0;
 	/**
 	 * Index of the last page, not the page count: 10 gives eleven pages, indices 0 through 10.
