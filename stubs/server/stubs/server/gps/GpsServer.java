@@ -107,6 +107,11 @@ public class GpsServer {
 		store.addHotspot(watchId, name, mac, rssi);
 	}
 
+	/** A WiFi label of the watch, as the WiFi label screen saves it (name, first hotspot's name). */
+	public void addWifiMark(String watchId, String name, String wifiName) {
+		store.addWifiMark(watchId, name, wifiName);
+	}
+
 	/** Binds the user to the watch; the first user bound to a watch is its owner. */
 	public void bind(String phone, String watchId) {
 		store.bind(phone, watchId);

@@ -184,6 +184,13 @@ final class GpsStore {
 		watch(watchId).points.put(calcTime, p);
 	}
 
+	synchronized void addWifiMark(String watchId, String name, String wifiName) {
+		WifiMark m = new WifiMark();
+		m.name = name;
+		m.names[0] = wifiName;
+		watch(watchId).marks.add(m);
+	}
+
 	synchronized void addHotspot(String watchId, String name, String mac, int rssi) {
 		Hotspot h = new Hotspot();
 		h.name = name;

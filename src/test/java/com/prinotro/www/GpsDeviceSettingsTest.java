@@ -186,6 +186,22 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 	}
 
 	@Test
+	public void allTwentyWifiLabelsShowInTheirRows() throws Exception {
+		login();
+		for (int n = 1; n <= 20; n++) {
+			server.addWifiMark(WATCH, "label" + n, "wifi" + n);
+		}
+		final DeviceInfoEditActivity act = openSettings("1");
+		advance(5000);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "wifi20\r\nlabel20".equals(((TextView) act.findViewById(ResourceUtil.getId(act, "wifi_label20"))).getText().toString());
+			}
+		});
+		assertEquals("wifi10\r\nlabel10", ((TextView) act.findViewById(ResourceUtil.getId(act, "wifi_label10"))).getText().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void forgottenDevicePasswordComesAsMessage() throws Exception {
 		login();

@@ -441,7 +441,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		wifi_label[17] = wifi_label18;
 		wifi_label19 = (TextView)findViewById(ResourceUtil.getId(this,"wifi_label19"));
 		wifi_label[18] = wifi_label19;
-		wifi_label20 = (TextView)findViewById(ResourceUtil.getId(this,"wifi_label10"));
+		wifi_label20 = (TextView)findViewById(ResourceUtil.getId(this,"wifi_label20"));
 		wifi_label[19] = wifi_label20;
 		
 		linearlayout_ringmotor_setup =(LinearLayout)findViewById(ResourceUtil.getId(this,"linearlayout_ringmotor_setup"));
