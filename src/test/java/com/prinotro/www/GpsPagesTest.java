@@ -15,6 +15,7 @@ import com.galverex.mytools.utils.ResourceUtil;
 import com.prinotro.www.act.DianZiWeiLanActivity;
 import com.prinotro.www.act.DianZiWeiLanActivity_Edit;
 import com.prinotro.www.act.MessageDetailsActivity;
+import com.prinotro.www.act.OfflineMapBaidu;
 import com.prinotro.www.act.SlideMenuMain;
 import com.prinotro.www.bean.WatchListEntity;
 
@@ -116,6 +117,27 @@ public class GpsPagesTest extends GpsTestBase {
 				return "2".equals(PrinoTroGlobal.getLoginResult().getUserSex());
 			}
 		});
+	}
+
+	@Test
+	public void offlineMapIsDownloadedFromTheSettings() throws Exception {
+		SlideMenuMain main = openMain();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		main.findViewById(ResourceUtil.getId(main, "button_offlinemap")).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(OfflineMapBaidu.class.getName(), open.getComponent().getClassName());
+		OfflineMapBaidu maps = Robolectric.buildActivity(OfflineMapBaidu.class, open).setup().get();
+		// 搜索城市，点结果下载，下载好后出现在本地列表
+		((EditText) maps.findViewById(com.selravan.kids.R.id.mapoffline_search_et)).setText("北京");
+		maps.findViewById(com.selravan.kids.R.id.mapoffline_search_btn).performClick();
+		ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(com.selravan.kids.R.id.searchListView);
+		found.getAdapter().getView(0, null, found).performClick();
+		settle();
+		ListView local = (ListView) maps.findViewById(com.selravan.kids.R.id.mapoffline_local_lv);
+		assertEquals(1, local.getAdapter().getCount());
+		assertEquals("北京市", ((com.baidu.mapapi.map.offline.MKOLUpdateElement) local.getAdapter().getItem(0)).cityName);
 	}
 
 	@Test
