@@ -7,7 +7,7 @@ import com.selravan.kids.R;
 import com.selravan.kids.extra.AppState;
 
 /**
- * 地图底部按钮：1定位 2轨迹 3监听 4搜索；切换按钮在操作栏和播放控件间切换
+ * 地图底部按钮：1定位 2轨迹 3监听 4搜索(选中的地点回到地图)；切换按钮在操作栏和播放控件间切换
  */
 class ActionBarClickListener implements View.OnClickListener {
 	final MyMainActivity activity;
@@ -42,7 +42,7 @@ class ActionBarClickListener implements View.OnClickListener {
 			v.setEnabled(false);
 			activity.showSetMonitor();
 		} else if (id == R.id.fragment_baidumap_actionbar_ll4) {
-			activity.startActivity(new Intent(activity, SearchActivity.class));
+			activity.startActivityForResult(new Intent(activity, SearchActivity.class), 4);
 		} else if (id == R.id.bottom_change_btn) {
 			if (controlShown)
 				activity.showBottom();

@@ -1409,6 +1409,15 @@ public class MyMainActivity extends FragmentActivity implements
 		showKickDialog(terminalId, imei, true);
 	}
 
+	/** 搜索页(底部按钮4)选中的地点：地图移到那里 **/
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 4 && resultCode == RESULT_OK)
+			baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(
+					data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0))));
+	}
+
 	/**
 	 * Only the extra value 2014 is handled. The security screen opens only for a terminalid found
 	 * in terminalInfos.

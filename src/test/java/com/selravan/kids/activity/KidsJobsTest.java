@@ -461,8 +461,11 @@ public class KidsJobsTest {
 	}
 
 	@Test
-	public void poiSearchReturnsTheChosenPlace() throws Exception {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	public void poiSearchMovesTheMapToTheChosenPlace() throws Exception {
+		final MyMainActivity activity = openMap();
+		activity.findViewById(com.selravan.kids.R.id.fragment_baidumap_actionbar_ll4).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 		search.searchEdit.setText("公园");
 		search.findViewById(com.selravan.kids.R.id.title_bar_right_iv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -470,9 +473,12 @@ public class KidsJobsTest {
 		com.selravan.kids.model.PoiItem first = search.poiInfos.get(0);
 		assertTrue(first.name.contains("公园"));
 		search.resultListView.performItemClick(null, 0, 0);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).getResultCode());
-		assertEquals(first.name, shadowOf(search).getResultIntent().getStringExtra("name"));
-		assertEquals(first.latitude, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+		assertTrue(search.isFinishing());
+		shadowOf(activity).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		com.baidu.mapapi.model.LatLng centre = activity.baiduMap.getMapStatus().target;
+		assertEquals(first.latitude, centre.latitude, 1e-9);
+		assertEquals(first.longitude, centre.longitude, 1e-9);
 	}
 
 	@Test
