@@ -352,7 +352,8 @@ public class KidsServer {
 				t.insideFences.remove(f.id);
 			int event = inside ? 1 : 2;
 			if (f.notice == event || f.notice == 3) {
-				terminalNotice(t, "pushfencing", obj("time", time(now), "origilng", lng, "origilat", lat, "fencingid",
+				terminalNotice(t, "pushfencing", obj("time", time(now), "origilng", Math.round(lng * 1e6), "origilat",
+						Math.round(lat * 1e6), "fencingid",
 						f.id, "fencingname", f.name, "notice", event, "pushdesc",
 						t.name + (inside ? "进入了" : "离开了") + f.name));
 			}

@@ -18,7 +18,6 @@ public class LogItem {
 	public int latitude;
 	public int longitude;
 	public int notice;
-	public int fenceState;
 	public String desc;
 	public String authUserId;
 	public String authPhone;

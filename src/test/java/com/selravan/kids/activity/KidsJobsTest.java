@@ -335,6 +335,61 @@ public class KidsJobsTest {
 		assertTrue(ShadowToast.showedToast("操作成功"));
 	}
 
+	@Test
+	public void fenceArrivalOpensItsDetailAtThePlace() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, SecurityActivity.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+		// 登录(9)，百度推送绑定(1040)后消息中心用这个服务同步
+		Intent login = new Intent(app, MainService.class);
+		login.putExtra("type", 9);
+		login.putExtra("phonenumber", PHONE);
+		login.putExtra("channel", UserAgent.channel);
+		shadowOf(app).clearStartedServices();
+		org.robolectric.android.controller.ServiceController<MainService> service = Robolectric
+				.buildService(MainService.class, login).create().startCommand(0, 1);
+		final Intent[] bind = new Intent[1];
+		waitFor(() -> (bind[0] != null || (bind[0] = shadowOf(app).getNextStartedService()) != null)
+				&& AppState.userTerminalInfoMap.containsKey(watch.id));
+		service.withIntent(bind[0]).startCommand(0, 2);
+		// 管理员建一个安全区域(进出都提醒)，圆心是地图上次的中心
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), SafetyEditActivity2.class);
+		add.putExtra("terminalid", watch.id);
+		add.putExtra("intenttype", 1);
+		add.putExtra("fencingtype", 1);
+		add.putExtra("notice", 3);
+		final SafetyEditActivity2 edit = Robolectric.buildActivity(SafetyEditActivity2.class, add).setup().get();
+		edit.nameEdit.setText("学校");
+		edit.findViewById(com.selravan.kids.R.id.safety_edit_save_btn).performClick();
+		waitFor(() -> shadowOf(edit).getResultCode() == 10087);
+		// 手表报到区域里的一点：到达
+		server.report(watch.imei, 39.9148, 116.4038, 70, 1, "北京市东城区");
+		// 推送来了新消息(1044)
+		app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		Intent intent = new Intent(app, SecurityActivity.class);
+		intent.putExtra("terminalid", watch.id);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				service.get().onBind(intent));
+		final SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
+		waitFor(() -> activity.terminalItems != null && !activity.terminalItems.isEmpty());
+		// 第0行是下拉头，第1行是日期
+		ListView messages = (ListView) ((android.view.ViewGroup) activity.listFragment.getView()).getChildAt(0);
+		messages.getOnItemClickListener().onItemClick(messages, null, 2, 2);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PushMsgDetailActivity.class.getName(), open.getComponent().getClassName());
+		PushMsgDetailActivity detail = Robolectric.buildActivity(PushMsgDetailActivity.class, open).setup().get();
+		assertTrue(((android.widget.TextView) detail.findViewById(com.selravan.kids.R.id.push_detail_content_tv))
+				.getText().toString().contains("到达安全区域"));
+		com.baidu.mapapi.model.LatLng at = detail.mapView.getMap().getMapStatus().target;
+		assertEquals(39.9148, at.latitude, 1e-6);
+		assertEquals(116.4038, at.longitude, 1e-6);
+	}
+
 	NewFamilySettingActivity openFamily() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFamilySettingActivity.class);
 		intent.putExtra("terminal", AppState.terminals.get(0));

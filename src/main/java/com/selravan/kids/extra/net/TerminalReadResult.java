@@ -27,8 +27,9 @@ public class TerminalReadResult {
 	/** 进出安全区域；notice 1 进入，2 离开 */
 	public static class PushFencing {
 		public String time;
-		public double origilng;
-		public double origilat;
+		// 经纬度乘以 1e6 的整数，与安全区域(fencingdesc)一样
+		public int origilng;
+		public int origilat;
 		public String fencingid;
 		public String fencingname;
 		public int notice;
@@ -36,8 +37,8 @@ public class TerminalReadResult {
 	}
 
 	public static class Sosmsg {
-		public double origilng;
-		public double origilat;
+		public int origilng;
+		public int origilat;
 		public String pushdesc;
 		public String time;
 	}

@@ -23,9 +23,9 @@ class MessageClickListener implements AdapterView.OnItemClickListener {
 		// Only types 6 and 7 open details. Headers and other types do nothing.
 		switch (log.type) {
 		case 6:
-			// fenceState 1 opens the detail as type 61, and any other state as 62. Both send the
-			// same extras.
-			if (log.fenceState == 1) {
+			// notice 1 (arrival) opens the detail as type 61, and any other value as 62. Both send
+			// the same extras.
+			if (log.notice == 1) {
 				intent = new Intent(fragment.getActivity(),
 						PushMsgDetailActivity.class);
 				intent.putExtra("terminalid", ((SecurityActivity) fragment
