@@ -512,6 +512,10 @@ public class KidsServer {
 				return err(4);
 			if (log.terminal.owner != u)
 				return err(6);
+			// 处理过(或删除)的申请不再作为新消息推给管理员
+			for (Iterator<Notice> it = notices.iterator(); it.hasNext();)
+				if (log.id.equals(it.next().body.get("logid")))
+					it.remove();
 			if (type == 1045) {
 				authLogs.remove(log);
 				return ok(obj());

@@ -284,11 +284,15 @@ public class KidsJobsTest {
 
 	/** 消息中心的“个人安全”页：服务器上的关注申请(1046)同步到本地后出现在这里 **/
 	SecurityActivity openUserMessages() throws Exception {
+		return openUserMessages(Robolectric.buildService(MainService.class).create().get());
+	}
+
+	SecurityActivity openUserMessages(MainService service) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, SecurityActivity.class);
 		intent.putExtra("terminalid", watch.id);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				Robolectric.buildService(MainService.class).create().get().onBind(intent));
+				service.onBind(intent));
 		SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
 		waitFor(() -> MetaDataUtil.getUnreadCount(app, watch.id, MyContentProvider.AUTHPHONE_URI) == 1);
 		activity.findViewById(com.selravan.kids.R.id.security_userread_btn).performClick();
@@ -297,10 +301,9 @@ public class KidsJobsTest {
 
 	@Test
 	public void authorisationRequestIsApprovedInTheMessageCentre() throws Exception {
-		login();
-		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<MainService> service = loggedInService();
 		server.seedAuthRequest(watch, server.seedUser("13700000002"), "妈妈");
-		final SecurityActivity activity = openUserMessages();
+		final SecurityActivity activity = openUserMessages(service.get());
 		LogItem request = activity.userItems.get(0);
 		assertEquals(0, request.authStatus);
 		// 第0行是下拉头，第1行是日期
@@ -309,6 +312,15 @@ public class KidsJobsTest {
 				.findViewById(com.selravan.kids.R.id.push_item_agree_btn).performClick();
 		waitFor(() -> !activity.userItems.isEmpty() && activity.userItems.get(0).authStatus == 1);
 		assertTrue(ShadowToast.showedToast("操作成功"));
+		// 下一次推送不把已同意的申请当作新的申请再送来
+		push(service);
+		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(MyContentProvider.AUTHPHONE_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		activity.findViewById(com.selravan.kids.R.id.security_userread_btn).performClick();
+		assertEquals(1, activity.userItems.size());
+		assertEquals(1, activity.userItems.get(0).authStatus);
 	}
 
 	@Test
@@ -335,14 +347,14 @@ public class KidsJobsTest {
 		assertTrue(ShadowToast.showedToast("操作成功"));
 	}
 
-	@Test
-	public void fenceArrivalOpensItsDetailAtThePlace() throws Exception {
+	/** 登录(9)，百度推送绑定(1040)：消息中心用这个服务同步 **/
+	org.robolectric.android.controller.ServiceController<MainService> loggedInService() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
+		// 孩子端在前台：不发通知
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, SecurityActivity.class);
 		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
 				.setTasks(java.util.Collections.singletonList(task));
-		// 登录(9)，百度推送绑定(1040)后消息中心用这个服务同步
 		Intent login = new Intent(app, MainService.class);
 		login.putExtra("type", 9);
 		login.putExtra("phonenumber", PHONE);
@@ -354,6 +366,33 @@ public class KidsJobsTest {
 		waitFor(() -> (bind[0] != null || (bind[0] = shadowOf(app).getNextStartedService()) != null)
 				&& AppState.userTerminalInfoMap.containsKey(watch.id));
 		service.withIntent(bind[0]).startCommand(0, 2);
+		return service;
+	}
+
+	/** 推送来了新消息(1044) **/
+	static void push(org.robolectric.android.controller.ServiceController<MainService> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()).getIntExtra("type", 0) != 1044)
+			;
+		service.withIntent(next).startCommand(0, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		// 同步在网络线程上
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Test
+	public void fenceArrivalOpensItsDetailAtThePlace() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<MainService> service = loggedInService();
 		// 管理员建一个安全区域(进出都提醒)，圆心是地图上次的中心
 		Intent add = new Intent(RuntimeEnvironment.getApplication(), SafetyEditActivity2.class);
 		add.putExtra("terminalid", watch.id);
@@ -366,11 +405,7 @@ public class KidsJobsTest {
 		waitFor(() -> shadowOf(edit).getResultCode() == 10087);
 		// 手表报到区域里的一点：到达
 		server.report(watch.imei, 39.9148, 116.4038, 70, 1, "北京市东城区");
-		// 推送来了新消息(1044)
-		app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		push(service);
 		Intent intent = new Intent(app, SecurityActivity.class);
 		intent.putExtra("terminalid", watch.id);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
