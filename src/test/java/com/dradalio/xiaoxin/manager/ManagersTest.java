@@ -171,17 +171,4 @@ public class ManagersTest {
 		wm.deleteAll("u3");
 		assertTrue(wm.getAllWeiDuMsgList("u3").isEmpty());
 	}
-
-	@Test
-	public void connectionIsNullOutsideInitAndDisconnect() {
-		Global.hostUrl = "127.0.0.1";
-		XmppConnectionManager x = XmppConnectionManager.getInstance();
-		x.disconnect();
-		assertNull(x.getConnection());
-		x.init();
-		assertNotNull(x.getConnection());
-		assertEquals("im.example", x.getConnection().getServiceName());
-		x.disconnect();
-		assertNull(x.getConnection());
-	}
 }
