@@ -205,7 +205,7 @@ public class KidsJobsTest {
 	}
 
 	@Test
-	public void silencePeriodIsAddedAndSwitchedOff() throws Exception {
+	public void silencePeriodIsAddedSwitchedOffAndDeleted() throws Exception {
 		login();
 		QuerySilenceResult silence = new QuerySilenceResult();
 		silence.begintime = "08:00";
@@ -227,6 +227,10 @@ public class KidsJobsTest {
 		activity.silenceAdapter.getView(0, null, activity.alarmListView)
 				.findViewById(com.selravan.kids.R.id.silence_switch_cb).performClick();
 		waitFor(() -> activity.silenceList.get(0).isopen == 0);
+		// 长按这一行(第0行是下拉头)，删除(1033)
+		activity.alarmListView.getOnItemLongClickListener().onItemLongClick(activity.alarmListView, null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.silenceList.isEmpty());
 	}
 
 	@Test
