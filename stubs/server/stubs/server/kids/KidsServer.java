@@ -300,13 +300,15 @@ public class KidsServer {
 		return u;
 	}
 
-	/** A watch owned by owner, with one position reported now. */
+	/** A watch owned by owner (null: by nobody yet), with one position reported now. */
 	public synchronized Terminal seedTerminal(User owner, String imei, String name, int gender, double lat, double lng,
 			String address) {
 		Terminal t = new Terminal(nextId(), imei, name, gender);
 		terminals.add(t);
 		t.owner = owner;
-		t.bindings.add(new Binding(nextId(), owner, "爸爸"));
+		// owner null: a new watch that nobody has added yet
+		if (owner != null)
+			t.bindings.add(new Binding(nextId(), owner, "爸爸"));
 		report(imei, lat, lng, 80, 1, address);
 		return t;
 	}

@@ -123,8 +123,12 @@ public class KidsJobsTest {
 	}
 
 	MyMainActivity openMap() {
+		return openMap(PHONE);
+	}
+
+	MyMainActivity openMap(String phone) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMainActivity.class);
-		intent.putExtra("phonenumber", PHONE);
+		intent.putExtra("phonenumber", phone);
 		intent.putExtra("channel", UserAgent.channel);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
@@ -144,6 +148,31 @@ public class KidsJobsTest {
 		assertEquals(39.9087, location.latlng.latitude, 1e-5);
 		assertEquals(watch.id, AppState.selectedTerminal.terminalid);
 		assertEquals("小明", activity.personNameText.getText().toString());
+	}
+
+	@Test
+	public void userWithoutAWatchAddsOneFromTheMenu() throws Exception {
+		server.seedUser("13700000009");
+		KidsServer.Terminal fresh = server.seedTerminal(null, "860000000000009", "小红", 2, 39.91, 116.40, "北京市");
+		final MyMainActivity activity = openMap("13700000009");
+		waitFor(() -> AppState.userKey != null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(AppState.terminals.isEmpty());
+		// 没有手表时菜单项打开“添加设备”
+		activity.findViewById(com.selravan.kids.R.id.custodyLayout).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AddDeviceActivity.class.getName(), open.getComponent().getClassName());
+		final AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, open).setup().get();
+		((android.widget.EditText) add.findViewById(com.selravan.kids.R.id.add_device_imei_et)).setText(fresh.imei);
+		((android.widget.EditText) add.findViewById(com.selravan.kids.R.id.add_device_relation_et)).setText("妈妈");
+		add.findViewById(com.selravan.kids.R.id.add_device_ok_btn).performClick();
+		waitFor(add::isFinishing);
+		assertTrue(ShadowToast.showedToast("添加成功"));
+		assertTrue(AppState.terminalListChanged);
+		login("13700000009");
+		assertEquals(1, AppState.terminals.size());
+		assertEquals(fresh.id, AppState.terminals.get(0).terminalid);
+		assertEquals(1, AppState.terminals.get(0).isowner);
 	}
 
 	@Test
