@@ -176,6 +176,24 @@ public class KidsJobsTest {
 	}
 
 	@Test
+	public void locateNowThenFollowsTheChildEveryMinute() throws Exception {
+		final MyMainActivity activity = openMap();
+		waitFor(() -> AppState.selectedTerminal != null);
+		final Field latest = TrackMapController.class.getDeclaredField("latestLocation");
+		latest.setAccessible(true);
+		// 立即定位
+		server.report(watch.imei, 39.9200, 116.4100, 70, 1, "北京市西城区");
+		activity.findViewById(com.selravan.kids.R.id.fragment_baidumap_actionbar_ll1).performClick();
+		waitFor(() -> latest.get(activity.mapController) != null
+				&& ((LocationResult) latest.get(activity.mapController)).latlng.latitude > 39.9199);
+		// 实时跟踪：一分钟后再取一次位置
+		server.report(watch.imei, 39.9300, 116.4200, 70, 1, "北京市西城区");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		waitFor(() -> ((LocationResult) latest.get(activity.mapController)).latlng.latitude > 39.9299);
+		assertEquals(116.4200, ((LocationResult) latest.get(activity.mapController)).latlng.longitude, 1e-5);
+	}
+
+	@Test
 	public void whiteListNumberIsAddedAndDeleted() throws Exception {
 		login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFamilySettingActivity.class);
