@@ -186,6 +186,30 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 	}
 
 	@Test
+	public void fenceNoticeDaysAreChosenAndKept() throws Exception {
+		login();
+		DeviceInfoEditActivity act = openSettings("1");
+		TextView days = (TextView) act.findViewById(ResourceUtil.getId(act, "edittext_fence_notify_time"));
+		days.performClick();
+		// 不在星期日和星期六提醒
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the list shows which days are on
+		shadowOf(dialog).clickOnItem(0);
+		shadowOf(dialog).clickOnItem(6);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		StringBuilder expected = new StringBuilder(act.getString(ResourceUtil.getStringId(act, "str_fence_notice_time")));
+		for (int i = 1; i <= 5; i++) {
+			expected.append(" ").append(act.getString(ResourceUtil.getStringId(act, "str_fence_notice_time_" + i))).append(" ");
+		}
+		assertEquals(expected.toString(), days.getText().toString());
+		// 再打开设置时还是这几天
+		DeviceInfoEditActivity again = openSettings("1");
+		assertEquals(expected.toString(), ((TextView) again.findViewById(ResourceUtil.getId(again, "edittext_fence_notify_time")))
+				.getText().toString());
+	}
+
+	@Test
 	public void allTwentyWifiLabelsShowInTheirRows() throws Exception {
 		login();
 		for (int n = 1; n <= 20; n++) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.prinotro.www.act.DianZiWeiLanActivity;
 import com.prinotro.www.act.DianZiWeiLanActivity_Edit;
+import com.prinotro.www.act.DianZiWeiLanActivity_Edit_Tip;
 import com.prinotro.www.act.MessageDetailsActivity;
 import com.prinotro.www.act.OfflineMapBaidu;
 import com.prinotro.www.act.SlideMenuMain;
@@ -54,6 +55,15 @@ public class GpsPagesTest extends GpsTestBase {
 		Intent add = shadowOf(fences).getNextStartedActivity();
 		DianZiWeiLanActivity_Edit edit = Robolectric.buildActivity(DianZiWeiLanActivity_Edit.class, add).setup().get();
 		((EditText) edit.findViewById(ResourceUtil.getId(edit, "edittext_weilan"))).setText("学校");
+		// 提醒类型：离开时提醒
+		edit.findViewById(ResourceUtil.getId(edit, "textview_tixing")).performClick();
+		Intent tip = shadowOf(edit).getNextStartedActivity();
+		assertEquals(DianZiWeiLanActivity_Edit_Tip.class.getName(), tip.getComponent().getClassName());
+		DianZiWeiLanActivity_Edit_Tip tips = Robolectric.buildActivity(DianZiWeiLanActivity_Edit_Tip.class, tip).setup().get();
+		tips.findViewById(ResourceUtil.getId(tips, "textview_tixingleixing2")).performClick();
+		assertTrue(tips.isFinishing());
+		String exit = edit.getString(ResourceUtil.getStringId(edit, "str_exit_remind"));
+		assertEquals(exit, ((TextView) edit.findViewById(ResourceUtil.getId(edit, "textview_weilantip"))).getText().toString());
 		com.baidu.mapapi.model.LatLng centre = ((com.baidu.mapapi.map.MapView) edit.findViewById(
 				ResourceUtil.getId(edit, "bmapView"))).getMap().getMapStatus().target;
 		edit.findViewById(ResourceUtil.getId(edit, "button_right")).performClick();
@@ -62,6 +72,7 @@ public class GpsPagesTest extends GpsTestBase {
 		com.prinotro.www.bean.DianZiWeiLanEntity saved = PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).get(0);
 		assertEquals(centre.latitude, saved.getLatitude(), 1e-6);
 		assertEquals(centre.longitude, saved.getLongitude(), 1e-6);
+		assertEquals(exit, saved.getTiptype());
 
 		ListView lv = list(fences.getWindow().getDecorView(), "mylistview");
 		assertEquals(1, lv.getAdapter().getCount());
