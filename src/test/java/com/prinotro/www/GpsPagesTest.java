@@ -86,7 +86,7 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
-	public void messageDetailIsMarkedRead() throws Exception {
+	public void messageDetailIsMarkedReadThenDeleted() throws Exception {
 		login(PHONE);
 		server.addWatch(WATCH, "123456", "13700000004");
 		server.bind(PHONE, WATCH);
@@ -108,6 +108,13 @@ public class GpsPagesTest extends GpsTestBase {
 		TextView content = (TextView) detail.findViewById(ResourceUtil.getId(detail, "textview_content"));
 		assertEquals(unread, content.getText().toString());
 		assertEquals(unread + " #", PrinoTroGlobal.getSqliteTools().queryMessageEntity().get(0).getFormatContent());
+
+		// 长按删除
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(0, PrinoTroGlobal.getSqliteTools().queryMessageEntity().size());
 	}
 
 	@Test
