@@ -118,6 +118,34 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
+	public void clickedNotificationOpensTheMessagePage() throws Exception {
+		login(PHONE);
+		server.addWatch(WATCH, "123456", "13700000004");
+		server.bind(PHONE, WATCH);
+		final SlideMenuMain main = Robolectric.buildActivity(SlideMenuMain.class).setup().get();
+		settle();
+		server.addUnreadMessage(PHONE, WATCH, "3", "电量低", "battery 10%");
+		// 用户点了通知栏里的推送通知
+		Intent click = new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_FEEDBACK)
+				.setPackage(main.getPackageName());
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_TYPE,
+				com.tencent.android.tpush.XGPushBaseReceiver.TYPE_CLICKED);
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_ACTION_TYPE, 0L);
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_TITLE, "电量低");
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_CONTENT, "battery 10%");
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"message_type\":\"3\"}");
+		main.sendBroadcast(click);
+		settle();
+		final ListView lv = list(main.getWindow().getDecorView(), "main_anfang_mylistview");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() == 1;
+			}
+		});
+		assertTrue(lv.isShown());
+	}
+
+	@Test
 	public void userSettingsAreSaved() throws Exception {
 		SlideMenuMain main = openMain();
 		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
