@@ -101,6 +101,73 @@ public class GpsMapTest extends GpsTestBase {
 		assertEquals(3 + 2, count(Marker.class));
 	}
 
+	private String shownTime() {
+		return ((TextView) act.findViewById(ResourceUtil.getId(act, "textview_loc_time"))).getText().toString();
+	}
+
+	@Test
+	public void infoWindowStepsToThePreviousAndNextPoint() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		final long now = System.currentTimeMillis() / 1000;
+		server.addGpsPoint(WATCH, now - 600, 39.9087, 116.3975, 1, 90);
+		server.addGpsPoint(WATCH, now - 300, 39.9187, 116.4075, 1, 88);
+		server.addGpsPoint(WATCH, now - 60, 39.9287, 116.4175, 1, 86);
+		openMap();
+		advance(2000);
+		act.findViewById(ResourceUtil.getId(act, "button_gj")).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(ResourceUtil.getId(act, "button_ok")).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_get_dev_data_succ")));
+			}
+		});
+		advance(4000);
+		// 点轨迹中间那一点的标记
+		MapView mapView = (MapView) act.findViewById(ResourceUtil.getId(act, "bmapView"));
+		android.graphics.Point p = map().getProjection().toScreenLocation(
+				new com.baidu.mapapi.model.LatLng(39.9187, 116.4075));
+		long t = android.os.SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+		final SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm:ss");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.findViewById(ResourceUtil.getId(act, "textview_loc_time")) != null
+						&& f.format(new Date((now - 300) * 1000)).equals(shownTime());
+			}
+		});
+		// 上一个点，再下一个点
+		act.findViewById(ResourceUtil.getId(act, "pop_prelocation")).performClick();
+		advance(200);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return f.format(new Date((now - 600) * 1000)).equals(shownTime());
+			}
+		});
+		act.findViewById(ResourceUtil.getId(act, "pop_prelocation")).performClick();
+		assertTrue(ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_reach_the_start"))));
+		act.findViewById(ResourceUtil.getId(act, "pop_nextlocation")).performClick();
+		advance(200);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return f.format(new Date((now - 300) * 1000)).equals(shownTime());
+			}
+		});
+	}
+
+	@Test
+	public void satelliteButtonTogglesTheMapType() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		openMap();
+		Field type = BaiduMap.class.getDeclaredField("mapType");
+		type.setAccessible(true);
+		act.findViewById(ResourceUtil.getId(act, "maptype")).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, type.get(map()));
+		act.findViewById(ResourceUtil.getId(act, "maptype")).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_NORMAL, type.get(map()));
+	}
+
 	@Test
 	public void monitorCallDialsWhenReadyAndEmergencyModeIsSet() throws Exception {
 		server.addWatch(WATCH, "123456", "13700000005");
