@@ -133,6 +133,11 @@ public class GpsServer {
 		return store.getWatchValue(watchId, key);
 	}
 
+	/** What the user's phone last shared of its WiFi and cell (share_multiwifi_with_server.gz). */
+	public String getWifiData(String phone) {
+		return store.getWifiData(phone);
+	}
+
 	public int getWifiMarkCount(String watchId) {
 		return store.getWifiMarkCount(watchId);
 	}

@@ -248,6 +248,12 @@ final class GpsStore {
 		return null;
 	}
 
+	/** The last WiFi and cell data the user's phone shared, null for no such user. */
+	synchronized String getWifiData(String phone) {
+		User u = usersByPhone.get(phone);
+		return u == null ? null : u.wifidata;
+	}
+
 	synchronized int getWifiMarkCount(String watchId) {
 		return watch(watchId).marks.size();
 	}

@@ -157,6 +157,38 @@ public class GpsMapTest extends GpsTestBase {
 	}
 
 	@Test
+	public void phoneSharesItsWifiAndCellWhenTheMapOpens() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		android.net.wifi.ScanResult near = new android.net.wifi.ScanResult();
+		near.BSSID = "00:11:22:33:44:55";
+		near.SSID = "Home";
+		near.level = -50;
+		android.net.wifi.ScanResult far = new android.net.wifi.ScanResult();
+		far.BSSID = "66:77:88:99:aa:bb";
+		far.SSID = "Far";
+		far.level = -95;
+		shadowOf(wifi).setScanResults(java.util.Arrays.asList(near, far));
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setNetworkOperator("46000");
+		android.telephony.gsm.GsmCellLocation cell = new android.telephony.gsm.GsmCellLocation();
+		cell.setLacAndCid(4101, 12345);
+		shadowOf(phone).setCellLocation(cell);
+		openMap();
+		waitFor(new Condition() {
+			public boolean holds() {
+				String shared = server.getWifiData(PHONE);
+				return shared != null && shared.startsWith("00:11:22:33:44:55|-50|460|00|4101|12345|");
+			}
+		});
+		// the weak access point is left out: eight fields, one access point
+		assertEquals(8, server.getWifiData(PHONE).split("\\|").length);
+	}
+
+	@Test
 	public void satelliteButtonTogglesTheMapType() throws Exception {
 		server.addWatch(WATCH, "123456", "13700000005");
 		openMap();
