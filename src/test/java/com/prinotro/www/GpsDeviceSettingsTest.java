@@ -210,6 +210,17 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 	}
 
 	@Test
+	public void watchPhotoIsPickedCroppedAndKept() throws Exception {
+		login();
+		DeviceInfoEditActivity act = openSettings("1");
+		settle();
+		pickPhoto(act, act.findViewById(ResourceUtil.getId(act, "imageview_photo")));
+		String saved = SlideMenuMain.getInstance().getLocalHeadImg(WATCH);
+		assertTrue(saved.endsWith(".png"));
+		assertTrue(new java.io.File(saved).length() > 0);
+	}
+
+	@Test
 	public void allTwentyWifiLabelsShowInTheirRows() throws Exception {
 		login();
 		for (int n = 1; n <= 20; n++) {

@@ -146,6 +146,26 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
+	public void userPhotoIsPickedCroppedAndKept() throws Exception {
+		// entered through the start screen, which sets the setup's user name
+		login(PHONE);
+		final com.prinotro.www.act.Appstart start = Robolectric.buildActivity(com.prinotro.www.act.Appstart.class).setup().get();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return start.isFinishing();
+			}
+		});
+		SlideMenuMain main = Robolectric.buildActivity(SlideMenuMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		pickPhoto(main, main.findViewById(ResourceUtil.getId(main, "imageview_photo")));
+		String saved = main.getLocalHeadImg(PrinoTroGlobal.getSetupInfo().getUserName());
+		assertTrue(saved.endsWith(".png"));
+		assertTrue(new java.io.File(saved).length() > 0);
+	}
+
+	@Test
 	public void userSettingsAreSaved() throws Exception {
 		SlideMenuMain main = openMain();
 		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();

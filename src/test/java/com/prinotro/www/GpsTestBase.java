@@ -66,6 +66,25 @@ public abstract class GpsTestBase {
 		t.join(10000);
 	}
 
+	/**
+	 * Picks a photo for the screen as a user does: the photo button's popup, the gallery, then the
+	 * crop (each answered with what that app would send back). Returns the cropped picture.
+	 */
+	protected android.graphics.Bitmap pickPhoto(android.app.Activity screen, android.view.View photoButton) {
+		photoButton.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.galverex.mytools.utils.ResourceUtil.getId(screen, "selectpic_popupmenu_button_pick_photo"))
+				.performClick();
+		android.content.Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(gallery, android.app.Activity.RESULT_OK,
+				new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		android.content.Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3a7bc8);
+		shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+		return photo;
+	}
+
 	/** Moves the main looper's clock on, so that timers (MyTimer) due in that time fire. */
 	protected void advance(long millis) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
