@@ -266,6 +266,67 @@ public class StartJobsTest {
 		assertTrue(reply, reply.length() >= 10);
 	}
 
+	/** The code screen of the registration, reached from its first screen with a new phone. */
+	private Intent codeScreenFor(String phone) throws Exception {
+		RegisterOneActivity one = Robolectric.buildActivity(RegisterOneActivity.class).setup().get();
+		((EditText) one.findViewById(R.id.phonenum)).setText(phone);
+		one.findViewById(R.id.btn_next).performClick();
+		Intent next = waitNext(one);
+		assertEquals(RegisterTwoActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void userTheSchoolEnteredRegistersWithAPasswordOnly() throws Exception {
+		server.seedUnregisteredUser("13900000005", "王五");
+		Intent next = codeScreenFor("13900000005");
+		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class, next).setup().get();
+		waitIdle(1000);
+		((EditText) two.findViewById(R.id.bg)).setText(UserPreference.getInstance(ctx).getCodenum());
+		two.findViewById(R.id.btn_next).performClick();
+		next = shadowOf(two).getNextStartedActivity();
+		RegisterThreeActivity three = Robolectric.buildActivity(RegisterThreeActivity.class, next).setup().get();
+		// the school gave the name and the area: only the password is asked
+		assertEquals(android.view.View.GONE, three.findViewById(R.id.username).getVisibility());
+		assertEquals(android.view.View.GONE, three.findViewById(R.id.area).getVisibility());
+		((EditText) three.findViewById(R.id.pswone)).setText("wangwu1");
+		((EditText) three.findViewById(R.id.pswtwo)).setText("wangwu1");
+		shadowOf(three).setCurrentFocus(three.findViewById(R.id.pswtwo));
+		three.findViewById(R.id.btn_submit).performClick();
+		next = waitNext(three);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		String reply = JsonUtil.jsonDataPostAppFind("{\"phoneNumber\":\"13900000005\",\"password\":\"wangwu1\"}",
+				Global.UrlApiFunction + "api/v2/users/tokens", null, null);
+		assertTrue(reply, reply.length() >= 10);
+	}
+
+	@Test
+	public void codeIsResentOnceTheCountdownEnds() throws Exception {
+		Intent next = codeScreenFor("13900000006");
+		// the code screen opened again with two seconds of its countdown left
+		next.putExtra("count", 2);
+		RegisterTwoActivity two = Robolectric.buildActivity(RegisterTwoActivity.class, next).setup().get();
+		android.widget.Button resend = (android.widget.Button) two.findViewById(R.id.btn);
+		waitIdle(200);
+		assertEquals(false, resend.isEnabled());
+		assertEquals("2秒可再次获取", resend.getText().toString());
+		for (int i = 0; i < 100 && !resend.isEnabled(); i++) {
+			waitIdle(50);
+		}
+		assertEquals("获取验证码", resend.getText().toString());
+		resend.performClick();
+		for (int i = 0; i < 100 && UserPreference.getInstance(ctx).getCodenum().equals(""); i++) {
+			waitIdle(50);
+		}
+		waitIdle(300);
+		// a new code, and the countdown starts again
+		assertEquals(false, resend.isEnabled());
+		assertTrue(resend.getText().toString(), resend.getText().toString().matches("(90|89)秒可再次获取"));
+		((EditText) two.findViewById(R.id.bg)).setText(UserPreference.getInstance(ctx).getCodenum());
+		two.findViewById(R.id.btn_next).performClick();
+		assertEquals(RegisterThreeActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void resetPasswordInThreeSteps() throws Exception {
 		server.seedUser(PHONE, PWD, "张三", "110000", "110100", "110101");
