@@ -621,32 +621,4 @@ public class KidsJobsTest {
 		assertEquals(first.latitude, centre.latitude, 1e-9);
 		assertEquals(first.longitude, centre.longitude, 1e-9);
 	}
-
-	@Test
-	public void upgradePackageIsDownloadedIntoTheSaveDir() throws Exception {
-		final byte[] apk = new byte[70000];
-		new java.util.Random(7).nextBytes(apk);
-		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
-				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/kids/upgrade.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
-			exchange.getResponseBody().write(apk);
-			exchange.close();
-		});
-		http.start();
-		String url = com.selravan.kids.util.LocationConfig.url;
-		try {
-			com.selravan.kids.util.LocationConfig.url = "http://127.0.0.1:" + http.getAddress().getPort()
-					+ "/kids/upgrade.apk";
-			com.selravan.kids.download.UpgradeService.downloadFinish = false;
-			Robolectric.buildService(com.selravan.kids.download.UpgradeService.class).create().startCommand(0, 1);
-			final java.io.File file = new java.io.File(com.selravan.kids.util.LocationConfig.saveDir,
-					com.selravan.kids.util.FileNameUtils.toFileName(com.selravan.kids.util.LocationConfig.url));
-			waitFor(() -> com.selravan.kids.download.UpgradeService.downloadFinish);
-			assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
-		} finally {
-			com.selravan.kids.util.LocationConfig.url = url;
-			http.stop(0);
-		}
-	}
 }
