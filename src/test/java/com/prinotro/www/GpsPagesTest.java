@@ -186,7 +186,7 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
-	public void offlineMapIsDownloadedFromTheSettings() throws Exception {
+	public void offlineMapIsDownloadedAndDeletedFromTheSettings() throws Exception {
 		SlideMenuMain main = openMain();
 		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
 		settle();
@@ -204,6 +204,9 @@ public class GpsPagesTest extends GpsTestBase {
 		ListView local = (ListView) maps.findViewById(com.selravan.kids.R.id.mapoffline_local_lv);
 		assertEquals(1, local.getAdapter().getCount());
 		assertEquals("北京市", ((com.baidu.mapapi.map.offline.MKOLUpdateElement) local.getAdapter().getItem(0)).cityName);
+		// 删除(离线地图留在手机上，别的界面也看得到)
+		local.getAdapter().getView(0, null, local).findViewById(com.selravan.kids.R.id.deleteCityImg).performClick();
+		assertEquals(0, local.getAdapter().getCount());
 	}
 
 	@Test
