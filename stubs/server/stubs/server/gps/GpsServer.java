@@ -138,6 +138,11 @@ public class GpsServer {
 		return store.getWifiData(phone);
 	}
 
+	/** "latitude,longitude" of the watch's WiFi mark at index. */
+	public String getWifiMarkPlace(String watchId, int index) {
+		return store.getWifiMarkPlace(watchId, index);
+	}
+
 	public int getWifiMarkCount(String watchId) {
 		return store.getWifiMarkCount(watchId);
 	}

@@ -254,6 +254,12 @@ final class GpsStore {
 		return u == null ? null : u.wifidata;
 	}
 
+	/** "latitude,longitude" of the watch's WiFi mark at index, as the phone sent it. */
+	synchronized String getWifiMarkPlace(String watchId, int index) {
+		WifiMark m = watch(watchId).marks.get(index);
+		return m.latitude + "," + m.longitude;
+	}
+
 	synchronized int getWifiMarkCount(String watchId) {
 		return watch(watchId).marks.size();
 	}

@@ -169,12 +169,18 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 		i.putExtra("wifichoice", 0);
 		WifiLabelEditActivity edit = Robolectric.buildActivity(WifiLabelEditActivity.class, i).setup().get();
 		((EditText) edit.findViewById(ResourceUtil.getId(edit, "edittext_wifilabel"))).setText("家");
+		com.baidu.mapapi.model.LatLng centre = ((com.baidu.mapapi.map.MapView) edit.findViewById(
+				ResourceUtil.getId(edit, "bmapView"))).getMap().getMapStatus().target;
 		edit.findViewById(ResourceUtil.getId(edit, "button_right")).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return server.getWifiMarkCount(WATCH) == 1;
 			}
 		});
+		// the label is where the map was centred
+		String[] place = server.getWifiMarkPlace(WATCH, 0).split(",");
+		assertEquals(centre.latitude, Double.parseDouble(place[0]), 1e-6);
+		assertEquals(centre.longitude, Double.parseDouble(place[1]), 1e-6);
 
 		final DeviceInfoEditActivity act = openSettings("1");
 		advance(5000);
