@@ -107,6 +107,11 @@ public class GpsServer {
 		store.addHotspot(watchId, name, mac, rssi);
 	}
 
+	/** A WiFi label of the watch, as the WiFi label screen saves it (name, first hotspot's name). */
+	public void addWifiMark(String watchId, String name, String wifiName) {
+		store.addWifiMark(watchId, name, wifiName);
+	}
+
 	/** Binds the user to the watch; the first user bound to a watch is its owner. */
 	public void bind(String phone, String watchId) {
 		store.bind(phone, watchId);
@@ -126,6 +131,16 @@ public class GpsServer {
 	/** See GpsStore.getWatchValue: a number ("sos1", "MONITOR1", ...), "settime", "content", ... */
 	public String getWatchValue(String watchId, String key) {
 		return store.getWatchValue(watchId, key);
+	}
+
+	/** What the user's phone last shared of its WiFi and cell (share_multiwifi_with_server.gz). */
+	public String getWifiData(String phone) {
+		return store.getWifiData(phone);
+	}
+
+	/** "latitude,longitude" of the watch's WiFi mark at index. */
+	public String getWifiMarkPlace(String watchId, int index) {
+		return store.getWifiMarkPlace(watchId, index);
 	}
 
 	public int getWifiMarkCount(String watchId) {

@@ -184,6 +184,13 @@ final class GpsStore {
 		watch(watchId).points.put(calcTime, p);
 	}
 
+	synchronized void addWifiMark(String watchId, String name, String wifiName) {
+		WifiMark m = new WifiMark();
+		m.name = name;
+		m.names[0] = wifiName;
+		watch(watchId).marks.add(m);
+	}
+
 	synchronized void addHotspot(String watchId, String name, String mac, int rssi) {
 		Hotspot h = new Hotspot();
 		h.name = name;
@@ -239,6 +246,18 @@ final class GpsStore {
 			return o == null ? null : o.phone;
 		}
 		return null;
+	}
+
+	/** The last WiFi and cell data the user's phone shared, null for no such user. */
+	synchronized String getWifiData(String phone) {
+		User u = usersByPhone.get(phone);
+		return u == null ? null : u.wifidata;
+	}
+
+	/** "latitude,longitude" of the watch's WiFi mark at index, as the phone sent it. */
+	synchronized String getWifiMarkPlace(String watchId, int index) {
+		WifiMark m = watch(watchId).marks.get(index);
+		return m.latitude + "," + m.longitude;
 	}
 
 	synchronized int getWifiMarkCount(String watchId) {

@@ -300,13 +300,15 @@ public class KidsServer {
 		return u;
 	}
 
-	/** A watch owned by owner, with one position reported now. */
+	/** A watch owned by owner (null: by nobody yet), with one position reported now. */
 	public synchronized Terminal seedTerminal(User owner, String imei, String name, int gender, double lat, double lng,
 			String address) {
 		Terminal t = new Terminal(nextId(), imei, name, gender);
 		terminals.add(t);
 		t.owner = owner;
-		t.bindings.add(new Binding(nextId(), owner, "爸爸"));
+		// owner null: a new watch that nobody has added yet
+		if (owner != null)
+			t.bindings.add(new Binding(nextId(), owner, "爸爸"));
 		report(imei, lat, lng, 80, 1, address);
 		return t;
 	}
@@ -352,7 +354,8 @@ public class KidsServer {
 				t.insideFences.remove(f.id);
 			int event = inside ? 1 : 2;
 			if (f.notice == event || f.notice == 3) {
-				terminalNotice(t, "pushfencing", obj("time", time(now), "origilng", lng, "origilat", lat, "fencingid",
+				terminalNotice(t, "pushfencing", obj("time", time(now), "origilng", Math.round(lng * 1e6), "origilat",
+						Math.round(lat * 1e6), "fencingid",
 						f.id, "fencingname", f.name, "notice", event, "pushdesc",
 						t.name + (inside ? "进入了" : "离开了") + f.name));
 			}
@@ -511,6 +514,10 @@ public class KidsServer {
 				return err(4);
 			if (log.terminal.owner != u)
 				return err(6);
+			// 处理过(或删除)的申请不再作为新消息推给管理员
+			for (Iterator<Notice> it = notices.iterator(); it.hasNext();)
+				if (log.id.equals(it.next().body.get("logid")))
+					it.remove();
 			if (type == 1045) {
 				authLogs.remove(log);
 				return ok(obj());

@@ -169,12 +169,18 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 		i.putExtra("wifichoice", 0);
 		WifiLabelEditActivity edit = Robolectric.buildActivity(WifiLabelEditActivity.class, i).setup().get();
 		((EditText) edit.findViewById(ResourceUtil.getId(edit, "edittext_wifilabel"))).setText("家");
+		com.baidu.mapapi.model.LatLng centre = ((com.baidu.mapapi.map.MapView) edit.findViewById(
+				ResourceUtil.getId(edit, "bmapView"))).getMap().getMapStatus().target;
 		edit.findViewById(ResourceUtil.getId(edit, "button_right")).performClick();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return server.getWifiMarkCount(WATCH) == 1;
 			}
 		});
+		// the label is where the map was centred
+		String[] place = server.getWifiMarkPlace(WATCH, 0).split(",");
+		assertEquals(centre.latitude, Double.parseDouble(place[0]), 1e-6);
+		assertEquals(centre.longitude, Double.parseDouble(place[1]), 1e-6);
 
 		final DeviceInfoEditActivity act = openSettings("1");
 		advance(5000);
@@ -183,6 +189,57 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 				return "HomeWiFi\r\n家".equals(((TextView) act.findViewById(ResourceUtil.getId(act, "wifi_label1"))).getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void fenceNoticeDaysAreChosenAndKept() throws Exception {
+		login();
+		DeviceInfoEditActivity act = openSettings("1");
+		TextView days = (TextView) act.findViewById(ResourceUtil.getId(act, "edittext_fence_notify_time"));
+		days.performClick();
+		// 不在星期日和星期六提醒
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the list shows which days are on
+		shadowOf(dialog).clickOnItem(0);
+		shadowOf(dialog).clickOnItem(6);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		StringBuilder expected = new StringBuilder(act.getString(ResourceUtil.getStringId(act, "str_fence_notice_time")));
+		for (int i = 1; i <= 5; i++) {
+			expected.append(" ").append(act.getString(ResourceUtil.getStringId(act, "str_fence_notice_time_" + i))).append(" ");
+		}
+		assertEquals(expected.toString(), days.getText().toString());
+		// 再打开设置时还是这几天
+		DeviceInfoEditActivity again = openSettings("1");
+		assertEquals(expected.toString(), ((TextView) again.findViewById(ResourceUtil.getId(again, "edittext_fence_notify_time")))
+				.getText().toString());
+	}
+
+	@Test
+	public void watchPhotoIsPickedCroppedAndKept() throws Exception {
+		login();
+		DeviceInfoEditActivity act = openSettings("1");
+		settle();
+		pickPhoto(act, act.findViewById(ResourceUtil.getId(act, "imageview_photo")));
+		String saved = SlideMenuMain.getInstance().getLocalHeadImg(WATCH);
+		assertTrue(saved.endsWith(".png"));
+		assertTrue(new java.io.File(saved).length() > 0);
+	}
+
+	@Test
+	public void allTwentyWifiLabelsShowInTheirRows() throws Exception {
+		login();
+		for (int n = 1; n <= 20; n++) {
+			server.addWifiMark(WATCH, "label" + n, "wifi" + n);
+		}
+		final DeviceInfoEditActivity act = openSettings("1");
+		advance(5000);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "wifi20\r\nlabel20".equals(((TextView) act.findViewById(ResourceUtil.getId(act, "wifi_label20"))).getText().toString());
+			}
+		});
+		assertEquals("wifi10\r\nlabel10", ((TextView) act.findViewById(ResourceUtil.getId(act, "wifi_label10"))).getText().toString());
 	}
 
 	@Test

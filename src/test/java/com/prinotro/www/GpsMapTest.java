@@ -101,6 +101,105 @@ public class GpsMapTest extends GpsTestBase {
 		assertEquals(3 + 2, count(Marker.class));
 	}
 
+	private String shownTime() {
+		return ((TextView) act.findViewById(ResourceUtil.getId(act, "textview_loc_time"))).getText().toString();
+	}
+
+	@Test
+	public void infoWindowStepsToThePreviousAndNextPoint() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		final long now = System.currentTimeMillis() / 1000;
+		server.addGpsPoint(WATCH, now - 600, 39.9087, 116.3975, 1, 90);
+		server.addGpsPoint(WATCH, now - 300, 39.9187, 116.4075, 1, 88);
+		server.addGpsPoint(WATCH, now - 60, 39.9287, 116.4175, 1, 86);
+		openMap();
+		advance(2000);
+		act.findViewById(ResourceUtil.getId(act, "button_gj")).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(ResourceUtil.getId(act, "button_ok")).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_get_dev_data_succ")));
+			}
+		});
+		advance(4000);
+		// 点轨迹中间那一点的标记
+		MapView mapView = (MapView) act.findViewById(ResourceUtil.getId(act, "bmapView"));
+		android.graphics.Point p = map().getProjection().toScreenLocation(
+				new com.baidu.mapapi.model.LatLng(39.9187, 116.4075));
+		long t = android.os.SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+		final SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm:ss");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.findViewById(ResourceUtil.getId(act, "textview_loc_time")) != null
+						&& f.format(new Date((now - 300) * 1000)).equals(shownTime());
+			}
+		});
+		// 上一个点，再下一个点
+		act.findViewById(ResourceUtil.getId(act, "pop_prelocation")).performClick();
+		advance(200);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return f.format(new Date((now - 600) * 1000)).equals(shownTime());
+			}
+		});
+		act.findViewById(ResourceUtil.getId(act, "pop_prelocation")).performClick();
+		assertTrue(ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_reach_the_start"))));
+		act.findViewById(ResourceUtil.getId(act, "pop_nextlocation")).performClick();
+		advance(200);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return f.format(new Date((now - 300) * 1000)).equals(shownTime());
+			}
+		});
+	}
+
+	@Test
+	public void phoneSharesItsWifiAndCellWhenTheMapOpens() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		android.net.wifi.ScanResult near = new android.net.wifi.ScanResult();
+		near.BSSID = "00:11:22:33:44:55";
+		near.SSID = "Home";
+		near.level = -50;
+		android.net.wifi.ScanResult far = new android.net.wifi.ScanResult();
+		far.BSSID = "66:77:88:99:aa:bb";
+		far.SSID = "Far";
+		far.level = -95;
+		shadowOf(wifi).setScanResults(java.util.Arrays.asList(near, far));
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) app
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setNetworkOperator("46000");
+		android.telephony.gsm.GsmCellLocation cell = new android.telephony.gsm.GsmCellLocation();
+		cell.setLacAndCid(4101, 12345);
+		shadowOf(phone).setCellLocation(cell);
+		openMap();
+		waitFor(new Condition() {
+			public boolean holds() {
+				String shared = server.getWifiData(PHONE);
+				return shared != null && shared.startsWith("00:11:22:33:44:55|-50|460|00|4101|12345|");
+			}
+		});
+		// the weak access point is left out: eight fields, one access point
+		assertEquals(8, server.getWifiData(PHONE).split("\\|").length);
+	}
+
+	@Test
+	public void satelliteButtonTogglesTheMapType() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000005");
+		openMap();
+		Field type = BaiduMap.class.getDeclaredField("mapType");
+		type.setAccessible(true);
+		act.findViewById(ResourceUtil.getId(act, "maptype")).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, type.get(map()));
+		act.findViewById(ResourceUtil.getId(act, "maptype")).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_NORMAL, type.get(map()));
+	}
+
 	@Test
 	public void monitorCallDialsWhenReadyAndEmergencyModeIsSet() throws Exception {
 		server.addWatch(WATCH, "123456", "13700000005");

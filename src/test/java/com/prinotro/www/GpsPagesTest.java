@@ -1,7 +1,6 @@
 package com.prinotro.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,9 @@ import android.widget.TextView;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.prinotro.www.act.DianZiWeiLanActivity;
 import com.prinotro.www.act.DianZiWeiLanActivity_Edit;
+import com.prinotro.www.act.DianZiWeiLanActivity_Edit_Tip;
 import com.prinotro.www.act.MessageDetailsActivity;
+import com.prinotro.www.act.OfflineMapBaidu;
 import com.prinotro.www.act.SlideMenuMain;
 import com.prinotro.www.bean.WatchListEntity;
 
@@ -54,8 +55,24 @@ public class GpsPagesTest extends GpsTestBase {
 		Intent add = shadowOf(fences).getNextStartedActivity();
 		DianZiWeiLanActivity_Edit edit = Robolectric.buildActivity(DianZiWeiLanActivity_Edit.class, add).setup().get();
 		((EditText) edit.findViewById(ResourceUtil.getId(edit, "edittext_weilan"))).setText("学校");
+		// 提醒类型：离开时提醒
+		edit.findViewById(ResourceUtil.getId(edit, "textview_tixing")).performClick();
+		Intent tip = shadowOf(edit).getNextStartedActivity();
+		assertEquals(DianZiWeiLanActivity_Edit_Tip.class.getName(), tip.getComponent().getClassName());
+		DianZiWeiLanActivity_Edit_Tip tips = Robolectric.buildActivity(DianZiWeiLanActivity_Edit_Tip.class, tip).setup().get();
+		tips.findViewById(ResourceUtil.getId(tips, "textview_tixingleixing2")).performClick();
+		assertTrue(tips.isFinishing());
+		String exit = edit.getString(ResourceUtil.getStringId(edit, "str_exit_remind"));
+		assertEquals(exit, ((TextView) edit.findViewById(ResourceUtil.getId(edit, "textview_weilantip"))).getText().toString());
+		com.baidu.mapapi.model.LatLng centre = ((com.baidu.mapapi.map.MapView) edit.findViewById(
+				ResourceUtil.getId(edit, "bmapView"))).getMap().getMapStatus().target;
 		edit.findViewById(ResourceUtil.getId(edit, "button_right")).performClick();
 		assertTrue(edit.isFinishing());
+		// the fence is where the map was centred
+		com.prinotro.www.bean.DianZiWeiLanEntity saved = PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).get(0);
+		assertEquals(centre.latitude, saved.getLatitude(), 1e-6);
+		assertEquals(centre.longitude, saved.getLongitude(), 1e-6);
+		assertEquals(exit, saved.getTiptype());
 
 		ListView lv = list(fences.getWindow().getDecorView(), "mylistview");
 		assertEquals(1, lv.getAdapter().getCount());
@@ -69,7 +86,7 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
-	public void messageDetailIsMarkedRead() throws Exception {
+	public void messageDetailIsMarkedReadThenDeleted() throws Exception {
 		login(PHONE);
 		server.addWatch(WATCH, "123456", "13700000004");
 		server.bind(PHONE, WATCH);
@@ -91,6 +108,61 @@ public class GpsPagesTest extends GpsTestBase {
 		TextView content = (TextView) detail.findViewById(ResourceUtil.getId(detail, "textview_content"));
 		assertEquals(unread, content.getText().toString());
 		assertEquals(unread + " #", PrinoTroGlobal.getSqliteTools().queryMessageEntity().get(0).getFormatContent());
+
+		// 长按删除
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(0, PrinoTroGlobal.getSqliteTools().queryMessageEntity().size());
+	}
+
+	@Test
+	public void clickedNotificationOpensTheMessagePage() throws Exception {
+		login(PHONE);
+		server.addWatch(WATCH, "123456", "13700000004");
+		server.bind(PHONE, WATCH);
+		final SlideMenuMain main = Robolectric.buildActivity(SlideMenuMain.class).setup().get();
+		settle();
+		server.addUnreadMessage(PHONE, WATCH, "3", "电量低", "battery 10%");
+		// 用户点了通知栏里的推送通知
+		Intent click = new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_FEEDBACK)
+				.setPackage(main.getPackageName());
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_TYPE,
+				com.tencent.android.tpush.XGPushBaseReceiver.TYPE_CLICKED);
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_ACTION_TYPE, 0L);
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_TITLE, "电量低");
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_CONTENT, "battery 10%");
+		click.putExtra(com.tencent.android.tpush.XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"message_type\":\"3\"}");
+		main.sendBroadcast(click);
+		settle();
+		final ListView lv = list(main.getWindow().getDecorView(), "main_anfang_mylistview");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() == 1;
+			}
+		});
+		assertTrue(lv.isShown());
+	}
+
+	@Test
+	public void userPhotoIsPickedCroppedAndKept() throws Exception {
+		// entered through the start screen, which sets the setup's user name
+		login(PHONE);
+		final com.prinotro.www.act.Appstart start = Robolectric.buildActivity(com.prinotro.www.act.Appstart.class).setup().get();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return start.isFinishing();
+			}
+		});
+		SlideMenuMain main = Robolectric.buildActivity(SlideMenuMain.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		pickPhoto(main, main.findViewById(ResourceUtil.getId(main, "imageview_photo")));
+		String saved = main.getLocalHeadImg(PrinoTroGlobal.getSetupInfo().getUserName());
+		assertTrue(saved.endsWith(".png"));
+		assertTrue(new java.io.File(saved).length() > 0);
 	}
 
 	@Test
@@ -114,6 +186,30 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
+	public void offlineMapIsDownloadedAndDeletedFromTheSettings() throws Exception {
+		SlideMenuMain main = openMain();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		main.findViewById(ResourceUtil.getId(main, "button_offlinemap")).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(OfflineMapBaidu.class.getName(), open.getComponent().getClassName());
+		OfflineMapBaidu maps = Robolectric.buildActivity(OfflineMapBaidu.class, open).setup().get();
+		// 搜索城市，点结果下载，下载好后出现在本地列表
+		((EditText) maps.findViewById(com.selravan.kids.R.id.mapoffline_search_et)).setText("北京");
+		maps.findViewById(com.selravan.kids.R.id.mapoffline_search_btn).performClick();
+		ListView found = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(com.selravan.kids.R.id.searchListView);
+		found.getAdapter().getView(0, null, found).performClick();
+		settle();
+		ListView local = (ListView) maps.findViewById(com.selravan.kids.R.id.mapoffline_local_lv);
+		assertEquals(1, local.getAdapter().getCount());
+		assertEquals("北京市", ((com.baidu.mapapi.map.offline.MKOLUpdateElement) local.getAdapter().getItem(0)).cityName);
+		// 删除(离线地图留在手机上，别的界面也看得到)
+		local.getAdapter().getView(0, null, local).findViewById(com.selravan.kids.R.id.deleteCityImg).performClick();
+		assertEquals(0, local.getAdapter().getCount());
+	}
+
+	@Test
 	public void helpAndAboutPagesOpen() throws Exception {
 		SlideMenuMain main = openMain();
 		main.findViewById(ResourceUtil.getId(main, "helpsLayout")).performClick();
@@ -125,7 +221,9 @@ public class GpsPagesTest extends GpsTestBase {
 
 		main.findViewById(ResourceUtil.getId(main, "aboutLayout")).performClick();
 		settle();
-		assertNotNull(main.findViewById(ResourceUtil.getId(main, "textview_version")));
+		// the version of the app this part lives in
+		assertEquals(main.getString(ResourceUtil.getStringId(main, "str_version")) + "1.0.0",
+				((TextView) main.findViewById(ResourceUtil.getId(main, "textview_version"))).getText().toString());
 		assertEquals(main.getString(ResourceUtil.getStringId(main, "string_136")),
 				((TextView) main.findViewById(ResourceUtil.getId(main, "ivTitleName"))).getText().toString());
 	}

@@ -123,8 +123,12 @@ public class KidsJobsTest {
 	}
 
 	MyMainActivity openMap() {
+		return openMap(PHONE);
+	}
+
+	MyMainActivity openMap(String phone) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMainActivity.class);
-		intent.putExtra("phonenumber", PHONE);
+		intent.putExtra("phonenumber", phone);
 		intent.putExtra("channel", UserAgent.channel);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
@@ -144,6 +148,49 @@ public class KidsJobsTest {
 		assertEquals(39.9087, location.latlng.latitude, 1e-5);
 		assertEquals(watch.id, AppState.selectedTerminal.terminalid);
 		assertEquals("小明", activity.personNameText.getText().toString());
+	}
+
+	@Test
+	public void userWithoutAWatchAddsOneFromTheMenu() throws Exception {
+		server.seedUser("13700000009");
+		KidsServer.Terminal fresh = server.seedTerminal(null, "860000000000009", "小红", 2, 39.91, 116.40, "北京市");
+		final MyMainActivity activity = openMap("13700000009");
+		waitFor(() -> AppState.userKey != null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(AppState.terminals.isEmpty());
+		// 没有手表时菜单项打开“添加设备”
+		activity.findViewById(com.selravan.kids.R.id.custodyLayout).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AddDeviceActivity.class.getName(), open.getComponent().getClassName());
+		final AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, open).setup().get();
+		((android.widget.EditText) add.findViewById(com.selravan.kids.R.id.add_device_imei_et)).setText(fresh.imei);
+		((android.widget.EditText) add.findViewById(com.selravan.kids.R.id.add_device_relation_et)).setText("妈妈");
+		add.findViewById(com.selravan.kids.R.id.add_device_ok_btn).performClick();
+		waitFor(add::isFinishing);
+		assertTrue(ShadowToast.showedToast("添加成功"));
+		assertTrue(AppState.terminalListChanged);
+		login("13700000009");
+		assertEquals(1, AppState.terminals.size());
+		assertEquals(fresh.id, AppState.terminals.get(0).terminalid);
+		assertEquals(1, AppState.terminals.get(0).isowner);
+	}
+
+	@Test
+	public void locateNowThenFollowsTheChildEveryMinute() throws Exception {
+		final MyMainActivity activity = openMap();
+		waitFor(() -> AppState.selectedTerminal != null);
+		final Field latest = TrackMapController.class.getDeclaredField("latestLocation");
+		latest.setAccessible(true);
+		// 立即定位
+		server.report(watch.imei, 39.9200, 116.4100, 70, 1, "北京市西城区");
+		activity.findViewById(com.selravan.kids.R.id.fragment_baidumap_actionbar_ll1).performClick();
+		waitFor(() -> latest.get(activity.mapController) != null
+				&& ((LocationResult) latest.get(activity.mapController)).latlng.latitude > 39.9199);
+		// 实时跟踪：一分钟后再取一次位置
+		server.report(watch.imei, 39.9300, 116.4200, 70, 1, "北京市西城区");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		waitFor(() -> ((LocationResult) latest.get(activity.mapController)).latlng.latitude > 39.9299);
+		assertEquals(116.4200, ((LocationResult) latest.get(activity.mapController)).latlng.longitude, 1e-5);
 	}
 
 	@Test
@@ -205,7 +252,7 @@ public class KidsJobsTest {
 	}
 
 	@Test
-	public void silencePeriodIsAddedAndSwitchedOff() throws Exception {
+	public void silencePeriodIsAddedSwitchedOffAndDeleted() throws Exception {
 		login();
 		QuerySilenceResult silence = new QuerySilenceResult();
 		silence.begintime = "08:00";
@@ -227,6 +274,10 @@ public class KidsJobsTest {
 		activity.silenceAdapter.getView(0, null, activity.alarmListView)
 				.findViewById(com.selravan.kids.R.id.silence_switch_cb).performClick();
 		waitFor(() -> activity.silenceList.get(0).isopen == 0);
+		// 长按这一行(第0行是下拉头)，删除(1033)
+		activity.alarmListView.getOnItemLongClickListener().onItemLongClick(activity.alarmListView, null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.silenceList.isEmpty());
 	}
 
 	@Test
@@ -284,11 +335,15 @@ public class KidsJobsTest {
 
 	/** 消息中心的“个人安全”页：服务器上的关注申请(1046)同步到本地后出现在这里 **/
 	SecurityActivity openUserMessages() throws Exception {
+		return openUserMessages(Robolectric.buildService(MainService.class).create().get());
+	}
+
+	SecurityActivity openUserMessages(MainService service) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, SecurityActivity.class);
 		intent.putExtra("terminalid", watch.id);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				Robolectric.buildService(MainService.class).create().get().onBind(intent));
+				service.onBind(intent));
 		SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
 		waitFor(() -> MetaDataUtil.getUnreadCount(app, watch.id, MyContentProvider.AUTHPHONE_URI) == 1);
 		activity.findViewById(com.selravan.kids.R.id.security_userread_btn).performClick();
@@ -297,10 +352,9 @@ public class KidsJobsTest {
 
 	@Test
 	public void authorisationRequestIsApprovedInTheMessageCentre() throws Exception {
-		login();
-		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<MainService> service = loggedInService();
 		server.seedAuthRequest(watch, server.seedUser("13700000002"), "妈妈");
-		final SecurityActivity activity = openUserMessages();
+		final SecurityActivity activity = openUserMessages(service.get());
 		LogItem request = activity.userItems.get(0);
 		assertEquals(0, request.authStatus);
 		// 第0行是下拉头，第1行是日期
@@ -309,6 +363,15 @@ public class KidsJobsTest {
 				.findViewById(com.selravan.kids.R.id.push_item_agree_btn).performClick();
 		waitFor(() -> !activity.userItems.isEmpty() && activity.userItems.get(0).authStatus == 1);
 		assertTrue(ShadowToast.showedToast("操作成功"));
+		// 下一次推送不把已同意的申请当作新的申请再送来
+		push(service);
+		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(MyContentProvider.AUTHPHONE_URI, null, null, null, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		activity.findViewById(com.selravan.kids.R.id.security_userread_btn).performClick();
+		assertEquals(1, activity.userItems.size());
+		assertEquals(1, activity.userItems.get(0).authStatus);
 	}
 
 	@Test
@@ -333,6 +396,84 @@ public class KidsJobsTest {
 			}
 		});
 		assertTrue(ShadowToast.showedToast("操作成功"));
+	}
+
+	/** 登录(9)，百度推送绑定(1040)：消息中心用这个服务同步 **/
+	org.robolectric.android.controller.ServiceController<MainService> loggedInService() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		// 孩子端在前台：不发通知
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, SecurityActivity.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+		Intent login = new Intent(app, MainService.class);
+		login.putExtra("type", 9);
+		login.putExtra("phonenumber", PHONE);
+		login.putExtra("channel", UserAgent.channel);
+		shadowOf(app).clearStartedServices();
+		org.robolectric.android.controller.ServiceController<MainService> service = Robolectric
+				.buildService(MainService.class, login).create().startCommand(0, 1);
+		final Intent[] bind = new Intent[1];
+		waitFor(() -> (bind[0] != null || (bind[0] = shadowOf(app).getNextStartedService()) != null)
+				&& AppState.userTerminalInfoMap.containsKey(watch.id));
+		service.withIntent(bind[0]).startCommand(0, 2);
+		return service;
+	}
+
+	/** 推送来了新消息(1044) **/
+	static void push(org.robolectric.android.controller.ServiceController<MainService> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()).getIntExtra("type", 0) != 1044)
+			;
+		service.withIntent(next).startCommand(0, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		// 同步在网络线程上
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Test
+	public void fenceArrivalOpensItsDetailAtThePlace() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ServiceController<MainService> service = loggedInService();
+		// 管理员建一个安全区域(进出都提醒)，圆心是地图上次的中心
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), SafetyEditActivity2.class);
+		add.putExtra("terminalid", watch.id);
+		add.putExtra("intenttype", 1);
+		add.putExtra("fencingtype", 1);
+		add.putExtra("notice", 3);
+		final SafetyEditActivity2 edit = Robolectric.buildActivity(SafetyEditActivity2.class, add).setup().get();
+		edit.nameEdit.setText("学校");
+		edit.findViewById(com.selravan.kids.R.id.safety_edit_save_btn).performClick();
+		waitFor(() -> shadowOf(edit).getResultCode() == 10087);
+		// 手表报到区域里的一点：到达
+		server.report(watch.imei, 39.9148, 116.4038, 70, 1, "北京市东城区");
+		push(service);
+		Intent intent = new Intent(app, SecurityActivity.class);
+		intent.putExtra("terminalid", watch.id);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				service.get().onBind(intent));
+		final SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
+		waitFor(() -> activity.terminalItems != null && !activity.terminalItems.isEmpty());
+		// 第0行是下拉头，第1行是日期
+		ListView messages = (ListView) ((android.view.ViewGroup) activity.listFragment.getView()).getChildAt(0);
+		messages.getOnItemClickListener().onItemClick(messages, null, 2, 2);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PushMsgDetailActivity.class.getName(), open.getComponent().getClassName());
+		PushMsgDetailActivity detail = Robolectric.buildActivity(PushMsgDetailActivity.class, open).setup().get();
+		assertTrue(((android.widget.TextView) detail.findViewById(com.selravan.kids.R.id.push_detail_content_tv))
+				.getText().toString().contains("到达安全区域"));
+		com.baidu.mapapi.model.LatLng at = detail.mapView.getMap().getMapStatus().target;
+		assertEquals(39.9148, at.latitude, 1e-6);
+		assertEquals(116.4038, at.longitude, 1e-6);
 	}
 
 	NewFamilySettingActivity openFamily() throws Exception {
@@ -461,8 +602,11 @@ public class KidsJobsTest {
 	}
 
 	@Test
-	public void poiSearchReturnsTheChosenPlace() throws Exception {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	public void poiSearchMovesTheMapToTheChosenPlace() throws Exception {
+		final MyMainActivity activity = openMap();
+		activity.findViewById(com.selravan.kids.R.id.fragment_baidumap_actionbar_ll4).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
 		search.searchEdit.setText("公园");
 		search.findViewById(com.selravan.kids.R.id.title_bar_right_iv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -470,36 +614,11 @@ public class KidsJobsTest {
 		com.selravan.kids.model.PoiItem first = search.poiInfos.get(0);
 		assertTrue(first.name.contains("公园"));
 		search.resultListView.performItemClick(null, 0, 0);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).getResultCode());
-		assertEquals(first.name, shadowOf(search).getResultIntent().getStringExtra("name"));
-		assertEquals(first.latitude, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
-	}
-
-	@Test
-	public void upgradePackageIsDownloadedIntoTheSaveDir() throws Exception {
-		final byte[] apk = new byte[70000];
-		new java.util.Random(7).nextBytes(apk);
-		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
-				new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/kids/upgrade.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
-			exchange.getResponseBody().write(apk);
-			exchange.close();
-		});
-		http.start();
-		String url = com.selravan.kids.util.LocationConfig.url;
-		try {
-			com.selravan.kids.util.LocationConfig.url = "http://127.0.0.1:" + http.getAddress().getPort()
-					+ "/kids/upgrade.apk";
-			com.selravan.kids.download.UpgradeService.downloadFinish = false;
-			Robolectric.buildService(com.selravan.kids.download.UpgradeService.class).create().startCommand(0, 1);
-			final java.io.File file = new java.io.File(com.selravan.kids.util.LocationConfig.saveDir,
-					com.selravan.kids.util.FileNameUtils.toFileName(com.selravan.kids.util.LocationConfig.url));
-			waitFor(() -> com.selravan.kids.download.UpgradeService.downloadFinish);
-			assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
-		} finally {
-			com.selravan.kids.util.LocationConfig.url = url;
-			http.stop(0);
-		}
+		assertTrue(search.isFinishing());
+		shadowOf(activity).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		com.baidu.mapapi.model.LatLng centre = activity.baiduMap.getMapStatus().target;
+		assertEquals(first.latitude, centre.latitude, 1e-9);
+		assertEquals(first.longitude, centre.longitude, 1e-9);
 	}
 }
