@@ -165,9 +165,11 @@ public class ClassPublishTest {
 		controller.pause().stop().restart().start().resume();
 		assertTrue(ClassArea.waitFor(new ClassArea.Check() {
 			public boolean ok() {
-				return Bimp.bmp.size() == 1;
+				// decoded, and its copy saved for the upload
+				return Bimp.bmp.size() == 1 && new File(com.dradalio.xiaoxin.util.FileUtils.SDPATH, "spring.JPEG").length() > 0;
 			}
 		}));
+		ClassArea.idle(200);
 
 		((EditText) publish.findViewById(R.id.et_content)).setText("春游照片");
 		assertTrue(publish.findViewById(R.id.complete).performClick());
