@@ -67,6 +67,8 @@ final class SchoolStore {
 		final List<Member> classes = new ArrayList<Member>();
 		final List<Function> functions = new ArrayList<Function>();
 		final List<String> medalIds = new ArrayList<String>();
+		/** the friends circle's background picture (PUT api/v2/users/{id} userBackImgUrl) */
+		String backImgUrl = "";
 	}
 
 	/** An answer of an account rule: the HTTP status, and the user when there is one. */
@@ -328,6 +330,8 @@ final class SchoolStore {
 			u.districtId = nz(body.get("districtId"));
 		if (body.containsKey("fullName"))
 			u.fullName = nz(body.get("fullName"));
+		if (body.containsKey("userBackImgUrl"))
+			u.backImgUrl = nz(body.get("userBackImgUrl"));
 	}
 
 	// ---------------------------------------------------------------- schools and classes
@@ -582,5 +586,28 @@ final class SchoolStore {
 
 	static String nz(Object o) {
 		return o == null ? "" : String.valueOf(o);
+	}
+
+	// ---------------------------------------------------------------- for FoundApi
+
+	synchronized Circle circle(String id) {
+		return id == null ? null : circles.get(id);
+	}
+
+	synchronized Clazz clazz(String id) {
+		return clazzs.get(id);
+	}
+
+	synchronized List<Circle> circleList() {
+		return new ArrayList<Circle>(circles.values());
+	}
+
+	/** The name of the pupil with this id in any class ("" when none). */
+	synchronized String studentName(String studentId) {
+		for (User u : users.values())
+			for (Member m : u.classes)
+				if (!m.teacher && m.studentId.equals(studentId))
+					return m.studentName;
+		return "";
 	}
 }
