@@ -1,0 +1,117 @@
+package com.dradalio.xiaoxin.found;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradalio.xiaoxin.config.Global;
+import com.dradalio.xiaoxin.util.UserPreference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.school.SchoolServer;
+
+/**
+ * Discover and circle tests: the school stand-in on a free port, two users who are friends (me, a
+ * parent of a pupil in a class, and the friend, the class's teacher), me logged in.
+ */
+public abstract class FoundTestBase {
+
+	protected SchoolServer server;
+	protected String me, friend, schoolId, classId;
+
+	@Before
+	public void setUpServer() throws Exception {
+		server = SchoolServer.start(0);
+		String base = "http://127.0.0.1:" + server.getPort() + "/";
+		Global.UrlApi = base;
+		Global.TestApi = base;
+		Global.UrlApiCircle = base;
+		Global.ChengLongApi = base;
+		Global.baseURL = base;
+		Global.requestURL = base + "UploadServer/phone/upload";
+		long n = System.nanoTime() % 100000000L;
+		me = server.seedUser("139" + String.format("%08d", n), "pw1", "王芳", "", "", "");
+		friend = server.seedUser("137" + String.format("%08d", n), "pw2", "张老师", "", "", "");
+		schoolId = server.seedSchool("实验小学", "");
+		classId = server.seedClass(schoolId, "三年级二班");
+		server.seedParent(me, classId, "李明");
+		server.seedTeacher(friend, classId, "语文");
+		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
+		prefs.storeUid(me);
+		prefs.storeToken(server.seedLogin(me));
+		prefs.storeFriendUids(friend + ";");
+	}
+
+	@After
+	public void tearDownServer() {
+		server.stop();
+	}
+
+	protected interface Done {
+		boolean done();
+	}
+
+	/** Waits for the background threads' answers to reach the main thread. */
+	protected void waitUntil(Done condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.done(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected FragmentActivity host(Fragment fragment) {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one asked to start last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Whether a toast with this text was shown. */
+	protected static boolean toasted(String text) {
+		return ShadowToast.showedToast(text);
+	}
+
+	/** The texts shown under a view. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
