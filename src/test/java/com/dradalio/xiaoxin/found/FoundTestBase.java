@@ -32,7 +32,7 @@ import stubs.server.school.SchoolServer;
 public abstract class FoundTestBase {
 
 	protected SchoolServer server;
-	protected String me, friend, schoolId, classId;
+	protected String me, friend, mePhone, friendPhone, schoolId, classId;
 
 	@Before
 	public void setUpServer() throws Exception {
@@ -45,8 +45,10 @@ public abstract class FoundTestBase {
 		Global.baseURL = base;
 		Global.requestURL = base + "UploadServer/phone/upload";
 		long n = System.nanoTime() % 100000000L;
-		me = server.seedUser("139" + String.format("%08d", n), "pw1", "王芳", "", "", "");
-		friend = server.seedUser("137" + String.format("%08d", n), "pw2", "张老师", "", "", "");
+		mePhone = "139" + String.format("%08d", n);
+		friendPhone = "137" + String.format("%08d", n);
+		me = server.seedUser(mePhone, "pw1", "王芳", "", "", "");
+		friend = server.seedUser(friendPhone, "pw2", "张老师", "", "", "");
 		schoolId = server.seedSchool("实验小学", "");
 		classId = server.seedClass(schoolId, "三年级二班");
 		server.seedParent(me, classId, "李明");
