@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.fragment.FoundFragment;
 import com.dradalio.xiaoxin.util.Bimp;
+import com.dradalio.xiaoxin.util.UserPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +126,57 @@ public class FriendsCircleTest extends FoundTestBase {
 		controller.pause().stop().restart().start().resume();
 		waitUntil(() -> toasted("背景图片修改成功"));
 		assertTrue(toasted("背景图片修改成功"));
+	}
+
+	@Test
+	public void aPostWithAPictureShowsInTheFriendsFeed() throws Exception {
+		FriendsCircleActivity feed = openFeed();
+		settle();
+		ListView list = (ListView) feed.findViewById(R.id.friendscircle_list);
+		list.findViewById(R.id.sendynamic_layout).performClick();
+		Intent writeIntent = shadowOf(feed).getNextStartedActivity();
+		ActivityController<FriendsCircleWtriteDynamicActivity> controller = Robolectric
+				.buildActivity(FriendsCircleWtriteDynamicActivity.class, writeIntent).setup();
+		FriendsCircleWtriteDynamicActivity write = controller.get();
+
+		// 先点了输入框, 再加图片: 拍一张
+		View text = write.findViewById(R.id.release_dynamic_content_text);
+		text.requestFocus();
+		shadowOf(write).setCurrentFocus(text);
+		GridView grid = (GridView) write.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(write).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		copy(picture(120, 90), shot);
+		controller.pause().stop();
+		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+		controller.restart().start().resume();
+		final GridView shown = grid;
+		waitUntil(() -> shown.getAdapter().getCount() == 2);
+
+		((EditText) write.findViewById(R.id.release_dynamic_content_text)).setText("运动会拿了第一名");
+		write.findViewById(R.id.release_dynamic_button).performClick();
+		waitUntil(() -> write.isFinishing());
+		assertTrue(toasted("发布成功!"));
+
+		// 好友打开朋友圈
+		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
+		prefs.storeUid(friend);
+		prefs.storeToken(server.seedLogin(friend));
+		prefs.storeFriendUids(me + ";");
+		FriendsCircleActivity friendsFeed = Robolectric.buildActivity(FriendsCircleActivity.class).setup().get();
+		final ListView friendsList = (ListView) friendsFeed.findViewById(R.id.friendscircle_list);
+		waitUntil(() -> rows(friendsList).getCount() == 1);
+		View post = row(friendsList, 0);
+		assertTrue(texts(post).contains("运动会拿了第一名"));
+		assertTrue(texts(post).contains("王芳"));
+		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_ngrid_layout).getVisibility());
+	}
+
+	static void copy(File from, File to) throws Exception {
+		java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	static File picture(int w, int h) throws Exception {
