@@ -130,6 +130,18 @@ final class FoundApi {
 		return e;
 	}
 
+	synchronized EventComment addEventComment(String eventId, SchoolStore.User u, String info) {
+		Event e = state.events.get(eventId);
+		EventComment c = new EventComment();
+		c.id = UUID.randomUUID().toString();
+		c.uid = u.uid;
+		c.info = info;
+		c.createTime = state.stamp();
+		e.comments.add(c);
+		e.changeTime = c.createTime;
+		return c;
+	}
+
 	synchronized Packet addPacket(String id, SchoolStore.User u, String type, String name, String price, String status,
 			int total) {
 		Packet p = new Packet();
@@ -297,14 +309,8 @@ final class FoundApi {
 					if (SchoolStore.empty(r.field(b, "commentInfo"))) {
 						return Reply.status(400);
 					}
-					EventComment c = new EventComment();
-					c.id = UUID.randomUUID().toString();
-					c.uid = r.user.uid;
-					c.info = r.field(b, "commentInfo");
+					EventComment c = addEventComment(e.id, r.user, r.field(b, "commentInfo"));
 					c.imageUrl = SchoolStore.nz(b.get("commentImageUrl"));
-					c.createTime = state.stamp();
-					e.comments.add(c);
-					e.changeTime = c.createTime;
 					return new Reply(201, Json.write(Json.obj("commentId", c.id)));
 				}
 			}

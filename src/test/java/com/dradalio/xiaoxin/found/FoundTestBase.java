@@ -104,6 +104,18 @@ public abstract class FoundTestBase {
 		return ShadowToast.showedToast(text);
 	}
 
+	/** The texts of every row of a list (header and footer rows included). */
+	protected static String shown(android.widget.ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null) {
+				out.addAll(texts(row));
+			}
+		}
+		return out.toString();
+	}
+
 	/** The texts shown under a view. */
 	protected static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.dradalio.xiaoxin.contact.FriendDetailActivity;
+import com.dradalio.xiaoxin.model.User;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -173,6 +176,57 @@ public class FriendsCircleTest extends FoundTestBase {
 		assertTrue(texts(post).contains("运动会拿了第一名"));
 		assertTrue(texts(post).contains("王芳"));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_ngrid_layout).getVisibility());
+	}
+
+	@Test
+	public void postDetailCommentsRepliesDeletesAndOpensPeople() throws Exception {
+		String post = server.seedEvent(friend, "今天的作业是背古诗", "");
+		server.seedEventComment(post, friend, "记得签字");
+		FriendsCircleActivity feed = openFeed();
+		final ListView list = (ListView) feed.findViewById(R.id.friendscircle_list);
+		waitUntil(() -> rows(list).getCount() == 1);
+
+		// 点动态打开详情: 评论
+		list.performItemClick(null, 1, 0);
+		FriendsCricleDynamicDetailsActivity detail = follow(feed, FriendsCricleDynamicDetailsActivity.class);
+		final ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+		waitUntil(() -> comments.getAdapter().getCount() == 2);
+		EditText box = (EditText) detail.findViewById(R.id.dynamic_details_edittext);
+		box.requestFocus();
+		shadowOf(detail).setCurrentFocus(box);
+		box.setText("收到");
+		detail.findViewById(R.id.dynamic_details_send).performClick();
+		waitUntil(() -> comments.getAdapter().getCount() == 3);
+		assertTrue(texts(comments.getAdapter().getView(2, null, comments)).contains("收到"));
+
+		// 点好友的评论回复
+		comments.performItemClick(null, 1, 0);
+		box.setText("好的");
+		detail.findViewById(R.id.dynamic_details_send).performClick();
+		waitUntil(() -> comments.getAdapter().getCount() == 4);
+		assertTrue(texts(comments.getAdapter().getView(3, null, comments)).contains("回复  张老师:  好的"));
+
+		// 长按自己的评论删除
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 2, 0);
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		assertEquals("删除消息", ((TextView) menu.findViewById(R.id.text_deleteinfo)).getText().toString());
+		menu.findViewById(R.id.text_deleteviewlayout).performClick();
+		waitUntil(() -> comments.getAdapter().getCount() == 3);
+		assertTrue(texts(comments.getAdapter().getView(1, null, comments)).contains("记得签字"));
+
+		// 发动态的人: 好友资料
+		detail.findViewById(R.id.usericon).performClick();
+		waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent profile = shadowOf(detail).getNextStartedActivity();
+		assertEquals(FriendDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("张老师", ((User) profile.getSerializableExtra("user")).fullName);
+
+		// 点头像: 这个人的朋友圈
+		row(list, 0).findViewById(R.id.friendscircle_heardimage).performClick();
+		FriendsPersonalCricleActivity person = follow(feed, FriendsPersonalCricleActivity.class);
+		final ListView own = (ListView) person.findViewById(R.id.friendscircle_personal_list);
+		waitUntil(() -> shown(own).contains("今天的作业是背古诗"));
+		assertTrue(shown(own).contains("今天的作业是背古诗"));
 	}
 
 	static void copy(File from, File to) throws Exception {
