@@ -179,6 +179,23 @@ final class FoundApi {
 				title, "studentId", studentId, "studentName", studentName, "classId", classId, "schoolId", schoolId));
 	}
 
+	/** A result entered for a team (step "1": scored), with a video of the video service ("" for none). */
+	synchronized Map<String, Object> addResult(Notice n, Map<String, Object> team, String parentUid, String score,
+			String videoId) {
+		Map<String, Object> res = new LinkedHashMap<String, Object>(team);
+		res.put("id", UUID.randomUUID().toString());
+		res.put("parentId", parentUid);
+		res.put("score", score);
+		res.put("step", "1");
+		res.put("pic", "");
+		res.put("htmlpart", "");
+		res.put("createTime", state.stamp());
+		res.put("isPlay", "1");
+		res.put("s_video_url", videoId);
+		n.results.add(res);
+		return res;
+	}
+
 	synchronized Edu addEdu(String type, SchoolStore.User u, String classId, String schoolId, String studentId,
 			String studentName, String content, String pic, String video) {
 		Edu e = new Edu();
@@ -466,7 +483,31 @@ final class FoundApi {
 						m.put("rownum", String.valueOf(i + 1));
 						ranked.add(m);
 					}
-					return Reply.json(Json.obj("topMatchs", ranked, "teamMatchs", n.teams, "pkResult",
+					// the teams the asking parent may enter (those of the parent's children), each with the
+					// parent's latest result in it (step "" when none)
+					List<Object> teams = new ArrayList<Object>();
+					SchoolStore.User parent = store.user(r.field(r.json(), "parentId"));
+					for (Map<String, Object> t : n.teams) {
+						for (int i = 0; parent != null && i < parent.classes.size(); i++) {
+							if (parent.classes.get(i).studentId.equals(t.get("studentId"))) {
+								Map<String, Object> team = new LinkedHashMap<String, Object>(t);
+								team.put("step", "");
+								team.put("createTime", "");
+								for (Object o : ranked) {
+									Map<?, ?> res = (Map<?, ?>) o;
+									if (parent.uid.equals(res.get("parentId")) && t.get("teamCode").equals(res.get("teamCode"))
+											&& String.valueOf(res.get("createTime")).compareTo(String.valueOf(team.get("createTime"))) > 0) {
+										for (String k : new String[] { "step", "score", "rownum", "s_video_url", "createTime" }) {
+											team.put(k, res.get(k));
+										}
+									}
+								}
+								teams.add(team);
+								break;
+							}
+						}
+					}
+					return Reply.json(Json.obj("topMatchs", ranked, "teamMatchs", teams, "pkResult",
 							Json.obj("id", n.id, "noticeId", n.id, "url", n.pkUrl, "status", n.status, "createTime",
 									n.begin, "creator", n.creator)));
 				}
@@ -491,14 +532,7 @@ final class FoundApi {
 						return Reply.status(400);
 					}
 					num(b.get("score"));
-					Map<String, Object> res = new LinkedHashMap<String, Object>(team);
-					res.put("id", UUID.randomUUID().toString());
-					res.put("parentId", r.user.uid);
-					res.put("score", r.field(b, "score"));
-					res.put("createTime", state.stamp());
-					res.put("isPlay", "1");
-					res.put("s_video_url", "");
-					n.results.add(res);
+					addResult(n, team, r.user.uid, r.field(b, "score"), "");
 					return Reply.status(201);
 				}
 			}
@@ -617,6 +651,14 @@ final class FoundApi {
 					}
 				}
 				return Reply.json(Json.obj("total", videos.size(), "videos", videos));
+			}
+		});
+		// the video service's player page of a video
+		s.route("GET", "embed/{id}", false, new Action() {
+			public Reply run(Req r) throws Exception {
+				String id = r.p("id").replaceAll("[^A-Za-z0-9=_-]", "");
+				return Reply.file(("<html><body><video src=\"/v2/videos/" + id + ".mp4\" poster=\"/v2/videos/" + id
+						+ "/thumbnail.png\" controls></video></body></html>").getBytes("UTF-8"), "text/html;charset=utf-8");
 			}
 		});
 		s.route("GET", "v2/videos/{id}/thumbnail.png", false, new Action() {
