@@ -63,7 +63,7 @@ final class FoundApi {
 	/** A sports record (type "1"), a social practice (type "2") or a star show (type "3"). */
 	static final class Edu {
 		String id, type, classId = "", className = "", schoolId = "", uid, studentId = "", studentName = "",
-				content = "", pic = "", video = "", time, level = "", integration = "";
+				content = "", pic = "", video = "", time, level = "";
 		int index;
 		final Set<String> applauders = new LinkedHashSet<String>();
 	}
@@ -653,6 +653,19 @@ final class FoundApi {
 				return Reply.json(Json.obj("total", videos.size(), "videos", videos));
 			}
 		});
+		// the pages the app shows from the server: the sports score rules and the circles' terms
+		s.route("GET", "data/file/{dir}/{page}", false, new Action() {
+			public Reply run(Req r) throws Exception {
+				String key = r.p("dir") + "/" + r.p("page");
+				String title = "score/index.html".equals(key) ? "体育积分说明"
+						: "group/serviceAgreement.html".equals(key) ? "圈子服务协议" : null;
+				if (title == null) {
+					return Reply.status(404);
+				}
+				return Reply.file(("<html><head><title>" + title + "</title></head><body><h1>" + title
+						+ "</h1></body></html>").getBytes("UTF-8"), "text/html;charset=utf-8");
+			}
+		});
 		// the video service's player page of a video
 		s.route("GET", "embed/{id}", false, new Action() {
 			public Reply run(Req r) throws Exception {
@@ -1094,7 +1107,18 @@ final class FoundApi {
 				"educationStatus", "1", "educationApplauses", String.valueOf(e.applauders.size()), "educationClassId",
 				e.classId, "educationschoolId", e.schoolId, "educationUserId", e.uid, "eduStudentId", e.studentId,
 				"stuName", e.studentName, "userName", u == null ? "" : u.fullName, "userAvatar", u == null ? "" : u.imageUrl,
-				"eduIntegration", e.integration, "eduLevel", e.level);
+				"eduIntegration", String.valueOf(points(e)), "eduLevel", e.level);
+	}
+
+	/** A pupil's points: one for each record of the kind the pupil has. */
+	private int points(Edu e) {
+		int n = 0;
+		for (Edu other : state.edus.values()) {
+			if (other.type.equals(e.type) && other.studentId.equals(e.studentId)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Topics not deleted (of one circle, or all), newest first. */

@@ -64,6 +64,22 @@ public abstract class FoundTestBase {
 		server.stop();
 	}
 
+	/** The classes that login stores for me (LoginActivity: ClazzListManager.insertAllClazzs). */
+	protected void myClassesStoredAtLogin() {
+		com.dradalio.xiaoxin.model.Clazz c = new com.dradalio.xiaoxin.model.Clazz();
+		c.classId = classId;
+		c.className = "三年级二班";
+		c.schoolId = schoolId;
+		c.schoolName = "实验小学";
+		c.studentId = server.getStudentId(me, classId);
+		c.studentName = "李明";
+		c.role = "家长";
+		ArrayList<com.dradalio.xiaoxin.model.Clazz> list = new ArrayList<com.dradalio.xiaoxin.model.Clazz>();
+		list.add(c);
+		com.dradalio.xiaoxin.manager.ClazzListManager.getInstance(RuntimeEnvironment.getApplication())
+				.insertAllClazzs(list, me, "1");
+	}
+
 	protected interface Done {
 		boolean done();
 	}
@@ -99,13 +115,21 @@ public abstract class FoundTestBase {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/** The controller of the activity that the given one asked to start last, started. */
+	protected <T extends Activity> org.robolectric.android.controller.ActivityController<T> followWith(Activity from,
+			Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
 	/** Whether a toast with this text was shown. */
 	protected static boolean toasted(String text) {
 		return ShadowToast.showedToast(text);
 	}
 
 	/** The texts of every row of a list (header and footer rows included). */
-	protected static String shown(android.widget.ListView list) {
+	protected static String shown(android.widget.AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
