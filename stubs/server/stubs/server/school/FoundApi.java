@@ -109,6 +109,9 @@ final class FoundApi {
 		}
 	}
 
+	/** A user follows at most this many circles of others, and creates at most this many. */
+	static final int ATTENT_LIMIT = 15, CREATE_LIMIT = 5;
+
 	private final SchoolStore store;
 	final State state = new State();
 
@@ -691,7 +694,7 @@ final class FoundApi {
 	}
 
 	private void registerCircles(SchoolServer s) {
-		// {groupName,topicName,flag "-1"|"0" topics older than endTime} -> {"group":[circles…],"topic":[topics…]}
+		// {groupName,topicName,flag "-1"|"0" older than endTime} -> {"group":[circles…],"topic":[topics…]}, newest first, 10 each
 		s.route("POST", "api/v2/groups/search", true, new Action() {
 			public Reply run(Req r) {
 				Map<String, Object> b = r.json();
@@ -699,11 +702,12 @@ final class FoundApi {
 				String end = "0".equals(r.field(b, "flag")) ? r.field(b, "endTime") : null;
 				List<Object> groups = new ArrayList<Object>(), topics = new ArrayList<Object>();
 				synchronized (store) {
-					if (g.length() > 0) {
-						for (SchoolStore.Circle c : store.circleList()) {
-							if (c.name.contains(g)) {
-								groups.add(store.circleJson(c, r.user));
-							}
+					List<SchoolStore.Circle> circles = store.circleList();
+					Collections.reverse(circles);
+					for (SchoolStore.Circle c : circles) {
+						if (g.length() > 0 && c.name.contains(g) && (end == null || c.createTime.compareTo(end) < 0)
+								&& groups.size() < 10) {
+							groups.add(store.circleJson(c, r.user));
 						}
 					}
 					synchronized (FoundApi.this) {
@@ -718,7 +722,7 @@ final class FoundApi {
 				return Reply.json(Json.obj("group", groups, "topic", topics));
 			}
 		});
-		// follow (flag "1") or unfollow ("0") a circle: 200 {"groupNum"}; the creator cannot leave (403)
+		// follow (flag "1") or unfollow ("0") a circle: 200 {"groupNum"}; the creator cannot leave (403); 400 past the limit
 		s.route("POST", "api/v2/groups/attent", true, new Action() {
 			public Reply run(Req r) {
 				Map<String, Object> b = r.json();
@@ -728,6 +732,12 @@ final class FoundApi {
 						return Reply.status(404);
 					}
 					if ("1".equals(r.field(b, "flag"))) {
+						if (c.members.contains(r.user.uid)) {
+							return Reply.json(Json.obj("groupNum", String.valueOf(c.members.size())));
+						}
+						if (((Number) store.circleCounts(r.user).get("attentNum")).intValue() >= ATTENT_LIMIT) {
+							return new Reply(400, Json.write(Json.obj("errorKey", "apis.groups.groupsAttentLimit")));
+						}
 						store.joinCircle(r.user, c.id);
 					} else if (c.creator.equals(r.user.uid)) {
 						return Reply.status(403);
@@ -770,7 +780,7 @@ final class FoundApi {
 				return Reply.json(Json.obj("isExist", nameTaken(r.field(r.json(), "groupName"))));
 			}
 		});
-		// create {groupName,groupArea,groupKey,groupDesc,groupPic,slat,slng}: 201 {"groupID"}; 409 for a name taken
+		// create {groupName,groupArea,groupKey,groupDesc,groupPic,slat,slng}: 201 {"groupID"}; 409 for a name taken, 400 past the limit
 		s.route("POST", "api/v2/groups", true, new Action() {
 			public Reply run(Req r) {
 				Map<String, Object> b = r.json();
@@ -781,6 +791,9 @@ final class FoundApi {
 				synchronized (store) {
 					if (nameTaken(name)) {
 						return new Reply(409, Json.write(Json.obj("errorKey", "apis.groups.nameExist")));
+					}
+					if (((Number) store.circleCounts(r.user).get("createNum")).intValue() >= CREATE_LIMIT) {
+						return new Reply(400, Json.write(Json.obj("errorKey", "apis.groups.groupsLimit")));
 					}
 					SchoolStore.Circle c = store.addCircle(null, name.trim(), r.field(b, "groupDesc"), "0", r.user,
 							num(b.get("slat")), num(b.get("slng")), r.field(b, "groupArea"));
