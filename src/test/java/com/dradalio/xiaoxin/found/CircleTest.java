@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +21,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.cricle.CircleClassFragment;
+import com.dradalio.xiaoxin.cricle.CircleCreateCircleActivity;
+import com.dradalio.xiaoxin.cricle.CircleCreateTermsOfUseActivity;
+import com.dradalio.xiaoxin.cricle.CircleLocationSelectActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyCircleFragmentActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyCreateTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyLikeTopicActivity;
@@ -22,8 +35,13 @@ import com.dradalio.xiaoxin.util.UserPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The Circles tab: hot and near circles, search, follow with the counts, my circles and topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +114,92 @@ public class CircleTest extends FoundTestBase {
 		final ListView written = (ListView) myTopics.findViewById(R.id.listview_my_topic);
 		waitUntil(() -> shown(written).contains("周末踢球"));
 		assertTrue(!shown(written).contains("阅读推荐"));
+	}
+
+	@Test
+	public void aCircleIsCreatedWithItsTagsPlacePictureAndTerms() throws Exception {
+		server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		FragmentActivity host = host(new CircleClassFragment());
+		CircleClassFragment.mViewPager.setCurrentItem(2);
+		settle();
+		View info = CircleClassFragment.fragments.get(2).getView();
+		info.findViewById(R.id.top_title_layout).performClick();
+		CircleCreateCircleActivity create = follow(host, CircleCreateCircleActivity.class);
+
+		// 头像: 拍一张, 裁剪
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pictureStoreTakesPictures();
+		create.findViewById(R.id.create_circleheard_image).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 1, 0);
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FriendsCircleTest.copy(FriendsCircleTest.picture(200, 100), shot);
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(create).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		// 位置: 附近的地点里选第一个
+		create.findViewById(R.id.circle_location_layout).performClick();
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		CircleLocationSelectActivity place = Robolectric.buildActivity(CircleLocationSelectActivity.class, pick).setup()
+				.get();
+		final ListView places = (ListView) place.findViewById(R.id.listview_location);
+		waitUntil(() -> places.getAdapter().getCount() > places.getHeaderViewsCount() + places.getFooterViewsCount());
+		places.performItemClick(null, 1, 0);
+		shadowOf(create).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		String placeName = ((TextView) create.findViewById(R.id.circle_location_edit)).getText().toString();
+		assertTrue(placeName.length() > 0);
+
+		// 类型: 服务器的标签里选一个
+		create.findViewById(R.id.circlr_type_layout).performClick();
+		Dialog tags = ShadowDialog.getLatestDialog();
+		ListView tagList = (ListView) tags.findViewById(R.id.listview_label);
+		tagList.getAdapter().getView(2, null, tagList).findViewById(R.id.text_label_view_layout).performClick();
+		tags.findViewById(R.id.dialog_button_submit).performClick();
+		assertEquals("运动", ((TextView) create.findViewById(R.id.circle_type_textview)).getText().toString().trim());
+
+		// 使用条款: 设置里的地址
+		create.findViewById(R.id.terms_textview).performClick();
+		CircleCreateTermsOfUseActivity terms = follow(create, CircleCreateTermsOfUseActivity.class);
+		assertEquals(Global.UrlApi + "data/file/group/serviceAgreement.html",
+				shadowOf(webViewIn(terms.getWindow().getDecorView())).getLastLoadedUrl());
+		create.findViewById(R.id.new_circle_choose_layout).performClick();
+
+		// 名称已被占用: 不创建
+		((EditText) create.findViewById(R.id.circle_title_edittext)).setText("亲子阅读");
+		((EditText) create.findViewById(R.id.circle_create_circledesc)).setText("周末一起去爬山");
+		create.findViewById(R.id.bangdingrequest).performClick();
+		waitUntil(() -> toasted("圈子名称已存在，请重新填写！"));
+		assertTrue(toasted("圈子名称已存在，请重新填写！"));
+
+		((EditText) create.findViewById(R.id.circle_title_edittext)).setText("周末爬山");
+		create.findViewById(R.id.bangdingrequest).performClick();
+		waitUntil(() -> create.isFinishing());
+		assertTrue(toasted("圈子创建成功"));
+
+		// 我创建的圈子
+		info.findViewById(R.id.circle_mycreate_layout).performClick();
+		CircleMyCircleFragmentActivity circles = follow(host, CircleMyCircleFragmentActivity.class);
+		final ListView created = (ListView) circles.fragments.get(0).getView().findViewById(R.id.listview_nearcricle);
+		waitUntil(() -> shown(created).contains("周末爬山"));
+		assertTrue(shown(created).contains("周末一起去爬山"));
+	}
+
+	static WebView webViewIn(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webViewIn(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
 	}
 
 	static int positionOf(ListView list, String text) {

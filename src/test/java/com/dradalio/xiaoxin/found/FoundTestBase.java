@@ -80,6 +80,15 @@ public abstract class FoundTestBase {
 				.insertAllClazzs(list, me, "1");
 	}
 
+	/** The phone's picture store (MediaStore.Images.Media.insertImage) takes the pictures the screens put in it. */
+	protected static void pictureStoreTakesPictures() {
+		for (int i = 1; i <= 20; i++) {
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
+					android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i),
+					java.io.ByteArrayOutputStream::new);
+		}
+	}
+
 	protected interface Done {
 		boolean done();
 	}
