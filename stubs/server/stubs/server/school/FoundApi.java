@@ -1002,7 +1002,7 @@ final class FoundApi {
 			}
 		});
 		// registered last: these patterns also match the fixed paths above
-		// a circle's introduction (JsonUtil.getGroupInfo)
+		// a circle's introduction (JsonUtil.getGroupInfo; "create": the user follows it)
 		s.route("POST", "api/v2/groups/{groupId}", true, new Action() {
 			public Reply run(Req r) {
 				synchronized (store) {
@@ -1016,7 +1016,7 @@ final class FoundApi {
 							"s_group_desc", c.desc, "s_group_area", c.area, "s_group_num", String.valueOf(c.members.size()),
 							"hotNum", String.valueOf(c.members.size()), "s_lat", String.valueOf(c.lat), "s_lng",
 							String.valueOf(c.lng), "s_group_key", c.key, "s_group_flag", c.flag, "s_status", "0",
-							"s_create_time", c.createTime, "create", c.creator.equals(r.user.uid)));
+							"s_create_time", c.createTime, "create", c.members.contains(r.user.uid)));
 				}
 			}
 		});

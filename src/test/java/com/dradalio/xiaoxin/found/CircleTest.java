@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +25,9 @@ import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.cricle.CircleClassFragment;
 import com.dradalio.xiaoxin.cricle.CircleCreateCircleActivity;
+import com.dradalio.xiaoxin.cricle.CircleCreateTopicActivity;
+import com.dradalio.xiaoxin.cricle.CircleIntroduceActivity;
+import com.dradalio.xiaoxin.cricle.CircleTopicFragmentActivity;
 import com.dradalio.xiaoxin.cricle.CircleCreateTermsOfUseActivity;
 import com.dradalio.xiaoxin.cricle.CircleLocationSelectActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyCircleFragmentActivity;
@@ -185,6 +189,53 @@ public class CircleTest extends FoundTestBase {
 		final ListView created = (ListView) circles.fragments.get(0).getView().findViewById(R.id.listview_nearcricle);
 		waitUntil(() -> shown(created).contains("周末爬山"));
 		assertTrue(shown(created).contains("周末一起去爬山"));
+	}
+
+	@Test
+	public void aCirclesPageShowsTopicsMembersIntroductionAndTakesATopic() throws Exception {
+		String reading = server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		server.seedCircleMember(me, reading);
+		server.seedTopic(reading, friend, "推荐一本绘本", "猜猜我有多爱你");
+		FragmentActivity host = host(new CircleClassFragment());
+		final ListView hot = tabList(0);
+		waitUntil(() -> shown(hot).contains("亲子阅读"));
+		hot.getAdapter().getView(positionOf(hot, "亲子阅读"), null, hot).findViewById(R.id.item_linearlayout)
+				.performClick();
+		CircleTopicFragmentActivity page = follow(host, CircleTopicFragmentActivity.class);
+
+		// 话题和成员
+		final ListView topics = (ListView) page.fragments.get(0).getView().findViewById(R.id.listview_topic);
+		waitUntil(() -> shown(topics).contains("推荐一本绘本"));
+		page.mViewPager.setCurrentItem(1);
+		settle();
+		final ListView members = (ListView) page.fragments.get(1).getView().findViewById(R.id.listview_memebers);
+		waitUntil(() -> shown(members).contains("王芳"));
+		assertTrue(shown(members).contains("张老师"));
+
+		// 发表话题: 回到话题页时列表里有它
+		page.mViewPager.setCurrentItem(0);
+		page.fragments.get(0).getView().findViewById(R.id.create_topic_layout).performClick();
+		Intent write = shadowOf(page).getNextStartedActivity();
+		CircleCreateTopicActivity create = Robolectric.buildActivity(CircleCreateTopicActivity.class, write).setup().get();
+		((EditText) create.findViewById(R.id.topic_title_edittext)).setText("借书换书");
+		((EditText) create.findViewById(R.id.topic_desc_edittext)).setText("周六上午在图书馆");
+		create.findViewById(R.id.header_right_button).performClick();
+		waitUntil(() -> create.isFinishing());
+		shadowOf(page).receiveResult(write, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		waitUntil(() -> shown(topics).contains("借书换书"));
+		assertTrue(shown(topics).contains("借书换书"));
+
+		// 介绍: 取消关注, 人数减一
+		page.findViewById(R.id.msg_more).performClick();
+		CircleIntroduceActivity intro = follow(page, CircleIntroduceActivity.class);
+		final TextView number = (TextView) intro.findViewById(R.id.tv_number);
+		waitUntil(() -> "成员:2人".contentEquals(number.getText()));
+		assertEquals("张老师", ((TextView) intro.findViewById(R.id.tv_top_name)).getText().toString());
+		Button follow = (Button) intro.findViewById(R.id.set_setting_exit_btn);
+		assertEquals("取消关注", follow.getText().toString());
+		follow.performClick();
+		waitUntil(() -> "成员:1人".contentEquals(number.getText()));
+		assertEquals("关注", follow.getText().toString());
 	}
 
 	static WebView webViewIn(View v) {
