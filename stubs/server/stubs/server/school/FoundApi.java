@@ -230,6 +230,22 @@ final class FoundApi {
 		return t;
 	}
 
+	/** A comment of the topic, or a reply (optFlag "3") to the parent comment, addressed to the user report. */
+	synchronized TopicComment addTopicComment(Topic t, TopicComment parent, SchoolStore.User u, String desc, String report) {
+		TopicComment c = new TopicComment();
+		c.id = UUID.randomUUID().toString();
+		c.topicId = t.id;
+		c.groupId = t.groupId;
+		c.parentId = parent != null ? parent.id : "";
+		c.desc = desc;
+		c.creator = u.uid;
+		c.report = SchoolStore.nz(report);
+		c.optFlag = parent != null ? "3" : "1";
+		c.createTime = state.stamp();
+		state.topicComments.put(c.id, c);
+		return c;
+	}
+
 	// ---------------------------------------------------------------- routes
 
 	void register(SchoolServer s) {
@@ -898,7 +914,7 @@ final class FoundApi {
 				}
 			}
 		});
-		// a share through WeChat done {topicID}: 200 {"shareNum"}
+		// a share through WeChat done {topicID,shareAddr}: 201 {"shareNum"}
 		s.route("POST", "api/v2/topics/doShareSuccess", true, new Action() {
 			public Reply run(Req r) {
 				synchronized (FoundApi.this) {
@@ -907,7 +923,7 @@ final class FoundApi {
 						return Reply.status(404);
 					}
 					t.shares++;
-					return Reply.json(Json.obj("shareNum", String.valueOf(t.shares)));
+					return new Reply(201, Json.write(Json.obj("shareNum", String.valueOf(t.shares))));
 				}
 			}
 		});
@@ -946,17 +962,8 @@ final class FoundApi {
 					if (SchoolStore.empty(r.field(b, "commentDesc")) || ("3".equals(opt) && parent == null)) {
 						return Reply.status(400);
 					}
-					TopicComment c = new TopicComment();
-					c.id = UUID.randomUUID().toString();
-					c.topicId = t.id;
-					c.groupId = t.groupId;
-					c.parentId = "3".equals(opt) ? parent.id : "";
-					c.desc = r.field(b, "commentDesc");
-					c.creator = r.user.uid;
-					c.report = SchoolStore.nz(b.get("report"));
-					c.optFlag = "3".equals(opt) ? "3" : "1";
-					c.createTime = state.stamp();
-					state.topicComments.put(c.id, c);
+					TopicComment c = addTopicComment(t, "3".equals(opt) ? parent : null, r.user, r.field(b, "commentDesc"),
+							SchoolStore.nz(b.get("report")));
 					return new Reply(201, Json.write(Json.obj("commentID", c.id)));
 				}
 			}

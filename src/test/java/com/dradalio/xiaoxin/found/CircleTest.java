@@ -28,6 +28,8 @@ import com.dradalio.xiaoxin.cricle.CircleCreateCircleActivity;
 import com.dradalio.xiaoxin.cricle.CircleCreateTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleIntroduceActivity;
 import com.dradalio.xiaoxin.cricle.CircleTopicFragmentActivity;
+import com.dradalio.xiaoxin.cricle.CricleTopicInfoActivity;
+import com.dradalio.xiaoxin.wxapi.WXEntryActivity;
 import com.dradalio.xiaoxin.cricle.CircleCreateTermsOfUseActivity;
 import com.dradalio.xiaoxin.cricle.CircleLocationSelectActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyCircleFragmentActivity;
@@ -236,6 +238,82 @@ public class CircleTest extends FoundTestBase {
 		follow.performClick();
 		waitUntil(() -> "成员:1人".contentEquals(number.getText()));
 		assertEquals("关注", follow.getText().toString());
+	}
+
+	@Test
+	public void aTopicTakesCommentsRepliesPraiseDeletionReportAndShare() throws Exception {
+		String reading = server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		server.seedCircleMember(me, reading);
+		String topic = server.seedTopic(reading, friend, "推荐一本绘本", "猜猜我有多爱你");
+		server.seedTopicComment(topic, friend, "适合三岁以上");
+		FragmentActivity host = host(new CircleClassFragment());
+		final ListView hot = tabList(0);
+		waitUntil(() -> shown(hot).contains("亲子阅读"));
+		hot.getAdapter().getView(positionOf(hot, "亲子阅读"), null, hot).findViewById(R.id.item_linearlayout)
+				.performClick();
+		CircleTopicFragmentActivity page = follow(host, CircleTopicFragmentActivity.class);
+		final ListView topics = (ListView) page.fragments.get(0).getView().findViewById(R.id.listview_topic);
+		waitUntil(() -> shown(topics).contains("推荐一本绘本"));
+		topics.getAdapter().getView(positionOf(topics, "推荐一本绘本"), null, topics)
+				.findViewById(R.id.circle_topic_list_itemlayout).performClick();
+		CricleTopicInfoActivity info = follow(page, CricleTopicInfoActivity.class);
+		shadowOf(info).setCurrentFocus(info.findViewById(R.id.cricle_topic_edittext));
+		final ListView comments = (ListView) info.findViewById(R.id.listview_topic_info);
+		waitUntil(() -> shown(comments).contains("适合三岁以上"));
+		EditText box = (EditText) info.findViewById(R.id.cricle_topic_edittext);
+
+		// 回复楼主: 一条新评论
+		info.findViewById(R.id.poster_imageview).performClick();
+		box.setText("我家也在读");
+		info.findViewById(R.id.comment_details_send).performClick();
+		waitUntil(() -> shown(comments).contains("我家也在读"));
+
+		// 回复张老师的评论
+		int row = positionOf(comments, "适合三岁以上");
+		comments.getAdapter().getView(row, null, comments).findViewById(R.id.layout_praise).performClick();
+		box.setText("谢谢推荐");
+		info.findViewById(R.id.comment_details_send).performClick();
+		waitUntil(() -> shown(comments).contains("谢谢推荐"));
+
+		// 赞一下, 再取消
+		comments.getAdapter().getView(row, null, comments).findViewById(R.id.layout_zan).performClick();
+		waitUntil(() -> "1".contentEquals(((TextView) comments.getAdapter().getView(row, null, comments)
+				.findViewById(R.id.praise_textview)).getText()));
+		comments.getAdapter().getView(row, null, comments).findViewById(R.id.layout_zan).performClick();
+		waitUntil(() -> "0".contentEquals(((TextView) comments.getAdapter().getView(row, null, comments)
+				.findViewById(R.id.praise_textview)).getText()));
+		assertEquals("0", ((TextView) comments.getAdapter().getView(row, null, comments)
+				.findViewById(R.id.praise_textview)).getText().toString());
+
+		// 删除自己的回复
+		View reply = comments.getAdapter().getView(row, null, comments).findViewById(R.id.add_comment_desc_text);
+		reply.performClick();
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_delete).performClick();
+		waitUntil(() -> !shown(comments).contains("谢谢推荐"));
+		assertTrue(!shown(comments).contains("谢谢推荐"));
+
+		// 话题的操作: 喜欢, 举报, 分享到微信
+		info.findViewById(R.id.msg_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_like).performClick();
+		waitUntil(() -> toasted("喜欢添加成功"));
+		info.findViewById(R.id.msg_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_report).performClick();
+		waitUntil(() -> toasted("举报成功"));
+		info.findViewById(R.id.msg_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.wx_tv).performClick();
+		WXEntryActivity wechat = follow(info, WXEntryActivity.class);
+		waitUntil(() -> wechat.isFinishing());
+
+		// 我喜欢的话题: 有它, 分享数 1
+		CircleClassFragment.mViewPager.setCurrentItem(2);
+		settle();
+		CircleClassFragment.fragments.get(2).getView().findViewById(R.id.circle_mylike_topic_layout).performClick();
+		CircleMyLikeTopicActivity liked = follow(host, CircleMyLikeTopicActivity.class);
+		final ListView likedList = (ListView) liked.findViewById(R.id.listview_my_topic);
+		waitUntil(() -> shown(likedList).contains("推荐一本绘本"));
+		View likedRow = likedList.getAdapter().getView(positionOf(likedList, "推荐一本绘本"), null, likedList);
+		assertEquals("1", ((TextView) likedRow.findViewById(R.id.share_textview)).getText().toString());
 	}
 
 	static WebView webViewIn(View v) {

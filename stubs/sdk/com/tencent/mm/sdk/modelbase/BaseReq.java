@@ -1,8 +1,7 @@
 package com.tencent.mm.sdk.modelbase;
 
 /**
- * Stand-in for the WeChat SDK's request, to or from the WeChat app (none arrives: there is no
- * WeChat app): the id the sender gives it.
+ * Stand-in for the WeChat SDK's request to the WeChat app: the id the sender gives it.
  */
 public abstract class BaseReq {
 

@@ -12,4 +12,5 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
+	public String transaction;
 }

@@ -1,6 +1,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
  * Stand-in for the WeChat SDK's share request: the message and where it goes (chat or moments).
@@ -14,5 +15,9 @@ public class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene;
+	}
+
+	/** WeChat's answer to a share request. */
+	public static class Resp extends BaseResp {
 	}
 }
