@@ -29,6 +29,7 @@ import com.dradalio.xiaoxin.cricle.CircleCreateTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleIntroduceActivity;
 import com.dradalio.xiaoxin.cricle.CircleTopicFragmentActivity;
 import com.dradalio.xiaoxin.cricle.CricleTopicInfoActivity;
+import com.dradalio.xiaoxin.cricle.CricleTopicMsgInfoActivity;
 import com.dradalio.xiaoxin.wxapi.WXEntryActivity;
 import com.dradalio.xiaoxin.cricle.CircleCreateTermsOfUseActivity;
 import com.dradalio.xiaoxin.cricle.CircleLocationSelectActivity;
@@ -314,6 +315,29 @@ public class CircleTest extends FoundTestBase {
 		waitUntil(() -> shown(likedList).contains("推荐一本绘本"));
 		View likedRow = likedList.getAdapter().getView(positionOf(likedList, "推荐一本绘本"), null, likedList);
 		assertEquals("1", ((TextView) likedRow.findViewById(R.id.share_textview)).getText().toString());
+	}
+
+	@Test
+	public void aTopicFromAMessageShowsItsCommentsAndTakesOne() throws Exception {
+		String reading = server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		server.seedCircleMember(me, reading);
+		String topic = server.seedTopic(reading, friend, "推荐一本绘本", "猜猜我有多爱你");
+		server.seedTopicComment(topic, friend, "适合三岁以上");
+		// 会话列表里 "我的收藏" 一条消息打开的话题 (MsgFragment: extra topicID)
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CricleTopicMsgInfoActivity.class)
+				.putExtra("topicID", topic);
+		CricleTopicMsgInfoActivity info = Robolectric.buildActivity(CricleTopicMsgInfoActivity.class, open).setup().get();
+		shadowOf(info).setCurrentFocus(info.findViewById(R.id.cricle_topic_edittext));
+		final TextView title = (TextView) info.findViewById(R.id.topic_name_title);
+		final ListView comments = (ListView) info.findViewById(R.id.listview_topic_info);
+		waitUntil(() -> shown(comments).contains("适合三岁以上") && title.getText().length() > 0);
+		assertTrue(shown(comments).contains("推荐一本绘本"));
+
+		info.findViewById(R.id.poster_imageview).performClick();
+		((EditText) info.findViewById(R.id.cricle_topic_edittext)).setText("借来看看");
+		info.findViewById(R.id.comment_details_send).performClick();
+		waitUntil(() -> shown(comments).contains("借来看看"));
+		assertTrue(shown(comments).contains("借来看看"));
 	}
 
 	static WebView webViewIn(View v) {
