@@ -340,6 +340,30 @@ public class CircleTest extends FoundTestBase {
 		assertTrue(shown(comments).contains("借来看看"));
 	}
 
+	@Test
+	public void followingStopsAtTheLimitTheServerCounts() throws Exception {
+		for (int i = 1; i <= 15; i++) {
+			server.seedCircleMember(me, server.seedCircle(friend, "兴趣圈" + i, "", 31.2, 121.4));
+		}
+		// 人最多的圈子排在热门的第一页
+		String reading = server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		for (int i = 1; i <= 2; i++) {
+			server.seedCircleMember(server.seedUser("135" + mePhone.substring(3, 10) + i, "pw", "家长" + i, "", "", ""), reading);
+		}
+		FragmentActivity host = host(new CircleClassFragment());
+		// 我的页取关注数
+		CircleClassFragment.mViewPager.setCurrentItem(2);
+		waitUntil(() -> UserPreference.getInstance(host).getAttentCircle() == 15);
+		CircleClassFragment.mViewPager.setCurrentItem(0);
+		final ListView hot = tabList(0);
+		waitUntil(() -> shown(hot).contains("亲子阅读"));
+		int row = positionOf(hot, "亲子阅读");
+		hot.getAdapter().getView(row, null, hot).findViewById(R.id.add_cricle_layout).performClick();
+		assertTrue(toasted("暂不能关注，你关注的圈子已经达到上限"));
+		assertEquals("关注圈子", ((TextView) hot.getAdapter().getView(row, null, hot).findViewById(R.id.add_cricle_text))
+				.getText().toString());
+	}
+
 	static WebView webViewIn(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
