@@ -53,14 +53,24 @@ public abstract class FoundTestBase {
 		classId = server.seedClass(schoolId, "三年级二班");
 		server.seedParent(me, classId, "李明");
 		server.seedTeacher(friend, classId, "语文");
+		// a phone that starts clean: the preferences singleton of an earlier test would keep its values
+		java.lang.reflect.Field instance = UserPreference.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
 		prefs.storeUid(me);
 		prefs.storeToken(server.seedLogin(me));
 		prefs.storeFriendUids(friend + ";");
 	}
 
+	private final List<org.robolectric.android.controller.ActivityController<?>> hosts = new ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
 	@After
 	public void tearDownServer() {
+		// the user leaves the screens hosting a page (their pages clear what they share)
+		for (org.robolectric.android.controller.ActivityController<?> host : hosts) {
+			host.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -110,7 +120,10 @@ public abstract class FoundTestBase {
 	}
 
 	protected FragmentActivity host(Fragment fragment) {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<FragmentActivity> controller = Robolectric
+				.buildActivity(FragmentActivity.class).setup();
+		hosts.add(controller);
+		FragmentActivity activity = controller.get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
