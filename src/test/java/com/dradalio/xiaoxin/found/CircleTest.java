@@ -40,6 +40,7 @@ import com.dradalio.xiaoxin.cricle.CircleSearchResultActivity;
 import com.dradalio.xiaoxin.cricle.CircleSearchResultMoreActivity;
 import com.dradalio.xiaoxin.util.UserPreference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import java.io.File;
 /** The Circles tab: hot and near circles, search, follow with the counts, my circles and topics. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest extends FoundTestBase {
+
+	@Before
+	public void freshApp() {
+		// a new app process: the circles tab's static page list holds no pages of an earlier test's screen
+		CircleClassFragment.fragments.clear();
+	}
 
 	static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
