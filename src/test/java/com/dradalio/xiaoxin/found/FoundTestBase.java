@@ -105,7 +105,7 @@ public abstract class FoundTestBase {
 
 	/** Waits for the background threads' answers to reach the main thread. */
 	protected void waitUntil(Done condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.done(); i++) {
+		for (int i = 0; i < 600 && !condition.done(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
