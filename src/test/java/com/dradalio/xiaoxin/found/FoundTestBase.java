@@ -53,10 +53,15 @@ public abstract class FoundTestBase {
 		classId = server.seedClass(schoolId, "三年级二班");
 		server.seedParent(me, classId, "李明");
 		server.seedTeacher(friend, classId, "语文");
-		// a phone that starts clean: the preferences singleton of an earlier test would keep its values
+		// a new app process: the preferences and the shared HTTP client of an earlier test would keep
+		// that test's values, headers and connections
 		java.lang.reflect.Field instance = UserPreference.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		java.lang.reflect.Field client = com.dradalio.xiaoxin.util.AsyncHttpClientTools.class
+				.getDeclaredField("asyncHttpClient");
+		client.setAccessible(true);
+		client.set(null, null);
 		UserPreference prefs = UserPreference.getInstance(RuntimeEnvironment.getApplication());
 		prefs.storeUid(me);
 		prefs.storeToken(server.seedLogin(me));
