@@ -67,6 +67,8 @@ final class SchoolStore {
 		final List<Member> classes = new ArrayList<Member>();
 		final List<Function> functions = new ArrayList<Function>();
 		final List<String> medalIds = new ArrayList<String>();
+		/** the friends circle's background picture (PUT api/v2/users/{id} userBackImgUrl) */
+		String backImgUrl = "";
 	}
 
 	/** An answer of an account rule: the HTTP status, and the user when there is one. */
@@ -328,6 +330,8 @@ final class SchoolStore {
 			u.districtId = nz(body.get("districtId"));
 		if (body.containsKey("fullName"))
 			u.fullName = nz(body.get("fullName"));
+		if (body.containsKey("userBackImgUrl"))
+			u.backImgUrl = nz(body.get("userBackImgUrl"));
 	}
 
 	// ---------------------------------------------------------------- schools and classes
@@ -605,5 +609,24 @@ final class SchoolStore {
 	/** A score-shop product; null when there is none (its stock is kept on it). */
 	synchronized Product product(String id) {
 		return products.get(id);
+	}
+
+	// ---------------------------------------------------------------- for FoundApi
+
+	synchronized Circle circle(String id) {
+		return id == null ? null : circles.get(id);
+	}
+
+	synchronized List<Circle> circleList() {
+		return new ArrayList<Circle>(circles.values());
+	}
+
+	/** The name of the pupil with this id in any class ("" when none). */
+	synchronized String studentName(String studentId) {
+		for (User u : users.values())
+			for (Member m : u.classes)
+				if (!m.teacher && m.studentId.equals(studentId))
+					return m.studentName;
+		return "";
 	}
 }
