@@ -43,9 +43,10 @@ public final class NewsJobs {
 		Global.IniUrl = base + "ini";
 		Global.hostUrl = Global.URL_IP = "127.0.0.1";
 		XmppConnectionManager.getInstance().disconnect();
-		for (Class<?> c : new Class<?>[] { UserPreference.class, XxNewsTimePreference.class }) {
+		for (Class<?> c : new Class<?>[] { UserPreference.class, XxNewsTimePreference.class,
+				com.dradalio.xiaoxin.util.AsyncHttpClientTools.class }) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-				if (f.getType() == c) {
+				if (f.getType() == c || f.getType() == com.loopj.android.http.AsyncHttpClient.class) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
@@ -98,6 +99,8 @@ public final class NewsJobs {
 	public static void pull(CustomListView list) {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the list has come to rest at its top (as scrollToEnd's rest at the end)
+		list.onScroll(list, 0, list.getChildCount(), list.getCount());
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		for (int y = 100; y <= 1500; y += 100) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
