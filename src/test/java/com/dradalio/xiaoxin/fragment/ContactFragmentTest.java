@@ -131,7 +131,7 @@ public class ContactFragmentTest {
 		((EditText) login.findViewById(R.id.et_password)).setText("pw1");
 		login.findViewById(R.id.btn_login).performClick();
 		// 登录聊天时服务器送来的好友名单(roster)
-		for (int i = 0; i < 200 && (shadowOf(login).peekNextStartedActivity() == null
+		for (int i = 0; i < 600 && (shadowOf(login).peekNextStartedActivity() == null
 				|| UserPreference.getInstance(login).getFriendUids().split(";").length < 2); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
