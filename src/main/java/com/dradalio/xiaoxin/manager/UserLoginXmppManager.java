@@ -52,8 +52,8 @@ public class UserLoginXmppManager {
     }
     /**
      * Runs on a new thread and logs in with userName also as the resource. Any failure up to login
-     * sends what = 2 and stops. Otherwise it registers the roster listener, fetches offline
-     * messages, announces presence and sends what = 1.
+     * sends what = 2 and stops. The roster listener is registered before login. After login it
+     * fetches offline messages, announces presence and sends what = 1.
      */
     public void userLogin(final Handler mHandle, final Activity act,
                           final String userName, final String pwd) {
@@ -84,12 +84,56 @@ public class UserLoginXmppManager {
                             .connect();
                     System.out.println("_________________________________3");
 
+                    // 登录前注册: 登录时就会送来好友名单(roster), 不能错过
+                    // Shared by every roster result this listener receives, so each store writes all
+                    // uids gathered so far, including those from earlier results.
+                    final StringBuffer stringBuffer = new StringBuffer();
+                    PacketFilter rosterFilter = new AndFilter(new PacketTypeFilter(
+                            RosterPacket.class));
+                    subscribeListener = new PacketListener() {
+                        public void processPacket(Packet packet) {
+                            if (packet instanceof org.jivesoftware.smack.packet.IQ) {
+                                org.jivesoftware.smack.packet.IQ iq = (org.jivesoftware.smack.packet.IQ) packet;
+                                org.jivesoftware.smack.packet.IQ.Type type = iq
+                                        .getType();
+                                if (type.equals(org.jivesoftware.smack.packet.IQ.Type.RESULT)) {
+                                    String xml = iq.getChildElementXML();
+                                    // Drops the opening query tag of the child XML, then splits on
+                                    // "</item>". The last piece is whatever follows the final item,
+                                    // and the loop bound skips it.
+                                    String _xml = xml.substring(xml.indexOf(">") + 1);
+                                    String[] items = _xml.split("</item>");
+                                    for (int s = 0; s < items.length - 1; s++) {
+                                        String item = items[s];
+                                        // Takes items containing "both" anywhere and keeps characters
+                                        // 11 through 46, which is 36 characters. An item shorter than
+                                        // 47 characters throws inside the listener.
+                                        if (item.contains("both")) {
+                                            String uid = item.substring(11, 47);
+
+                                            stringBuffer.append(uid + ";");
+                                        }
+
+                                    }
+                                    // act here is the Activity parameter, which shadows the field.
+                                    UserPreference
+                                            .getInstance(act)
+                                            .storeFriendUids(
+                                                    stringBuffer
+                                                            .toString());
+                                    return;
+                                }
+                            }
+                        }
+                    };
+                    XmppConnectionManager.getInstance().getConnection()
+                            .addPacketListener(subscribeListener, rosterFilter);
+
                     // 登录
                     XmppConnectionManager.getInstance().getConnection()
                             .login(userName, pwd, userName);
                     System.out.println("_________________________________4");
                 } catch (Exception e) {
-                    // Returns before any listener is added, so a failed login registers nothing.
                     XmppConnectionManager.getInstance().disconnect();
                     Message msg = Message.obtain();
                     msg.what = 2;
@@ -99,50 +143,6 @@ public class UserLoginXmppManager {
                     e.printStackTrace();
                     return;
                 }
-
-                // Shared by every roster result this listener receives, so each store writes all
-                // uids gathered so far, including those from earlier results.
-                final StringBuffer stringBuffer = new StringBuffer();
-                PacketFilter rosterFilter = new AndFilter(new PacketTypeFilter(
-                        RosterPacket.class));
-                subscribeListener = new PacketListener() {
-                    public void processPacket(Packet packet) {
-                        if (packet instanceof org.jivesoftware.smack.packet.IQ) {
-                            org.jivesoftware.smack.packet.IQ iq = (org.jivesoftware.smack.packet.IQ) packet;
-                            org.jivesoftware.smack.packet.IQ.Type type = iq
-                                    .getType();
-                            if (type.equals(org.jivesoftware.smack.packet.IQ.Type.RESULT)) {
-                                String xml = iq.getChildElementXML();
-                                // Drops the opening query tag of the child XML, then splits on
-                                // "</item>". The last piece is whatever follows the final item,
-                                // and the loop bound skips it.
-                                String _xml = xml.substring(xml.indexOf(">") + 1);
-                                String[] items = _xml.split("</item>");
-                                for (int s = 0; s < items.length - 1; s++) {
-                                    String item = items[s];
-                                    // Takes items containing "both" anywhere and keeps characters
-                                    // 11 through 46, which is 36 characters. An item shorter than
-                                    // 47 characters throws inside the listener.
-                                    if (item.contains("both")) {
-                                        String uid = item.substring(11, 47);
-
-                                        stringBuffer.append(uid + ";");
-                                    }
-
-                                }
-                                // act here is the Activity parameter, which shadows the field.
-                                UserPreference
-                                        .getInstance(act)
-                                        .storeFriendUids(
-                                                stringBuffer
-                                                        .toString());
-                                return;
-                            }
-                        }
-                    }
-                };
-                XmppConnectionManager.getInstance().getConnection()
-                        .addPacketListener(subscribeListener, rosterFilter);
                 // Offline messages are requested before the available presence is sent.
                 off.getOfflineMsg();
                 Presence presence = new Presence(
@@ -208,6 +208,41 @@ public class UserLoginXmppManager {
                     XmppConnectionManager.getInstance().getConnection()
                             .connect();
 
+                    // 登录前注册: 登录时就会送来好友名单(roster), 不能错过
+                    final StringBuffer stringBuffer = new StringBuffer();
+                    PacketFilter rosterFilter = new AndFilter(new PacketTypeFilter(
+                            RosterPacket.class));
+                    subscribeListener = new PacketListener() {
+                        public void processPacket(Packet packet) {
+                            if (packet instanceof org.jivesoftware.smack.packet.IQ) {
+                                org.jivesoftware.smack.packet.IQ iq = (org.jivesoftware.smack.packet.IQ) packet;
+                                org.jivesoftware.smack.packet.IQ.Type type = iq
+                                        .getType();
+                                if (type.equals(org.jivesoftware.smack.packet.IQ.Type.RESULT)) {
+                                    String xml = iq.getChildElementXML();
+                                    String _xml = xml.substring(xml.indexOf(">") + 1);
+                                    String[] items = _xml.split("</item>");
+                                    for (int s = 0; s < items.length - 1; s++) {
+                                        String item = items[s];
+                                        if (item.contains("both")) {
+                                            String uid = item.substring(11, 47);
+                                            stringBuffer.append(uid + ";");
+                                        }
+                                    }
+                                    // act is the field here, unlike in userLogin.
+                                    UserPreference
+                                            .getInstance(act)
+                                            .storeFriendUids(
+                                                    stringBuffer
+                                                            .toString());
+                                    return;
+                                }
+                            }
+                        }
+                    };
+                    XmppConnectionManager.getInstance().getConnection()
+                            .addPacketListener(subscribeListener, rosterFilter);
+
                     // 登录
                     XmppConnectionManager.getInstance().getConnection()
                             .login(userName, pwd, userName);
@@ -221,40 +256,6 @@ public class UserLoginXmppManager {
                     }
                     return;
                 }
-
-                final StringBuffer stringBuffer = new StringBuffer();
-                PacketFilter rosterFilter = new AndFilter(new PacketTypeFilter(
-                        RosterPacket.class));
-                subscribeListener = new PacketListener() {
-                    public void processPacket(Packet packet) {
-                        if (packet instanceof org.jivesoftware.smack.packet.IQ) {
-                            org.jivesoftware.smack.packet.IQ iq = (org.jivesoftware.smack.packet.IQ) packet;
-                            org.jivesoftware.smack.packet.IQ.Type type = iq
-                                    .getType();
-                            if (type.equals(org.jivesoftware.smack.packet.IQ.Type.RESULT)) {
-                                String xml = iq.getChildElementXML();
-                                String _xml = xml.substring(xml.indexOf(">") + 1);
-                                String[] items = _xml.split("</item>");
-                                for (int s = 0; s < items.length - 1; s++) {
-                                    String item = items[s];
-                                    if (item.contains("both")) {
-                                        String uid = item.substring(11, 47);
-                                        stringBuffer.append(uid + ";");
-                                    }
-                                }
-                                // act is the field here, unlike in userLogin.
-                                UserPreference
-                                        .getInstance(act)
-                                        .storeFriendUids(
-                                                stringBuffer
-                                                        .toString());
-                                return;
-                            }
-                        }
-                    }
-                };
-                XmppConnectionManager.getInstance().getConnection()
-                        .addPacketListener(subscribeListener, rosterFilter);
                 off.getOfflineMsg();
                 Presence presence = new Presence(
                         org.jivesoftware.smack.packet.Presence.Type.available);
