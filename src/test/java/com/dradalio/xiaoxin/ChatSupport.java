@@ -259,12 +259,15 @@ public class ChatSupport {
 		peerConn.sendPacket(m);
 	}
 
-	/** The body of the next message the collector has, within a few seconds. */
+	/** The body of the next message with a body that the collector has (a room's subject has none), within a few seconds. */
 	public static JsonParam next(PacketCollector c) {
 		Packet p = null;
 		for (int i = 0; i < 160 && p == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			p = c.nextResult(50);
+			if (p instanceof Message && ((Message) p).getBody() == null) {
+				p = null;
+			}
 		}
 		assertNotNull("nothing arrived", p);
 		return new Gson().fromJson(((Message) p).getBody(), JsonParam.class);
