@@ -57,10 +57,17 @@ public class ClassRecordsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The attendance screen's list once the day's records have come (the title reads 考勤记录: from the start). */
 	private static ListView attendance() throws Exception {
 		AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
-		assertTrue(waitText(screen, R.id.tv_title, "考勤记录:"));
-		return (ListView) screen.findViewById(R.id.attendance_lv);
+		final ListView list = (ListView) screen.findViewById(R.id.attendance_lv);
+		assertTrue(ClassArea.waitFor(new ClassArea.Check() {
+			public boolean ok() {
+				return list.getAdapter().getCount() > 0;
+			}
+		}));
+		assertEquals("考勤记录:", text(screen, R.id.tv_title));
+		return list;
 	}
 
 	private static String row(ListView list, int i, int id) {

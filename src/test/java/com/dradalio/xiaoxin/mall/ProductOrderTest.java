@@ -52,6 +52,14 @@ public class ProductOrderTest extends MallTestBase {
 		Intent next = shadowOf(desc).getNextStartedActivity();
 		assertEquals("蓝", next.getStringExtra("classifyvalue"));
 		final PayFromActivity pay = open(PayFromActivity.class, next);
+		// the balance is asked for as the screen opens: wait for it while the request is fresh
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ((TextView) pay.findViewById(R.id.balance)).getText().length() > 0;
+			}
+		});
+		// the account state is asked for beside the balance and shows nothing: give it a moment
+		settle();
 		assertEquals("￥300.0", ((TextView) pay.findViewById(R.id.count_pay_textview)).getText().toString());
 
 		pay.findViewById(R.id.layout_address).performClick();
@@ -64,13 +72,6 @@ public class ProductOrderTest extends MallTestBase {
 		address.findViewById(R.id.save_address).performClick();
 		shadowOf(pay).receiveResult(addressIntent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
 		assertEquals("北京市海淀区中关村大街1号", ((TextView) pay.findViewById(R.id.address_textview)).getText().toString());
-		waitFor(new Condition() {
-			public boolean holds() {
-				return ((TextView) pay.findViewById(R.id.balance)).getText().length() > 0;
-			}
-		});
-		// the account state is asked for beside the balance and shows nothing: give it a moment
-		settle();
 		return pay;
 	}
 
