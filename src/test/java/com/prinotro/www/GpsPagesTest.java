@@ -74,14 +74,17 @@ public class GpsPagesTest extends GpsTestBase {
 		assertEquals(centre.longitude, saved.getLongitude(), 1e-6);
 		assertEquals(exit, saved.getTiptype());
 
-		ListView lv = list(fences.getWindow().getDecorView(), "mylistview");
+		final ListView lv = list(fences.getWindow().getDecorView(), "mylistview");
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(1, PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).size());
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
-		assertEquals(0, lv.getAdapter().getCount());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() == 0;
+			}
+		});
 		assertEquals(0, PrinoTroGlobal.getSqliteTools().queryWeiLanEntity(WATCH).size());
 	}
 
@@ -112,8 +115,11 @@ public class GpsPagesTest extends GpsTestBase {
 		// 长按删除
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
-		assertEquals(0, lv.getAdapter().getCount());
+		waitFor(new Condition() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() == 0;
+			}
+		});
 		assertEquals(0, PrinoTroGlobal.getSqliteTools().queryMessageEntity().size());
 	}
 
