@@ -80,7 +80,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 
 	private NotificationManager notificationManager;
 
-	private BaseHandler terminalListener = new TerminalCallback(this);
+	BaseHandler terminalListener = new TerminalCallback(this);
 	ServiceConnection serviceConnection = new ServiceConn(this);
 	private ContentObserver contentObserver;
 

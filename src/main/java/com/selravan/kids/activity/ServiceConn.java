@@ -22,7 +22,7 @@ class ServiceConn implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		activity.pushService = (PushServiceApi) service;
-		NetUtils.postRequest(new TerminalCallback(activity), new GetOwnerLogParams(AppState.userKey,
+		NetUtils.postRequest(activity.terminalListener, new GetOwnerLogParams(AppState.userKey,
 				AppState.userId, activity.getTerminalid()), activity);
 	}
 
