@@ -280,7 +280,7 @@ public class ChatSupport {
 			if (cond.call()) {
 				return;
 			}
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		throw new AssertionError("timed out");
 	}
@@ -288,7 +288,7 @@ public class ChatSupport {
 	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class StartApp {
 			if (next != null) {
 				return next;
 			}
-			Thread.sleep(100);
+			MainLooper.run(100);
 		}
 		return null;
 	}

@@ -1,5 +1,6 @@
 package com.prinotro.www;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -49,7 +50,7 @@ public abstract class GpsTestBase {
 			if (c.holds()) {
 				return;
 			}
-			Thread.sleep(20);
+			MainLooper.run(20);
 		}
 		throw new AssertionError("timed out");
 	}
@@ -95,7 +96,7 @@ public abstract class GpsTestBase {
 	protected void settle() throws InterruptedException {
 		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			MainLooper.run(20);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.exiaoxin;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ final class ClassArea {
 			if (check.ok()) {
 				return true;
 			}
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		return false;
 	}
@@ -97,7 +98,7 @@ final class ClassArea {
 	static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 	}
 

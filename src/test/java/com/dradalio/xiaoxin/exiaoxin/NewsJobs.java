@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.exiaoxin;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public final class NewsJobs {
 			if (next != null) {
 				return next;
 			}
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		return null;
 	}
@@ -90,7 +91,7 @@ public final class NewsJobs {
 			if (condition.call()) {
 				return true;
 			}
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		return false;
 	}

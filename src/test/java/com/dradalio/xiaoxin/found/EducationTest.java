@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.found;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +157,7 @@ public class EducationTest extends FoundTestBase {
 		controller.pause().stop();
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
 		controller.restart().start().resume();
-		Thread.sleep(300);
+		MainLooper.run(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) publish.findViewById(R.id.content)).setText(text);
 		publish.findViewById(R.id.header_right_button).performClick();

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.found;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,7 +112,7 @@ public abstract class FoundTestBase {
 	/** Waits for the background threads' answers to reach the main thread. */
 	protected void waitUntil(Done condition) throws InterruptedException {
 		for (int i = 0; i < 600 && !condition.done(); i++) {
-			Thread.sleep(25);
+			MainLooper.run(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +120,7 @@ public abstract class FoundTestBase {
 
 	protected void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
-			Thread.sleep(25);
+			MainLooper.run(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}

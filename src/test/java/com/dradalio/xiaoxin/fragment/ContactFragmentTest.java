@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.fragment;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +115,7 @@ public class ContactFragmentTest {
 	// 等待 loopj 的回复回到主线程
 	private void waitUntil(ListView list, int count) throws InterruptedException {
 		for (int i = 0; i < 100 && list.getAdapter().getCount() < count; i++) {
-			Thread.sleep(50);
+			MainLooper.run(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -133,7 +134,7 @@ public class ContactFragmentTest {
 		// 登录聊天时服务器送来的好友名单(roster)
 		for (int i = 0; i < 600 && (shadowOf(login).peekNextStartedActivity() == null
 				|| UserPreference.getInstance(login).getFriendUids().split(";").length < 2); i++) {
-			Thread.sleep(50);
+			MainLooper.run(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		XmppConnectionManager.getInstance().disconnect();

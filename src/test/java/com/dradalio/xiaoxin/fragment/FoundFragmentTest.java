@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.fragment;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class FoundFragmentTest {
 		int first = list.getHeaderViewsCount();
 		// 等后台线程的回复回到主线程
 		for (int i = 0; i < 100 && list.getCount() <= first; i++) {
-			Thread.sleep(50);
+			MainLooper.run(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("足球圈", ((CircleAndTopicModel) list.getItemAtPosition(first)).groupName);

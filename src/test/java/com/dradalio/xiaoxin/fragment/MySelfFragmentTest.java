@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.fragment;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class MySelfFragmentTest {
 
 	private void waitUntil(Done condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.done(); i++) {
-			Thread.sleep(50);
+			MainLooper.run(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}

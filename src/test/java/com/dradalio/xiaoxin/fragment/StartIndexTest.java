@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.fragment;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +99,7 @@ public class StartIndexTest {
 				Robolectric.buildActivity(android.app.Activity.class).get(), me, "XMPP_PASSWORD_PLACEHOLDER");
 		for (int i = 0; i < 200 && what[0] == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		assertEquals(1, what[0]);
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
@@ -107,7 +108,7 @@ public class StartIndexTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		for (int i = 0; i < 200 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		service.startCommand(0, 2);
 
@@ -127,7 +128,7 @@ public class StartIndexTest {
 		other.sendPacket(m);
 
 		for (int i = 0; i < 100 && Global.hismsg.get(friend) == null; i++) {
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		other.disconnect();
 		HisMsg his = Global.hismsg.get(friend);

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.mall;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public abstract class MallTestBase {
 			if (c.holds()) {
 				return;
 			}
-			Thread.sleep(20);
+			MainLooper.run(20);
 		}
 		throw new AssertionError("timed out");
 	}
@@ -136,7 +137,7 @@ public abstract class MallTestBase {
 
 	/** Requests a screen sends when it opens and shows nothing of: gives them a moment. */
 	protected void settle() throws InterruptedException {
-		Thread.sleep(300);
+		MainLooper.run(300);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

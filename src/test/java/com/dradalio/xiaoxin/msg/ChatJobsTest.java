@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.msg;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static com.dradalio.xiaoxin.ChatSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,7 +107,7 @@ public class ChatJobsTest {
 		chat.loginPeer();
 		XmppConnectionManager.getInstance().disconnect();
 		chat.peerSays("明天开会");
-		Thread.sleep(500);
+		MainLooper.run(500);
 		chat.loginMe();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.splash;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,7 @@ public class StartJobsTest {
 			if (next != null) {
 				return next;
 			}
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 		return null;
 	}
@@ -80,7 +81,7 @@ public class StartJobsTest {
 	static void waitIdle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			MainLooper.run(50);
 		}
 	}
 

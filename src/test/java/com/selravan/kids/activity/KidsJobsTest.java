@@ -1,5 +1,6 @@
 package com.selravan.kids.activity;
 
+import com.dradalio.xiaoxin.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,7 +85,7 @@ public class KidsJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call())
 				return;
-			Thread.sleep(25);
+			MainLooper.run(25);
 		}
 		throw new AssertionError("timed out");
 	}
@@ -433,10 +434,7 @@ public class KidsJobsTest {
 		// 同步在网络线程上
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-			}
+			MainLooper.run(25);
 		}
 	}
 
