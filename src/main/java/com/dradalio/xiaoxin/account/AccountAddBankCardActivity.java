@@ -524,7 +524,7 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	                            }
 	                        }
 	            });
-	        } catch (java.nio.charset.UnsupportedCharsetException e) {
+	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -445,7 +445,7 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 						});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 

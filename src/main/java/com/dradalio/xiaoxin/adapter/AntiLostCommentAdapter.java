@@ -224,7 +224,7 @@ public class AntiLostCommentAdapter extends BaseAdapter {
 										});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}

@@ -237,7 +237,7 @@ public class AntiLostMyClueAdapter extends BaseAdapter {
 										});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}

@@ -242,7 +242,7 @@ public class ClassDynamicAdapter extends BaseAdapter {
 
 									}
 								});
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -322,7 +322,7 @@ public class ClassDynamicAdapter extends BaseAdapter {
 							flag = true;
 						}
 					});
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}

@@ -200,7 +200,7 @@ public class ClassDynamicCommentAdapter extends BaseAdapter {
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} 
 					}

@@ -399,7 +399,7 @@ public class HomeworkAdapter extends BaseAdapter {
 												.cancelAlertDialog();
 									}
 								});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
@@ -522,7 +522,7 @@ public class HomeworkAdapter extends BaseAdapter {
 											});
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 

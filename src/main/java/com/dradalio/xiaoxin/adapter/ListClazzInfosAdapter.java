@@ -330,7 +330,7 @@ public class ListClazzInfosAdapter extends BaseAdapter {
 										});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				} else {

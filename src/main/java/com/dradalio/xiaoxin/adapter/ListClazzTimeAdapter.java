@@ -460,7 +460,7 @@ public class ListClazzTimeAdapter extends BaseAdapter{
 							}
 
 						});
-				}catch (java.nio.charset.UnsupportedCharsetException e) {
+				}catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 	
@@ -542,7 +542,7 @@ public class ListClazzTimeAdapter extends BaseAdapter{
 											}
 										}
 									});
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();

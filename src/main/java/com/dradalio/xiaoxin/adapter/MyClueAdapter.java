@@ -222,7 +222,7 @@ public class MyClueAdapter extends BaseAdapter {
 								});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				} else {

@@ -213,7 +213,7 @@ public class SocialPracticeAdapter extends BaseAdapter {
 									});
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 				}

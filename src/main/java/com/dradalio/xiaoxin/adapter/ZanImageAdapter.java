@@ -194,7 +194,7 @@ public class ZanImageAdapter extends BaseAdapter {
 						// A failure building the body is only logged; no request is sent and the
 						// tap shows nothing.
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 

@@ -240,7 +240,7 @@ public class AppFindChildQrcodeActivity extends BaseActivity implements View.OnC
 	                    finish();
 					}
 				});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}catch (JSONException e) {
 				e.printStackTrace();

@@ -230,7 +230,7 @@ public class AppFindHistoryActivity extends BaseActivity implements View.OnClick
 						}
 						DialogManager.getInstance().cancelDialog();
 					}});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();

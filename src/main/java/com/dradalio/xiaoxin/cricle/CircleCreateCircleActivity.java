@@ -763,7 +763,7 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 								});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -937,7 +937,7 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 										}
 									}
 								});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {

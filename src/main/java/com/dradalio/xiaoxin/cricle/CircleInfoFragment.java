@@ -252,7 +252,7 @@ public class CircleInfoFragment extends LazyLoadBaseFragment implements
 									}
 								}
 							});
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	}

@@ -351,7 +351,7 @@ public class CircleIntroduceActivity extends BaseActivity implements
 										}
 									}
 								});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {

@@ -223,7 +223,7 @@ public class CircleMyCaresCircleFragment extends LazyLoadBaseFragment implements
 						});
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			} else {

@@ -247,7 +247,7 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
                         });
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {

@@ -199,7 +199,7 @@ public class CircleMyCreateTopicActivity extends BaseActivity{
                         });
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {

@@ -241,7 +241,7 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 

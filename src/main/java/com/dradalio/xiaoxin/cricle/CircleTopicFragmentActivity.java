@@ -203,7 +203,7 @@ public class CircleTopicFragmentActivity extends TopTabFragmentActivity{
 										}
 									}
 								});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {

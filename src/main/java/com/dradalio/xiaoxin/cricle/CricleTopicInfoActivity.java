@@ -782,7 +782,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					DialogManager.getInstance().cancelDialog();
 					e.printStackTrace();
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					DialogManager.getInstance().cancelDialog();
 					e.printStackTrace();
 				}
@@ -880,7 +880,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}
@@ -1665,7 +1665,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 										});
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}else{

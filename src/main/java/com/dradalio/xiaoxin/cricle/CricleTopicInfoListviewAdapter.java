@@ -381,7 +381,7 @@ public class CricleTopicInfoListviewAdapter extends BaseAdapter
 						// If building the body fails, no request is sent and the user sees
 						// nothing.
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 

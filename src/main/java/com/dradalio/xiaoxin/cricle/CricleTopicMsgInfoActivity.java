@@ -968,7 +968,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}
@@ -1062,7 +1062,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}

@@ -368,7 +368,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 					} catch (JSONException e) {
 						e.printStackTrace();
 						list.onRefreshComplete();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						list.onRefreshComplete();
 					}
@@ -471,7 +471,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 					e.printStackTrace();
 					list.onFootLoadingComplete();
 					list.removeFooterView(footer);
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					list.onFootLoadingComplete();
 					list.removeFooterView(footer);

@@ -463,7 +463,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e){
+			} catch (UnsupportedEncodingException e){
 				e.printStackTrace();
 			}
 		}

@@ -238,7 +238,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 								});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {

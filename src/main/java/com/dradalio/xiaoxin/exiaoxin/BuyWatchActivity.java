@@ -267,7 +267,7 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 														bundle);
 											}
 										});
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						DialogManager.getInstance().cancelDialog();
 					} catch (JSONException e) {

@@ -793,7 +793,7 @@ public class ClassDynamicDescActivity  extends BaseActivity implements View.OnCl
 						                	et_content.setText("");
 						                }
 					                });
-								} catch (java.nio.charset.UnsupportedCharsetException e1) {
+								} catch (UnsupportedEncodingException e1) {
 									DialogManager.getInstance().cancelDialog();
 									e1.printStackTrace();
 								} catch (JSONException e1) {
@@ -1025,7 +1025,7 @@ public class ClassDynamicDescActivity  extends BaseActivity implements View.OnCl
 				                  	 	}
 									}
 								});
-					} catch (java.nio.charset.UnsupportedCharsetException e1) {
+					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -1095,7 +1095,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}
@@ -1193,7 +1193,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}
@@ -1295,7 +1295,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}
@@ -1390,7 +1390,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			} catch (JSONException e) {
 				listView.hideLoading();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listView.hideLoading();
 				e.printStackTrace();
 			}

@@ -324,7 +324,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 										"application/json;charset=utf-8",
 										new FriendSearchCallback(this));
 
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -467,7 +467,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 												.toString(), "utf-8"),
 										"application/json;charset=utf-8",
 										new CommentPostCallback(this));
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						DialogUtil.dismissProgress();
 						e.printStackTrace();
 					} catch (JSONException e) {

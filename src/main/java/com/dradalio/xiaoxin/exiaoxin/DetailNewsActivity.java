@@ -132,7 +132,7 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
 
                     }
                 });
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -391,7 +391,7 @@ public class HistoryScoreActivity extends BaseActivity {
 
 
                     });
-                } catch (java.nio.charset.UnsupportedCharsetException e) {
+                } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();

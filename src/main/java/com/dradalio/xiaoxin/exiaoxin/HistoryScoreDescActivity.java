@@ -145,7 +145,7 @@ public class HistoryScoreDescActivity  extends BaseActivity {
             } catch (JSONException e) {
                 DialogManager.getInstance().cancelDialog();
                 e.printStackTrace();
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 DialogManager.getInstance().cancelDialog();
                 e.printStackTrace();
             }

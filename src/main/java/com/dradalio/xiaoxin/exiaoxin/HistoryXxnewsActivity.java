@@ -357,7 +357,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 					}
 
 				});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				lv_historyxxnews.onFootLoadingComplete();
 				lv_historyxxnews.removeFooterView(footer);
 				e.printStackTrace();
@@ -435,7 +435,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 						lv_historyxxnews.onRefreshComplete();
 					}
 				});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				lv_historyxxnews.onRefreshComplete();
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -518,7 +518,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 						DialogManager.getInstance().cancelDialog();
 					}
 				});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
 			} catch (JSONException e) {

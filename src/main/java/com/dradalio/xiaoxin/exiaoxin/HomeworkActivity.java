@@ -206,7 +206,7 @@ public class HomeworkActivity extends BaseActivity {
 				listHomework.onRefreshComplete();
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listHomework.onRefreshComplete();
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
@@ -356,7 +356,7 @@ public class HomeworkActivity extends BaseActivity {
 			} catch (JSONException e) {
 				listHomework.onRefreshComplete();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listHomework.onRefreshComplete();
 				e.printStackTrace();
 			}
@@ -465,7 +465,7 @@ public class HomeworkActivity extends BaseActivity {
 				listHomework.removeFooterView(footer);
 				Global.homeworkFlag = 0;
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				listHomework.onFootLoadingComplete();
 				listHomework.removeFooterView(footer);
 				Global.homeworkFlag = 0;

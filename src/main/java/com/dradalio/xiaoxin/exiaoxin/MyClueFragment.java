@@ -234,7 +234,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						listView.onRefreshComplete();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						listView.onRefreshComplete();
 					}
@@ -331,7 +331,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 					e.printStackTrace();
 					listView.onFootLoadingComplete();
 					listView.removeFooterView(footer);
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					listView.onFootLoadingComplete();
 					listView.removeFooterView(footer);

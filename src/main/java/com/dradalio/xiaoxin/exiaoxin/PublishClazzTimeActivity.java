@@ -122,7 +122,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 			HttpClientHolder.getInstance().getClient()
 					.post(this, publishUrl, entity, "application/json;charset=utf-8",
 							new PublishResponseHandler(this));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -252,7 +252,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 					.post(this, publishUrl, entity,
 							"application/json;charset=utf-8",
 							new ClassPublishResponseHandler(this));
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -632,7 +632,7 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                                         finish();
                                     }
                                 });
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 DialogManager.getInstance().cancelDialog();
                 e.printStackTrace();
             } catch (Exception e) {

@@ -225,7 +225,7 @@ public class SchoolNewsActivity extends BaseActivity{
 					}
 				}
 			});
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			xyNews_listview.onFootLoadingComplete();
 			xyNews_listview.removeFooterView(footer);
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public class SchoolNewsActivity extends BaseActivity{
 					xyNews_listview.onRefreshComplete();
 				}
 			});
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			xyNews_listview.onRefreshComplete();
 		} catch (JSONException e) {
@@ -366,7 +366,7 @@ public class SchoolNewsActivity extends BaseActivity{
 						DialogManager.getInstance().cancelDialog();
 					}
 				});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				xyNews_listview.onRefreshComplete();
 				DialogManager.getInstance().cancelDialog();

@@ -359,7 +359,7 @@ public class ScoreReportActivity extends BaseActivity implements View.OnClickLis
 												}
 											}
 										});
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -272,7 +272,7 @@ public class SemesterSettingActivity extends BaseActivity implements
 											new CreateSemesterCallback(this));
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -322,7 +322,7 @@ public class SemesterSettingActivity extends BaseActivity implements
 											new UpdateSemesterCallback(this));
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 

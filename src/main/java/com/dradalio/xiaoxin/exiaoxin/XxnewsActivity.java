@@ -358,7 +358,7 @@ public class XxnewsActivity extends BaseActivity implements View.OnClickListener
 									}
 								});
 			}
-			catch (java.nio.charset.UnsupportedCharsetException e)
+			catch (UnsupportedEncodingException e)
 			{
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();

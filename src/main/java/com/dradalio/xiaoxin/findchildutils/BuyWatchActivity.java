@@ -245,7 +245,7 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 					openActivity(PayActivity.class,bundle);
 				}
 			});
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			DialogManager.getInstance().cancelDialog();
 		} catch (JSONException e) {

@@ -477,7 +477,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 						}
 					});
-			} catch (java.nio.charset.UnsupportedCharsetException e1) {
+			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
 				e1.printStackTrace();

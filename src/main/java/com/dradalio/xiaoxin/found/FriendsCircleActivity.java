@@ -618,7 +618,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 														}
 
 													});
-								} catch (java.nio.charset.UnsupportedCharsetException e) {
+								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
 							} else {
@@ -980,7 +980,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}
@@ -1176,7 +1176,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 				friendListView.onFootLoadingComplete();
 				friendListView.removeFooterView(footer);
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				friendListView.onFootLoadingComplete();
 				friendListView.removeFooterView(footer);
 				e.printStackTrace();
@@ -1720,7 +1720,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 						});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}

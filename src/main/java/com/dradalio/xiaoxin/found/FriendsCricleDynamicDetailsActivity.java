@@ -565,7 +565,7 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 											}
 										}
 									});
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1151,7 +1151,7 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 						flagsend = false;
 						parentCommentName = "";
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						flagsend = false;
 						parentCommentName = "";
 						e.printStackTrace();

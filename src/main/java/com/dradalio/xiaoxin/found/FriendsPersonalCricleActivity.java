@@ -496,7 +496,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 									}
 								}
 							});
-						} catch (java.nio.charset.UnsupportedCharsetException e) {
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					}else{
@@ -796,7 +796,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}else{
@@ -850,7 +850,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 			} catch (JSONException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			}catch(Exception e)
@@ -951,7 +951,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}else{
@@ -1175,7 +1175,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 					});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			}

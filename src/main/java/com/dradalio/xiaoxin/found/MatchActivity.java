@@ -239,7 +239,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
 			}
@@ -316,7 +316,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						lv_matches.onRefreshComplete();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						lv_matches.onRefreshComplete();
 					}
@@ -426,7 +426,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 					lv_matches.onFootLoadingComplete();
 					lv_matches.removeFooterView(footer);
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					lv_matches.onFootLoadingComplete();
 					lv_matches.removeFooterView(footer);

@@ -250,7 +250,7 @@ public class MyMatchDetailActivity extends BaseActivity implements View.OnClickL
 						});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 

@@ -217,7 +217,7 @@ public class MyMatchPkActivity extends BaseActivity implements View.OnClickListe
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
@@ -297,7 +297,7 @@ public class MyMatchPkActivity extends BaseActivity implements View.OnClickListe
 					} catch (JSONException e) {
 						e.printStackTrace();						
 						lv_match.onRefreshComplete();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();						
 						lv_match.onRefreshComplete();
 					}
@@ -400,7 +400,7 @@ public class MyMatchPkActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();					
 					lv_match.onFootLoadingComplete();// 底部提示隐藏
 					lv_match.removeFooterView(footer);
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();					
 					lv_match.onFootLoadingComplete();// 底部提示隐藏
 					lv_match.removeFooterView(footer);

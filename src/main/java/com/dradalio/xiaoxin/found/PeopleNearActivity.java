@@ -223,7 +223,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 								new StringEntity(jo.toString(), "utf-8"),
 								"application/json;charset=utf-8",
 								new PositionUploadCallback(this));
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -270,7 +270,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 								new StringEntity(jo.toString(), "utf-8"),
 								"application/json;charset=utf-8",
 								new TutorSearchCallback(this));
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogUtil.dismissProgressDialog();
 				e.printStackTrace();
 			} catch (JSONException e) {

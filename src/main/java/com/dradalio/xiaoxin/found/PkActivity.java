@@ -231,7 +231,7 @@ public class PkActivity extends BaseActivity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
 			}
@@ -296,7 +296,7 @@ public class PkActivity extends BaseActivity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						lv_matches.onRefreshComplete();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						lv_matches.onRefreshComplete();
 					}
@@ -387,7 +387,7 @@ public class PkActivity extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 					lv_matches.onFootLoadingComplete();
 					lv_matches.removeFooterView(footer);
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					lv_matches.onFootLoadingComplete();
 					lv_matches.removeFooterView(footer);

@@ -375,7 +375,7 @@ public class PkDetailActivity extends BaseActivity implements View.OnClickListen
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 

@@ -641,7 +641,7 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 										finish();
 									}
 								});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -632,7 +632,7 @@ public class PublishSportsActivity extends BaseActivity implements
 								}
 							});
 
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			DialogManager.getInstance().cancelDialog();
 			e.printStackTrace();
 		} catch (Exception e) {

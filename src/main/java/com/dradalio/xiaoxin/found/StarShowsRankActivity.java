@@ -212,7 +212,7 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		} else {

@@ -551,7 +551,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			} catch (NumberFormatException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DialogManager.getInstance().cancelDialog();
 				e.printStackTrace();
 			} catch (JSONException e) {

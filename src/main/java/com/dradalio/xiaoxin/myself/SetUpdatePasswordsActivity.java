@@ -190,7 +190,7 @@ public class SetUpdatePasswordsActivity extends BaseActivity implements View.OnC
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } catch (java.nio.charset.UnsupportedCharsetException e) {
+                            } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();

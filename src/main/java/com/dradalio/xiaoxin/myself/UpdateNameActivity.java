@@ -159,7 +159,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}catch (Exception e) {
 					e.printStackTrace();

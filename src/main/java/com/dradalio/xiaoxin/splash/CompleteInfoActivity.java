@@ -217,7 +217,7 @@ public class CompleteInfoActivity extends BaseActivity implements
 							});
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (java.nio.charset.UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();

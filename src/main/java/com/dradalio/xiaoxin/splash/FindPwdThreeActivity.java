@@ -146,7 +146,7 @@ public class FindPwdThreeActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						DialogManager.getInstance().cancelDialog();
 						e.printStackTrace();
-					} catch (java.nio.charset.UnsupportedCharsetException e) {
+					} catch (UnsupportedEncodingException e) {
 						DialogManager.getInstance().cancelDialog();
 						e.printStackTrace();
 					} catch (Exception e) {

@@ -1316,10 +1316,10 @@ public class JsonUtil {
 			cookieStore = new org.apache.http.impl.client.BasicCookieStore();
 		}
 		String content = "";
-		org.apache.http.client.config.RequestConfig config = org.apache.http.client.config.RequestConfig.custom()
-				.setConnectTimeout(CONNECT_TIMEOUT).setSocketTimeout(READ_TIMEOUT).build();
-		org.apache.http.impl.client.CloseableHttpClient client = org.apache.http.impl.client.HttpClients.custom()
-				.setDefaultCookieStore(cookieStore).setDefaultRequestConfig(config).build();
+		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+		org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
+		org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(), READ_TIMEOUT);
+		client.setCookieStore(cookieStore);
 		try {
 			org.apache.http.client.methods.HttpUriRequest request;
 			if (params == null || params.isEmpty()) {
@@ -1340,11 +1340,7 @@ public class JsonUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			client.getConnectionManager().shutdown();
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("content", content);

@@ -181,7 +181,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			} catch (JSONException e) {				                
 
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {						
+			} catch (UnsupportedEncodingException e) {						
 				e.printStackTrace();
 			}
 														
