@@ -169,7 +169,8 @@ public class KidsServer {
 		String name;
 		int gender;
 		User owner;
-		String monitorPhone;
+		/** 监听(1012)时手表回拨的号码 */
+		public String monitorPhone;
 		final List<Binding> bindings = new ArrayList<Binding>();
 		final List<WhiteEntry> whiteList = new ArrayList<WhiteEntry>();
 		final List<Fence> fences = new ArrayList<Fence>();

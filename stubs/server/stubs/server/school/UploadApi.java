@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the school API server (see SchoolServer): the upload address
  * (Global.requestURL, "UploadServer/phone/upload"). It takes a multipart form whose file field is
- * "myFile", keeps the file in memory and answers {"fileUrl","fileUrlBig"} (JsonUtil.getFileUrl1 and
- * getFileUrlBig), both the path, below the base address, at which it serves the file back.
+ * "myFile", keeps the file in memory and answers {"fileUrl","bigUrl"} (JsonUtil.getFileUrl1; and
+ * JsonUtil.getFileUrlBig, CSBService.getFileUrl2), both the path, below the base address, at which
+ * it serves the file back.
  */
 package stubs.server.school;
 
@@ -39,7 +40,7 @@ final class UploadApi {
 				files.put(name, file);
 				// a path below the base address: the screens show it as Global.baseURL + path
 				String url = "UploadServer/files/" + name;
-				return Reply.json(Json.obj("fileUrl", url, "fileUrlBig", url));
+				return Reply.json(Json.obj("fileUrl", url, "bigUrl", url));
 			}
 		});
 		// the file as it was uploaded; 404 when there is none by that name

@@ -79,7 +79,7 @@ public class CommentListAdapter extends BaseAdapter {
         }
         // Row 0 shows the comment icon and takes its background from the like count. Other rows
         // always reset both, because cached rows are rebound.
-        if (position==0 && clazzTime!=null) {
+        if (position==0) {
         	wrepper.icon.setVisibility(View.VISIBLE);
         	// This is a string comparison: "2" or "10" count as liked, while "0" and "" do not.
         	if(clazzTime.favouriteNum.compareTo("0")>0)

@@ -16,7 +16,6 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.ViewPagerFragmentPagerAdapter;
 import com.dradalio.xiaoxin.config.Global;
-import com.dradalio.xiaoxin.fragment.LazyLoadBaseFragment;
 import com.dradalio.xiaoxin.fragment.TopTabFragmentActivity;
 import com.dradalio.xiaoxin.model.Clazz;
 import com.dradalio.xiaoxin.msg.GroupInfoActivity;
@@ -80,7 +79,7 @@ public class ClassActivity extends TopTabFragmentActivity implements ClassMember
 
 	@Override
 	public void initFragments() {
-		fragments = new ArrayList<LazyLoadBaseFragment>();
+		fragments = new ArrayList<Fragment>();
 		// Only the exact string "false" gives the chat tab; any other value gives the two-tab
 		// layout. The fragment order here must match the title order in settabTitle.
 		if(clazz.classBlocked.equals("false")){

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.R;
-import com.dradalio.xiaoxin.fragment.LazyLoadBaseFragment;
 import com.dradalio.xiaoxin.fragment.TopTabFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,7 +45,7 @@ public class FootBallActivity extends TopTabFragmentActivity {
 
 	@Override
 	public void initFragments() {
-		fragments = new ArrayList<LazyLoadBaseFragment>();
+		fragments = new ArrayList<Fragment>();
 		fragments.add(new NewsFragment());
 		fragments.add(new TeachingFragment());
 		fragments.add(new StarFragment());

@@ -45,7 +45,6 @@ import com.dradalio.xiaoxin.manager.DialogManager;
 import com.dradalio.xiaoxin.util.AsyncHttpClientTools;
 import com.dradalio.xiaoxin.util.Bimp;
 import com.dradalio.xiaoxin.util.CSBService;
-import com.dradalio.xiaoxin.util.JsonUtil;
 import com.dradalio.xiaoxin.util.CommonTools;
 import com.dradalio.xiaoxin.util.FileUtils;
 import com.dradalio.xiaoxin.util.FriendsCircleFileUtils;
@@ -698,7 +697,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 						public void onSuccess(String content) {
 							super.onSuccess(content);
 							try {
-								String url = JsonUtil.getFileUrlBig(content);
+								String url = csbService.getFileUrl2(content);
 								stringBuffer.append(url + ";");
 								pics = stringBuffer.toString().split(";");
 								// Images go up one at a time, each started from the previous

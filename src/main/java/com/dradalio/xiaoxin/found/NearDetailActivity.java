@@ -91,7 +91,6 @@ public class NearDetailActivity extends BaseActivity implements View.OnClickList
 			if (isFriend) {
 				Bundle bundle = new Bundle();
 				bundle.putString("currentfriendName", userProfile.fullName);
-				com.dradalio.xiaoxin.config.Global.fid = userProfile.userId;
 				openActivity(MessageActivity.class, bundle);
 				finish();
 

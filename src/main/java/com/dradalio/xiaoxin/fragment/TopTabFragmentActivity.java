@@ -2,6 +2,7 @@ package com.dradalio.xiaoxin.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.widget.Button;
@@ -29,7 +30,7 @@ public abstract class TopTabFragmentActivity extends FragmentActivity{
 	 * Static, so it holds the pager of the most recently created instance.
 	 */
 	public static MyViewPager mViewPager;
-	public List<LazyLoadBaseFragment> fragments;
+	public List<Fragment> fragments;
 	public String[] title;
 	protected HeaderLayout headerLayout;
 	protected TextView titleText;

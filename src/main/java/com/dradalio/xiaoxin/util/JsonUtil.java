@@ -972,7 +972,7 @@ public class JsonUtil {
 		return info;
 	}
 
-	// 上传文件(Global.requestURL, 表单 myFile): {"fileUrl","fileUrlBig"}; 这里取 fileUrl
+	// 上传文件(Global.requestURL, 表单 myFile): {"fileUrl","bigUrl"}; 这里取 fileUrl
 	public static String getFileUrl1(String content) {
 		try {
 			return str(new JSONObject(content), "fileUrl", "");
@@ -982,10 +982,10 @@ public class JsonUtil {
 		return "";
 	}
 
-	// 上传文件(Global.requestURL, 表单 myFile): {"fileUrl","fileUrlBig"}; 这里取 fileUrlBig
+	// 上传文件(Global.requestURL, 表单 myFile): {"fileUrl","bigUrl"}; 这里取 bigUrl (同 CSBService.getFileUrl2)
 	public static String getFileUrlBig(String content) {
 		try {
-			return str(new JSONObject(content), "fileUrlBig", "");
+			return str(new JSONObject(content), "bigUrl", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

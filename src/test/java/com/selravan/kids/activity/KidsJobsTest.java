@@ -329,9 +329,12 @@ public class KidsJobsTest {
 	public void monitorCallIsRequested() throws Exception {
 		final MyMainActivity activity = openMap();
 		waitFor(() -> AppState.selectedTerminal != null);
-		activity.showSetMonitor();
-		new MonitorItemClickListener(activity).onItemClick(null, null, 0, 0);
+		// 底部按钮3“监听”，面板第0行：手表回拨到本机号码
+		activity.findViewById(com.selravan.kids.R.id.fragment_baidumap_actionbar_ll3).performClick();
+		ListView panel = (ListView) activity.setMonitorLayout.getChildAt(0);
+		panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
 		waitFor(() -> ShadowToast.showedToast("监听请求已发送，请稍候接听"));
+		assertEquals(PHONE, watch.monitorPhone);
 	}
 
 	/** 消息中心的“个人安全”页：服务器上的关注申请(1046)同步到本地后出现在这里 **/
