@@ -666,19 +666,23 @@ final class FoundApi {
 				return Reply.json(Json.obj("total", videos.size(), "videos", videos));
 			}
 		});
-		// the pages the app shows from the server: the sports score rules and the circles' terms
-		s.route("GET", "data/file/{dir}/{page}", false, new Action() {
+		// the pages the app shows from the server: the sports score rules, the circles' terms and the
+		// terms of service of the registration
+		Action pages = new Action() {
 			public Reply run(Req r) throws Exception {
-				String key = r.p("dir") + "/" + r.p("page");
+				String key = r.p("dir") == null ? r.p("page") : r.p("dir") + "/" + r.p("page");
 				String title = "score/index.html".equals(key) ? "体育积分说明"
-						: "group/serviceAgreement.html".equals(key) ? "圈子服务协议" : null;
+						: "group/serviceAgreement.html".equals(key) ? "圈子服务协议"
+						: "termofservice.html".equals(key) ? "校信服务条款" : null;
 				if (title == null) {
 					return Reply.status(404);
 				}
 				return Reply.file(("<html><head><title>" + title + "</title></head><body><h1>" + title
 						+ "</h1></body></html>").getBytes("UTF-8"), "text/html;charset=utf-8");
 			}
-		});
+		};
+		s.route("GET", "data/file/{dir}/{page}", false, pages);
+		s.route("GET", "data/file/{page}", false, pages);
 		// the video service's player page of a video
 		s.route("GET", "embed/{id}", false, new Action() {
 			public Reply run(Req r) throws Exception {

@@ -248,6 +248,13 @@ public class StartJobsTest {
 		assertEquals(RegisterThreeActivity.class.getName(), next.getComponent().getClassName());
 
 		RegisterThreeActivity three = Robolectric.buildActivity(RegisterThreeActivity.class, next).setup().get();
+		// the terms link: the page its screen loads is there
+		three.findViewById(R.id.xxclause).performClick();
+		Activity terms = Robolectric.buildActivity(com.dradalio.xiaoxin.exiaoxin.DetailNewsActivity.class,
+				shadowOf(three).getNextStartedActivity()).setup().get();
+		String page = shadowOf((android.webkit.WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) terms
+				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getLastLoadedUrl();
+		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(page).openConnection()).getResponseCode());
 		((EditText) three.findViewById(R.id.username)).setText("李四");
 		((EditText) three.findViewById(R.id.pswone)).setText("newpass1");
 		((EditText) three.findViewById(R.id.pswtwo)).setText("newpass1");
