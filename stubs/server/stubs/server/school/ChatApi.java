@@ -6,7 +6,6 @@
  */
 package stubs.server.school;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.Json;
@@ -17,8 +16,6 @@ import stubs.server.school.SchoolServer.Req;
 final class ChatApi {
 
 	private final SchoolStore store;
-	/** "uid/groupId" -> {value, value2}: the last group chat setting each user sent for each class */
-	final Map<String, String[]> chatSettings = new HashMap<String, String[]>();
 
 	ChatApi(SchoolStore store) {
 		this.store = store;
@@ -33,23 +30,27 @@ final class ChatApi {
 			}
 		});
 		// {value,value2,groupId} -> 201: the user's do-not-disturb / shield setting of a class group
-		// (GroupInfoActivity); 404 when the user is not in that class
+		// (GroupInfoActivity), given back with the classes at login; 404 when the user is not in that
+		// class. value "1" receives the group's new messages (not shielded), value2 "1" reminds of them
+		// (no do-not-disturb); a shielded group is also do-not-disturb, as the screen shows it.
 		s.route("POST", "api/v2/set/modifyChat/{type}", true, new Action() {
 			public Reply run(Req r) {
 				Map<String, Object> b = r.json();
 				String groupId = r.field(b, "groupId");
+				String shiflag = "0".equals(r.field(b, "value")) ? "1" : "0";
+				String disflag = shiflag.equals("1") || "0".equals(r.field(b, "value2")) ? "1" : "0";
 				boolean member = false;
 				synchronized (store) {
 					for (SchoolStore.Member m : r.user.classes) {
-						member |= m.classId.equals(groupId);
+						if (m.classId.equals(groupId)) {
+							member = true;
+							m.disflag = disflag;
+							m.shiflag = shiflag;
+						}
 					}
 				}
 				if (!member) {
 					return Reply.status(404);
-				}
-				synchronized (chatSettings) {
-					chatSettings.put(r.user.uid + "/" + groupId,
-							new String[] { r.field(b, "value"), r.field(b, "value2") });
 				}
 				return Reply.status(201);
 			}

@@ -31,6 +31,8 @@ final class SchoolStore {
 		boolean teacher;
 		String classId, studentId = "", studentName = "", subjectId = "", subjectName = "";
 		boolean blocked;
+		// the member's chat settings of the class group (ChatApi): do-not-disturb, shield, "1"/"0"
+		String disflag = "0", shiflag = "0";
 	}
 
 	/** A switchable function of the app (news, homework, ...) and the user's setting of it. */
@@ -287,7 +289,7 @@ final class SchoolStore {
 			Map<String, Object> j = Json.obj("classId", c.id, "className", c.name, "schoolId", c.schoolId,
 					"schoolName", s == null ? "" : s.name, "studentId", m.studentId, "studentName",
 					m.studentName, "subjectId", m.subjectId, "subjectName", m.subjectName, "classBlocked",
-					String.valueOf(m.blocked), "address", c.address);
+					String.valueOf(m.blocked), "address", c.address, "disflag", m.disflag, "shiflag", m.shiflag);
 			(m.teacher ? teachers : parents).add(j);
 		}
 		o.put("parentInfos", parents);

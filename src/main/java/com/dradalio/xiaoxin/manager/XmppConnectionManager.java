@@ -10,6 +10,7 @@ import org.jivesoftware.smack.XMPPConnection;
 /**
  * 聊天(XMPP)连接。init() 新建连接(尚未 connect), disconnect() 断开并丢弃它;
  * 在 init() 之前和 disconnect() 之后 getConnection() 返回 null, 启动页据此判断是否已登录。
+ * 加入的班级群(Global.mucs)属于这个连接, 断开时一并清空, 下次登录后主界面重新加入。
  */
 public class XmppConnectionManager {
 
@@ -63,5 +64,6 @@ public class XmppConnectionManager {
 			}
 			connection = null;
 		}
+		Global.mucs.clear();
 	}
 }

@@ -119,6 +119,17 @@ public class MsgService extends Service {
 				return;
 			}
 		}
+		Clazz clazz = null;
+		if (group) {
+			clazz = Global.cHashMap.get(convId);
+			if (clazz == null) {
+				clazz = ClazzListManager.getInstance(this).getOneClazz(uid, convId);
+			}
+			// 屏蔽群消息: 不再接收此群的新消息
+			if ("1".equals(clazz.shiflag)) {
+				return;
+			}
+		}
 		String chatflag = group ? (param.chatFlag == null || param.chatFlag.equals("") ? "2" : param.chatFlag) : "1";
 		String type = param.type == null ? "0" : param.type;
 
@@ -156,11 +167,7 @@ public class MsgService extends Service {
 		hisMsg.chatType = chatflag;
 		hisMsg.newNums = "0";
 		if (group) {
-			Clazz clazz = Global.cHashMap.get(convId);
-			if (clazz == null) {
-				clazz = ClazzListManager.getInstance(this).getOneClazz(uid, convId);
-			}
-			hisMsg.msgTitle = clazz != null && clazz.className != null && !clazz.className.equals("") ? clazz.className
+			hisMsg.msgTitle = clazz.className != null && !clazz.className.equals("") ? clazz.className
 					: (param.Roomname == null ? convId : param.Roomname);
 			hisMsg.msgText = msg.username + ":" + hisMsg.msgText;
 		} else {
@@ -175,7 +182,10 @@ public class MsgService extends Service {
 		Integer count = Global.UpdateMsg.get(convId);
 		Global.UpdateMsg.put(convId, count == null ? 1 : count + 1);
 
-		new MyReceiver().showNotification(this, hisMsg.msgTitle, hisMsg.msgText, group ? 104 : 1000);
+		// 消息免打扰: 接收新消息无推送提醒
+		if (!group || !"1".equals(clazz.disflag)) {
+			new MyReceiver().showNotification(this, hisMsg.msgTitle, hisMsg.msgText, group ? 104 : 1000);
+		}
 
 		Intent intent = new Intent(MSG_COMPLETED);
 		intent.putExtra("msg", msg);

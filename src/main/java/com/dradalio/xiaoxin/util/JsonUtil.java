@@ -306,7 +306,7 @@ public class JsonUtil {
 	 *                   "flag1","flag2","flag3"}…],
 	 *  "functions":[{"functionId","name","desc","value","value2","setId"}…]}
 	 * 班级: {"classId","className","schoolId","schoolName","studentId","studentName",
-	 *        "subjectId","subjectName","classBlocked","address"};
+	 *        "subjectId","subjectName","classBlocked","address","disflag","shiflag"};
 	 * parentInfos 里的角色为 "家长", teacherInfos 里的为 "教师"。
 	 */
 	public static User getLoginJson(String content) {
@@ -386,6 +386,8 @@ public class JsonUtil {
 			clazz.subjectName = str(o, "subjectName", clazz.subjectName);
 			clazz.classBlocked = str(o, "classBlocked", clazz.classBlocked);
 			clazz.address = str(o, "address", clazz.address);
+			clazz.disflag = str(o, "disflag", clazz.disflag);
+			clazz.shiflag = str(o, "shiflag", clazz.shiflag);
 			clazz.role = role;
 			list.add(clazz);
 		}

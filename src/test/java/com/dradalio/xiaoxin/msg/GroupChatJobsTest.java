@@ -61,14 +61,26 @@ public class GroupChatJobsTest {
 		return room;
 	}
 
+	/** Waits until the app has joined the class room. */
+	private void joined() throws Exception {
+		waitFor(() -> Global.mucs.containsKey(classId));
+	}
+
+	/** Class groups → the class → its settings (the "more" button): the settings screen's intent. */
+	private Intent groupInfo() {
+		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		ListView lv = (ListView) groups.findViewById(R.id.group_lv);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		ClassActivity clazz = Robolectric.buildActivity(ClassActivity.class, shadowOf(groups).getNextStartedActivity())
+				.setup().get();
+		clazz.findViewById(R.id.msg_more).performClick();
+		return shadowOf(clazz).getNextStartedActivity();
+	}
+
 	@Test
 	public void classTalkReachesAnotherMemberAndShowsTheirAnswer() throws Exception {
 		chat.openMain(chat.loginMeByScreen());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Global.mucs.containsKey(classId);
-			}
-		});
+		joined();
 		MultiUserChat room = peerInRoom();
 		PacketCollector got = chat.peerConn.createPacketCollector(
 				new org.jivesoftware.smack.filter.MessageTypeFilter(Message.Type.groupchat));
@@ -108,11 +120,7 @@ public class GroupChatJobsTest {
 	@Test
 	public void groupSettingsAreSavedAndShownAgainAndHistoryIsCleared() throws Exception {
 		chat.openMain(chat.loginMeByScreen());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Global.mucs.containsKey(classId);
-			}
-		});
+		joined();
 		MultiUserChat room = peerInRoom();
 		room.sendMessage(ChatSupport.body("通知: 周五开家长会", "0", "张三", "2"));
 		waitFor(new Callable<Boolean>() {
@@ -121,13 +129,7 @@ public class GroupChatJobsTest {
 			}
 		});
 
-		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
-		ListView lv = (ListView) groups.findViewById(R.id.group_lv);
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		ClassActivity clazz = Robolectric.buildActivity(ClassActivity.class, shadowOf(groups).getNextStartedActivity())
-				.setup().get();
-		clazz.findViewById(R.id.msg_more).performClick();
-		final Intent open = shadowOf(clazz).getNextStartedActivity();
+		final Intent open = groupInfo();
 		GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
 		assertEquals("一年级一班", ((android.widget.TextView) info.findViewById(R.id.clazzname)).getText().toString());
 		final android.widget.ImageView disturb = (android.widget.ImageView) info.findViewById(R.id.disturb);
@@ -148,6 +150,11 @@ public class GroupChatJobsTest {
 			}
 		});
 		assertTrue(org.robolectric.shadows.ShadowToast.showedToast("不再接收此群的新消息"));
+		// shielded: the class's next message is not taken (the friend's message after it is)
+		room.sendMessage(ChatSupport.body("周六补课", "0", "张三", "2"));
+		chat.peerSays("在吗");
+		waitFor(() -> Global.hismsg.get(chat.peer) != null);
+		assertEquals("张三:通知: 周五开家长会", Global.hismsg.get(classId).msgText);
 
 		// back and in again: both still on
 		info.findViewById(R.id.back).performClick();
@@ -171,13 +178,41 @@ public class GroupChatJobsTest {
 	}
 
 	@Test
+	public void doNotDisturbAndTheClassRoomComeBackAfterLogoutAndLogin() throws Exception {
+		com.dradalio.xiaoxin.fragment.IndexActivity main = chat.openMain(chat.loginMeByScreen());
+		joined();
+		final android.widget.ImageView disturb = (android.widget.ImageView) Robolectric
+				.buildActivity(GroupInfoActivity.class, groupInfo()).setup().get().findViewById(R.id.disturb);
+		disturb.performClick();
+		waitFor(() -> on(disturb));
+
+		// Me → settings → log out
+		main.findViewById(R.id.tab_myself).performClick();
+		ChatSupport.idle(200);
+		main.findViewById(R.id.set_sets_layout).performClick();
+		final com.dradalio.xiaoxin.myself.SetInSettingActivity settings = Robolectric.buildActivity(
+				com.dradalio.xiaoxin.myself.SetInSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		settings.findViewById(R.id.set_setting_exit_btn).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
+		waitFor(() -> shadowOf(settings).getNextStartedActivity() != null);
+
+		// in again: the room is joined again, do-not-disturb is still on
+		chat.openMain(chat.loginMeByScreen());
+		joined();
+		assertTrue(on((android.widget.ImageView) Robolectric.buildActivity(GroupInfoActivity.class, groupInfo()).setup()
+				.get().findViewById(R.id.disturb)));
+		// a member's message arrives and counts, with no reminder
+		peerInRoom().sendMessage(ChatSupport.body("明天带水壶", "0", "张三", "2"));
+		waitFor(() -> Global.hismsg.get(classId) != null);
+		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get(classId));
+		assertTrue(shadowOf((android.app.NotificationManager) chat.app.getSystemService(
+				android.content.Context.NOTIFICATION_SERVICE)).getNotification(104) == null);
+	}
+
+	@Test
 	public void searchFindsConversationsByTitleAndOpensEachByItsKind() throws Exception {
 		com.dradalio.xiaoxin.fragment.IndexActivity main = chat.openMain(chat.loginMeByScreen());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Global.mucs.containsKey(classId);
-			}
-		});
+		joined();
 		MultiUserChat room = peerInRoom();
 		room.sendMessage(ChatSupport.body("周五开家长会", "0", "张三", "2"));
 		chat.peerSays("在吗");
