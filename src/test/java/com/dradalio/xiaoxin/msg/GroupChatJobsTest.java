@@ -197,13 +197,14 @@ public class GroupChatJobsTest {
 		waitFor(() -> shadowOf(settings).getNextStartedActivity() != null);
 
 		// in again: the room is joined again, do-not-disturb is still on
-		chat.openMain(chat.loginMeByScreen());
+		final android.widget.TextView count = (android.widget.TextView) chat.openMain(chat.loginMeByScreen())
+				.findViewById(R.id.tv_msg_count);
 		joined();
 		assertTrue(on((android.widget.ImageView) Robolectric.buildActivity(GroupInfoActivity.class, groupInfo()).setup()
 				.get().findViewById(R.id.disturb)));
-		// a member's message arrives and counts, with no reminder
+		// a member's message arrives and counts on the main screen, with no reminder
 		peerInRoom().sendMessage(ChatSupport.body("明天带水壶", "0", "张三", "2"));
-		waitFor(() -> Global.hismsg.get(classId) != null);
+		waitFor(() -> "1".equals(count.getText().toString()));
 		assertEquals(Integer.valueOf(1), Global.UpdateMsg.get(classId));
 		assertTrue(shadowOf((android.app.NotificationManager) chat.app.getSystemService(
 				android.content.Context.NOTIFICATION_SERVICE)).getNotification(104) == null);
