@@ -59,7 +59,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	/** 列表至少有这么多条才触发 onLoadMore */
 	public int pageSize = 10;
 
-	private View headView;
+	/** 下拉刷新的头部（子类可把它和自己的头放进同一个列表头） */
+	protected View headView;
 	private ProgressBar headProgress;
 	private TextView headTips;
 	private TextView headTime;

@@ -15,7 +15,7 @@ import com.dradalio.xiaoxin.util.UserPreference;
 
 /**
  * 朋友圈的列表：CustomListView 的下拉刷新和加载更多，列表头是背景图、自己的头像和名字、
- * 发动态的入口。点头部时回调 onheadViewClick：0 发动态，1 自己的头像，2 背景图。
+ * 发动态的入口，与下拉刷新的头部同在位置 0 的一个列表头里。点头部时回调 onheadViewClick：0 发动态，1 自己的头像，2 背景图。
  * setHeader(url) 换背景图(相对 Global.baseURL 的地址)。
  */
 public class FridendCircleCustomListView extends CustomListView implements View.OnClickListener {
@@ -64,7 +64,13 @@ public class FridendCircleCustomListView extends CustomListView implements View.
 		headerView.findViewById(R.id.sendynamic_layout).setOnClickListener(this);
 		avatar.setOnClickListener(this);
 		background.setOnClickListener(this);
-		addHeaderView(headerView, null, false);
+		// 与下拉刷新的头部同为一个列表头：朋友圈读 position - 1
+		removeHeaderView(headView);
+		android.widget.LinearLayout head = new android.widget.LinearLayout(context);
+		head.setOrientation(android.widget.LinearLayout.VERTICAL);
+		head.addView(headView);
+		head.addView(headerView);
+		addHeaderView(head, null, false);
 	}
 
 	@Override

@@ -182,13 +182,15 @@ public class FriendsCircleTest extends FoundTestBase {
 	public void postDetailCommentsRepliesDeletesAndOpensPeople() throws Exception {
 		String post = server.seedEvent(friend, "今天的作业是背古诗", "");
 		server.seedEventComment(post, friend, "记得签字");
+		server.seedEvent(friend, "明天春游", "");
 		FriendsCircleActivity feed = openFeed();
 		final ListView list = (ListView) feed.findViewById(R.id.friendscircle_list);
-		waitUntil(() -> rows(list).getCount() == 1);
+		waitUntil(() -> rows(list).getCount() == 2);
 
-		// 点动态打开详情: 评论
-		list.performItemClick(null, 1, 0);
+		// 点第二条动态(列表头之后的第二行)打开详情: 是这条动态和它的评论
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		FriendsCricleDynamicDetailsActivity detail = follow(feed, FriendsCricleDynamicDetailsActivity.class);
+		assertEquals("今天的作业是背古诗", ((TextView) detail.findViewById(R.id.content)).getText().toString());
 		final ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
 		waitUntil(() -> comments.getAdapter().getCount() == 2);
 		EditText box = (EditText) detail.findViewById(R.id.dynamic_details_edittext);
