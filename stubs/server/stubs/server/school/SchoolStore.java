@@ -82,9 +82,10 @@ final class SchoolStore {
 		}
 	}
 
-	/** The functions every new user has, switched on (ids as the app's FunctionListManager reads them). */
-	private static final String[][] FUNCTIONS = { { "1", "校信资讯" }, { "2", "家庭作业" }, { "3", "防丢手环" },
-			{ "5", "微课堂" }, { "6", "足球服务" }, { "7", "系统通知" }, { "9", "学校通知" }, { "10", "班级通知" } };
+	/** The functions every new user has, switched on: the names FunctionDetailActivity opens, the ids MyReceiver reads. */
+	private static final String[][] FUNCTIONS = { { "1", "校信资讯" }, { "2", "家庭作业" }, { "3", "防拐防丢" },
+			{ "4", "考勤" }, { "5", "素质教育" }, { "6", "校园足球" }, { "7", "系统通知" }, { "9", "学校通知" },
+			{ "10", "班级通知" } };
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, String> uidByPhone = new HashMap<String, String>();

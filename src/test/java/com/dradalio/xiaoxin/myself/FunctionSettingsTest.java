@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.exiaoxin.AntiLostActivity;
 import com.dradalio.xiaoxin.exiaoxin.MyReceiver;
 import com.dradalio.xiaoxin.fragment.IndexActivity;
 import com.dradalio.xiaoxin.mall.MallTestBase;
@@ -69,7 +71,8 @@ public class FunctionSettingsTest extends MallTestBase {
 		return shadowOf(nm).getNotification(107) != null;
 	}
 
-	private FunctionDetailActivity openSystemNotice() throws Exception {
+	/** Me → settings → 功能设置, the row of the named function (its name shown) → its detail. */
+	private FunctionDetailActivity openFunction(String shown, String id) throws Exception {
 		Intent settings = fromMePage(R.id.set_sets_layout);
 		assertEquals(SetInSettingActivity.class.getName(), settings.getComponent().getClassName());
 		SetInSettingActivity set = open(SetInSettingActivity.class, settings);
@@ -79,13 +82,18 @@ public class FunctionSettingsTest extends MallTestBase {
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
-			if ("系统通知".contentEquals(name.getText())) {
+			View v = name;
+			while (v != null && v.getVisibility() == View.VISIBLE) {
+				v = (View) v.getParent();
+			}
+			if (shown.contentEquals(name.getText()) && v == null) {
 				row = i;
 			}
 		}
+		assertTrue(shown + " shown", row >= 0);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent detail = shadowOf(functions).getNextStartedActivity();
-		assertEquals("7", ((Function) detail.getSerializableExtra("function")).functionId);
+		assertEquals(id, ((Function) detail.getSerializableExtra("function")).functionId);
 		return open(FunctionDetailActivity.class, detail);
 	}
 
@@ -93,7 +101,7 @@ public class FunctionSettingsTest extends MallTestBase {
 	public void pushSwitchedOffIsStoredAndHidesItsNotification() throws Exception {
 		login();
 		assertTrue(systemNoticeShows());
-		FunctionDetailActivity detail = openSystemNotice();
+		FunctionDetailActivity detail = openFunction("系统通知", "7");
 		detail.findViewById(R.id.disturb).performClick();
 		waitForToast("关闭了新消息推送");
 		assertFalse(systemNoticeShows());
@@ -104,9 +112,17 @@ public class FunctionSettingsTest extends MallTestBase {
 		assertEquals("0", FunctionListManager.getInstance(RuntimeEnvironment.getApplication()).getOneFunction(uid, "7").value2);
 		assertFalse(systemNoticeShows());
 
-		detail = openSystemNotice();
+		detail = openFunction("系统通知", "7");
 		detail.findViewById(R.id.disturb).performClick();
 		waitForToast("开启了新消息推送");
 		assertTrue(systemNoticeShows());
+	}
+
+	@Test
+	public void aFunctionRowShowsAndOpensItsScreen() throws Exception {
+		login();
+		FunctionDetailActivity detail = openFunction("防拐防丢", "3");
+		detail.findViewById(R.id.look_layout).performClick();
+		assertEquals(AntiLostActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 }
