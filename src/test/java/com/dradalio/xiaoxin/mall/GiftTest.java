@@ -159,5 +159,18 @@ public class GiftTest extends MallTestBase {
 		assertEquals(Arrays.asList("跳绳x1"), server.getGifts(friend, "received"));
 		assertEquals(Arrays.asList("跳绳x1"), server.getGifts(uid, "held"));
 		assertEquals(20, server.getScore(uid));
+
+		// 我赠送的: 这件礼物和收到的人, 看得见
+		MyGiftActivity.mViewPager.setCurrentItem(2);
+		final ListView given = (ListView) activity.fragments.get(2).getView().findViewById(R.id.listview);
+		waitFor(() -> given.getAdapter().getCount() > 1);
+		View gift = given.getAdapter().getView(1, null, given);
+		assertEquals("赠予人：张三", ((TextView) gift.findViewById(R.id.name)).getText().toString());
+		View shown = gift.findViewById(R.id.desc);
+		assertEquals("跳绳", ((TextView) shown).getText().toString());
+		while (shown != null && shown.getVisibility() == View.VISIBLE) {
+			shown = (View) shown.getParent();
+		}
+		assertEquals(null, shown);
 	}
 }
