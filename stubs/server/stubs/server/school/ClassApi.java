@@ -67,9 +67,14 @@ final class ClassApi {
 		final Map<String, Map<String, Double>> scores = new LinkedHashMap<String, Map<String, Double>>();
 	}
 
-	/** The sign-in rules: daily points, streak rewards (days -> points) and the month's extra. */
+	/** The sign-in rules (also the points mall's scoreRules): daily points, streak rewards (days -> extra points) and the month's extra. */
 	static final int BASIC_SCORE = 2, MONTH_DAYS = 20, MONTH_SCORE = 10;
 	static final int[] STREAK_DAYS = { 1, 2, 3, 5, 7 }, STREAK_SCORE = { 1, 2, 3, 4, 5 };
+
+	/** "1,2,3": the numbers as the sign-in and the rules screens read them */
+	static String list(int[] a) {
+		return java.util.Arrays.toString(a).replaceAll("[\\[\\] ]", "");
+	}
 
 	private final SchoolStore store;
 	private final List<Event> events = new ArrayList<Event>();
@@ -778,13 +783,8 @@ final class ClassApi {
 				synchronized (ClassApi.this) {
 					TreeSet<String> days = days(r.user.uid);
 					Calendar c = Calendar.getInstance();
-					StringBuilder d = new StringBuilder(), sc = new StringBuilder();
-					for (int i = 0; i < STREAK_DAYS.length; i++) {
-						d.append(i == 0 ? "" : ",").append(STREAK_DAYS[i]);
-						sc.append(i == 0 ? "" : ",").append(STREAK_SCORE[i]);
-					}
-					return Reply.json(Json.obj("continuedays", d.toString(), "continuecount", String.valueOf(streak(days)),
-							"totalcount", String.valueOf(monthCount(days)), "continuescore", sc.toString(), "totalscore",
+					return Reply.json(Json.obj("continuedays", list(STREAK_DAYS), "continuecount", String.valueOf(streak(days)),
+							"totalcount", String.valueOf(monthCount(days)), "continuescore", list(STREAK_SCORE), "totalscore",
 							String.valueOf(MONTH_SCORE), "basicscore", String.valueOf(BASIC_SCORE), "operFlag",
 							days.contains(today()) ? "1" : "0", "sday", String.valueOf(c.get(Calendar.DAY_OF_MONTH)),
 							"smonth", String.valueOf(c.get(Calendar.MONTH) + 1), "sweekday",

@@ -74,7 +74,7 @@ final class MallStore {
 	int ratio = 100;
 	/** withdrawals: the least amount, the days of a cycle and the most withdrawals in one */
 	int minMoney = 10, cycle = 30, maxWithdrawals = 3;
-	/** scoreRuleDict: {type, score} and, for type 0 (signing in), the days and points of a run */
+	/** scoreRuleDict: {type, score} and, for type 0 (signing in), the days and points of a run; the sign-in ones are ClassApi's */
 	final List<Map<String, Object>> rules = new ArrayList<Map<String, Object>>();
 	/** dictBankBean: {id, name, img} */
 	final List<Map<String, Object>> banks = new ArrayList<Map<String, Object>>();
@@ -85,8 +85,9 @@ final class MallStore {
 
 	MallStore(SchoolStore store) {
 		this.store = store;
-		rules.add(Json.obj("type", 0, "score", 2, "continueDays", "1,2,3,4,5", "continueScore", "2,3,4,5,6"));
-		rules.add(Json.obj("type", 1, "score", 10));
+		rules.add(Json.obj("type", 0, "score", ClassApi.BASIC_SCORE, "continueDays", ClassApi.list(ClassApi.STREAK_DAYS),
+				"continueScore", ClassApi.list(ClassApi.STREAK_SCORE)));
+		rules.add(Json.obj("type", 1, "score", ClassApi.MONTH_SCORE));
 		rules.add(Json.obj("type", 3, "score", 5));
 		rules.add(Json.obj("type", 4, "score", 5));
 		rules.add(Json.obj("type", 5, "score", 3));

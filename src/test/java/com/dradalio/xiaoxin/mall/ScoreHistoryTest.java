@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,9 +62,16 @@ public class ScoreHistoryTest extends MallTestBase {
 				return ((TextView) rules.findViewById(R.id.t8)).getText().length() > 0;
 			}
 		});
-		assertEquals("+10", ((TextView) rules.findViewById(R.id.t8)).getText().toString());
-		assertEquals("+5", ((TextView) rules.findViewById(R.id.t11)).getText().toString());
-		assertEquals("+2", ((TextView) rules.findViewById(R.id.t5)).getText().toString());
-		assertEquals("+6", ((TextView) rules.findViewById(R.id.tv54)).getText().toString());
+		// what earns each value; the streak rewards are those the sign-in gives on top of two a day
+		assertEquals("当月累计签到满20天奖励 +10", rule(rules, R.id.t8));
+		assertEquals("发布作业 +5", rule(rules, R.id.t11));
+		assertEquals("连续签到1天奖励 +1", rule(rules, R.id.t5));
+		assertEquals("连续签到7天奖励 +5", rule(rules, R.id.tv54));
+	}
+
+	/** The label before a value of the rules screen, and the value. */
+	private static String rule(GetScoreActivity rules, int id) {
+		ViewGroup row = (ViewGroup) rules.findViewById(id).getParent();
+		return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
 	}
 }
