@@ -44,10 +44,10 @@ final class FoundApi {
 		String id, uid, info = "", imageUrl = "", createTime;
 	}
 
-	/** A red packet: type 300001 cash, 300002 coupon; status "0" closed, "2" closed with a task (process/total), "1" opened. */
+	/** A red packet: type 300001 cash, 300002 coupon (for the product productId); status "0" closed, "2" closed with a task (process/total), "1" opened. */
 	static final class Packet {
 		String id, uid, type, name = "", title = "", desc = "", price = "", status = "0", validTime = "",
-				accessTime = "", useTime = "";
+				accessTime = "", useTime = "", productId = "";
 		int process, total;
 	}
 
@@ -146,7 +146,7 @@ final class FoundApi {
 	}
 
 	synchronized Packet addPacket(String id, SchoolStore.User u, String type, String name, String price, String status,
-			int total) {
+			int total, String productId) {
 		Packet p = new Packet();
 		p.id = id != null && id.length() > 0 ? id : UUID.randomUUID().toString();
 		p.uid = u.uid;
@@ -156,6 +156,7 @@ final class FoundApi {
 		p.price = price;
 		p.status = status;
 		p.total = total;
+		p.productId = productId;
 		p.accessTime = state.stamp();
 		state.packets.put(p.id, p);
 		return p;
@@ -921,12 +922,12 @@ final class FoundApi {
 				}
 			}
 		});
-		// {topicID,flag "-1"|"0" older than endTime|"1" newer than startTime} -> [{"data":{comment},"arrayData":[{reply}…]}…] newest first, 10
+		// {topicID,flag "-1"|"0" older than endTime|"1" newer than startTime,userId: only its comments} -> [{"data":{comment},"arrayData":[{reply}…]}…] newest first, 10
 		s.route("POST", "api/v2/comments/searchByTopic", true, new Action() {
 			public Reply run(Req r) {
 				Map<String, Object> b = r.json();
 				return Reply.json(topicComments(r.user, r.field(b, "topicID"), r.field(b, "flag"), r.field(b, "startTime"),
-						r.field(b, "endTime"), null));
+						r.field(b, "endTime"), r.field(b, "userId")));
 			}
 		});
 		// the topic's comments written by one user {topicID}: as searchByTopic
@@ -1101,7 +1102,7 @@ final class FoundApi {
 	private static Map<String, Object> packetJson(Packet p) {
 		return Json.obj("id", p.id, "userId", p.uid, "name", p.name, "code", p.id, "title", p.title, "desc", p.desc,
 				"desc1", "", "xunzhId", "", "type", p.type, "status", p.status, "url", "", "msg", "", "price", p.price,
-				"validTime", p.validTime, "accessTime", p.accessTime, "useTime", p.useTime, "productId", "");
+				"validTime", p.validTime, "accessTime", p.accessTime, "useTime", p.useTime, "productId", p.productId);
 	}
 
 	private Map<String, Object> noticeJson(Notice n) {

@@ -300,6 +300,12 @@ public class CircleTest extends FoundTestBase {
 		waitUntil(() -> !shown(comments).contains("谢谢推荐"));
 		assertTrue(!shown(comments).contains("谢谢推荐"));
 
+		// 只看楼主: 张老师的评论, 没有我的
+		info.findViewById(R.id.msg_more).performClick();
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_poster).performClick();
+		waitUntil(() -> shown(comments).contains("适合三岁以上") && !shown(comments).contains("我家也在读"));
+		assertTrue(shown(comments).contains("适合三岁以上") && !shown(comments).contains("我家也在读"));
+
 		// 话题的操作: 喜欢, 举报, 分享到微信
 		info.findViewById(R.id.msg_more).performClick();
 		latestPopup().getContentView().findViewById(R.id.item_popupwindows_like).performClick();

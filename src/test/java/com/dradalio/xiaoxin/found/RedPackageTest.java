@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.fragment.MySelfFragment;
+import com.dradalio.xiaoxin.mall.MaterialObjectDescActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +23,8 @@ public class RedPackageTest extends FoundTestBase {
 
 	@Test
 	public void mePageOpensPacketsAndACashPacketOpens() throws Exception {
-		server.seedPacket(me, "300001", "开学红包", "5.00", "0", 0, 0);
-		server.seedPacket(me, "300002", "文具优惠券", "10.00", "2", 1, 3);
+		server.seedPacket(me, "300001", "开学红包", "5.00", "0", 0, 0, "");
+		server.seedPacket(me, "300002", "文具优惠券", "10.00", "2", 1, 3, "");
 		MySelfFragment page = new MySelfFragment();
 		FragmentActivity host = host(page);
 		page.getView().findViewById(R.id.my_jifen).performClick();
@@ -49,8 +50,24 @@ public class RedPackageTest extends FoundTestBase {
 	}
 
 	@Test
+	public void aCouponPacketOpensItsProduct() throws Exception {
+		server.seedProduct("6c0d3a51-0000-4000-8000-00000000a001", "文具套装", "39", "铅笔和橡皮");
+		server.seedPacket(me, "300002", "文具优惠券", "10.00", "0", 0, 0, "6c0d3a51-0000-4000-8000-00000000a001");
+		RedPackageActivity packets = org.robolectric.Robolectric.buildActivity(RedPackageActivity.class).setup().get();
+		packets.mViewPager.setCurrentItem(1);
+		settle();
+		final ListView coupons = (ListView) packets.fragments.get(1).getView().findViewById(R.id.redpackage_list);
+		waitUntil(() -> coupons.getAdapter().getCount() > coupons.getHeaderViewsCount());
+		coupons.getAdapter().getView(coupons.getHeaderViewsCount(), null, coupons).findViewById(R.id.layout_red2).performClick();
+		MaterialObjectDescActivity product = follow(packets, MaterialObjectDescActivity.class);
+		final TextView name = (TextView) product.findViewById(R.id.name);
+		waitUntil(() -> "文具套装".contentEquals(name.getText()) || product.isFinishing());
+		assertEquals("文具套装", name.getText().toString());
+	}
+
+	@Test
 	public void anOpenedPacketCannotBeOpenedAgain() throws Exception {
-		server.seedPacket(me, "300001", "开学红包", "5.00", "0", 0, 0);
+		server.seedPacket(me, "300001", "开学红包", "5.00", "0", 0, 0, "");
 		RedPackageActivity packets = org.robolectric.Robolectric.buildActivity(RedPackageActivity.class).setup().get();
 		final ListView cash = (ListView) packets.fragments.get(0).getView().findViewById(R.id.redpackage_list);
 		waitUntil(() -> cash.getAdapter().getCount() > cash.getHeaderViewsCount());
