@@ -40,7 +40,7 @@ public class ServerSettings {
 		Global.FootBallApi = api;
 		Global.UrlApiCircle = api;
 		Global.UrlApiNotic = api;
-		Global.ASXUrlApi = api;
+		Global.ASXUrlApi = get("tracker.base");
 		Global.baseURL = api;
 		Global.baseNormal = api;
 		Global.requestURL = api + "UploadServer/phone/upload";

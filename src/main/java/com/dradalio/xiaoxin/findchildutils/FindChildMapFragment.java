@@ -8,17 +8,22 @@ import android.widget.Toast;
 import com.dradalio.xiaoxin.appfindchild.AppFindChildAreaListActivity;
 import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.model.TrackerObjectEntity;
+import com.dradalio.xiaoxin.util.UserPreference;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 手表找孩子的地图页。client 是访问手表平台(Global.ASXUrlApi)共用的客户端(带登录的 cookie);
  * findChildActivity 是当前打开的这一页, 右侧菜单(RightFragment)通过它做围栏报警和取消绑定。
- * 选中的手表是所在界面(FindChildActivityFragmentActivity)的 trackerList[childId - 1]。
+ * 选中的手表是所在界面(FindChildActivityFragmentActivity)的 trackerList[childId - 1];
+ * 打开时登录平台(api/authentication), 再从 api/member/wearer 读绑定的手表放进 trackerList。
  */
 public class FindChildMapFragment extends Fragment {
 
@@ -29,6 +34,84 @@ public class FindChildMapFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		findChildActivity = this;
+		loadTrackers();
+	}
+
+	/** 登录手表平台, 成功后读绑定的手表 */
+	private void loadTrackers() {
+		client.setCookieStore(new PersistentCookieStore(getActivity()));
+		client.addHeader("Accept", "application/json");
+		RequestParams params = new RequestParams();
+		params.put("loginName", UserPreference.getInstance(getActivity()).getUid());
+		params.put("password", "PASSWORD_PLACEHOLDER");
+		client.post(getActivity(), Global.ASXUrlApi + "api/authentication", null, params, null, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				if ("0".equals(ret(content))) {
+					readTrackers();
+				} else {
+					toast("登录手表平台失败!");
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				toast("网络连接不可用!");
+			}
+		});
+	}
+
+	/** 读绑定的手表(data.list), 选中第一只, 再刷新右侧菜单 */
+	private void readTrackers() {
+		client.get(getActivity(), Global.ASXUrlApi + "api/member/wearer", new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				FindChildActivityFragmentActivity activity = (FindChildActivityFragmentActivity) getActivity();
+				if (activity == null || !"0".equals(ret(content))) {
+					return;
+				}
+				activity.trackerList.clear();
+				try {
+					JSONArray list = new JSONObject(content).getJSONObject("data").getJSONArray("list");
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject one = list.getJSONObject(i);
+						TrackerObjectEntity tracker = new TrackerObjectEntity();
+						tracker.id = one.optString("id");
+						tracker.imei = one.optString("imei");
+						tracker.name = one.optString("name");
+						tracker.mobile = one.optString("mobile");
+						tracker.markPicId = one.optString("markPicId");
+						tracker.userMobile = one.optString("userMobile");
+						activity.trackerList.add(tracker);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				activity.childId = activity.trackerList.size() > 0 ? 1 : 0;
+				if (RightFragment.rightFragment != null) {
+					RightFragment.rightFragment.initView();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				toast("网络连接不可用!");
+			}
+		});
+	}
+
+	private static String ret(String content) {
+		try {
+			return new JSONObject(content).optString("ret");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private void toast(String text) {
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -70,12 +153,7 @@ public class FindChildMapFragment extends Fragment {
 		client.delete(getActivity(), url, headers, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
-				String ret = "";
-				try {
-					ret = new JSONObject(content).optString("ret");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				String ret = ret(content);
 				FindChildActivityFragmentActivity activity = (FindChildActivityFragmentActivity) getActivity();
 				if (activity == null) {
 					return;
