@@ -1,7 +1,6 @@
 /*
  * Part of the stand-ins for the school API server, the child-watch (kids) server and the watch
- * platform (tracker): a small JSON
- * reader and writer, JDK only.
+ * platform (tracker): a small JSON reader and writer, JDK only.
  * Objects read as LinkedHashMap, arrays as ArrayList, numbers as Long or Double.
  * The writer escapes every non-ASCII character as \\uXXXX, so a reply is plain ASCII.
  */
