@@ -322,12 +322,6 @@ final class MallApi {
 				return Reply.status(201);
 			}
 		}));
-		// the payment saved on an order: it carries no proof, and no payment service can confirm one here
-		s.route("PUT", "api/v2/users/{uid}/orders/{id}", true, act(new Step() {
-			public Object run(Req r) throws Exception {
-				throw new MallStore.Refused(402, "api.order.unpaid");
-			}
-		}));
 		// the order paid from the balance -> 200; a refusal -> its reason as the body (keyerror, noenough, error, unpaid)
 		s.route("POST", "api/v2/scoreshop/payForProduct", true, new Action() {
 			public Reply run(Req r) {

@@ -12,15 +12,13 @@ import android.view.ViewGroup;
 /**
  * 两侧滑动菜单: 中间是内容, 左边是主菜单 (primary), 右边是副菜单 (secondary)。
  * 打开一侧菜单时内容向另一侧移开, 露出菜单; 菜单打开时点内容关闭菜单。
- * 状态: STATE_CLOSE 1, STATE_OPEN_LEFT 2 (左菜单打开), STATE_OPEN_RIGHT 4 (右菜单打开),
- * STATE_DRAG 8, STATE_SCROLL 16 (动画中)。
+ * 状态: STATE_CLOSE 1, STATE_OPEN_LEFT 2 (左菜单打开), STATE_OPEN_RIGHT 4 (右菜单打开), STATE_SCROLL 16 (动画中)。
  */
 public class SlideMenu extends ViewGroup {
 
 	public static final int STATE_CLOSE = 1;
 	public static final int STATE_OPEN_LEFT = 2;
 	public static final int STATE_OPEN_RIGHT = 4;
-	public static final int STATE_DRAG = 8;
 	public static final int STATE_SCROLL = 16;
 
 	/** 菜单占的宽度 (与本控件宽度之比) */

@@ -12,7 +12,6 @@ import com.renribex.slidemenu.SlideMenu;
  */
 public class BaseSlideMenuActivity extends FragmentActivity {
 
-	public static final String ROLE_CONTENT = "content";
 	public static final String ROLE_PRIMARY_MENU = "primary_menu";
 	public static final String ROLE_SECONDARY_MENU = "secondary_menu";
 

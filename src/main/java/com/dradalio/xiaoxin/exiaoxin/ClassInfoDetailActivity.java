@@ -1,12 +1,7 @@
 package com.dradalio.xiaoxin.exiaoxin;
 
 /**
- * 通知详情: 显示列表中点中的一条(extras title、text、class_name、item)的标题、班级、时间和正文。
+ * 通知详情: ClazzInfoActivity 打开的界面(没有界面打开 ClazzInfoActivity, 这里只是一个空白界面)。
  */
 public class ClassInfoDetailActivity extends ClassHomeworkDetailActivity {
-
-	@Override
-	protected String title() {
-		return "通知详情";
-	}
 }

@@ -11,10 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.Scroller;
 
 /**
- * 横向滚动的列表: 子项从左到右排开, 手指拖动或甩动滚动, 点中一项时调用 OnItemClickListener。
+ * 横向滚动的列表: 子项从左到右排开, 手指拖动滚动, 点中一项时调用 OnItemClickListener。
  * 只创建看得见的子项, 移出屏幕的子项回收再用。
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
@@ -25,7 +24,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int scrollX = 0;
 	private int maxScrollX = Integer.MAX_VALUE;
 	private final Queue<View> recycled = new LinkedList<View>();
-	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	private boolean dataChanged = false;
 
@@ -49,24 +47,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scroller = new Scroller(context);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
-				scroller.forceFinished(true);
 				return true;
 			}
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				scrollTo((int) (scrollX + distanceX));
-				return true;
-			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				scroller.fling(scrollX, 0, (int) -velocityX, 0, 0, maxScrollX, 0, 0);
-				postInvalidateOnAnimation();
 				return true;
 			}
 
@@ -139,14 +128,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private void scrollTo(int x) {
 		scrollX = Math.max(0, Math.min(x, maxScrollX));
 		requestLayout();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX());
-			postInvalidateOnAnimation();
-		}
 	}
 
 	private void measureChild(View child) {

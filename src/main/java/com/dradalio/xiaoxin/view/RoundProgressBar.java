@@ -30,20 +30,12 @@ public class RoundProgressBar extends View {
 		super(context, attrs, defStyle);
 	}
 
-	public synchronized int getMax() {
-		return max;
-	}
-
 	public synchronized void setMax(int max) {
 		this.max = max;
 		if (progress > max) {
 			progress = max;
 		}
 		postInvalidate();
-	}
-
-	public synchronized int getProgress() {
-		return progress;
 	}
 
 	public synchronized void setProgress(int progress) {

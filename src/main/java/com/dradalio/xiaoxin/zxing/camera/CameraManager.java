@@ -17,16 +17,14 @@ public final class CameraManager {
 	/** 摄像头是否已打开 */
 	public static boolean isOpen = false;
 
-	private final Context context;
 	private Camera camera;
 
-	private CameraManager(Context context) {
-		this.context = context;
+	private CameraManager() {
 	}
 
 	public static void init(Context context) {
 		if (cameraManager == null) {
-			cameraManager = new CameraManager(context.getApplicationContext() == null ? context : context.getApplicationContext());
+			cameraManager = new CameraManager();
 		}
 	}
 
@@ -86,9 +84,5 @@ public final class CameraManager {
 				}
 			}
 		});
-	}
-
-	Context getContext() {
-		return context;
 	}
 }
