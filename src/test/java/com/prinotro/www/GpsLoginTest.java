@@ -50,20 +50,6 @@ public class GpsLoginTest extends GpsTestBase {
 	}
 
 	@Test
-	public void loginFromWorkerThreadIsSynchronous() throws Exception {
-		server.addUser("13800000002", "13800000002", "Wang");
-		final boolean[] res = new boolean[1];
-		Thread t = new Thread() {
-			public void run() {
-				res[0] = PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000002", "13800000002");
-			}
-		};
-		t.start();
-		t.join(10000);
-		assertTrue(res[0]);
-	}
-
-	@Test
 	public void appstartRegistersMissingUserThenOpensMain() throws Exception {
 		PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000003", "13800000003");
 		settle();

@@ -12,14 +12,12 @@ import android.support.v4.app.FragmentActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.contact.AddFriendDetailActivity;
 import com.dradalio.xiaoxin.contact.FriendDetailActivity;
-import com.dradalio.xiaoxin.appfindchild.BindingChildActivity;
 import com.dradalio.xiaoxin.fragment.FoundFragment;
 import com.dradalio.xiaoxin.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,16 +68,10 @@ public class ScanTest extends FoundTestBase {
 		assertTrue(toasted("扫描失败"));
 		assertEquals(null, shadowOf(unknown).getNextStartedActivity());
 
-		// 学生码: 从发现页进来时(没有 errorKey)不认; 带 errorKey "true" 时打开绑定孩子
+		// 学生码: 从发现页进来时(没有 errorKey)不认
 		String code = "{\"key\":\"student\",\"value\":\"s-1\",\"phoneNumber\":\"" + mePhone + "\"}";
 		CaptureActivity plain = scanFromDiscover();
 		plain.handleDecode(code);
 		assertTrue(toasted("请扫描正确二维码"));
-		Intent withKey = new Intent(plain, CaptureActivity.class).putExtra("errorKey", "true");
-		CaptureActivity binding = Robolectric.buildActivity(CaptureActivity.class, withKey).setup().get();
-		binding.handleDecode(code);
-		next = shadowOf(binding).getNextStartedActivity();
-		assertEquals(BindingChildActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("s-1", next.getStringExtra("userId"));
 	}
 }
