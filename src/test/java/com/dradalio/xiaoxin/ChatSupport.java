@@ -72,6 +72,7 @@ public class ChatSupport {
 		Global.cHashMap.clear();
 		Global.mucs.clear();
 		Global.fid = "";
+		com.dradalio.xiaoxin.config.AppConfig.friendMap.clear();
 		server = SchoolServer.start(0);
 		String base = "http://127.0.0.1:" + server.getPort() + "/";
 		Global.UrlApi = Global.UrlApiFunction = Global.PushApi = Global.baseURL = base;

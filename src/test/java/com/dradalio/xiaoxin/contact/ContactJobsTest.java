@@ -17,7 +17,8 @@ import com.dradalio.xiaoxin.config.Global;
 import com.dradalio.xiaoxin.fragment.ContactActivity;
 import com.dradalio.xiaoxin.fragment.IndexActivity;
 import com.dradalio.xiaoxin.manager.UserInfoManager;
-import com.dradalio.xiaoxin.model.PhotoItem;
+import com.dradalio.xiaoxin.msg.MessageActivity;
+import com.dradalio.xiaoxin.model.Msg;
 import com.dradalio.xiaoxin.model.User;
 import com.dradalio.xiaoxin.util.UserPreference;
 
@@ -52,36 +53,29 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void contactsListFriendsFromRosterAndShowRequestBadge() throws Exception {
+	public void requestBadgeOnContactsAndAddressBookListsTheRosterFriend() throws Exception {
 		chat.befriend(chat.me, chat.peer);
 		chat.loginMe();
 		final IndexActivity main = chat.openMain();
-		// the friend list the login reads from the roster (that reading is mended under another issue)
-		UserPreference.getInstance(chat.app).storeFriendUids(chat.peer + ";");
 		main.findViewById(R.id.tab_contact).performClick();
 		ChatSupport.idle(100);
 		final ListView list = (ListView) main.findViewById(R.id.contact_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
-		assertEquals("张三", ((PhotoItem) list.getItemAtPosition(1)).fullName);
 
 		// someone asks to be a friend: the contacts tab shows the count
 		String stranger = chat.server.seedUser("13800000003", "pw3", "李四", "", "", "");
 		XMPPConnection other = ChatSupport.device(stranger);
 		ChatSupport.presence(other, Presence.Type.subscribe, chat.me);
-		final TextView badge = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.badge_text);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Global.count == 1 && badge.getVisibility() == View.VISIBLE;
+				return list.getAdapter() != null && Global.count == 1;
 			}
 		});
+		final TextView badge = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.badge_text);
+		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
 		other.disconnect();
 
-		// Me -> address book: the same friend and the same count
+		// Me -> address book: the friend the chat login read from the roster, and the same count
 		main.findViewById(R.id.tab_myself).performClick();
 		ChatSupport.idle(200);
 		main.findViewById(R.id.rl_address).performClick();
@@ -238,25 +232,40 @@ public class ContactJobsTest {
 		chat.loginMe();
 		chat.loginPeer();
 		chat.peerOnline();
+		final IndexActivity main = chat.openMain();
 		chat.peerSays("在吗");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Global.hismsg.get(chat.peer) != null;
 			}
 		});
-		UserPreference.getInstance(chat.app).storeFriendUids(chat.peer + ";");
-		User friend = new User();
-		friend.userId = chat.peer;
-		friend.fullName = "张三";
-		UserInfoManager.getInstance(chat.app).insertOneContact(friend, chat.me, "2");
 
-		Intent open = new Intent(chat.app, FriendDetailActivity.class).putExtra("user", friend);
+		// Contacts: the friend the chat login read from the roster -> friend detail -> send
+		main.findViewById(R.id.tab_contact).performClick();
+		ChatSupport.idle(100);
+		final ListView list = (ListView) main.findViewById(R.id.contact_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(FriendDetailActivity.class.getName(), open.getComponent().getClassName());
 		FriendDetailActivity detail = Robolectric.buildActivity(FriendDetailActivity.class, open).setup().get();
 		detail.findViewById(R.id.msg_send).performClick();
 		Intent talk = shadowOf(detail).getNextStartedActivity();
-		assertEquals(com.dradalio.xiaoxin.msg.MessageActivity.class.getName(), talk.getComponent().getClassName());
+		assertEquals(MessageActivity.class.getName(), talk.getComponent().getClassName());
 		assertEquals("张三", talk.getStringExtra("currentfriendName"));
-		assertEquals(chat.peer, Global.fid);
+		// the chat shows the friend's message
+		final ListView msgs = (ListView) Robolectric.buildActivity(MessageActivity.class, talk).setup().get()
+				.findViewById(R.id.lv_msg);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return msgs.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("在吗", ((Msg) msgs.getAdapter().getItem(0)).msgtext);
 
 		detail = Robolectric.buildActivity(FriendDetailActivity.class, open).setup().get();
 		detail.findViewById(R.id.more).performClick();
@@ -290,16 +299,24 @@ public class ContactJobsTest {
 		chat.loginMe();
 		chat.loginPeer();
 		chat.peerOnline();
-		Global.fid = chat.peer;
-		com.dradalio.xiaoxin.msg.MessageActivity talk = Robolectric
-				.buildActivity(com.dradalio.xiaoxin.msg.MessageActivity.class,
-						new Intent().putExtra("currentfriendName", "张三"))
-				.setup().get();
-		chat.peerConn.getRoster().removeEntry(chat.peerConn.getRoster().getEntry(chat.me + "@im.example"));
-		final com.dradalio.xiaoxin.msg.MessageActivity t = talk;
+		IndexActivity main = chat.openMain();
+		chat.peerSays("在吗");
+		// the conversation row on the main screen opens the chat
+		final ListView rows = (ListView) main.findViewById(R.id.msg_lv);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return t.isFinishing();
+				return rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1;
+			}
+		});
+		int row = rows.getHeaderViewsCount();
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		final MessageActivity talk = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+		chat.peerConn.getRoster().removeEntry(chat.peerConn.getRoster().getEntry(chat.me + "@im.example"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return talk.isFinishing();
 			}
 		});
 	}
