@@ -130,11 +130,12 @@ public class ContactJobsTest {
 		ChatSupport.presence(chat.peerConn, Presence.Type.subscribe, chat.me);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				// the friend's details come with the school server's reply, after the friend list
 				return chat.isBoth(chat.peerConn, chat.me)
-						&& UserPreference.getInstance(chat.app).getFriendUids().contains(chat.peer);
+						&& UserPreference.getInstance(chat.app).getFriendUids().contains(chat.peer)
+						&& "张三".equals(UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "2").fullName);
 			}
 		});
-		assertEquals("张三", UserInfoManager.getInstance(chat.app).getSingleUser(chat.peer, chat.me, "2").fullName);
 	}
 
 	/** The other user asks; the app stores the request, counts it and lists it. */
