@@ -5,10 +5,10 @@
  *   GET    api/member/wearer                   the user's trackers
  *   POST   api/member/wearer?validateCode=...  bind a tracker (JSON body: name, imei, mobile, markPicId, userMobile)
  *   DELETE api/member/wearer/{id}              cancel a binding
- *   GET    api/member/tracker/{imei}/location  the tracker's points between fromTime and toTime
  * Replies are {"ret": "0", "data": ...}; "100401" without a session, "200001" for an imei already
- * bound. State (users' trackers, points) is kept in memory. The app sends one fixed password for
- * every user, so the password is not checked. The validateCode is checked by the app itself.
+ * bound. State (users' trackers) is kept in memory. A tracker's points (api/member/tracker/{imei}/location)
+ * are asked for only by findchildutils.CustomItemizedOverlays, which nothing creates: not served.
+ * The app sends one fixed password for every user, so the password is not checked. The validateCode is checked by the app itself.
  * JDK only (com.sun.net.httpserver), listening on 127.0.0.1.
  *
  * Start on its own: java -cp <classes> stubs.server.tracker.TrackerServer [port] [loginName]
@@ -49,8 +49,6 @@ public class TrackerServer {
 	/** One bound tracker; its fields as the app's TrackerObjectEntity names them. */
 	private static class Tracker {
 		String id, owner, imei, name, mobile, markPicId, userMobile;
-		/** points reported: {time "yyyy-MM-dd HH:mm:ss", lat, lon} */
-		final List<String[]> points = new ArrayList<String[]>();
 	}
 
 	private final Map<String, String> sessions = new HashMap<String, String>();
@@ -115,15 +113,6 @@ public class TrackerServer {
 		return t.id;
 	}
 
-	/** A point the tracker reported (time as "yyyy-MM-dd HH:mm:ss"). */
-	public synchronized void addPoint(String imei, String time, String lat, String lon) {
-		for (Tracker t : trackers.values()) {
-			if (t.imei.equals(imei)) {
-				t.points.add(new String[] { time, lat, lon });
-			}
-		}
-	}
-
 	/** The names of the user's trackers (tests). */
 	public synchronized List<String> getTrackerNames(String loginName) {
 		List<String> names = new ArrayList<String>();
@@ -168,7 +157,6 @@ public class TrackerServer {
 	private Map<String, Object> route(HttpExchange ex, String path) throws IOException {
 		String method = ex.getRequestMethod();
 		String body = body(ex);
-		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 		if (path.equals("/api/authentication") && method.equals("POST")) {
 			String loginName = form(body).get("loginName");
 			if (loginName == null || loginName.equals("")) {
@@ -212,28 +200,7 @@ public class TrackerServer {
 			trackers.remove(t.id);
 			return Json.obj("ret", "0");
 		}
-		if (path.startsWith("/api/member/tracker/") && path.endsWith("/location") && method.equals("GET")) {
-			String imei = path.substring("/api/member/tracker/".length(), path.length() - "/location".length());
-			String from = time(query.get("fromTime"));
-			String to = time(query.get("toTime"));
-			List<Object> list = new ArrayList<Object>();
-			for (Tracker t : trackers.values()) {
-				if (t.imei.equals(imei) && t.owner.equals(user)) {
-					for (String[] p : t.points) {
-						if (p[0].compareTo(from) >= 0 && p[0].compareTo(to) <= 0) {
-							list.add(Json.obj("time", p[0], "lat", p[1], "lon", p[2]));
-						}
-					}
-				}
-			}
-			return Json.obj("ret", "0", "data", Json.obj("list", list));
-		}
 		return null;
-	}
-
-	/** A time as the app sends it (a 'T' or a space between date and time) as "yyyy-MM-dd HH:mm:ss". */
-	private static String time(String t) {
-		return t == null ? "" : t.replace('T', ' ');
 	}
 
 	private static String str(Map<String, Object> m, String key) {
