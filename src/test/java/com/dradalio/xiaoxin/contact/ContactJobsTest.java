@@ -52,6 +52,10 @@ public class ContactJobsTest {
 		chat.stop();
 	}
 
+	private static TextView badge(ListView list) {
+		return (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.badge_text);
+	}
+
 	@Test
 	public void requestBadgeOnContactsAndAddressBookListsTheRosterFriend() throws Exception {
 		chat.befriend(chat.me, chat.peer);
@@ -65,14 +69,13 @@ public class ContactJobsTest {
 		String stranger = chat.server.seedUser("13800000003", "pw3", "李四", "", "", "");
 		XMPPConnection other = ChatSupport.device(stranger);
 		ChatSupport.presence(other, Presence.Type.subscribe, chat.me);
+		// the count is taken off the main thread; the badge shows it once the main thread has it
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && Global.count == 1;
+				return list.getAdapter() != null && Global.count == 1 && badge(list).getVisibility() == View.VISIBLE;
 			}
 		});
-		final TextView badge = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.badge_text);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
+		assertEquals("1", badge(list).getText().toString());
 		other.disconnect();
 
 		// Me -> address book: the friend the chat login read from the roster, and the same count
