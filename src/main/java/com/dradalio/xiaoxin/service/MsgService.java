@@ -37,6 +37,8 @@ public class MsgService extends Service {
 	public static final String MSG_COMPLETED = "com.csbjstx.service.msg";
 	private XMPPConnection listening = null;
 	private PacketListener listener = null;
+	// 重启服务(先停后启)时, 正在分发的一条消息可能同时交给旧的和新的监听: 同一条只收一次
+	private static Packet lastPacket = null;
 	// 登录时连接一建立就开始监听: 重启服务要等主线程, 登录后立即到达的离线消息不能丢
 	private final ConnectionCreationListener creation = new ConnectionCreationListener() {
 		@Override
@@ -84,6 +86,12 @@ public class MsgService extends Service {
 		listener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
+				synchronized (MsgService.class) {
+					if (packet == lastPacket) {
+						return;
+					}
+					lastPacket = packet;
+				}
 				try {
 					receive((Message) packet);
 				} catch (Exception e) {
