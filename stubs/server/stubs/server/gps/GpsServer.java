@@ -13,25 +13,21 @@
 package stubs.server.gps;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
-public class GpsServer {
+import stubs.server.HttpStandIn;
+
+public class GpsServer extends HttpStandIn {
 
 	/** Port of the "gps.address" setting in src/main/assets/settings.properties. */
 	public static final int DEFAULT_PORT = 8092;
@@ -40,27 +36,10 @@ public class GpsServer {
 	private static final int PUBLISHED_VERSION = 1;
 
 	private final GpsStore store = new GpsStore();
-	private final HttpServer server;
-	private final ExecutorService executor;
 	private boolean verbose;
 
 	private GpsServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool(new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "gps-stand-in");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		server.setExecutor(executor);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
+		super(port, "gps-stand-in");
 	}
 
 	/** Starts the server on 127.0.0.1; port 0 takes a free port (see getPort). */
@@ -68,15 +47,6 @@ public class GpsServer {
 		GpsServer s = new GpsServer(port);
 		s.server.start();
 		return s;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	// ---------------------------------------------------------------- seeding
@@ -158,7 +128,8 @@ public class GpsServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
 		GpsStore.Reply reply;
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		try {

@@ -18,14 +18,11 @@
 package stubs.server.tracker;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,13 +30,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
+import stubs.server.HttpStandIn;
 import stubs.server.Json;
 
-public class TrackerServer {
+public class TrackerServer extends HttpStandIn {
 
 	/** Port of the "tracker.base" setting in src/main/assets/settings.properties. */
 	public static final int DEFAULT_PORT = 8094;
@@ -54,27 +49,10 @@ public class TrackerServer {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, Tracker> trackers = new LinkedHashMap<String, Tracker>();
 	private int nextId = 1;
-	private final HttpServer server;
-	private final ExecutorService executor;
 	private boolean verbose;
 
 	private TrackerServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool(new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "tracker-stand-in");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		server.setExecutor(executor);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
+		super(port, "tracker-stand-in");
 	}
 
 	/** Starts the server on 127.0.0.1; port 0 takes a free port (see getPort). */
@@ -82,15 +60,6 @@ public class TrackerServer {
 		TrackerServer s = new TrackerServer(port);
 		s.server.start();
 		return s;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** Binds a tracker to the user (login name); returns its id, or null when the imei is bound already. */
@@ -126,7 +95,8 @@ public class TrackerServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		Map<String, Object> reply;
 		int status = 200;
