@@ -10,6 +10,7 @@ import com.loopj.android.http.WPLTextHttpResponseHandler;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import java.util.ArrayList;
@@ -46,7 +47,10 @@ public class WPLTwitterRestClient {
 		@Override
 		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
 				String contentType, ResponseHandlerInterface responseHandler, Context context) {
-			RequestHandle handle = super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+			// each request its own context over the shared one (whose cookie store it still reads): httpclient 4.1
+			// keeps a request's connection in its context, where a request running alongside would take it
+			RequestHandle handle = super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
 			synchronized (requests) {
 				Iterator<RequestHandle> it = requests.iterator();
 				while (it.hasNext()) {
