@@ -176,6 +176,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// from the first row.
 		start = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		noData = false;
 		getAccountDetail(start);
 	}
@@ -213,6 +214,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				}
 			}.start();
 		} else {
+			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(this, R.string.useless_network);
 		}
 	}
