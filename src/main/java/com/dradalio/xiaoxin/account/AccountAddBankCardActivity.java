@@ -241,6 +241,7 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 				if (payPassExists) {
 				    addBankCard();
 				} else {
+				    count = 1;
 				    setIntopassword("请设置提现密码");
 				}
 			}
@@ -353,7 +354,6 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	
 	//查询银行 
 	public void getBankNameAndId() {
-	    // With no network, neither flag is set and no message is sent.
 	    if (NetworkUtils.isNetworkAvailable(this)) {
 	        new Thread() {
 	            public void run() {
@@ -390,13 +390,18 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(6);
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(6);
                     }
 	            };
 	        }.start();
 	        
 	    } else {
             CommonTools.showToast(this, R.string.useless_network);
+            tow = true;
+            mHandler.sendEmptyMessage(5);
         }
 	}
 	
@@ -429,12 +434,15 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	                        mHandler.sendMessage(msg);
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
+	                        mHandler.sendEmptyMessage(6);
 	                    }
 	                }
 	            };
 	        }.start();
 	    } else {
             CommonTools.showToast(this, R.string.useless_network);
+            one = true;
+            mHandler.sendEmptyMessage(5);
         }
 	}
 	
@@ -549,6 +557,12 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
         super.onPause();
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private final String mPageName = "AccountAddBankCardActivity";
