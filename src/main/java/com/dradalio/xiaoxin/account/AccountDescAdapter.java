@@ -87,6 +87,7 @@ public class AccountDescAdapter extends BaseAdapter {
             }
         }else {
             holder.year.setVisibility(View.VISIBLE);
+            holder.ll.setVisibility(View.VISIBLE);
             holder.date.setText(createTime.substring(5, 10));
             holder.year.setText(createTime.substring(0,4));
             // Wraps content so the year label has room.
