@@ -118,7 +118,11 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 						userBankCardNo = bankCard.cardNo;
 						// cardNo needs at least four characters. For example, "6222001234" is
 						// shown as "尾号1234".
-						bankcard_number.setText("尾号" + bankCard.cardNo.substring(bankCard.cardNo.length() - 4, bankCard.cardNo.length()));
+						if (bankCard.bankName.contains("支付宝")) {
+							bankcard_number.setText("账号" + bankCard.cardNo);
+						} else {
+							bankcard_number.setText("尾号" + bankCard.cardNo.substring(bankCard.cardNo.length() - 4, bankCard.cardNo.length()));
+						}
 						// 隐藏sd卡logo
 						sdcard_text.setVisibility(View.GONE);
 						// 可以提现
@@ -231,7 +235,8 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Tapping the page background hides the soft keyboard. The result of the hide call
 				// decides whether the touch is consumed.
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				View focus = getCurrentFocus();
+				return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 			}
 		});
 		// 余额
@@ -287,8 +292,14 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			final String money = money_edittext.getText().toString();
+			double parsedMoney;
+			try {
+				parsedMoney = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				parsedMoney = 0;
+			}
 			// 提现金额不为空且大于0
-			if (!TextUtils.isEmpty(money) && !(Double.parseDouble(money) <= 0)) {
+			if (!TextUtils.isEmpty(money) && !(parsedMoney <= 0)) {
 				// An amount above the balance resets the field to the balance, e.g. balance 50.0
 				// and input 80 gives "50.0". With no balance the field is cleared.
 				if (Double.parseDouble(money) > remainMoney || remainMoney <= 0) {
@@ -494,6 +505,11 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 							mHandler.sendEmptyMessage(2);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = mHandler.obtainMessage();
+							msg.what = 0;
+							msg.obj = content;
+							flag2 = true;
+							mHandler.sendMessage(msg);
 						}
 					}
 				};
