@@ -97,11 +97,12 @@ public class AntiLostCommentAdapter extends BaseAdapter {
 		holder.icon.setOnClickListener(new UserIconListener(position));
 		
 		// Normalises createTime to "yyyy-MM-dd HH:mm". If parsing fails, the exception is printed
-		// and the date view keeps its previous text.
+		// and the date view is cleared.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			holder.date.setText(s.format(s.parse(infocomment.createTime)));
 		} catch (Exception e) {
+			holder.date.setText("");
 			e.printStackTrace();
 		}
 		// A null userName shows a fixed placeholder text instead.
