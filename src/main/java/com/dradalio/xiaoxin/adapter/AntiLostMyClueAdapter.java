@@ -107,13 +107,14 @@ public class AntiLostMyClueAdapter extends BaseAdapter {
 
 		holder.username.setText(clue.userName);
 		holder.content.setText(clue.content);
-		// Normalises updateTime to "yyyy-MM-dd HH:mm". If parsing fails, the publish time keeps
-		// the text of the row this view last showed.
+		// Normalises updateTime to "yyyy-MM-dd HH:mm". If parsing fails, the raw updateTime is
+		// shown as it is.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			holder.publish_time.setText(s.format(s.parse(clue.updateTime)));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.publish_time.setText(clue.updateTime);
 		}
 
 		if (clue.userImg != null && !clue.userImg.equals("")) {
