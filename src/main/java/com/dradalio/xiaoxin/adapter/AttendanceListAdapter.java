@@ -88,7 +88,8 @@ public class AttendanceListAdapter extends BaseAdapter {
 			String sDate = sdf.format(date);
 			tv_time.setText(sDate);
 		} catch (Exception e) {
-
+			tv_time.setText("");
+			e.printStackTrace();
 		}
 		return convertView;
 	}
