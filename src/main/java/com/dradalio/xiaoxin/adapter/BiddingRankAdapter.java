@@ -69,11 +69,13 @@ public class BiddingRankAdapter extends BaseAdapter {
 			if (biddingRank.s_top_pic != null) {
 				// The image path has every "/pimgs" replaced by "/psmg" before baseURL is
 				// prefixed, e.g. "/pimgs/a.jpg" becomes "/psmg/a.jpg". A null s_top_pic leaves the
-				// image view untouched.
+				// image view cleared.
 				LoadingImgUtil.loadimg(Global.baseURL
 						+ biddingRank.s_top_pic.replace("/pimgs",
 								"/psmg"), viewHolder.image_logo, null,
 						true);
+			} else {
+				viewHolder.image_logo.setImageDrawable(null);
 			}
 			viewHolder.training_name.setText(biddingRank.s_name);
 			viewHolder.training_distance.setText(biddingRank.s_address);
