@@ -282,7 +282,7 @@ public class ClassAdapter extends BaseAdapter {
 				// Text of 7 characters or fewer is returned unchanged. The length guard also keeps
 				// the substring(0, 5) calls in range.
 				if (tsStr.toString().length() > 7) {
-					if (tsStr.toString().substring(0, 4).contains("0分钟")
+					if (tsStr.toString().startsWith("0分钟")
 							|| tsStr.toString().substring(0, 4)
 									.contains("0 分钟")
 							|| tsStr.toString().substring(0, 5)
@@ -491,7 +491,7 @@ public class ClassAdapter extends BaseAdapter {
 							// dialog is closed here or in onFailure.
 							if (statusCode == 204) {
 								DialogManager.getInstance().cancelDialog();
-								classes.remove(position);
+								classes.remove(classz);
 								notifyDataSetChanged();
 								CommonTools.showToast(context, "删除成功！");
 								AlertDialogManager.getInstance().cancelAlertDialog();
