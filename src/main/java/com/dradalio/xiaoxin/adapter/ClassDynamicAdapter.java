@@ -365,7 +365,7 @@ public class ClassDynamicAdapter extends BaseAdapter {
 
 				// Under-a-minute labels, in both spaced and unspaced forms, become "刚刚". The
 				// length check above guarantees the 4- and 5-character prefixes exist.
-				if (tsStr.toString().substring(0, 4).contains("0分钟") || tsStr.toString().substring(0, 4).contains("0 分钟") || tsStr.toString().substring(0, 5).contains("1 分钟内")
+				if (tsStr.toString().startsWith("0分钟") || tsStr.toString().substring(0, 4).contains("0 分钟") || tsStr.toString().substring(0, 5).contains("1 分钟内")
 						|| tsStr.toString().substring(0, 5).contains("1分钟内") || tsStr.toString().substring(0, 5).contains("0 分钟内") || tsStr.toString().substring(0, 5).contains("0分钟内")) {
 					tsStr = "刚刚";
 				} else if (tsStr.toString().contains("前")) {
