@@ -82,7 +82,7 @@ public class CommentListAdapter extends BaseAdapter {
         if (position==0) {
         	wrepper.icon.setVisibility(View.VISIBLE);
         	// This is a string comparison: "2" or "10" count as liked, while "0" and "" do not.
-        	if(clazzTime.favouriteNum.compareTo("0")>0)
+        	if(clazzTime!=null && clazzTime.favouriteNum.compareTo("0")>0)
         	{
         		v.setBackgroundResource(R.drawable.detail2);
         	}else{
