@@ -128,9 +128,10 @@ public class FriendsCircleListAdapter extends BaseAdapter {
 		String[] sdd = user.createTime.split(" ");
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		if (sdd[0].trim().equals(df.format(new Date()).trim())) {
-			viewHolder.publisshtime.setText("今天" + df.format(new Date()).substring(6));
+			viewHolder.publisshtime.setText("今天" + df.format(new Date()).substring(5));
+		} else {
+			viewHolder.publisshtime.setText(sdd[0]);
 		}
-		viewHolder.publisshtime.setText(sdd[0]);
 
 		// 设置用户头像
 		displayImg(user.eventOwnerImage, viewHolder.heardImage);
@@ -214,6 +215,8 @@ public class FriendsCircleListAdapter extends BaseAdapter {
 			// k = 0 marks a praise click. It is wired only when favouriteNum is non-empty.
 			viewHolder.praise_button.setOnClickListener(new CommentsOnClickListener(user,
 					position, viewHolder.praise_button, viewHolder.praise_count, 0));
+		} else {
+			viewHolder.praise_button.setOnClickListener(null);
 		}
 
 		// The callback's position is the image index inside the grid, not the row. The viewer
