@@ -23,8 +23,8 @@ public class FunctionListAdapter extends BaseAdapter {
 
 	/**
 	 * Header state kept across getView calls. 0 means the "未启用" header has not been placed yet,
-	 * and 1 means it has. It only resets through setK, so header placement relies on rows being
-	 * bound in order after setK(0).
+	 * and 1 means it has. It only resets through setK; header placement is decided from the row
+	 * values, so rows may be bound in any order.
 	 */
 	private int k = 0;
 	/**
@@ -53,6 +53,18 @@ public class FunctionListAdapter extends BaseAdapter {
 
 	public void setK(int p) {
 		k = p;
+	}
+
+	private boolean isFirstDisabled(int i) {
+		if (!"1".equals(list.get(0).value)) {
+			return false;
+		}
+		for (int j = 1; j < i; j++) {
+			if ("0".equals(list.get(j).value)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public Object getItem(int position) {
@@ -89,9 +101,9 @@ public class FunctionListAdapter extends BaseAdapter {
 			open_img = wrepper.open_img;
 		}
 		if (i == 0) {
-			// Row 0 gets the enabled header only when its value is "1" and k is still 0. Otherwise
+			// Row 0 gets the enabled header only when its value is "1". Otherwise
 			// the list starts with the disabled header and k becomes 1.
-			if (function.value != null && "1".equals(function.value) && k == 0) {
+			if (function.value != null && "1".equals(function.value)) {
 				k = 0;
 				rl_top.setVisibility(View.VISIBLE);
 				tv_opentitle.setText("已启用的功能");
@@ -103,7 +115,7 @@ public class FunctionListAdapter extends BaseAdapter {
 				open_img.setBackgroundResource(R.drawable.unopen_shot);
 			}
 		} else if (function.value != null && "0".equals(function.value)
-				&& k == 0) {
+				&& isFirstDisabled(i)) {
 			tv_opentitle.setText("未启用的功能");
 			rl_top.setVisibility(View.VISIBLE);
 			open_img.setBackgroundResource(R.drawable.unopen_shot);
