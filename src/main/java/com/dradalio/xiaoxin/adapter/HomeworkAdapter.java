@@ -176,6 +176,7 @@ public class HomeworkAdapter extends BaseAdapter {
 		// reset on every bind. type "-1" takes precedence over finishType, and both must be
 		// non-null.
 		viewHolder.isfinish_layout.setVisibility(View.VISIBLE);
+		viewHolder.isfinish_layout.setTag(homework);
 		if (homework.type.equals("-1")) {
 			viewHolder.isfinish_layout.setBackgroundResource(R.drawable.cancel1);
 			viewHolder.isfinish.setText("已删除");
@@ -283,7 +284,7 @@ public class HomeworkAdapter extends BaseAdapter {
 			} else {
 				// 2分钟前
 				if (tsStr.toString().length() > 7) {
-					if (tsStr.toString().substring(0, 4).contains("0分钟")
+					if (tsStr.toString().startsWith("0分钟")
 							|| tsStr.toString().substring(0, 4)
 									.contains("0 分钟")
 							|| tsStr.toString().substring(0, 5)
@@ -387,12 +388,14 @@ public class HomeworkAdapter extends BaseAdapter {
 										// just close the dialog. Setting finishType to "1" keeps
 										// the finished look when the row is rebound.
 										if (statusCode == 200) {
-											view1.setBackgroundResource(R.drawable.unfinish1);
-											view.setText("已完成");
-											view.setTextColor(context
-													.getResources().getColor(
-															R.color.gray));
-											view1.setClickable(false);
+											if (view1.getTag() == homework) {
+												view1.setBackgroundResource(R.drawable.unfinish1);
+												view.setText("已完成");
+												view.setTextColor(context
+														.getResources().getColor(
+																R.color.gray));
+												view1.setClickable(false);
+											}
 											homework.finishType="1";
 										}
 										AlertDialogManager.getInstance()
