@@ -103,11 +103,13 @@ public class HomeworkFinishAdapter extends BaseAdapter{
 		// Characters 11-13 hold the hour and 14-16 the minute, so "... 08:30" shows "08点30分".
 		holder.time.setText(workDetail.createTime.subSequence(11, 13)+"点"+workDetail.createTime.subSequence(14, 16)+"分");
 		// Both counts are numeric strings, and a non-number throws NumberFormatException. A zero
-		// total skips the bar so it never gets a max of zero. For 3 finished and 2 unfinished, max
-		// is 5 and progress is 3.
+		// total clears the progress and keeps the old max, so it never gets a max of zero. For 3
+		// finished and 2 unfinished, max is 5 and progress is 3.
 		if (Integer.parseInt(workDetail.finishNum)+Integer.parseInt(workDetail.unfinishNum) != 0){
 			holder.progress.setMax(Integer.parseInt(workDetail.finishNum)+Integer.parseInt(workDetail.unfinishNum));
 			holder.progress.setProgress(Integer.parseInt(workDetail.finishNum));
+		}else{
+			holder.progress.setProgress(0);
 		}
 		holder.completenumber.setText(workDetail.finishNum);
 		holder.workingnumber.setText(workDetail.unfinishNum);
