@@ -146,11 +146,12 @@ public class ListClazzInfosAdapter extends BaseAdapter {
 		holder.username.setText(c.hwTeacherName+"老师");
 		holder.clazzname.setText(c.hwClassName);
 		// Parsing and reformatting with one pattern only accepts times in this layout. A
-		// ParseException leaves the text unset.
+		// ParseException shows the raw time string.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			holder.publish_time.setText(s.format(s.parse(c.hwAddTime)));
 		} catch (ParseException e) {
+			holder.publish_time.setText(c.hwAddTime);
 			e.printStackTrace();
 		}
 
