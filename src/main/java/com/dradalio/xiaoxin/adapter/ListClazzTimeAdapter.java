@@ -209,9 +209,11 @@ public class ListClazzTimeAdapter extends BaseAdapter{
 				holder.rl_delete.setOnClickListener(new MyOnClickItem(position));
 			}else{
 				holder.delete.setVisibility(View.GONE);
+				holder.rl_delete.setOnClickListener(null);
 			}
 		}else{
 			holder.delete.setVisibility(View.GONE);
+			holder.rl_delete.setOnClickListener(null);
 		}
 		if (clazzTime.avatar!= null && !clazzTime.avatar.equals("")) {
 			LoadingImgUtil.loadimg( Global.baseURL + clazzTime.avatar, holder.usericon, null, false);
