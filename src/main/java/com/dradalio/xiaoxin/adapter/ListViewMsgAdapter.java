@@ -712,8 +712,11 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-			// Playback failures are only printed, and the row keeps whatever icon it had.
+			// Playback failures are printed, and the tapped row's animation is stopped and its
+			// still icon restored.
 			e.printStackTrace();
+			animationDrawable.stop();
+			yuyin.setBackgroundResource("y".equals(flag) ? R.drawable.yuyin_left : R.drawable.yuyin_right);
 		}
 
 	}
@@ -760,8 +763,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 
 	public void stopMediaplay() {// 停止聊天信息中的音频
 		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.reset();
-			mMediaPlayer.stop();
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
 			}
