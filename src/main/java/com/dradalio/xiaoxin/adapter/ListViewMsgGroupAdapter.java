@@ -51,6 +51,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
@@ -91,6 +92,12 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 	private int mLastPosition = -1;
 	private SmileyParser smileyParser;
 	private String zuoyou = "";
+	private final Linkify.TransformFilter linkSchemeFilter = new Linkify.TransformFilter() {
+		@Override
+		public String transformUrl(Matcher match, String url) {
+			return url.startsWith("www") ? "http://" + url : url;
+		}
+	};
 	/**
 	 * Static, so every adapter instance shares it. Only a constructor call with flag 0 sets it;
 	 * any other flag keeps the value the last instance left. It decides whether sender names show
@@ -241,7 +248,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 			Pattern wikiWordMatcherleft = Pattern
 					.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
 			Linkify.addLinks(textMsgHolder.tv_chatcontent, wikiWordMatcherleft,
-					"http://");
+					"", null, linkSchemeFilter);
 			String MessageUserIcon = msg.face;
 			displayImg(MessageUserIcon, textMsgHolder.user_iocn);
 			textMsgHolder.tv_chatcontent.setCursorVisible(false);
@@ -353,7 +360,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 			Pattern wikiWordMatcherright = Pattern
 					.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
 			Linkify.addLinks(textMsgHolder.tv_chatcontent,
-					wikiWordMatcherright, "http://");
+					wikiWordMatcherright, "", null, linkSchemeFilter);
 			textMsgHolder.tv_chatcontent.setCursorVisible(false);
 
 			if (position == 0) {
@@ -651,6 +658,9 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 	private void playMusic(String url, ImageView img, int position,
 			final String flag) {
 		try {
+			if (mMediaPlayer == null) {
+				mMediaPlayer = new MediaPlayer();
+			}
 			if (mLastPosition != position) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
@@ -744,13 +754,13 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stops playback and any running animation. The player is reset, not released, so playMusic
-	 * can reuse it.
+	 * Stops playback and any running animation. The player is released, and playMusic creates a
+	 * new one when it is needed again.
 	 */
 	public void stopMediaplay() {
 		if (null != mMediaPlayer) {
-			mMediaPlayer.reset();
-			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
 			}
