@@ -141,8 +141,6 @@ public class MyClueAdapter extends BaseAdapter {
 		viewHolder.address.setText(childClue.address);
 		
 		String[] pics = childClue.picUrl.split(";");
-		// 加载用户头像
-			LoadingImgUtil.loadimg(Global.baseURL + childClue.userImg, viewHolder.icon, null,false);
 		
 		return convertView;
 	}
