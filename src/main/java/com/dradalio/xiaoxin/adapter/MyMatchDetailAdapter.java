@@ -60,9 +60,13 @@ public class MyMatchDetailAdapter extends BaseAdapter{
 			//已审核
 			if(!"".equals(match.score))
 				mytag.tv_score.setText("分数:"+match.score);
+			else
+				mytag.tv_score.setText("");
 			if(!"".equals(match.rownum)){
 				mytag.tv_rank.setText("名次:"+match.rownum);
 				mytag.tv_rank.setVisibility(View.VISIBLE);
+			}else{
+				mytag.tv_rank.setVisibility(View.GONE);
 			}
 		}else if("-1".equals(match.step)){
 			//驳回
