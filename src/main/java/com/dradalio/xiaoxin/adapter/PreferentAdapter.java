@@ -153,6 +153,7 @@ public class PreferentAdapter extends BaseAdapter {
 			viewHolder.layout_red2.setVisibility(View.VISIBLE);
 			viewHolder.layout_lef_img.setBackgroundResource(R.drawable.new_red_left_bg2);
 			viewHolder.layout_right_img.setBackgroundResource(R.drawable.new_red_right_bg2);
+			viewHolder.img_tag.setVisibility(View.VISIBLE);
 			viewHolder.img_tag.setBackgroundResource(R.drawable.overdue);
 			viewHolder.layout_red2.setEnabled(false);
 			
