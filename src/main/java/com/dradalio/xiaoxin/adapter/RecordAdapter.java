@@ -22,10 +22,10 @@ public class RecordAdapter  extends BaseAdapter{
     Context mcontext;
     ArrayList<Educations> records;
     /**
-     * sdf prints without zero padding, e.g. 09:05 on 7 March becomes "3月7日  9:5". sdf1 parses the
+     * sdf pads only the minutes, e.g. 09:05 on 7 March becomes "3月7日  9:05". sdf1 parses the
      * stored "yyyy-MM-dd HH:mm:ss" form.
      */
-    SimpleDateFormat sdf   =   new SimpleDateFormat( "M月d日  H:m");
+    SimpleDateFormat sdf   =   new SimpleDateFormat( "M月d日  H:mm");
 	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	 public RecordAdapter(Context mcontext,ArrayList<Educations> records)
 	  {
