@@ -90,11 +90,11 @@ public class ScoreDetailAdapter extends BaseAdapter {
 				if (score.createTime.substring(0, 4).equals(date.substring(0, 4))) {
 					holder.month.setText(Integer.parseInt(score.createTime.substring(5, 7))+"月");
 				} else {
-					holder.month.setText(score.createTime.substring(0, 4) + "年" + score.createTime.substring(5, 7) + "月");
+					holder.month.setText(score.createTime.substring(0, 4) + "年" + Integer.parseInt(score.createTime.substring(5, 7)) + "月");
 				}
 			}
 		}
-		// Each known type code sets a label and an icon. Any other code sets neither.
+		// Each known type code sets a label and an icon. Any other code clears both.
 		if (score.type == 20001) {
 			holder.type.setText("充值");
 			holder.img.setImageResource(R.drawable.mall_recharge);
@@ -125,6 +125,9 @@ public class ScoreDetailAdapter extends BaseAdapter {
 		}else if (score.type == 6) {
 			holder.type.setText("点赞");
 			holder.img.setImageResource(R.drawable.mall_dianzan);
+		} else {
+			holder.type.setText("");
+			holder.img.setImageDrawable(null);
 		}
 
 		// Characters 5–10 give "MM-dd", so createTime needs at least 10 characters.
