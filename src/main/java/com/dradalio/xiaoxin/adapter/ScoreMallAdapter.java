@@ -79,8 +79,10 @@ public class ScoreMallAdapter extends BaseAdapter {
 		// The tag is hidden when tagTxt is empty or is the literal text "null".
 		if (TextUtils.isEmpty(data.tagTxt) || data.tagTxt.equals("null"))
 			holder.type.setVisibility(View.GONE);
-		else
+		else {
+			holder.type.setVisibility(View.VISIBLE);
 			setType(mContext, holder.type, data.tagTxt);
+		}
 		holder.name.setText(data.name);// 标题
 		holder.score.setText(data.price + "积分");// 积分
 		// An empty imgs value is replaced so that split always yields at least one element. imgs
@@ -111,6 +113,7 @@ public class ScoreMallAdapter extends BaseAdapter {
 				holder.send.setVisibility(View.GONE);
 			else {
 				if (data.isGive.equals("Y")) {
+					holder.send.setText("赠送");
 					holder.send.setEnabled(true);
 					holder.send.setVisibility(View.VISIBLE);
 					holder.send.setOnClickListener(new View.OnClickListener() {
