@@ -98,9 +98,11 @@ public class SocialPracticeAdapter extends BaseAdapter {
 		}
 		holder.name.setText(socialPractice.stuName);
 		// Only the first 19 characters are shown, which fits "yyyy-MM-dd HH:mm:ss". A null or
-		// shorter value is not set at all.
+		// shorter value clears the text.
 		if(socialPractice.educationTime != null && socialPractice.educationTime.length()>=19)
 			holder.day.setText(socialPractice.educationTime.substring(0, 19));
+		else
+			holder.day.setText("");
 		holder.content.setText(socialPractice.educationContent);
 		// An empty educationPic hides the grid. Otherwise a new ImageAdapter is built from the pic
 		// string on every bind.
