@@ -55,6 +55,8 @@ public class WeekCountAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.ll_count.setEnabled(true);
+		holder.count.setEnabled(true);
 		// With no flags (null or empty), every cell is white and unselected.
 		if (list != null  && list.size() >0) {
 			// Cells beyond the flag list are grey and disabled: with 20 flags, cells 21 to 30 are
