@@ -60,7 +60,7 @@ public class AppFindChildListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.arraylist.size();
+        return this.arraylist.get(position);
     }
 
     @Override
