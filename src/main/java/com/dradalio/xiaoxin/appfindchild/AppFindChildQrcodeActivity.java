@@ -76,7 +76,7 @@ public class AppFindChildQrcodeActivity extends BaseActivity implements View.OnC
 					CommonTools.showToast(AppFindChildQrcodeActivity.this,"名额增加失败，请重试...");
 					break;
 				case 1:
-					setBudingChild(bindinguserId,studentId,codeNum,name_title.getText().toString());
+					setBudingChild(bindinguserId,studentId.equals("其他") ? "" : studentId,codeNum,name_title.getText().toString());
 					break;
 				default:
 					break;
@@ -214,6 +214,7 @@ public class AppFindChildQrcodeActivity extends BaseActivity implements View.OnC
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CommonTools.showToast(AppFindChildQrcodeActivity.this, "绑定失败请重试");
 							}
 						} else {
 							CommonTools.showToast(AppFindChildQrcodeActivity.this, "绑定失败请重试");
@@ -260,7 +261,14 @@ public class AppFindChildQrcodeActivity extends BaseActivity implements View.OnC
 		dialog_button_submit=(Button) textviews.findViewById(R.id.dialog_button_submit);
 		dialog_text_comment=(TextView) textviews.findViewById(R.id.dialog_text_comment);
 		dialog_text_comment2=(TextView) textviews.findViewById(R.id.dialog_text_comment2);
-		String merchScorestr = merchScore.substring(0,merchScore.indexOf("."));
+		String price = merchScore;
+		int dot = price.indexOf(".");
+		String merchScorestr = dot >= 0 ? price.substring(0,dot) : price;
+		if (TextUtils.isEmpty(merchScorestr)) {
+			CommonTools.showToast(AppFindChildQrcodeActivity.this, "正在获取积分信息，请稍后重试");
+			getScore();
+			return;
+		}
 		String comment = "达到监控人数上限，需消耗"+merchScorestr+"积分才可增加一个名额";
 		String comment2="";
 		if(userScore<Integer.parseInt(merchScorestr)){
