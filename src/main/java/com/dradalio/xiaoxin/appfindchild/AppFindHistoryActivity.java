@@ -372,7 +372,9 @@ public class AppFindHistoryActivity extends BaseActivity implements View.OnClick
 			}else{
 				// The flag is set before the popup is built, so the new adapter already shows the
 				// selected row.
-				updateListData(index);
+				if(index<childLocationList.size()){
+					updateListData(index);
+				}
 				setshowPopuWindow();
 				if(listeView!=null&&index<childLocationList.size()){
 					listeView.setSelection(index);
