@@ -91,10 +91,21 @@ public class AddFriendListActivity extends BaseActivity implements View.OnClickL
                         break;
                     case 1:
 
-                        // A reply to agree(). positionid is read now, when the reply arrives, so
-                        // it names whichever row sits at that index at this moment.
+                        // A reply to agree(). The row is found again by the id sent with the
+                        // request, so it names the same user even if the list has changed.
                         boolean flag = (boolean) msg.obj;
+                        String jid = msg.getData().getString("jid");
+                        int pos = -1;
+                        for (int i = 0; i < allList.size(); i++) {
+                            if ((allList.get(i).userId + "@im.example").equals(jid)) {
+                                pos = i;
+                                break;
+                            }
+                        }
                         if (flag) {
+                            if (pos < 0)
+                                break;
+                            positionid = pos;
                             User user = allList.get(positionid);
                             if (user.fullName != null && !TextUtils.isEmpty(user.fullName))
                                 user.pinyin = PingYinUtil.getPinYin(user.fullName);
@@ -265,8 +276,8 @@ public class AddFriendListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(View v, int position) {
 
-                // Remember which row was tapped so the handler can find the user when the server
-                // reply comes back.
+                // Remember which row was tapped; the handler finds the user again by id when the
+                // server reply comes back.
                 positionid = position;
                 agree(allList.get(position).userId + "@im.example");
                 //调用服务器同意添加好友。
@@ -349,6 +360,9 @@ public class AddFriendListActivity extends BaseActivity implements View.OnClickL
                     boolean flag = Constants.addFriendsagree(uid);
                     Message msg = mHandler.obtainMessage();
                     msg.obj = flag;
+                    Bundle data = new Bundle();
+                    data.putString("jid", uid);
+                    msg.setData(data);
                     msg.what = 1;
                     mHandler.sendMessage(msg);
                 }
