@@ -157,8 +157,6 @@ public class YanZhengActivity extends BaseActivity implements View.OnClickListen
 								hismsg.msgTitle = msg1.username;
 								hismsg.chatType = "1";
 								hismsg.newNums = "0";
-								MsgManager.getInstance(YanZhengActivity.this)
-										.insertMsg(msg1);
 								HisMsgManager.getInstance(YanZhengActivity.this)
 										.insertHisMsg(hismsg);
 
