@@ -66,6 +66,7 @@ public class CircleClassActivity extends FragmentActivity {
         headerLayout.leftButtoClickListener();
         headerLayout.setTilte("圈子");
         // The order here must match TITLES: tab i shows TITLES[i].
+        fragments.clear();
         fragments.add(new CircleHotFragment());
         fragments.add(new CircleNearFragment());
         fragments.add(new CircleInfoFragment());
