@@ -201,7 +201,9 @@ public class CircleClassFragment extends Fragment {
                     // This is the single exit from search mode: hide the keyboard, show the header
                     // and tabs, and clear the input for next time.
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    View focus = mContext.getCurrentFocus();
+                    if (focus != null)
+                        imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     headerLayout.setVisibility(View.VISIBLE);
                     mTabs.setVisibility(View.VISIBLE);
                     et.setText("");
@@ -296,6 +298,7 @@ public class CircleClassFragment extends Fragment {
                 fragments.clear();
             if (mTabs != null)
                 mTabs.removeAllViews();
+            popupWindow = null;
         } catch (Exception e) {
         }
     }
