@@ -46,9 +46,8 @@ public class CircleCreateCircleSelectTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * The label image follows the order of getView calls, not the position. Calls cycle through
-     * the four drawables as 0, 1, 2, 3, 0, …, so a row that is drawn again can get a different
-     * image.
+     * The label image follows the position. Rows cycle through the four drawables as
+     * 0, 1, 2, 3, 0, …, so a row that is drawn again keeps the same image.
      */
     private int flagcount = 0;
     private int[] imageint = {R.drawable.circle_label1, R.drawable.circle_label2, R.drawable.circle_label3, R.drawable.circle_label4};
@@ -84,7 +83,7 @@ public class CircleCreateCircleSelectTypeAdapter extends BaseAdapter {
         if (flagcount >= imageint.length) {
             flagcount = 0;
         }
-        holder.image_label_view.setBackgroundResource(imageint[flagcount]);
+        holder.image_label_view.setBackgroundResource(imageint[position % imageint.length]);
         flagcount++;
         return convertView;
     }
