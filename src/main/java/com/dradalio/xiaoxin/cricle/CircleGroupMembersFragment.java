@@ -63,6 +63,7 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 	private boolean isFirstRow = false;
 	private View moreView = null;
 	private int limit = 50;
+	private boolean isLoading = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -186,6 +187,7 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		isLoading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -230,7 +232,7 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 		// The next page starts at the current member count, for example 50 after the first page.
 		if(isFirstRow==true&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			int size = allCircleMems.size();
-			getMemsList(size);
+			if(!isLoading){ getMemsList(size); }
 			isFirstRow = false;	
 		}
 	}
@@ -270,7 +272,9 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 						if(datamodel.isCreate){
 							listView.setVisibility(View.VISIBLE);
 							btn_join.setVisibility(View.GONE);
-							getMemsList(start);
+							if(allCircleMems.isEmpty()&&!isLoading){
+								getMemsList(start);
+							}
 						}else{
 							listView.setVisibility(View.GONE);
 							btn_join.setVisibility(View.VISIBLE);
@@ -387,6 +391,7 @@ public class CircleGroupMembersFragment extends LazyLoadBaseFragment implements 
 			if(circleMems.size()<limit){
 				listView.removeFooterView(moreView);
 			}
+			isLoading = false;
 			allCircleMems.addAll(circleMems);
 			adapter.notifyDataSetChanged();
 			DialogManager.getInstance().cancelDialog();
