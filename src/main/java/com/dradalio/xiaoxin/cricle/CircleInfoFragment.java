@@ -137,6 +137,7 @@ public class CircleInfoFragment extends LazyLoadBaseFragment implements
 			if (UserPreference.getInstance(this.getActivity())
 					.getCreateCircle() >= 5) {
 				CommonTools.showToast(getActivity(), "你创建的圈子已达上限，再不能创建");// 已达上限
+				break;
 			}
 			intent = new Intent(getActivity(), CircleCreateCircleActivity.class);
 			startActivity(intent);
