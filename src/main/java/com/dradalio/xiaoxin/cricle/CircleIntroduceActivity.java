@@ -440,7 +440,7 @@ public class CircleIntroduceActivity extends BaseActivity implements
 										l.groupKey = datamodel.s_group_key;
 										l.groupDesc = datamodel.s_group_desc;
 										l.groupPic = datamodel.s_group_pic;
-										l.createTime = datamodel.s_update_time;
+										l.createTime = datamodel.s_create_time;
 										l.creator = datamodel.s_creator;
 										l.cretorName = datamodel.s_creator_name;
 										l.groupFlag = datamodel.s_group_flag;
