@@ -111,6 +111,10 @@ public class CircleLocationSelectActivity extends BaseActivity implements OnGetP
 		headerLayout.setLeftClickListener(new HeaderLayout.onLeftButtonClickListener() {
 			@Override
 			public void onClick() {
+				if (myLocation == null) {
+					finish();
+					return;
+				}
 				Intent data = new Intent();
 				// myLocation is assigned only by the first location fix, and address holds the
 				// latest fix's address text. city is sent empty on this path.
@@ -118,7 +122,7 @@ public class CircleLocationSelectActivity extends BaseActivity implements OnGetP
 				data.putExtra("lng", myLocation.longitude + "");
 				data.putExtra("address", address);
 				data.putExtra("city", "");
-				// Both exits return result code 10 with the same four extras, so the caller can
+				// Both exits that report a location return result code 10 with the same four extras, so the caller can
 				// read either one the same way.
 				setResult(10, data);
 				finish();
