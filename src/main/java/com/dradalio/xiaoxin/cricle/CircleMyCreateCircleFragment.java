@@ -231,6 +231,9 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
                                         msg.obj = outputBean;
                                         mHandler.sendMessage(msg);
                                     }else{//没有创建的圈子
+                                        itemcount = 0;
+                                        customListView.onFootLoadingComplete();
+                                        customListView.removeFooterView(footer);
                                         if(flag.equals("-1")){
                                             CommonTools.showToast(getActivity(), "还没有创建圈子哦，赶快去创建圈子吧！");
                                             no_data.setVisibility(View.VISIBLE);
@@ -252,6 +255,8 @@ public class CircleMyCreateCircleFragment extends LazyLoadBaseFragment implement
             }
         } else {
             CommonTools.showToast(getActivity(), "网络连接不可用!");
+            customListView.onFootLoadingComplete();
+            customListView.removeFooterView(footer);
         }
     }
 
