@@ -216,7 +216,7 @@ public class CircleMyCreateTopicActivity extends BaseActivity{
             // of -1 skips broadcasts that carry no position.
             if(action.equals("com.csbjstx.service.circlemycreatetopic")){
                 int  topicposition = intent.getIntExtra("topicposition",-1);
-                if(topicposition!=-1){
+                if(topicposition>=0 && topicposition<datalist.size()){
                     datalist.get(topicposition).responseNum = (Integer.parseInt(datalist.get(topicposition).responseNum)+1)+"";
                     adapter.notifyDataSetChanged();
                 }
@@ -226,7 +226,7 @@ public class CircleMyCreateTopicActivity extends BaseActivity{
                 // action that omit it fall back to -1 and are ignored. The count follows the same
                 // string increment rule.
                 int share_position = intent.getIntExtra("sharepositionmycreate",-1);
-                if(share_position!=-1){
+                if(share_position>=0 && share_position<datalist.size()){
                     datalist.get(share_position).shareNum = (Integer.parseInt(datalist.get(share_position).shareNum)+1)+"";
                     adapter.notifyDataSetChanged();
                 }
