@@ -160,9 +160,10 @@ public class CircleNearListviewAdapter extends BaseAdapter {
 			}
 		}
 		if (distanceflag) {
+			holder.cricle_distance1_text.setText("");
 			if (myLocation != null) {
-				// A missing or unparsable slat/slng is swallowed, and the text keeps whatever the
-				// recycled row last showed. This is also the case when myLocation is null.
+				// A missing or unparsable slat/slng is swallowed, and the text is left empty. This
+				// is also the case when myLocation is null.
 				try {
 					String dintancestr = Utils.getdistanceOfTwoPoints(
 							myLocation.latitude, myLocation.longitude,
@@ -205,7 +206,7 @@ public class CircleNearListviewAdapter extends BaseAdapter {
 		holder.add_cricle_layout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Recorded so uiUpdate can find the row once the response arrives.
+				// Recorded as the tapped row. The response looks its own row up again.
 				index = position;
 				if (datamodel.isCreate == false) {// 关注
 					// 如果关注的圈子数达到15 则不再关注
@@ -315,6 +316,10 @@ public class CircleNearListviewAdapter extends BaseAdapter {
 														loginCircle, uid);
 										// Only "1" is passed in this class, so the row is always
 										// marked as followed.
+										index = datalist.indexOf(datamodel);
+										if (index < 0) {
+											return;
+										}
 										if (flag.equals("0")) {
 											uiUpdate(false);
 										} else {
@@ -335,8 +340,8 @@ public class CircleNearListviewAdapter extends BaseAdapter {
 
 	// 更新
 	private void uiUpdate(boolean booflag) {
-		// index is the position of the last add button tapped, not the row this request was sent
-		// for. The list is the caller's own, so the change shows there too.
+		// index is the position of the row this request was sent for, looked up when the response
+		// arrived. The list is the caller's own, so the change shows there too.
 		datalist.get(index).isCreate = booflag;
 		// The member count goes up by one whether the row is marked followed or unfollowed, and a
 		// non-numeric groupNum throws here.
