@@ -134,8 +134,8 @@ public class CircleSearchResultMoreActivity extends BaseActivity{
 				// means the user is at the bottom.
 				if (listview.getFooterViewsCount() == 1) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-						loadGroup();
 						isLoading = true;
+						loadGroup();
 					}
 				}
 			}
@@ -202,6 +202,8 @@ public class CircleSearchResultMoreActivity extends BaseActivity{
 			}.start();
 		} else {
 			CommonTools.showToast(this, R.string.useless_network);
+			listview.removeFooterView(footer);
+			isLoading = false;
 		}
 	}
 	
