@@ -75,7 +75,7 @@ public class CircleTopicFragmentActivity extends TopTabFragmentActivity{
 			@Override
 			public void onClick(View v) {
 				Intent accountIntent=new Intent(CircleTopicFragmentActivity.this,CircleIntroduceActivity.class);
-				accountIntent.putExtra("groupId", datamodela.id);
+				accountIntent.putExtra("groupId", ((CircleAndTopicModel) getIntent().getSerializableExtra("datamodel")).id);
 				accountIntent.putExtra("position", position);
 				accountIntent.putExtra("broadcastStr", broadcastStr);
 				startActivity(accountIntent);
