@@ -2,6 +2,8 @@ package com.dradalio.xiaoxin.cricle;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -42,6 +44,9 @@ public class CircleTopicListviewAdapter extends BaseAdapter {
 		private RelativeLayout topic_image_layout;
 		private ImageView topic_image_imageview;
 		private TextView desc_title_one;
+		private Drawable desc_title_one_background;
+		private ColorStateList desc_title_one_colors;
+		private int[] desc_title_one_padding;
 		private TextView desc_title_two;
 		private CollapsibleTextView desc_textview;
 		private TextView praise_textview;
@@ -86,6 +91,10 @@ public class CircleTopicListviewAdapter extends BaseAdapter {
 			holder.topic_image_layout=(RelativeLayout) convertView.findViewById(R.id.topic_image_layout);
 			holder.topic_image_imageview = (ImageView) convertView.findViewById(R.id.topic_image_imageview);
 			holder.desc_title_one=(TextView) convertView.findViewById(R.id.desc_title_one);
+			holder.desc_title_one_background = holder.desc_title_one.getBackground();
+			holder.desc_title_one_colors = holder.desc_title_one.getTextColors();
+			holder.desc_title_one_padding = new int[] {holder.desc_title_one.getPaddingLeft(), holder.desc_title_one.getPaddingTop(),
+					holder.desc_title_one.getPaddingRight(), holder.desc_title_one.getPaddingBottom()};
 			holder.desc_title_two=(TextView) convertView.findViewById(R.id.desc_title_two);
 			holder.desc_textview = (CollapsibleTextView) convertView.findViewById(R.id.desc_textview);
 			holder.praise_textview=(TextView) convertView.findViewById(R.id.praise_textview);
@@ -116,6 +125,10 @@ public class CircleTopicListviewAdapter extends BaseAdapter {
 		String picStrArray[] = dateModel.topicPic.split(";");
 		if (dateModel.topicPic != null && !dateModel.topicPic.equals("")) {
 			holder.topic_image_imageview.setVisibility(View.VISIBLE);
+			holder.desc_title_one.setBackground(holder.desc_title_one_background);
+			holder.desc_title_one.setTextColor(holder.desc_title_one_colors);
+			holder.desc_title_one.setPadding(holder.desc_title_one_padding[0], holder.desc_title_one_padding[1],
+					holder.desc_title_one_padding[2], holder.desc_title_one_padding[3]);
 			LoadingImgUtil.loadimg(Global.baseURL+picStrArray[0], holder.topic_image_imageview, null);
 		} else {
 			holder.topic_image_imageview.setVisibility(View.GONE);
