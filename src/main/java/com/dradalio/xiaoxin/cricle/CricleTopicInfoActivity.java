@@ -528,6 +528,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 				cricle_topic_edittext.setHint("回复" + reportName);
 			}
 		}else{
+			cricle_topic_edittext.setText("");
 			cricle_topic_edittext.setHint("回复" + reportName);
 		}
 		// 开启系统输入法
@@ -1061,6 +1062,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 				// the emptied list.
 				if (seePoretCount == 0) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getCircleTopicCommentList(model.id, "-1", null, null,
 						model.creator);
@@ -1071,6 +1073,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 				seePoretFlag = false;
 				seePoretCount = 0;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				getCircleTopicCommentList(model.id, "-1", null, null, null);
 
 			}
