@@ -147,6 +147,7 @@ public class CricleTopicInfoListviewAdapter extends BaseAdapter
 		if(datamodel.arrayData.size()>0)
 		{
 			holder.comment_addview_layout.setVisibility(View.VISIBLE);
+			boolean ownReply = UserPreference.getInstance(context).getUid().equals(datamodel.data.creator);
 			// One view is inflated per reply, in list order. copyindex fixes this reply's index
 			// for its click handler.
 			for(int i=0;i<datamodel.arrayData.size();i++)
@@ -155,6 +156,7 @@ public class CricleTopicInfoListviewAdapter extends BaseAdapter
 				final CircleTopicInfoCommentModel  commentmodel = datamodel.arrayData.get(i);
 				if(commentmodel.creator.equals(UserPreference.getInstance(context).getUid()))
 		    	{
+		    		ownReply = true;
 		    		int sdk = Build.VERSION.SDK_INT;
 		    		if (sdk >= 16)
 		    		{
@@ -165,7 +167,7 @@ public class CricleTopicInfoListviewAdapter extends BaseAdapter
 		    			holder.imageview_praise.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.new_comment_focus));
 		    		}
 		    	}
-		    	else
+		    	else if(!ownReply)
 		    	{
 		    		int sdk = Build.VERSION.SDK_INT;
 		    		if (sdk >= 16)
