@@ -129,8 +129,8 @@ public class AboutMeFragment extends LazyLoadBaseFragment {
 	}
 	/**
 	 * The Handler is created with the thread that constructs the fragment, and all view updates
-	 * happen here. Message codes: 0 means delete failed, 1 no network, 2 list request returned
-	 * non-200, 3 delete succeeded with the row index in obj, 4 list result in obj.
+	 * happen here. Message codes: 0 means delete failed, 1 no network, 2 list request failed,
+	 * 3 delete succeeded with the row index in obj, 4 list result in obj.
 	 */
 	Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -140,6 +140,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment {
 			} else if (msg.what == 1) {
 				CommonTools.showToast(getActivity(), R.string.useless_network);
 			} else if (msg.what == 2) {
+				bar.setVisibility(View.GONE);// 隐藏加载的progress
 				CommonTools.showToast(getActivity(), R.string.fail_to_request);
 			} else if (msg.what == 3) {//删除成功
 				int position=(Integer) msg.obj;
@@ -173,7 +174,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment {
 	};
 	/**
 	 * Runs on a worker thread. It fetches the user's own entries with a fixed filter body. Only
-	 * status 200 posts a result. An exception is printed and nothing is posted.
+	 * status 200 posts a result. An exception is printed and reported as a failed request.
 	 */
 	private void getFirstInfos() {
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -232,6 +233,7 @@ public class AboutMeFragment extends LazyLoadBaseFragment {
 				}
 			} catch (Exception e) {
 
+				handle.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
 		} else {
