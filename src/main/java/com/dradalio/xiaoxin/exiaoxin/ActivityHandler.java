@@ -1,5 +1,6 @@
 package com.dradalio.xiaoxin.exiaoxin;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -40,11 +41,11 @@ public class ActivityHandler extends Handler {
 
 	private static final Map<ClassTimeActivity, ActivityHandler> HANDLERS = new WeakHashMap<ClassTimeActivity, ActivityHandler>();
 
-	private ClassTimeActivity activity;
+	private final WeakReference<ClassTimeActivity> activity;
 
 	public ActivityHandler(ClassTimeActivity activity) {
 		super(Looper.getMainLooper());
-		this.activity = activity;
+		this.activity = new WeakReference<ClassTimeActivity>(activity);
 		synchronized (HANDLERS) {
 			HANDLERS.put(activity, this);
 		}
@@ -64,7 +65,10 @@ public class ActivityHandler extends Handler {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handleMessage(Message msg) {
-		ClassTimeActivity a = activity;
+		ClassTimeActivity a = activity.get();
+		if (a == null) {
+			return;
+		}
 		switch (msg.what) {
 		case REQUEST_FAILED:
 			a.isSearching = 0;
