@@ -402,6 +402,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 			} else {
 				cItemCode = (ArrayList<Boolean>) allWeeks.clone();
 				totalBtn.setSelected(true);
+				totalSelect = true;
 				selectweekss = new HashMap<Integer, Integer>(totalweekss);
 			}
 
@@ -984,7 +985,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 							int tail1 = item.indexOf(" ");
 							String week1 = item.substring(0, tail1);
 							int tail2 = item.lastIndexOf(" ");
-							String week2 = item.substring(tail2, item.length());
+							String week2 = item.substring(tail2 + 1, item.length());
 							sb = new StringBuilder("");
 							isThree = true;
 
@@ -1003,7 +1004,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 								String week1 = item2.substring(0, tail1);
 								int tail2 = item2.lastIndexOf(" ");
 
-								String week2 = item2.substring(tail2,
+								String week2 = item2.substring(tail2 + 1,
 										item2.length());
 
 								sb = new StringBuilder("");
@@ -1016,7 +1017,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 								String week1 = item1.substring(0, tail1);
 								int tail2 = item1.lastIndexOf(" ");
 
-								String week2 = item1.substring(tail2,
+								String week2 = item1.substring(tail2 + 1,
 										item1.length());
 								sb = new StringBuilder("");
 								sb.append("第" + week1 + "-" + week2 + "周"
@@ -1031,12 +1032,12 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 								int tail1 = item1.indexOf(" ");
 								String week1 = item1.substring(0, tail1);
 								int tail2 = item1.lastIndexOf(" ");
-								String week2 = item1.substring(tail2,
+								String week2 = item1.substring(tail2 + 1,
 										item1.length());
 								int tail3 = item2.indexOf(" ");
 								String week3 = item2.substring(0, tail3);
 								int tail4 = item2.lastIndexOf(" ");
-								String week4 = item2.substring(tail4,
+								String week4 = item2.substring(tail4 + 1,
 										item2.length());
 								sb = new StringBuilder("");
 								sb.append("第" + week1 + "-" + week2 + "周" + "  第"
