@@ -3,6 +3,7 @@ package com.dradalio.xiaoxin.exiaoxin;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -95,12 +96,19 @@ public class AntiLostActivity extends FragmentActivity implements
 		// 30 is the request code onClick uses for the publish screen; only its result code 40
 		// rebuilds the three fragments and resets the first tab's text.
 		if (arg0 == 30 && arg1 == 40) {
+			// The old fragments leave the manager, else the new adapter finds them by tag again.
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (LazyLoadBaseFragment f : fragments) {
+				transaction.remove(f);
+			}
+			transaction.commit();
 			fragments.clear();
 			fragments.add(new PictureFragment());
 			fragments.add(new MyClueFragment());
 			fragments.add(new AboutMeFragment());
 			adapter = new AntiLostFragmentPagerAdapter(
 					getSupportFragmentManager(), TITLES, fragments);
+			mViewPager.setAdapter(adapter);
 			mTabs.setViewPager(mViewPager);
 			mTabs.firstTab.setText("全国");
 		}
@@ -128,6 +136,7 @@ public class AntiLostActivity extends FragmentActivity implements
 		super.onDestroy();
 		try {
 			instance = null;
+			mViewPager = null;
 			// Unregister only when the flag says it is registered, because unregisterReceiver
 			// throws IllegalArgumentException for an unknown receiver.
 			if (PictureScrollView.broadcast != null
