@@ -146,6 +146,12 @@ public class AntiLostDescActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(loopPlay);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -215,12 +221,19 @@ public class AntiLostDescActivity extends FragmentActivity {
 					index = index + mImageViewList.size();
 				}
 				ImageView iv = mImageViewList.get(index);
+				// A page still showing this image keeps it; this page gets its own copy.
+				if (iv.getParent() != null) {
+					iv = new ImageView(AntiLostDescActivity.this);
+					iv.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+							android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					iv.setOnClickListener(new ClickListener(index));
+				}
 				view = iv;
 				LoadingImgUtil.loadimgAd(Global.baseURL + imgs[index], iv,
 						null, true);
-				// The same ImageView serves every virtual page with this index, so it is detached
-				// from its old parent first; addView throws IllegalStateException for a view that
-				// already has a parent.
+				// The view is detached from any old parent first; addView throws
+				// IllegalStateException for a view that already has a parent.
 				ViewParent vp = iv.getParent();
 				if (vp != null) {
 					ViewGroup parent = (ViewGroup) vp;
@@ -236,6 +249,7 @@ public class AntiLostDescActivity extends FragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 
