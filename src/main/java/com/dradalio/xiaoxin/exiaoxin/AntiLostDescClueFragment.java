@@ -258,6 +258,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 										@Deprecated
 										public void onFailure(int statusCode, Header[] headers,
 												Throwable error, String content) {
+											bar.setVisibility(View.GONE);
 											CommonTools.showToast(getActivity(),
 													R.string.fail_to_request);
 										}
@@ -336,6 +337,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 												super.onFailure(statusCode, headers, error, content);
 												CommonTools.showToast(getActivity(),
 														R.string.fail_to_request);
+												list.onRefreshComplete();
 											}
 
 											@Override
@@ -747,6 +749,8 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 				{
 					while (true)
 					{
+						synchronized (Bimp.class)
+						{
 						if (Bimp.max == Bimp.drr.size())
 						{
 							Message message = new Message();
@@ -755,6 +759,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 							break;
 						} else
 						{
+							int index = Bimp.max;
 							try
 							{
 								String path = Bimp.drr.get(Bimp.max);
@@ -773,8 +778,15 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 							} catch (IOException e)
 							{
 									e.printStackTrace();
+									// A picture that cannot be read is dropped from the list so
+									// the loop moves on to the next one.
+									if (Bimp.max == index)
+									{
+										Bimp.drr.remove(index);
+									}
 							}
 						} 
+						}
 					}
 				}
 			}).start();
@@ -838,7 +850,10 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 										}
 									}
 								} catch (Exception e)
-								{}
+								{
+									DialogManager.getInstance().cancelDialog();
+									CommonTools.showToast(getActivity(),R.string.publish_fail);
+								}
 							}
 
 							@Override
@@ -851,7 +866,11 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				DialogManager.getInstance().cancelDialog();
+				CommonTools.showToast(getActivity(),R.string.publish_fail);
 			} catch (Exception e) {
+				DialogManager.getInstance().cancelDialog();
+				CommonTools.showToast(getActivity(),R.string.publish_fail);
 			}
 		}
 
@@ -1034,6 +1053,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 								}
 							});
 		}else{
+			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(getActivity(), "网络连接不可用!");
 		}
 		} catch (Exception e) {
