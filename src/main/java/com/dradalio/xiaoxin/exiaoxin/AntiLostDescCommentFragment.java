@@ -68,8 +68,8 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 	int[] imageIds = new int[92];
 	private boolean fanceflag = false;		//是否显示表情面示
 	/**
-	 * The value is 2 until the first refresh or load-more, and the handler decides where to merge
-	 * rows from it.
+	 * The value is 2 until the first refresh or load-more; each request carries its value to the
+	 * handler, which decides where to merge rows from it.
 	 */
 	private int statuscode = 2;		//下拉刷新statuscode=0,上啦加载statuscode=1
 
@@ -308,6 +308,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 				obj.put("cityId", "");
 				obj.put("areaId", "");
 				final String url = Global.UrlApi + "api/v2/users/" + UserPreference.getInstance(getActivity()).getUid() + "/searchMissingSafe";
+				final int mode = statuscode;
 				new Thread() {
 					@Override
 					public void run() {
@@ -316,11 +317,12 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 						// other reply is parsed into clues. The request runs off the main thread,
 						// and its results go back through hanler.
 						if (content.matches("[0-9]+")) {
-							hanler.sendEmptyMessage(2);
+							hanler.obtainMessage(2, mode, 0).sendToTarget();
 						} else {
 							Message msg = hanler.obtainMessage();
 							msg.obj = JsonUtil.getLostClue(content);
 							msg.what = 0;
+							msg.arg1 = mode;
 							hanler.sendMessage(msg);
 						}
 					}
@@ -337,6 +339,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 			switch (msg.what) {
 			case 0:
 				updatelistdata = (ArrayList<Clue>) msg.obj;
+				int statuscode = msg.arg1;
 				
 				// Pages from the first load and from refresh go to the front, and load-more pages
 				// go to the end; indexmax and indexmin are then taken from the two ends of
@@ -393,6 +396,13 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 				}
 				break;
 			case 2:
+				if (msg.arg1 == 0) {
+					list.onRefreshComplete();
+				} else if (msg.arg1 == 1) {
+					list.onFootLoadingComplete();
+					list.removeFooterView(footer);
+				}
+				bar.setVisibility(View.GONE);
 				CommonTools.showToast(getActivity(), R.string.fail_to_request);
 				break;
 			}
@@ -452,6 +462,8 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 							getCommentData("1", indexmax);
 							fanceflag = false;
 							fancegridView.setVisibility(View.GONE);
+						} else {
+							CommonTools.showToast(getActivity(), R.string.fail_to_request);
 						}
 					}
 					
@@ -459,6 +471,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 					@Override
 					public void onFailure(int statusCode, Throwable error, String content) {
 						super.onFailure(statusCode, error, content);
+						CommonTools.showToast(getActivity(), R.string.fail_to_request);
 					}
 				});
 			} catch (JSONException e) {
