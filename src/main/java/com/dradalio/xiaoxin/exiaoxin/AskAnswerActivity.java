@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 学生 我的提问页面
@@ -442,8 +443,13 @@ public class AskAnswerActivity extends BaseActivity implements OnClickListener {
 				}
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(resolver.openInputStream(Uri
-						.parse(originalUri.toString())), null, options);
+				InputStream boundsIn = resolver.openInputStream(Uri
+						.parse(originalUri.toString()));
+				try {
+					BitmapFactory.decodeStream(boundsIn, null, options);
+				} finally {
+					boundsIn.close();
+				}
 				int imageHeight = options.outHeight;
 				int imageWidth = options.outWidth;
 				int inSampleSize = 1;
@@ -460,9 +466,14 @@ public class AskAnswerActivity extends BaseActivity implements OnClickListener {
 				options.inSampleSize = inSampleSize;
 				options.inJustDecodeBounds = false;
 
-				Bitmap bitmap = BitmapFactory.decodeStream(resolver
-						.openInputStream(Uri.parse(originalUri.toString())), null,
-						options);
+				InputStream imageIn = resolver
+						.openInputStream(Uri.parse(originalUri.toString()));
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(imageIn, null, options);
+				} finally {
+					imageIn.close();
+				}
 				if (imageUrl != null && !imageUrl.equals("")) {
 					int degree = Utils.readPictureDegree(imageUrl);
 					if (degree != 0) {
@@ -479,7 +490,8 @@ public class AskAnswerActivity extends BaseActivity implements OnClickListener {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				if (capturePath != null && capturePath.equals("") == false) {
+				if (resultCode == RESULT_OK && capturePath != null
+						&& capturePath.equals("") == false) {
 					BitmapFactory.decodeFile(capturePath, options);
 
 					int imageHeight = options.outHeight;
@@ -539,6 +551,14 @@ public class AskAnswerActivity extends BaseActivity implements OnClickListener {
 			addpic.setImageBitmap(bm);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mout != null) {
+				try {
+					mout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
