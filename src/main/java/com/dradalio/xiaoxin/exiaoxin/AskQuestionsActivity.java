@@ -113,12 +113,15 @@ public class AskQuestionsActivity extends BaseActivity implements
 				// HTML line breaks become newlines before parsing, so the text views show them as
 				// line breaks.
 				content = content.replace("<br />", "\n");
-				// If parsing throws, questions keeps its earlier value and the fields below are
-				// filled from that.
+				// If parsing throws, the screen is handled the same way as a failed request and
+				// the fields below are left unfilled.
 				try {
 					questions = JsonUtil.parseQuestions(content);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tv_answer.setText("暂无回答!");
+					DialogManager.getInstance().cancelDialog();
+					return;
 				}
 				tv_title.setText(questions.title);
 				tv_username.setText("提问者:" + questions.username);
