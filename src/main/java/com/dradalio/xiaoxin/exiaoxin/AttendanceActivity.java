@@ -89,6 +89,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 
 	private int positionseled = 0;
 
+	private int requestSeq = 0;
+
 	/**
 	 * Today's date is fixed at construction, and year_c, month_c and day_c are parsed from it, so
 	 * a month part "03" becomes 3. getDate starts as today and is sent as the query time.
@@ -180,6 +182,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 		if (NetworkUtils.isNetworkAvailable(AttendanceActivity.this)) {
 			String url = Global.TestApi + "api/v2/users/" + uid
 					+ "/searchCardCheckInfo";
+			final int seq = ++requestSeq;
 			// The token and uid headers are added to the shared client, so they also go out with
 			// its other requests.
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient()
@@ -207,6 +210,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 									public void onSuccess(int statusCode,
 											String content) {
 										super.onSuccess(statusCode, content);
+										if (seq != requestSeq) {
+											return;
+										}
 										System.out.println("content===="
 												+ content);
 										ArrayList<Attendance> arrayList = JsonUtil
@@ -445,6 +451,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		// Sends this action to any registered receivers whenever the screen is destroyed.
 		Intent intent = new Intent("com.csbjstx.service.attendancecancel");
 		intent.putExtra("msg", "");
