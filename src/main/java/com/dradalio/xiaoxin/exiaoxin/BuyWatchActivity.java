@@ -168,7 +168,7 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyyMMddHHmmssS");
 						orderId = new StringBuilder(sdf.format(new Date()));
-						for (int i = 0; i < 18 - orderId.length(); i++)
+						while (orderId.length() < 18)
 							orderId.append("0");
 						// Four random digits follow the timestamp part of the order id.
 						for (int i = 0; i < 4; i++) {
@@ -370,9 +370,8 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 				holder = (HolderView) convertView.getTag();
 			}
 			holder.tv.setText(getItem(position));
-			// Marks the first card as selected to match the starting proPosition of 0.
-			if (position == 0)
-				holder.tv.setSelected(true);
+			// Marks the card at proPosition as selected and clears the rest.
+			holder.tv.setSelected(position == proPosition);
 			return convertView;
 		}
 
@@ -409,5 +408,7 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 			unregisterReceiver(broadcast);
 			broadcast = null;
 		}
+		if (instance == this)
+			instance = null;
 	}
 }
