@@ -243,7 +243,7 @@ public class ClassActivity extends TopTabFragmentActivity implements ClassMember
 					}  
 					// Old fragments are removed from the manager before new ones are created, so
 					// the new adapter does not reuse stale pages.
-					transaction.commit();  
+					transaction.commitAllowingStateLoss();  
 					//清除fragment列表  
 					fragments.clear();
 					title = new String[]{ "班级动态","班内成员"};
@@ -275,7 +275,7 @@ public class ClassActivity extends TopTabFragmentActivity implements ClassMember
 					for(Fragment f:fragments){  
 					    transaction.remove(f);  
 					}  
-					transaction.commit();  
+					transaction.commitAllowingStateLoss();  
 					//清除fragment列表  
 					fragments.clear();
 					title = new String[]{ "班级动态","互动聊天", "班内成员"};
