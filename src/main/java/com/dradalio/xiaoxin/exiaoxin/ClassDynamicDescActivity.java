@@ -285,6 +285,8 @@ public class ClassDynamicDescActivity  extends BaseActivity implements View.OnCl
 						if(!isBottomUp)
 						{
 							isBottomUp=true;
+							bottom.setVisibility(View.VISIBLE);
+							bottom.setEnabled(true);
 					        bg_send.startAnimation(go_down);
 					        bottom.startAnimation(go_up);
 						}
