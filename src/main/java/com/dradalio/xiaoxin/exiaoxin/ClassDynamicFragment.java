@@ -141,6 +141,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                             } else {
                                 // currentPage advances only for a non-empty page, so an empty
                                 // reply leaves the next read on the same page.
+                                nodata_layout.setVisibility(View.GONE);
                                 currentPage+=1;
                                 listTime.addAll(arrayListTime);
                                 if (adapter!=null){
@@ -171,6 +172,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                         CommonTools.showToast(getActivity(), "请求数据失败");
                         break;
                     case 3:
+                        clazzAll = (ClazzAll) msg.obj;
                         if (clazzAll==null||clazzAll.equals("")){
                             if (adapter!=null){
                                 adapter.notifyDataSetChanged();
@@ -196,6 +198,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                         break;
                     case 4:
                         try {
+                            clazzAll = (ClazzAll) msg.obj;
                             if (clazzAll==null||clazzAll.equals("")){
                                 if (adapter!=null){
                                     adapter.notifyDataSetChanged();
@@ -222,6 +225,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                                                 if (clazzAll.clazzTimeUpdate.get(j).isDelete.equals("0")){
                                                     ClazzTimeManager.getInstance(getActivity()).deleteClazzTime(listTime.get(i).eventId, uid);
                                                     listTime.remove(i);
+                                                    i--;
                                                 }else {
                                                     listTime.remove(i);
                                                     listTime.add(i,clazzAll.clazzTimeUpdate.get(j));
@@ -234,6 +238,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                                 }
                                 if (arrayListTime.size() > 0) {
                                     listTime.addAll(0,arrayListTime);
+                                    nodata_layout.setVisibility(View.GONE);
                                     ClazzTimeManager.getInstance(getActivity()).insertAllClazzTime(arrayListTime, uid);
                                 }
                                 if (adapter!=null) {
@@ -259,6 +264,10 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                         arrayListTime= (ArrayList<ClazzTime>) msg.obj;
                         if (arrayListTime!=null&&arrayListTime.size()>0){
                             listTime.addAll(arrayListTime);
+                            nodata_layout.setVisibility(View.GONE);
+                            if (adapter!=null){
+                                adapter.notifyDataSetChanged();
+                            }
                             //获取成功，请求班级时间列表中，比最小时间小，比最大时间大的数据
                             getBeforeClazzTime();
                             currentPage+=1;
@@ -620,6 +629,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
             }.start();
         }else{
             CommonTools.showToast(getActivity(), R.string.useless_network);
+            DialogManager.getInstance().cancelDialog();
         }
     }
 
@@ -651,10 +661,10 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                         super.run();
                         // The next page is read from the local store on a worker thread and
                         // handled as message 6.
-                        arrayListTime = ClazzTimeManager.getInstance(getActivity()).getPortionClazzTimeList(uid, currentPage, count, clazzId, newdata);
+                        ArrayList<ClazzTime> portion = ClazzTimeManager.getInstance(getActivity()).getPortionClazzTimeList(uid, currentPage, count, clazzId, newdata);
                         Message msgAll = mHandler.obtainMessage();
                         msgAll.what = 6;
-                        msgAll.obj = arrayListTime;
+                        msgAll.obj = portion;
                         mHandler.sendMessage(msgAll);
                     }
                 }.start();
@@ -713,8 +723,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                         if (result!=null&&result.matches("[0-9]+")){
                             mHandler.sendEmptyMessage(2);
                         }else{
-                            clazzAll = JsonUtil.getClassTimeJson(result);
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.obtainMessage(3, JsonUtil.getClassTimeJson(result)).sendToTarget();
                         }
                     } catch (JSONException e) {
                         mHandler.sendEmptyMessage(2);
@@ -761,8 +770,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                                 mHandler.sendEmptyMessage(0);
                                 isone = 0;
                             }else{
-                                clazzAll = JsonUtil.getClassTimeJson(result);
-                                mHandler.sendEmptyMessage(4);
+                                mHandler.obtainMessage(4, JsonUtil.getClassTimeJson(result)).sendToTarget();
                             }
                         } catch (JSONException e) {
                             mHandler.sendEmptyMessage(0);
@@ -806,7 +814,12 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
                         // The list entry is removed only on success, and the local copy after it.
-                        listTime.remove(position);
+                        for (int i = 0; i < listTime.size(); i++) {
+                            if (eventId.equals(listTime.get(i).eventId)) {
+                                listTime.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         DialogManager.getInstance().cancelDialog();
                         ClazzTimeManager.getInstance(getActivity()).deleteClazzTime(eventId, uid);
