@@ -131,14 +131,18 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 		// 去重
 		for (int i = 0; i < classes.size() - 1; i++) {
 			for (int j = classes.size() - 1; j > i; j--) {
-				if (classes.get(j).classId.equals(classes.get(i).classId) && classes.get(j).role.equals("教师")) {
-					classes.get(i).role = "教师";
+				if (classes.get(j).classId.equals(classes.get(i).classId)) {
+					if (classes.get(j).role.equals("教师")) {
+						classes.get(i).role = "教师";
+					}
 					classes.remove(j);
 				}
 			}
 		}
 		// 获得本地存储的当前选中班级
 		classId = UserPrefs.getInstance(this).getCurrentClassId();
+		this.selectedClassIndex = -1;
+		this.currentClass = null;
 
 		// The stored id selects the class. If there is no match, the block below falls back.
 		if (!classId.equals("")) {
