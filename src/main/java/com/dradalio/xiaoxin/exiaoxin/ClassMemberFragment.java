@@ -130,6 +130,7 @@ public class ClassMemberFragment extends LazyLoadBaseFragment {
                         break;
                     case 1:
                         DialogManager.getInstance().cancelDialog();
+                        allMembers.addAll((ArrayList<Member>) msg.obj);
                         // 去除重复的成员
                         for (int i = 0; i < allMembers.size() - 1; i++) {
                             for (int j = allMembers.size() - 1; j > i; j--) {
@@ -174,10 +175,9 @@ public class ClassMemberFragment extends LazyLoadBaseFragment {
                     if (TextUtils.isDigitsOnly(content)) {
                         mHandler.sendEmptyMessage(0);
                     } else {
-                        // Members are appended on the worker thread; deduplication and the adapter
-                        // refresh happen later on the main thread when message 1 is handled.
-                        allMembers.addAll(JsonUtil.getMemsJson(content));
-                        mHandler.sendEmptyMessage(1);
+                        // Members are parsed on the worker thread; appending, deduplication and the
+                        // adapter refresh happen later on the main thread when message 1 is handled.
+                        mHandler.obtainMessage(1, JsonUtil.getMemsJson(content)).sendToTarget();
                     }
                 }
             }.start();
