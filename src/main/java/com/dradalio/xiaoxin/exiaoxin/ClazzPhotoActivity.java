@@ -213,7 +213,7 @@ public class ClazzPhotoActivity extends Activity implements View.OnClickListener
 
         @Override
         public void destroyItem(ViewGroup container, int _pos, Object object) {
-
+            container.removeView((View) object);
         }
 
     }
@@ -228,6 +228,7 @@ public class ClazzPhotoActivity extends Activity implements View.OnClickListener
             if (hasKitkat()) {
                 File file = null;
                 FileOutputStream fos = null;
+                boolean saved = false;
                 try {
                     // Saves the file the image loader already cached for this URL instead of
                     // downloading it again.
@@ -239,14 +240,14 @@ public class ClazzPhotoActivity extends Activity implements View.OnClickListener
                     }
                     // The name comes from the current time. A second save with the same time value
                     // reuses and overwrites the same file.
-                    file = new File("/mnt/sdcard/orange/" + Utils.getMsgCurrentTime().trim() + ".png");
+                    file = new File("/mnt/sdcard/orange/" + Utils.getMsgCurrentTime().trim() + ".jpg");
                     try {
                         file.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     fos = new FileOutputStream(file);
-                    bitmap.compress(CompressFormat.JPEG, 80, fos);
+                    saved = bitmap.compress(CompressFormat.JPEG, 80, fos);
                      if (!bitmap.isRecycled()) {
                          // The decoded bitmap is only needed for this write, so it is recycled
                          // right after compressing.
@@ -265,7 +266,7 @@ public class ClazzPhotoActivity extends Activity implements View.OnClickListener
                     }
                 }
                 //通知相册更新
-                if (file.getAbsolutePath() != null && !file.getAbsolutePath().equals("")) {
+                if (saved && file.getAbsolutePath() != null && !file.getAbsolutePath().equals("")) {
                    // The scan broadcast lets the gallery list the new file.
                    ClazzPhotoActivity.scanPhotos(file.getAbsolutePath(), this);
                    CommonTools.showToast(this, "保存成功!");
