@@ -353,8 +353,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					// 隐藏键盘
 					InputMethodManager imm = (InputMethodManager) this
 							.getSystemService(this.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(this.getCurrentFocus()
-							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (this.getCurrentFocus() != null)
+						imm.hideSoftInputFromWindow(this.getCurrentFocus()
+								.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					faceVisible = true;
 
 					faceAdapter = new FaceGridAdapter(loadFaces(),
