@@ -14,17 +14,21 @@ public class CommentDeleteCallback extends AsyncHttpResponseHandler {
 
 	private CommentActivity activity;
 	private int position;
+	private String commentId;
 
 	public CommentDeleteCallback(CommentActivity activity, int position) {
 		this.activity = activity;
 		this.position = position;
+		this.commentId = position >= 0 && position < activity.eventComments.size() ? activity.eventComments.get(position).commentId : null;
 	}
 
 	@Override
 	@Deprecated
 	public void onSuccess(int statusCode, Header[] headers, String content) {
-		if (position >= 0 && position < activity.eventComments.size()) {
-			activity.eventComments.remove(position);
+		for (int i = activity.eventComments.size() - 1; i >= 0; i--) {
+			if (commentId != null && commentId.equals(activity.eventComments.get(i).commentId)) {
+				activity.eventComments.remove(i);
+			}
 		}
 		activity.event.commentNum = String.valueOf(activity.eventComments.size());
 		activity.commentCountView.setText(activity.event.commentNum);
