@@ -107,7 +107,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				JSONArray jsonarray = new JSONArray();
-				if (selectedWeeks.length > 0) {
+				if (selectedWeeks != null && selectedWeeks.length > 0) {
 					for (int i = 0; i < selectedWeeks.length; i++) {
 						jsonarray.put(selectedWeeks[i]);
 					}
@@ -226,5 +226,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 		MobclickAgent.onPageStart(logTag);
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
