@@ -285,8 +285,8 @@ public class HistoryScoreActivity extends BaseActivity {
 
         /**
          * Requests the exam history for the class at position and merges it into list according to
-         * flag: "-1" is the initial load, "1" prepends and "0" appends. Without a network only a
-         * toast is shown and nothing is sent.
+         * flag: "-1" is the initial load, "1" prepends and "0" appends. Without a network the
+         * loading dialog is closed, a toast is shown and nothing is sent.
          */
         public void getHistory(final CustomListView listview, final ArrayList<Exam> list, final HistoryAdapter adapter, int position, final String flag, final HashMap<String, String> map, final View view, final LinearLayout ll_nodata, final LinearLayout ll_fail_request) {
             if (NetworkUtils.isNetworkAvailable(HistoryScoreActivity.this)) {
@@ -385,6 +385,13 @@ public class HistoryScoreActivity extends BaseActivity {
                                 DialogManager.getInstance().cancelDialog();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listview.onRefreshComplete();
+                                if (flag.equals("0")) {
+                                    listview.onFootLoadingComplete();
+                                    listview.removeFooterView(view);
+                                }
+                                DialogManager.getInstance().cancelDialog();
+                                CommonTools.showToast(HistoryScoreActivity.this, R.string.fail_to_request);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -396,8 +403,10 @@ public class HistoryScoreActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else
+            } else {
+                DialogManager.getInstance().cancelDialog();
                 CommonTools.showToast(HistoryScoreActivity.this, R.string.useless_network);
+            }
         }
 
 
