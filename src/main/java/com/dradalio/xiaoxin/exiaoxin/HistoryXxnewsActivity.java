@@ -89,7 +89,6 @@ public class HistoryXxnewsActivity extends BaseActivity {
 		uid = UserPreference.getInstance(HistoryXxnewsActivity.this).getUid();
 
 		findViewById();
-		initView();
 		//进入页面进入消息机制
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -109,9 +108,9 @@ public class HistoryXxnewsActivity extends BaseActivity {
 							// After the descending sort the last item is the oldest. OldTime
 							// becomes the endTime cursor that getLastXxNews sends with flag 0.
 							OldTime = arrayList.get(arrayList.size() - 1).newsTime;
-							// The rows added above are not announced to the adapter here. They
-							// appear when the 200 response of getBeforeXxNews calls
-							// notifyDataSetChanged.
+							// The rows added above are announced to the adapter before the
+							// refresh is requested.
+							historyXxNewsAdapter.notifyDataSetChanged();
 							getBeforeXxNews();//刷新资讯
 						}else{//如果本地没有学校资讯
 							//如果本地无，则直接跳转到getFirstXxNews网络获取
@@ -128,6 +127,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 							if(arrayList.size() != 0){
 								++pageNo;
 								allArrayList.addAll(arrayList);
+								OldTime = arrayList.get(arrayList.size() - 1).newsTime;
 								historyXxNewsAdapter.notifyDataSetChanged();
 								lv_historyxxnews.onFootLoadingComplete();
 								lv_historyxxnews.removeFooterView(footer);
@@ -155,6 +155,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 				}
 			}
 		};
+		initView();
 
 	}
 
@@ -252,7 +253,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 				super.run();
 				// newdata is handed to the local query alongside pageNo and pageSize. It grows by
 				// the number of items pull-to-refresh has prepended.
-				arrayList = NewsManager.getInstance(HistoryXxnewsActivity.this).getPortionXxNewsList(uid , pageNo , pageSize , "2" , newdata);
+				ArrayList<News> arrayList = NewsManager.getInstance(HistoryXxnewsActivity.this).getPortionXxNewsList(uid , pageNo , pageSize , "2" , newdata);
 				
 				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
@@ -272,7 +273,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 			public void run() {
 				super.run();
 
-				arrayList = NewsManager.getInstance(HistoryXxnewsActivity.this).getPortionXxNewsList(uid , pageNo , pageSize , "2" , newdata);
+				ArrayList<News> arrayList = NewsManager.getInstance(HistoryXxnewsActivity.this).getPortionXxNewsList(uid , pageNo , pageSize , "2" , newdata);
 				
 				Message msg = mHandler.obtainMessage();
 				msg.what = 4;
@@ -419,6 +420,7 @@ public class HistoryXxnewsActivity extends BaseActivity {
 									// is passed to each later local page query.
 									newdata = newdata + arrayList.size();
 									sortNewsByTime(arrayList);
+									NewestTime = arrayList.get(0).newsTime;
 									allArrayList.addAll(0, arrayList);
 									historyXxNewsAdapter.notifyDataSetChanged();
 									//存入本地数据库
