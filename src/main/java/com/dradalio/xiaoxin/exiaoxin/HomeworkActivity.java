@@ -330,11 +330,12 @@ public class HomeworkActivity extends BaseActivity {
 													nearCreateTime = virtualData
 															.get(0)
 															.hwAddTime;
+													no_data.setVisibility(View.GONE);
 													homeworkAdapter
 															.notifyDataSetChanged();
 												}
-												// no_data is shown here but never hidden again by
-												// this class.
+												// no_data is shown here when the list is still empty,
+												// and hidden above once new items arrive.
 												if(homeworks.size() == 0){
 													no_data.setVisibility(View.VISIBLE);
 												}
