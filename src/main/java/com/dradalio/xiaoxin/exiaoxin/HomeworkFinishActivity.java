@@ -99,6 +99,7 @@ public class HomeworkFinishActivity extends BaseActivity {
 						getAllWork();
 					}
 				}
+				homeworkFinishAdapter.notifyDataSetChanged();
 				listHomework.onRefreshComplete();
 				break;
 			case 3://加载
