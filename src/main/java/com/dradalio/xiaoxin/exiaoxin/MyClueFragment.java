@@ -155,6 +155,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 
 				}
@@ -162,6 +163,7 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 			}.start();
 		} else {
 			listView.onFootLoadingComplete();
+			handler.sendEmptyMessage(0);
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), "网络连接不可用!", Toast.LENGTH_LONG).show();
 			}
@@ -216,10 +218,11 @@ public class MyClueFragment extends LazyLoadBaseFragment {
 												if (statusCode == 200) {
 													ArrayList<Clue> Children = JsonUtil.getLostClue(content);
 													if (Children != null && Children.size() > 0) {
-														// Newer entries go to the front. Only maxcode moves,
-														// and mincode keeps pointing at the oldest entry.
+														// Newer entries go to the front. maxcode moves, and
+														// mincode is taken from the oldest entry at the tail.
 														lostChildren.addAll(0, Children);
 														maxcode = Integer.parseInt(lostChildren.get(0).code);
+														mincode = Integer.parseInt(lostChildren.get(lostChildren.size() - 1).code);
 													}
 													if (clueAdapter != null) {
 														clueAdapter.notifyDataSetChanged();
