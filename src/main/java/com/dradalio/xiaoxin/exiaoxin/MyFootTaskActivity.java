@@ -94,6 +94,8 @@ public class MyFootTaskActivity extends BaseActivity implements
 		if (footTask != null && footTask.myList != null
 			&& footTask.myList.size() != 0) {
 		    no_data.setVisibility(View.GONE);
+		    // The header is hidden only while no item has been loaded into it.
+		    boolean hasHeaderItem = header.getVisibility() == View.VISIBLE;
 		    header.setVisibility(View.VISIBLE);
 		    tv_title.setText(footTask.myList.get(0).title);
 		    String[] s = footTask.myList.get(0).picUrl
@@ -105,7 +107,9 @@ public class MyFootTaskActivity extends BaseActivity implements
 		    // header item goes back to the front of the list, the newest fetched item takes the
 		    // header, and the rest are inserted ahead of it. Result [A, B] over header H with list
 		    // [X] gives header A and list [B, H, X].
-		    aFootBallNews.add(0, removrefootBallNews);
+		    if (hasHeaderItem) {
+			aFootBallNews.add(0, removrefootBallNews);
+		    }
 		    removrefootBallNews = footTask.myList.remove(0);
 		    aFootBallNews.addAll(0, footTask.myList);
 		    listFootBallTaskAdapter.notifyDataSetChanged();
@@ -192,7 +196,7 @@ public class MyFootTaskActivity extends BaseActivity implements
 	uid = UserPreference.getInstance(this).getUid();
 	token = UserPreference.getInstance(this).getToken();
 	lv_news.addHeaderView(header);
-	// Gives the header click and the first refresh an object to use before any data is loaded.
+	// Gives the header click an object to use before any data is loaded.
 	removrefootBallNews = new FootBallNews();
 	listFootBallTaskAdapter = new ListFootBallTaskAdapter(this,
 		aFootBallNews);
@@ -203,6 +207,9 @@ public class MyFootTaskActivity extends BaseActivity implements
 	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long id) {
 		FootBallNews footBallNews;
+		if (position - 2 >= aFootBallNews.size()) {
+		    return;
+		}
 		// Position 1 is the added header view, which shows removrefootBallNews; adapter rows start
 		// at position 2, so position 2 maps to aFootBallNews index 0.
 		if (position == 1) {
