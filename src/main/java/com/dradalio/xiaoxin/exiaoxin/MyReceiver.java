@@ -587,7 +587,10 @@ public class MyReceiver extends BroadcastReceiver {
                 super.run();
                 try {
 
-                    MultiUserChat muc = new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), classId + "@muc.chat-server.example");
+                    MultiUserChat muc = Global.mucs.get(classId);
+                    if (muc == null) {
+                        muc = new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), classId + "@muc.chat-server.example");
+                    }
                     muc.leave();
                     Global.mucs.remove(classId);
 
@@ -602,8 +605,10 @@ public class MyReceiver extends BroadcastReceiver {
         if (Global.hismsg != null && Global.hismsg.size() != 0) {
             HisMsg hismsg = Global.hismsg.get(classId);
             HisMsgManager.getInstance(context).updateMsgText(uid, "", classId);
-            hismsg.msgText = "";
-            Global.hismsg.put(classId, hismsg);
+            if (hismsg != null) {
+                hismsg.msgText = "";
+                Global.hismsg.put(classId, hismsg);
+            }
         }
         if (Global.UpdateMsg.get(classId) != null) { // 标记总消息数
             // Example: a total of 3 with 5 counted for this class gives -2, which is clamped to 0.
