@@ -98,6 +98,8 @@ public class NewsFragment extends LazyLoadBaseFragment {
 				// list. Rows start at position 2, so position 5 reads aFootBallNews index 3.
 				if (position == 1) {
 					footBallNews = removrefootBallNews;
+				} else if (position - 2 >= aFootBallNews.size()) {
+					return;
 				} else {
 					footBallNews = aFootBallNews.get(position - 2);
 				}
