@@ -119,6 +119,7 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
     private int myScrollViewTop;// 用来标记myScrollView的顶部位置
     private View line;
     public static CookieStore cookieStore = null;
+    private volatile int loadSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +272,7 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 DialogManager.getInstance().cancelDialog();
+                                                return;
                                             }
                                             if (!parse.equals("")) {
                                                 DialogManager.getInstance().cancelDialog();
@@ -295,6 +297,14 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
                                         }
                                     });
                                 }
+                            } else {
+                                runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        DialogManager.getInstance().cancelDialog();
+                                    }
+                                });
                             }
                         }
                     }.start();
@@ -549,10 +559,18 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
                 super.run();
                 try {
                     String data = csbService.getTongzhuoRegister(mduid);
-                    if ("true".contains(data)) {
+                    if (data.contains("true")) {
                         loginTongzhuo(mduid, false);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            CommonTools.showToast(OnlineLearningActivity.this, "网络异常，请稍后重试!");
+                        }
+                    });
                 }
             }
         }.start();
@@ -564,14 +582,18 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
                                     final String newsclassId, final String gradeId, final String courseId,
                                     final String semesterId) {
         DialogManager.getInstance().createLoadingDialog(OnlineLearningActivity.this, "正在加载中...").show();
+        final int seq = ++loadSeq;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                arrayList = csbService.getTongzhuoList(versionId, newsclassId, gradeId, courseId,
+                ArrayList<Video> list = csbService.getTongzhuoList(versionId, newsclassId, gradeId, courseId,
                         semesterId);
+                if (seq != loadSeq) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage();
-                msg.obj = arrayList;
+                msg.obj = list;
                 msg.what = 1;
                 mHandler.sendMessage(msg);
             }
@@ -581,14 +603,18 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
     //获取已免费数据
     public void getTongzhuoFreeData(final String gradeId) {
         DialogManager.getInstance().createLoadingDialog(OnlineLearningActivity.this, "正在加载中...").show();
+        final int seq = ++loadSeq;
         new Thread() {
 
             @Override
             public void run() {
                 super.run();
-                arrayList = csbService.getTongzhuoFree(gradeId);
+                ArrayList<Video> list = csbService.getTongzhuoFree(gradeId);
+                if (seq != loadSeq) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage();
-                msg.obj = arrayList;
+                msg.obj = list;
                 msg.what = 1;
                 mHandler.sendMessage(msg);
             }
@@ -611,6 +637,7 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
+                removeSuspend();
                 finish();
                 break;
             case R.id.jing:
@@ -913,13 +940,17 @@ public class OnlineLearningActivity extends BaseActivity implements View.OnClick
 
     private void getSpecialSubject(final String url) {
         DialogManager.getInstance().createLoadingDialog(OnlineLearningActivity.this, "正在加载中...").show();
+        final int seq = ++loadSeq;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                arrayList = csbService.EnglishTranscription(url);
+                ArrayList<Video> list = csbService.EnglishTranscription(url);
+                if (seq != loadSeq) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage();
-                msg.obj = arrayList;
+                msg.obj = list;
                 msg.what = 1;
                 mHandler.sendMessage(msg);
             }
