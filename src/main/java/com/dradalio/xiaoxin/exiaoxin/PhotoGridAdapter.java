@@ -50,7 +50,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 						String path = PendingImageQueue.imagePaths.get(PendingImageQueue.selectedCount);
 						try {
 							Bitmap bm = Bimp.revitionImageSize(path);
-							PendingImageQueue.images.add(bm);
+							addOnUiThread(bm);
 							PendingImageQueue.selectedCount += 1;
 							String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 							FileUtils.saveBitmap(bm, name);
@@ -65,6 +65,15 @@ public class PhotoGridAdapter extends BaseAdapter {
 				notifyOnUiThread();
 			}
 		}).start();
+	}
+
+	private void addOnUiThread(final Bitmap bm) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				PendingImageQueue.images.add(bm);
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	private void notifyOnUiThread() {
