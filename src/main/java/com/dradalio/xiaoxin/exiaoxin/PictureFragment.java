@@ -93,6 +93,7 @@ public class PictureFragment extends LazyLoadBaseFragment {
 
 				@Override
 				public void run() {
+					HttpClient httpClient = null;
 					try {
 						// Both limits are in milliseconds: 10 seconds to connect and 10 seconds
 						// waiting for data.
@@ -142,12 +143,12 @@ public class PictureFragment extends LazyLoadBaseFragment {
 						// 把封装好数据的json数据传到body部分
 						httpPost.setEntity(new StringEntity(obj.toString(),
 								"UTF-8"));
-						HttpClient httpClient = new DefaultHttpClient(
+						httpClient = new DefaultHttpClient(
 								httpParameters);
 						// 发送post请求
 						HttpResponse httpResp = httpClient.execute(httpPost);
 						// Status 200 sends 2 for a non-empty parsed list and 1 for an empty one.
-						// Any other status sends 0, and an exception sends no message.
+						// Any other status sends 0, and an exception sends 0 as well.
 						if (httpResp.getStatusLine().getStatusCode() == 200) {// 返回码200:request成功
 							// 将返回的内容赋给result字符串
 							String result = EntityUtils.toString(
@@ -167,12 +168,18 @@ public class PictureFragment extends LazyLoadBaseFragment {
 							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(0);
+					} finally {
+						if (httpClient != null) {
+							httpClient.getConnectionManager().shutdown();
+						}
 					}
 				}
 			}).start();
 		} else {
 			// 无网
 			CommonTools.showToast(getActivity(), R.string.useless_network);
+			list.onRefreshComplete();
 		}
 	}
 	 @Override  
@@ -216,7 +223,9 @@ public class PictureFragment extends LazyLoadBaseFragment {
 			} else if (msg.what == 2) {
 				list.onRefreshComplete();
 				// A fresh adapter makes the list inflate its single row again.
-				list.setAdapter(new MyAdapter());
+				if (getActivity() != null) {
+					list.setAdapter(new MyAdapter());
+				}
 			}
 		};
 	};
