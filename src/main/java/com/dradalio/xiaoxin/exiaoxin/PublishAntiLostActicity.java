@@ -177,6 +177,7 @@ public class PublishAntiLostActicity extends BaseActivity implements View.OnClic
 			upload(0);
 		} catch (Exception e) {
 			DialogManager.getInstance().cancelDialog();
+			CommonTools.showToast(this, "发布失败!");
 			e.printStackTrace();
 		}
 	}
