@@ -740,8 +740,8 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
 
     @Override
     protected void onRestart() {
-        // Pictures added by the camera or the picker while this screen was stopped are decoded
-        // here before the grid is reattached.
+        // Pictures added by the picker while this screen was stopped are decoded here before the
+        // grid is reattached.
         adapter.update();
         noScrollgridview.setAdapter(adapter);
         super.onRestart();
@@ -808,6 +808,7 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                             // The bitmap is written as JPEG at quality 80 and then recycled to
                             // free its pixel memory at once.
                             bm.compress(Bitmap.CompressFormat.JPEG, 80, mout);
+                            mout.close();
                             // 将bitmap回收
                             if (!bm.isRecycled()) {
                                 bm.recycle();
@@ -816,9 +817,9 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                             ex.printStackTrace();
                         }
 
-                        // Only the path is recorded here. loading(), run from onRestart, decodes
-                        // it into Bimp.bmp.
+                        // The path is recorded here and loading() decodes it into Bimp.bmp.
                         Bimp.drr.add(mimgFile.getAbsolutePath());
+                        adapter.update();
                     }
                 }
                 break;
@@ -930,6 +931,7 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                 holder.delete.setVisibility(View.GONE);
             }
 
+            holder.image.setVisibility(View.VISIBLE);
             if (position == Bimp.bmp.size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.addphoto));
                 // When 8 pictures are chosen the add tile lands at position 8 and is hidden.
@@ -967,6 +969,7 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (Bimp.class) {
                     while (true) {
                         // Bimp.max counts the entries of Bimp.drr already decoded into Bimp.bmp.
                         // The loop adds one bitmap per pass until max reaches drr.size().
@@ -990,8 +993,10 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
+                    }
                     }
                 }
             }).start();
