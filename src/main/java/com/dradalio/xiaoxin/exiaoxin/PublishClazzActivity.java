@@ -486,15 +486,21 @@ public class PublishClazzActivity extends BaseActivity implements
 						}
 
 						FileOutputStream out = new FileOutputStream(file);
-						bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
-						out.close();
+						try {
+							bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
+						} finally {
+							out.close();
+						}
 						if (!bmp.isRecycled()) {
 							bmp.recycle();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogUtil.showToast(this, "图片保存失败!");
+						break;
 					}
 					PendingImageQueue.imagePaths.add(file.getAbsolutePath());
+					classAdapter.refresh();
 				}
 			}
 			break;
@@ -541,6 +547,8 @@ public class PublishClazzActivity extends BaseActivity implements
 						new UploadCallback(PublishClazzActivity.this));
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtil.dismissProgressDialog();
+				DialogUtil.showToast(this, "图片上传失败!");
 			}
 		}
 	}
