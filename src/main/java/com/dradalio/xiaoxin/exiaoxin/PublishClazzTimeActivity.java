@@ -472,13 +472,16 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 							FileOutputStream out = new FileOutputStream(file);
 							// 将Bitmap对象写入本地路径中
 							bitMap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+							out.close();
 							if (!bitMap.isRecycled()) {
 								bitMap.recycle();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 						PendingImageQueue.imagePaths.add(file.getAbsolutePath());
+						gridAdapter.refresh();
 					}
 				}
 			}
@@ -514,7 +517,7 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 					// 隐藏输入法
 					((InputMethodManager) this
 							.getSystemService(Context.INPUT_METHOD_SERVICE))
-							.hideSoftInputFromWindow(this.getCurrentFocus()
+							.hideSoftInputFromWindow(contentEdit
 									.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 
