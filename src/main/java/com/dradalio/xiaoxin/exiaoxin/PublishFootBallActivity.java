@@ -447,18 +447,26 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                         }
 
                         FileOutputStream x = new FileOutputStream(originalFile);
-                        originalBitmap
-                                .compress(Bitmap.CompressFormat.JPEG, 80, x);
+                        try {
+                            originalBitmap
+                                    .compress(Bitmap.CompressFormat.JPEG, 80, x);
+                        } finally {
+                            x.close();
+                        }
                         if (!originalBitmap.isRecycled()) {
                             originalBitmap.recycle();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        originalFile = null;
                     }
 
                     // Bimp.drr holds the local paths of picked images; GridAdapter.loading() turns
                     // entries it has not seen yet into thumbnails.
-                    Bimp.drr.add(originalFile.getAbsolutePath());
+                    if (originalFile != null) {
+                        Bimp.drr.add(originalFile.getAbsolutePath());
+                        adapter.update();
+                    }
                 }
                 break;
             default:
@@ -752,7 +760,9 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                 public void run() {
                     // Bimp.max counts the Bimp.drr entries already turned into bitmaps, so only
                     // new entries are decoded here on a worker thread.
+                    synchronized (Bimp.class) {
                     while (Bimp.max != Bimp.drr.size()) {
+                        final int index = Bimp.max;
                         try {
                             String path = Bimp.drr.get(Bimp.max);
                             Bitmap bm = Bimp.revitionImageSize(path);
@@ -770,7 +780,11 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                            if (Bimp.max == index) {
+                                Bimp.drr.remove(index);
+                            }
                         }
+                    }
                     }
                     // Sent even when nothing new was loaded, so the grid still refreshes its
                     // width.
@@ -844,6 +858,8 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                 if (result == 0) {
                     // Uploading starts at picIndex; each success in upload() moves on to the next
                     // image.
+                    picIndex = 0;
+                    stringBuffer.setLength(0);
                     String newStr = Bimp.drr.get(picIndex).substring(
                             Bimp.drr.get(picIndex).lastIndexOf("/") + 1,
                             Bimp.drr.get(picIndex).lastIndexOf("."));
@@ -851,6 +867,7 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                     upload(picPath);
                 } else {
                     CommonTools.dismissProgressDialog();
+                    DialogManager.getInstance().cancelDialog();
                     CommonTools.showToast(
                             PublishFootBallActivity.this,
                             R.string.useless_network);
@@ -858,6 +875,9 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            DialogManager.getInstance().cancelDialog();
+            CommonTools.showToast(PublishFootBallActivity.this, R.string.publish_fail);
         }
     }
 }
