@@ -330,6 +330,8 @@ public class SchoolAdsActivity extends BaseActivity  {
 				ads_listview.onRefreshComplete();
 				if (list.size() == 0) {
 					no_data.setVisibility(View.VISIBLE);
+				} else {
+					no_data.setVisibility(View.GONE);
 				}
 				DialogManager.getInstance().cancelDialog();
 				break;
