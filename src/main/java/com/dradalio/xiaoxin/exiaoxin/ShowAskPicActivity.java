@@ -105,7 +105,7 @@ public class ShowAskPicActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_keep:// 保存
-			// KitKat and above: decode the cached file, write a copy under /mnt/sdcard/orange/,
+			// KitKat and above: decode the cached file, write a copy under orange/ on the external storage,
 			// then ask the media scanner for that one file.
 			if (hasKitkat()) {// KITKAT及以上：自行写入文件再通知媒体库扫描
 				File mimgFile = null;
@@ -115,13 +115,13 @@ public class ShowAskPicActivity extends Activity implements View.OnClickListener
 					File file = imageLoader.getDiscCache().get(pic);
 					Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 					
-					File dir = new File("/mnt/sdcard/orange/");
+					File dir = new File(Environment.getExternalStorageDirectory(), "orange");
 					if(!dir.exists()){
 						dir.mkdirs();
 					}
 					// The file name is the trimmed current time returned by
 					// Utils.getMsgCurrentTime.
-					mimgFile = new File("/mnt/sdcard/orange/" + Utils.getMsgCurrentTime().trim() + ".png");
+					mimgFile = new File(dir, Utils.getMsgCurrentTime().trim() + ".jpg");
 					try {
 						mimgFile.createNewFile();
 					} catch (IOException e) {
@@ -136,6 +136,10 @@ public class ShowAskPicActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mimgFile != null) {
+						mimgFile.delete();
+						mimgFile = null;
+					}
 				} finally {
 					// Flush and close run even when decoding or writing threw.
 					try {
