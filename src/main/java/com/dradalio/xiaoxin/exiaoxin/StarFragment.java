@@ -94,8 +94,10 @@ public class StarFragment extends LazyLoadBaseFragment{
 				// item held in removrefootBallNews, and list rows start at position 2.
 				if(position == 1){
 					footBallNews = removrefootBallNews;
-				}else{
+				}else if(position >= 2 && position-2 < aFootBallNews.size()){
 					footBallNews = aFootBallNews.get(position-2);
+				}else{
+					return;
 				}
 
 				Intent intent=new Intent(getActivity(), DetailNewsActivity.class);
