@@ -291,6 +291,9 @@ public class TaskFragment extends LazyLoadBaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				if (view == footer) {
+					return;
+				}
 				// The offsets assume the list already has one header of its own at position 0.
 				// With the task header at position 1, news items start at position 2; without it,
 				// they start at 1. Changing how headers are added breaks this index math.
@@ -551,6 +554,7 @@ public class TaskFragment extends LazyLoadBaseFragment implements
 			tv_select.setText("时间：" + date + "  班级：" + classTitle);
 			if (aFootBallNews != null) {
 				aFootBallNews.clear();
+				listFootBallTaskAdapter.notifyDataSetChanged();
 			}
 			lv_news.removeHeaderView(header);
 			getFootBallNews();
@@ -773,6 +777,7 @@ public class TaskFragment extends LazyLoadBaseFragment implements
 
 				if (aFootBallNews != null) {
 					aFootBallNews.clear();
+					listFootBallTaskAdapter.notifyDataSetChanged();
 				}
 				lv_news.removeHeaderView(header);
 				getFootBallNews();
