@@ -105,6 +105,9 @@ public class TeachingFragment extends LazyLoadBaseFragment {
 				FootBallNews footBallNews = null;
 				// Rows are offset by two: position 1 is taken as the added header holding
 				// removrefootBallNews, so position 2 maps to aFootBallNews index 0.
+				if (position < 1 || position - 2 >= aFootBallNews.size()) {
+					return;
+				}
 				if (position == 1) {// 如果是头就获取最头的哪个
 					footBallNews = removrefootBallNews;
 				} else {
