@@ -231,9 +231,9 @@ public class XxnewsActivity extends BaseActivity implements View.OnClickListener
 										}
 									}
 								}).show();
-				// Returning false leaves the long press unconsumed, so the list may also deliver a
+				// Returning true consumes the long press, so the list does not also deliver a
 				// normal item click.
-				return false;
+				return true;
 			}
 		});
 		
@@ -307,6 +307,8 @@ public class XxnewsActivity extends BaseActivity implements View.OnClickListener
 									public void onFailure(int statusCode,
 											Throwable error, String content) {
 										super.onFailure(statusCode, error, content);
+										allOutNews.addAll(groupByDate(arrayList));
+										listNewsAdapter.notifyDataSetChanged();
 										DialogManager.getInstance().cancelDialog();
 									}
 
@@ -354,6 +356,7 @@ public class XxnewsActivity extends BaseActivity implements View.OnClickListener
 													.showToast(
 															XxnewsActivity.this,
 															R.string.request_failed);
+											DialogManager.getInstance().cancelDialog();
 										}
 									}
 								});
@@ -374,6 +377,8 @@ public class XxnewsActivity extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
+			allOutNews.addAll(groupByDate(arrayList));
+			listNewsAdapter.notifyDataSetChanged();
 			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(XxnewsActivity.this,
 					R.string.useless_network);
