@@ -591,6 +591,9 @@ public class BindingEquipmentActivitys extends BaseActivity implements
 								Toast toasts = Toast.makeText(BindingEquipmentActivitys.this, "请求操作超时，请再次确定!", Toast.LENGTH_LONG);
 								toasts.show();
 
+							} else if (!id.equals("0") && from == 2) {
+								// 重新登录成功，再次绑定
+								bingdTracker(editCode.getText().toString().trim());
 							}
 						}
 
@@ -667,6 +670,8 @@ public class BindingEquipmentActivitys extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast toasts = Toast.makeText(BindingEquipmentActivitys.this, "操作失败,请重新操作!", Toast.LENGTH_LONG);
+									toasts.show();
 								}
 							}
 
@@ -700,5 +705,15 @@ public class BindingEquipmentActivitys extends BaseActivity implements
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		if (bindActivity == this) {
+			bindActivity = null;
+		}
+		super.onDestroy();
 	}
 }
