@@ -194,7 +194,7 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 			DialogManager.getInstance().createLoadingDialog(BuyWatchActivity.this, "创建订单中...").show();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 			orderId = new StringBuilder(sdf.format(new java.util.Date()));// 年、月、日 时、分、秒、毫秒
-			for (int i = 0; i < 18 - orderId.length(); i++) {
+			for (int i = orderId.length(); i < 18; i++) {
 				orderId.append("0");
 			}
 			for (int i = 0; i < 4; i++) {
@@ -298,6 +298,9 @@ public class BuyWatchActivity extends BaseActivity implements View.OnClickListen
 		if(broadcast!=null){
 			unregisterReceiver(broadcast);
 			broadcast=null;
+		}
+		if(instance==this){
+			instance=null;
 		}
 	}
 	
