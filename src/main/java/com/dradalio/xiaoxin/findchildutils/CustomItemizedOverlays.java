@@ -141,6 +141,7 @@ public class CustomItemizedOverlays {
 				OverlayList.get(i).remove();				
 			}
 		}
+		OverlayList.clear();
 	}
 	/**
 	 * 登录平台信息
@@ -335,10 +336,10 @@ public class CustomItemizedOverlays {
 			case 5:
 				try {
 					// One point is drawn per tick, and each tick after the first also draws a
-					// segment from the previous point. Playback stops once count reaches size - 1.
+					// segment from the previous point. Playback stops once count reaches size.
 					// If a coordinate fails to parse, the exception is swallowed and count does
 					// not advance.
-					if (count < devicedatalist.size() - 1) {
+					if (count < devicedatalist.size()) {
 						String[] startpoint = devicedatalist.get(count);
 						LatLng end = new LatLng(Double.parseDouble(startpoint[0]), Double.parseDouble(startpoint[1]));
 						DrawPoint(end);
@@ -367,11 +368,11 @@ public class CustomItemizedOverlays {
 		CoordinateConverter coordinat = new CoordinateConverter();
 		coordinat.coord(start);
 		coordinat.from(CoordinateConverter.CoordType.GPS);
-		coordinat.convert();
+		start = coordinat.convert();
 
 		coordinat.coord(end);
 		coordinat.from(CoordinateConverter.CoordType.GPS);
-		coordinat.convert();
+		end = coordinat.convert();
         
 
 		List<LatLng> points = new ArrayList<LatLng>();
@@ -393,7 +394,7 @@ public class CustomItemizedOverlays {
 		CoordinateConverter coordinat = new CoordinateConverter();
 		coordinat.coord(point);
 		coordinat.from(CoordinateConverter.CoordType.GPS);
-		coordinat.convert();
+		point = coordinat.convert();
 		
 
 		// 构建圆点的Option对象
@@ -426,6 +427,7 @@ public class CustomItemizedOverlays {
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			timeWheelMain.initDateTimePicker(year, month, day, 0, 0);
 			TextView title = (TextView) timepickerview.findViewById(R.id.title);
+			final TimeWheelMain startWheel = timeWheelMain;
 			title.setText("开始时间");
 			timePicker1 = (LinearLayout) timepickerview.findViewById(R.id.timePicker1);			
 			timePicker1.setOnClickListener(new View.OnClickListener() {
@@ -452,12 +454,13 @@ public class CustomItemizedOverlays {
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					sartTime = timeWheelMain.getTime();
+					sartTime = startWheel.getTime();
 					// The wheels hold zero-based positions, so START_YEAR and 1 are added to get
 					// the real year, month and day.
-					stalist.add(timeWheelMain.wv_year.getCurrentItem() + TimeWheelMain.START_YEAR);
-					stalist.add(timeWheelMain.wv_month.getCurrentItem() + 1);
-					stalist.add(timeWheelMain.wv_day.getCurrentItem() + 1);
+					stalist.clear();
+					stalist.add(startWheel.wv_year.getCurrentItem() + TimeWheelMain.START_YEAR);
+					stalist.add(startWheel.wv_month.getCurrentItem() + 1);
+					stalist.add(startWheel.wv_day.getCurrentItem() + 1);
 					startPopupWindow.dismiss();
 					endtimepickerDate();
 					
@@ -658,7 +661,7 @@ public class CustomItemizedOverlays {
 			// 计算24小时以内时间差
 			long hours = (cdtime) / (1000 * 60 * 60);
 			
-			if ((int) hours <= 24) {
+			if (cdtime >= 0 && (int) hours <= 24) {
 				timeFlag = true;
 				return timeFlag;
 			}
