@@ -98,7 +98,7 @@ public class DeviceSetTimeIntervalActivitys extends BaseActivity implements View
 			// Characters 16–17 of st hold the interval in minutes as two digits. A one-digit value
 			// is zero-padded, so "5" becomes "05". st changes only on a "0" reply, so the value
 			// handed back to the caller is one the watch accepted.
-			if (st.length()>=19) {//更新st中的时间间隔
+			if (st.length()>=18) {//更新st中的时间间隔
 				if (timeMessage.length()<2) {
 					st=st.substring(0, 16)+"0"+timeMessage+st.substring(18);
 				}else{
@@ -210,6 +210,14 @@ public class DeviceSetTimeIntervalActivitys extends BaseActivity implements View
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (deviceSetTimeIntervalActivity==this) {
+			deviceSetTimeIntervalActivity=null;
+		}
 	}
 
 	public void submit() {
