@@ -163,10 +163,11 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 		case R.id.right_meau_4:    // 围栏报警
 			if (trackerObject!=null) {
 				// Any exception here, including FindChildMapFragment.findChildActivity being null,
-				// is swallowed, and the tap does nothing.
+				// is logged, and the tap does nothing.
 				try {
 					FindChildMapFragment.findChildActivity. alarmAreaFence();
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}else{
 				toastShow("您还未绑定设备,暂无法使用此功能!");
@@ -206,11 +207,13 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The returned st is copied into both trackerObject and the matching trackerList entry
-		// (index childId-1). Screens opened later from this menu then start from the new interval.
+		// The returned st is copied into trackerObject and, when a child is selected, the matching
+		// trackerList entry (index childId-1). Screens opened later from this menu then start from the new interval.
 		if (resultCode==20) {
 			trackerObject.st=data.getStringExtra("strst");
-			((FindChildActivityFragmentActivity)getActivity()).trackerList.get(trckerdata-1).st=trackerObject.st;
+			if (trckerdata>0) {
+				((FindChildActivityFragmentActivity)getActivity()).trackerList.get(trckerdata-1).st=trackerObject.st;
+			}
 		}
 	}
 	private final String mPageName = "RightFragment";
