@@ -106,15 +106,18 @@ public class BiddingRankActivity extends BaseActivity implements View.OnClickLis
 		bRankAdapter = new BiddingRankAdapter(this, listdata);
 		listview.setAdapter(bRankAdapter);
 		// This is created on the main thread, so UI changes from the worker threads go through it.
-		// Message 1 means listdata was refilled, 2 means the request returned null, and 3 carries
+		// Message 1 carries the loaded list in msg.obj, 2 means the request returned null, and 3 carries
 		// search results in msg.obj.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					// getFirst fills listdata before it sends 1. An empty result still refreshes
-					// the adapter, so no old rows stay on screen, and then it shows a toast.
+					// getFirst sends the loaded list in msg.obj, and it replaces listdata here. An
+					// empty result still refreshes the adapter, so no old rows stay on screen, and
+					// then it shows a toast.
+					listdata.clear();
+					listdata.addAll((ArrayList<BiddingRank>) msg.obj);
 					if (listdata.size() > 0) {
 						bRankAdapter.notifyDataSetChanged();
 					} else {
@@ -190,11 +193,9 @@ public class BiddingRankActivity extends BaseActivity implements View.OnClickLis
 					if (data == null) {
 						mHandler.sendEmptyMessage(2);
 					} else {
-						// The list is replaced rather than appended, so repeated loads don't
-						// duplicate rows.
-						listdata.clear();
-						listdata.addAll(data);
-						mHandler.sendEmptyMessage(1);
+						// The handler replaces the list rather than appending, so repeated loads
+						// don't duplicate rows.
+						mHandler.obtainMessage(1, data).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
