@@ -198,6 +198,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -373,6 +377,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 											} catch (JSONException e) {
 												e.printStackTrace();
+												DialogManager.getInstance()
+														.cancelDialog();
+												finish();
 											}
 
 										}
@@ -479,9 +486,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					});
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+				DialogManager.getInstance().cancelDialog();
+				finish();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				DialogManager.getInstance().cancelDialog();
+				finish();
 			} catch (Exception e) {
+				DialogManager.getInstance().cancelDialog();
+				finish();
 			}
 
 		} else {
@@ -489,6 +502,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					this,
 					getResources().getString(
 							R.string.useless_network));
+			DialogManager.getInstance().cancelDialog();
+			finish();
 		}
 	}
 
@@ -530,9 +545,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// With the callback removed, surfaceDestroyed is no longer delivered for this holder, so
-		// hasSurface is not reset afterwards.
-		holder.removeCallback(this);
 		// Keeps the camera from being opened twice for one surface.
 		if (!hasSurface) {
 			hasSurface = true;
