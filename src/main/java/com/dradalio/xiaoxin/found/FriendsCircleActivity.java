@@ -130,9 +130,9 @@ public class FriendsCircleActivity extends BaseActivity implements
 	 */
 	private int temcount = 0;
 	/**
-	 * Tells the next handler message 0 which request it answers: 0 for pull-to-refresh and 1 for
-	 * footer load-more, both set by the list listeners before sending. It starts at 2 and is never
-	 * set back, so other callers reuse whatever value is current.
+	 * Tells the next handler message 0 which request it answers: 0 for pull-to-refresh and newest
+	 * reloads, 1 for footer load-more. A load-more reply marks itself with arg1 and is handled as 1
+	 * without changing the stored value. It starts at 2.
 	 */
 	private int statuscode = 2;
 	private User usermyself;
@@ -149,6 +149,10 @@ public class FriendsCircleActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					final int savedcode = statuscode;
+					if (msg.arg1 == 1) {
+						statuscode = 1;
+					}
 					try {
 						servicedynamicList = (FriendsCricleDynamicList) msg.obj;
 
@@ -208,7 +212,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 							}
 						}
 
-						if (eventArrayList != null && eventArrayList.size() > 0) {
+						if (eventArrayList != null) {
 							fcAdapter.notifyDataSetChanged();
 						}
 
@@ -286,6 +290,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 					} catch (Exception e) {
 						DialogManager.getInstance().cancelDialog();
 					}
+					statuscode = savedcode;
 
 					// This runs after the try, so the background URL is saved even when merging
 					// failed. "psmg" is replaced by "pimgs" here, as in the upload path.
@@ -664,6 +669,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 		} else if (30 == resultCode) {
 			String url = UserInfoManager.getInstance(FriendsCircleActivity.this).getBackground(uid);
 			friendListView.setHeader(url);
+			statuscode = 0;
 			getFriendsCricleDynamicListDropdown(uid, fids + ";" + uid);
 		}
 
@@ -1151,6 +1157,7 @@ public class FriendsCircleActivity extends BaseActivity implements
 												Message msg = mHandler
 														.obtainMessage();
 												msg.what = 0;
+												msg.arg1 = 1;
 												msg.obj = JsonUtil
 														.getJsonDynamicLists(
 																content,
@@ -1612,6 +1619,9 @@ public class FriendsCircleActivity extends BaseActivity implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					CommonTools.showToast(FriendsCircleActivity.this,
+							R.string.updateheadfail);
+					return;
 				}
 
 				BitmapFactory.decodeFile(mimgFile.getAbsolutePath());
