@@ -171,6 +171,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 				// to it.
 				stringBuffer = new StringBuffer();
 				pics = new String[8];
+				k = 0;
 				// Four cases: nothing entered shows a prompt; text plus images, or images alone,
 				// start the upload chain at index k; text alone publishes at once with an empty
 				// image string.
@@ -221,7 +222,8 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				DialogManager.getInstance().cancelDialog();
 			}
 			break;
 		//点击发布内容的时候
@@ -530,6 +532,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (Bimp.class) {
 					while (true) {
 
 						if (Bimp.max == Bimp.drr.size()) {
@@ -555,8 +558,13 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 								handler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (Bimp.bmp.size() > Bimp.max) {
+									Bimp.bmp.remove(Bimp.max);
+								}
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
+					}
 					}
 				}
 			}).start();
@@ -668,13 +676,17 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 	    					// The copy is JPEG data at quality 80, even though the file name ends
 	    					// in ".png". Its absolute path is what gets added to Bimp.drr.
 	    					bitmap.compress(Bitmap.CompressFormat.JPEG, 80,mout);
+	    					mout.close();
 	    					if (!bitmap.isRecycled()) {
 	    						bitmap.recycle();
 	    					}
 	    				} catch (Exception e) {
 	    					e.printStackTrace();
+	    					mimgFile = null;
 	    				}
-	    				Bimp.drr.add(mimgFile.getAbsolutePath());
+	    				if (mimgFile != null) {
+	    					Bimp.drr.add(mimgFile.getAbsolutePath());
+	    				}
 				}
 			}
 			break;
@@ -719,6 +731,10 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								DialogManager.getInstance().cancelDialog();
+								CommonTools.showToast(
+										FriendsCircleWtriteDynamicActivity.this,
+										"发布失败!");
 							}
 						}
 
@@ -843,6 +859,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 										System.out.println("statusCode==="
 												+ statusCode);
 										System.out.println("content===" + content);
+										DialogManager.getInstance().cancelDialog();
 										CommonTools.showToast(
 												FriendsCircleWtriteDynamicActivity.this,
 												"发布失败!");
@@ -867,6 +884,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 											setResult(30, data);
 											FriendsCircleWtriteDynamicActivity.this.finish();
 										} else {
+											DialogManager.getInstance().cancelDialog();
 											CommonTools.showToast(FriendsCircleWtriteDynamicActivity.this, "发布失败!");
 										}
 									}
@@ -877,6 +895,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
+			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(FriendsCircleWtriteDynamicActivity.this, "网络连接不可用!");
 		}
 	}
