@@ -189,7 +189,7 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 						// getCount includes the header row, so getCount() - 1 is the last comment.
 						// This scrolls to the newest one.
 						commentsListView
-								.setSelection(ddcommentAdapter.getCount() - 1);
+								.setSelection(commentsListView.getCount() - 1);
 					}
 					break;
 				case 1:
@@ -211,8 +211,9 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 								// the row just below the header only while the header is visible.
 								// The first comment row switches to the detail background when the
 								// like count drops to 0, and to detail2 when it rises to 1.
-								if (commentsListView.getCount() > 1) {
-									commentsListView.getChildAt(1)
+								View firstRow = commentsListView.getChildAt(1 - commentsListView.getFirstVisiblePosition());
+								if (commentsListView.getCount() > 1 && firstRow != null) {
+									firstRow
 											.setBackgroundResource(
 													R.drawable.detail);
 								}
@@ -226,8 +227,9 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 									.toString())) + 1)
 									+ "");
 							if (fCListuser.favouriteNum.equals("1")) {
-								if (commentsListView.getCount() > 1) {
-									commentsListView.getChildAt(1)
+								View firstRow = commentsListView.getChildAt(1 - commentsListView.getFirstVisiblePosition());
+								if (commentsListView.getCount() > 1 && firstRow != null) {
+									firstRow
 											.setBackgroundResource(
 													R.drawable.detail2);
 								}
@@ -894,6 +896,7 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 					details_edittext.setText("");
 					details_edittext.setHint("回复" + dcuser.commentUserFullName
 							+ "(最多能输入160个字):");
+					parentCommentName = dcuser.commentUserFullName;
 					dialogtext.cancel();
 				}
 			});
@@ -1077,8 +1080,8 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 			} else {
 				if (NetworkUtils.isNetworkAvailable(FriendsCricleDynamicDetailsActivity.this)) {
 					// flagsend is set before the request, so taps on send are ignored while it is
-					// in flight. It is cleared on failure, on the exceptions below, and on a 201
-					// response.
+					// in flight. It is cleared on failure, on the exceptions below, and on every
+					// successful response.
 					flagsend = true;
 					String url = Global.UrlApi + "api/v2/users/" + uid + "/events/" + eventId + "/comments";
 					AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Source", "102");
@@ -1141,6 +1144,7 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 											flagsend = false;
 										} else {
 											CommonTools.showToast(FriendsCricleDynamicDetailsActivity.this,"添加评论失败");
+											flagsend = false;
 										}
 										// This is cleared on every successful response, so the
 										// next comment is not sent as a reply by mistake.
