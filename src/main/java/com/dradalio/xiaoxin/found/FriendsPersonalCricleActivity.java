@@ -142,6 +142,7 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 						    // further down therefore empties servicedynamicList.eventList too, but
 						    // only after addAll has copied its entries into eventArrayList.
 						    eventupdateArrayList = servicedynamicList.eventList;
+						    itemcount = 0;
 						    if(eventupdateArrayList != null && eventupdateArrayList.size() > 0)
 						    {
 						    	itemcount = eventupdateArrayList.size();
@@ -187,10 +188,10 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 						    eventupdateArrayList = servicedynamicList.eventList;
 						    if(eventupdateArrayList != null && eventupdateArrayList.size() > 0){
 						    	itemcount = eventupdateArrayList.size();
-						    	startTime = eventupdateArrayList.get(eventupdateArrayList.size()-1).createTime;
 							    // Newer posts are prepended at index 0, so endTime below is read
 							    // from the new head of the list.
 							    eventArrayList.addAll(0,eventupdateArrayList);
+							    startTime = eventArrayList.get(eventArrayList.size()-1).createTime;
 							    count = eventArrayList.size();
 						    }
 						    if(eventArrayList != null && eventArrayList.size() > 0){
@@ -988,9 +989,9 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String content) {
 						super.onSuccess(statusCode, headers, content);
+						DialogManager.getInstance().cancelDialog();
 						arrayList = JsonUtil.getContactJson(content);
 						if(arrayList != null && arrayList.size() > 0){
-							DialogManager.getInstance().cancelDialog();
 							Intent intent = new Intent(FriendsPersonalCricleActivity.this,FriendDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("user", arrayList.get(0));
@@ -1097,6 +1098,8 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 						out.close();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						CommonTools.showToast(FriendsPersonalCricleActivity.this,R.string.updateheadfail);
+						return;
 					}
 					BitmapFactory.decodeFile(mimgFile.getAbsolutePath());
 					RequestParams params = new RequestParams();
