@@ -145,6 +145,9 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The data index is the row position minus one, so row position 0 would ask for
 				// index -1 and throw.
+				if (position > alMatchs.size()) {
+					return;
+				}
 				Match match = alMatchs.get(position - 1);
 				Intent intent = new Intent(MatchActivity.this, MatchDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -298,8 +301,12 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 														// cursor is then read from the new head. An empty
 														// reply leaves maxcode unchanged, so the next
 														// refresh repeats the same query.
+														if (alMatchs.isEmpty()) {
+															mincode = Integer.parseInt(matchs.get(matchs.size() - 1).s_code);
+														}
 														alMatchs.addAll(0, matchs);
 														maxcode = Integer.parseInt(alMatchs.get(0).s_code);
+														no_data.setVisibility(View.GONE);
 													}
 													if (matchPkListAdapter != null) {
 														matchPkListAdapter.notifyDataSetChanged();
