@@ -121,7 +121,7 @@ public class MatchPlayerActivity extends BaseActivity implements View.OnClickLis
             content.setText(topMatch.htmlpart);
             //图片list显示
             String[] piclen=topMatch.pic.split(";");
-            tv_content.setText("(共"+piclen.length+"张)");
+            tv_content.setText("(共"+("".equals(topMatch.pic) ? 0 : piclen.length)+"张)");
             imageAdapter = new ImageAdapter(MatchPlayerActivity.this, topMatch.pic);
 			gridView.setAdapter(imageAdapter);
 			 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
