@@ -60,6 +60,7 @@ public class MyMatchDetailActivity extends BaseActivity implements View.OnClickL
 	private MyMatchDetailAdapter myMatchDetailAdapter;
 	private String uid = "";
 	private String accessToken = "";
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,7 @@ public class MyMatchDetailActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.icon:
 			// no picture: the placeholder image has nothing to show
-			if (myMatch.pic == null) {
+			if (myMatch.pic == null || myMatch.pic.equals("")) {
 				break;
 			}
 			Bundle bundleimage = new Bundle();
@@ -200,6 +201,9 @@ public class MyMatchDetailActivity extends BaseActivity implements View.OnClickL
 							@Deprecated
 							public void onSuccess(int statusCode, Header[] headers, String content) {
 								super.onSuccess(statusCode, headers, content);
+								if (destroyed) {
+									return;
+								}
 								DialogManager.getInstance().cancelDialog();
 								allMatch = JsonUtil.getTopListData(content);
 								if (allMatch != null) {
@@ -267,6 +271,7 @@ public class MyMatchDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (teamMatch != null) {
 			teamMatch.clear();
 		}
