@@ -133,6 +133,9 @@ public class MyMatchPkActivity extends BaseActivity implements View.OnClickListe
 					long id) {
 				// Click positions run one ahead of the data, so position 1 maps to alMatchs index
 				// 0.
+				if(position>alMatchs.size()){
+					return;
+				}
 				MyMatch myMatch=alMatchs.get(position-1);
 				Intent intent=new Intent(MyMatchPkActivity.this,MyMatchDetailActivity.class);				
 				Bundle bundle=new Bundle();			
@@ -275,9 +278,13 @@ public class MyMatchPkActivity extends BaseActivity implements View.OnClickListe
 									ArrayList<MyMatch> matchs=JsonUtil.getMyData(content);
 									if(matchs!=null&&matchs.size()>0){
 
+										no_data.setVisibility(View.GONE);
 										// Refreshed items go in front of the existing ones, so the
 										// new head sets maxcode while mincode keeps the old
-										// bottom.
+										// bottom, or takes the new one when the list was empty.
+										if(alMatchs.isEmpty()){
+											mincode=Integer.parseInt(matchs.get(matchs.size()-1).noticesCode);
+										}
 										alMatchs.addAll(0,matchs); 								
 										maxcode=Integer.parseInt(alMatchs.get(0).noticesCode);	
 
