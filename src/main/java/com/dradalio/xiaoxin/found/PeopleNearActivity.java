@@ -97,7 +97,7 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 				* Math.pow(Math.sin(dLng / 2), 2)));
 
 		s = s * 6378137.0;// 取WGS84标准参考椭球中的地球长半径(单位米)
-		s = Math.round(s * 10000) / 10000;
+		s = Math.round(s * 10000) / 10000.0;
 		return (s) + "";
 	}
 
@@ -363,6 +363,9 @@ public class PeopleNearActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		if (locationClient != null) {
 			locationClient.unRegisterLocationListener(locationListener);
 			locationClient.stop();
