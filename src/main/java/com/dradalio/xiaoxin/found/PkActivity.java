@@ -151,6 +151,9 @@ public class PkActivity extends BaseActivity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are one ahead of alMatchs indexes, because position 0 is not a
 				// match row.
+				if (position - 1 >= alMatchs.size()) {
+					return;
+				}
 				Match match = alMatchs.get(position - 1);
 				Intent intent = new Intent(PkActivity.this, PkDetailActivity.class);
 				Bundle bundle = new Bundle();
