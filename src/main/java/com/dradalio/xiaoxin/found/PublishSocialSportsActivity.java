@@ -450,15 +450,18 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 						FileOutputStream mout = new FileOutputStream(mimgFile);
 						// Writes JPEG data at quality 80 and recycles the bitmap afterwards. Only
 						// the new file's path is kept in Bimp.drr.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, mout);
-						mout.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, mout);
+						} finally {
+							mout.close();
+						}
 						if (!bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
+						Bimp.drr.add(mimgFile.getAbsolutePath());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bimp.drr.add(mimgFile.getAbsolutePath());
 				}
 			}
 			break;
@@ -539,6 +542,9 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 									}
 								} catch (Exception e) {
 									DialogManager.getInstance().cancelDialog();
+									CommonTools.showToast(
+											PublishSocialSportsActivity.this,
+											R.string.publish_fail);
 								}
 							}
 
@@ -554,6 +560,10 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 				e.printStackTrace();
 				DialogManager.getInstance().cancelDialog();
 			} catch (Exception e) {
+				e.printStackTrace();
+				DialogManager.getInstance().cancelDialog();
+				CommonTools.showToast(PublishSocialSportsActivity.this,
+						R.string.publish_fail);
 			}
 		}
 
@@ -703,6 +713,8 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 					getString(R.string.publishing)).show();
 			if (NetworkUtils.isNetworkAvailable(PublishSocialSportsActivity.this)) {
 				String Str = new String();
+				uploadIndex = 0;
+				stringBuffer.setLength(0);
 				// Starts the upload chain at uploadIndex. verify() has already ensured Bimp.drr is
 				// non-empty, so get() has an element to read.
 				Str = Bimp.drr.get(uploadIndex).substring(
@@ -779,6 +791,7 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 			// Position 8 is the ninth cell, which is shown only when 8 pictures are loaded. It is
 			// hidden, which caps the grid at 8 visible pictures.
 			if (position != 8) {
+				holder.image.setVisibility(View.VISIBLE);
 				// The cell right after the last bitmap is the add-photo button. getCount() is
 				// always one more than Bimp.bmp.size() to make room for it.
 				if (position == Bimp.bmp.size()) {
@@ -829,34 +842,41 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
-					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
-							Message message = new Message();
-							message.what = 3;
-							handler.sendMessage(message);
-							break;
-						} else {
-							try {
-								String path = Bimp.drr.get(Bimp.max);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
-								Bimp.max += 1;
-								String newStr = path.substring(
-										path.lastIndexOf("/") + 1,
-										path.lastIndexOf("."));
-								// The copy is saved under the path's file name without directory
-								// or extension. upload() later rebuilds the same stem to find the
-								// file under FileUtils.SDPATH.
-								FileUtils.saveBitmap(bm, "" + newStr);
+					synchronized (Bimp.class) {
+						while (true) {
+							if (Bimp.max == Bimp.drr.size()) {
 								Message message = new Message();
 								message.what = 3;
-								// Posts what=3 after each picture, so the grid grows one cell at a
-								// time while decoding continues.
 								handler.sendMessage(message);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+								break;
+							} else {
+								String path = Bimp.drr.get(Bimp.max);
+								try {
+									Bitmap bm = Bimp.revitionImageSize(path);
+									Bimp.bmp.add(bm);
+									Bimp.max += 1;
+									String newStr = path.substring(
+											path.lastIndexOf("/") + 1,
+											path.lastIndexOf("."));
+									// The copy is saved under the path's file name without directory
+									// or extension. upload() later rebuilds the same stem to find the
+									// file under FileUtils.SDPATH.
+									FileUtils.saveBitmap(bm, "" + newStr);
+									Message message = new Message();
+									message.what = 3;
+									// Posts what=3 after each picture, so the grid grows one cell at a
+									// time while decoding continues.
+									handler.sendMessage(message);
+								} catch (IOException e) {
+									e.printStackTrace();
+									// A path that cannot be read is dropped, so the loop moves on.
+									if (Bimp.max < Bimp.drr.size()
+											&& Bimp.drr.get(Bimp.max) == path) {
+										Bimp.drr.remove(Bimp.max);
+									}
+								}
 
+							}
 						}
 					}
 				}
