@@ -437,13 +437,18 @@ public class PublishSportsActivity extends BaseActivity implements
 
 						FileOutputStream out = new FileOutputStream(file);
 						// The data is JPEG even though the file name ends in .png.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);// 80表示质量
+						boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);// 80表示质量
+						out.close();
+						if (!written) {
+							throw new IOException();
+						}
 						if (bitmap.isRecycled() == false) {
 							bitmap.recycle();
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 					// The recompressed copy, not the camera original, is what gets listed in
 					// Bimp.drr.
@@ -508,9 +513,8 @@ public class PublishSportsActivity extends BaseActivity implements
 										new String();
 										String Str;
 										// k is the index of the next picture to send. It and
-										// stringBuffer live in fields and are not reset per
-										// publish, so a later attempt continues from their current
-										// values.
+										// stringBuffer live in fields and are reset when
+										// publish() starts a new attempt.
 										k++;
 
 										// Running out of pictures before the count matches ends
@@ -778,10 +782,10 @@ public class PublishSportsActivity extends BaseActivity implements
 							handler.sendMessage(message);
 							break;
 						} else {
+							String path = Bimp.drr.get(Bimp.max);
 							try {
-								// Bimp.max advances only after a decode and save complete; on
-								// IOException the same path is tried again on the next pass.
-								String path = Bimp.drr.get(Bimp.max);
+								// Bimp.max advances only after a decode and save complete; a
+								// path whose decode throws IOException is removed from Bimp.drr.
 
 								Bitmap bm = Bimp
 										.revitionImageSize(path);
@@ -801,6 +805,10 @@ public class PublishSportsActivity extends BaseActivity implements
 							} catch (IOException e) {
 
 								e.printStackTrace();
+								if (Bimp.max < Bimp.drr.size()
+										&& Bimp.drr.get(Bimp.max) == path) {
+									Bimp.drr.remove(Bimp.max);
+								}
 							}
 						}
 					}
@@ -831,6 +839,8 @@ public class PublishSportsActivity extends BaseActivity implements
 						.createLoadingDialog(this, getString(R.string.publishing))
 						.show();
 				if (NetworkUtils.isNetworkAvailable(this)) {
+					k = 0;
+					stringBuffer.setLength(0);
 					new String();
 					String Str;
 					// Sends the picture at index k first; the rest follow from upload()'s success
