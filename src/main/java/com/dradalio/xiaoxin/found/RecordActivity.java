@@ -32,9 +32,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	String[] picurl;
 	Educations education;
 	/**
-	 * Output has no zero padding, so 9:05 is shown as "9:5".
+	 * Minutes are zero padded, so 9:05 is shown as "9:05".
 	 */
-	SimpleDateFormat sdf=new SimpleDateFormat("M月d日  H:m");
+	SimpleDateFormat sdf=new SimpleDateFormat("M月d日  H:mm");
 	SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final String mPageName = "RecordActivity";
 	@Override
