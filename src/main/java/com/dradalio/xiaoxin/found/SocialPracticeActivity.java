@@ -51,6 +51,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 	private String uid = "";
 	private String clazzId;
 	private JSONArray classId;
+	private int loadSeq = 0;
 	/**
 	 * educationIndex of the last (smallcode) and first (maxcode) loaded rows. Pull-down refresh
 	 * sends maxcode and load-more sends smallcode, so the top row holds the largest index.
@@ -174,6 +175,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 			}
 
 			clazz_title.setText(cname);
+			clazzId = CId;
 
 			getSocialPractice(CId);
 		}
@@ -189,6 +191,8 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 				case 1:
 					// First load appends, so callers clear educations before requesting. parseInt
 					// throws NumberFormatException on a non-numeric educationIndex.
+					if (msg.arg1 != loadSeq)
+						break;
 					educationsData = (ArrayList<Educations>) msg.obj;
 					educations.addAll(educationsData);
 					if (educations != null && educations.size() != 0) {
@@ -196,6 +200,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 						// 30.
 						smallcode = Integer.parseInt(educations.get(educations.size() - 1).educationIndex);
 						maxcode = Integer.parseInt(educations.get(0).educationIndex);
+						no_data.setVisibility(View.GONE);
 						social_practice.onRefreshComplete();
 					} else {
 						social_practice.onRefreshComplete();
@@ -246,6 +251,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 	};
 
 	private void getSocialPractice( final String Id) {
+		final int seq = ++loadSeq;
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			// The request runs off the main thread. Its result goes through handler, so the list
 			// and adapter change on the main thread.
@@ -254,7 +260,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void run() {
 					try {
-						classId = new JSONArray();
+						JSONArray classId = new JSONArray();
 						classId.put(Id);
 						String url = Global.TestApi + "api/v2/education/searchEducation";
 						JSONObject obj = new JSONObject();
@@ -270,6 +276,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 						Message msg = handler.obtainMessage();
 						msg.obj = educationsData;
 						msg.what = 1;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -362,7 +369,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 							@Override
 							public void run() {
 								try {
-									classId = new JSONArray();
+									JSONArray classId = new JSONArray();
 									classId.put(clazzId);
 									String url = Global.TestApi + "api/v2/education/searchEducation";
 									JSONObject obj = new JSONObject();
@@ -421,7 +428,7 @@ public class SocialPracticeActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void run() {
 						try {
-							classId = new JSONArray();
+							JSONArray classId = new JSONArray();
 							classId.put(clazzId);
 							String url = Global.TestApi + "api/v2/education/searchEducation";
 							JSONObject obj = new JSONObject();
