@@ -199,10 +199,10 @@ public class SportsDetailActivity extends BaseActivity implements
 						String content;
 						try {
 							// Later pages send flag "0" with the last seen educationIndex and
-							// educationUserId. The first request sends flag "1" and eduStudentId
-							// instead.
+							// eduStudentId. The first request sends flag "1" and the same
+							// eduStudentId.
 							obj.put("educationIndex", smallcode);
-							obj.put("stuId", education.educationUserId);
+							obj.put("stuId", education.eduStudentId);
 							obj.put("flag", "0");
 							content = JsonUtil.jsonDataPost(
 									obj.toString(),
