@@ -264,8 +264,8 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 			}
 			// Only the first class entry for each school is kept; seen ids are joined with ';' and
 			// tested with a text search on that string.
-			if (!schoolid.toString().trim()
-					.contains(userInfoList.get(i).schoolId)) {
+			if (!(schoolid.toString().trim() + ";")
+					.contains(";" + userInfoList.get(i).schoolId + ";")) {
 				schoolRoleInfoList.add(userInfoList.get(i));
 				schoolid.append(";" + userInfoList.get(i).schoolId);
 			}
@@ -498,6 +498,7 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 	 * @Description: 优酷视频填充
 	 */
 	private void playYouKuOAuth(String video_idAddStr) {
+		final ArrayList<StarShowEntity> batch = nextlistdata;
 		// 1、判断网络是否可用
 		if (NetworkUtils.isNetworkAvailable(StarShowsActivity.this)) {
 			// 接口地址
@@ -507,6 +508,10 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 					.addHeader("connection", "keep-alive");
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient()
 					.addHeader("Accept", "application/json");
+			AsyncHttpClientTools.getInstance().getAsyncHttpClient()
+					.removeHeader("AccessToken");
+			AsyncHttpClientTools.getInstance().getAsyncHttpClient()
+					.removeHeader("Uid");
 			RequestParams params = new RequestParams();
 			params.put("client_id", "YOUR_YOUKU_CLIENT_ID");
 			params.put("video_ids", video_idAddStr);
@@ -519,6 +524,7 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable error, String content) {
 							super.onFailure(statusCode, headers, error, content);
+							mHandler.sendMessage(mHandler.obtainMessage(0, batch));
 						}
 
 						@Deprecated
@@ -533,28 +539,26 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 											content);
 									JSONArray objArr = contentObj
 											.getJSONArray("videos");
-									// On a failed request, bad JSON or an empty "videos" array no
-									// message is posted, so case 0 never runs for this batch and
-									// its entries are not added to the list.
+									// The batch is posted in every case, so a failed request, bad
+									// JSON or an empty "videos" array leaves its entries without
+									// thumbnails but still adds them to the list.
 									if (objArr != null && objArr.length() > 0) {
 										for (int i = 0; i < objArr.length(); i++) {
-											// The i-th object in the response's "videos" array is
-											// written into the i-th entry of the current batch, so
-											// the response must list the videos in request order
-											// and hold no more entries than the batch.
-											nextlistdata.get(i).pic = objArr
-													.getJSONObject(i)
-													.getString("bigThumbnail");
+											// Each object in the response's "videos" array is
+											// matched by its id to the batch entry with that video.
+											JSONObject videoObj = objArr.getJSONObject(i);
+											for (StarShowEntity entity : batch) {
+												if (videoObj.optString("id").equals(entity.video)) {
+													entity.pic = videoObj.getString("bigThumbnail");
+												}
+											}
 										}
-										Message msg = mHandler.obtainMessage();
-										msg.what = 0;
-										msg.obj = nextlistdata;
-										mHandler.sendMessage(msg);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
+							mHandler.sendMessage(mHandler.obtainMessage(0, batch));
 						}
 					});
 		} else {
@@ -583,7 +587,12 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 				mPopWin.dismiss();
 				if (listdata != null) {
 					listdata.clear();
+					showAdapter.notifyDataSetChanged();
 				}
+				statuscode = 2;
+				nextcount = 15;
+				maxid = "";
+				minid = "";
 				queryStarShow(
 						"-1", "",
 						schoolId, "0", "0", "");
@@ -617,7 +626,7 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 		// 初始化控件
 		TextView tv_sendtime_schoolname = (TextView) layout
 				.findViewById(R.id.tv_sendtime_schoolname);
-		tv_sendtime_schoolname.setText("当前学校:" + datauinfo.schoolName);
+		tv_sendtime_schoolname.setText("当前学校:" + (datauinfo != null ? datauinfo.schoolName : schoolName));
 		// 三个top
 		top_list_rank_satrshow_one = (RelativeLayout) layout
 				.findViewById(R.id.top_list_rank_satrshow_one);
@@ -659,6 +668,7 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient()
 					.addHeader("Uid", userId);
 			Header[] headers = { new BasicHeader("Host", "api.app.example") };
+			final StarShowEntity entity = listdata.get(position);
 			// 提交请求
 			AsyncHttpClientTools
 					.getInstance()
@@ -683,14 +693,13 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 									super.onSuccess(statusCode, headers, content);
 									CommonTools.showToast(
 											StarShowsActivity.this, "鼓掌成功!");
-									// The entry is marked as applauded, and the count is raised
-									// locally by parsing the number in the TextView, so that text
-									// must stay a plain integer.
-									listdata.get(position).isPlay = "1";
-									int num = Integer.parseInt(textview
-											.getText().toString()) + 1;
+									// The entry is marked as applauded, and its own count is raised
+									// locally, so that count must stay a plain integer.
+									entity.isPlay = "1";
+									int num = Integer.parseInt(entity.applauses) + 1;
 									textview.setText(num + "");
-									listdata.get(position).applauses = num+ "";
+									entity.applauses = num+ "";
+									showAdapter.notifyDataSetChanged();
 								}
 							});
 		} else {
@@ -727,15 +736,16 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 						obj.put("topNum", topNum);
 						String result = JsonUtil.jsonDataPost(obj.toString(),
 								baseUrl, userId, accessYoken);
-						// This field is written on the worker thread and read again in the handler
-						// and in playYouKuOAuth, which all work on the same list object.
-						nextlistdata = JsonUtil.getStarShow(result, 0);
+						// The batch stays local to the worker thread and is handed to the handler
+						// in the message.
+						ArrayList<StarShowEntity> resultList = JsonUtil.getStarShow(result, 0);
 						Message msg = mHandler.obtainMessage();
 						msg.what = 2;
-						msg.obj = nextlistdata;
+						msg.obj = resultList;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(1);
 					}
 				};
 			}.start();
@@ -748,9 +758,9 @@ public class StarShowsActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The check is on resultCode, not requestCode: a result of 30 reloads entries newer than
-		// maxid and handles them as a pull-up load, appended at the end.
+		// maxid and handles them like the first load, put in front.
 		if (resultCode == 30) {
-			statuscode = 1;
+			statuscode = 2;
 			queryStarShow("1", maxid, schoolId, "0", "0", "");
 		}
 	}
