@@ -82,8 +82,8 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 					i.putExtra("id", listdata.get(position).video);
 					startActivity(i);
 				} else {
-					// isPlay "0" means this show has not been applauded yet. A successful applause
-					// sets it to "1", so further taps only show the toast.
+					// isPlay "0" means this show has not been applauded yet. Sending an applause
+					// sets it to "1" (a failed one resets it), so further taps only show the toast.
 					if (listdata.get(position).isPlay.equals("0")) {
 						getStarShowPrase(
 								listdata.get(position).userId,
@@ -128,7 +128,7 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 		headerLayout.leftButtoClickListener();
-		datauinfo = (Clazz)getIntent().getSerializableExtra("user");
+		datauinfo = getIntent().getSerializableExtra("user") instanceof Clazz ? (Clazz)getIntent().getSerializableExtra("user") : new Clazz();
 		topNum=getIntent().getStringExtra("topNum");
 		// mHandler must exist before queryStarShow runs, because the thumbnail callback posts to
 		// it.
@@ -161,7 +161,7 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			final String url=Global.TestApi+"api/v2/education/searchEducations";
 			// addHeader stores these headers on the shared client, so they are also sent with
-			// every later request through it, including the thumbnail lookup.
+			// later requests through it; the thumbnail lookup removes AccessToken and Uid first.
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Source", "102");
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("AccessToken", UserPreference.getInstance(this).getToken());
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Uid", UserPreference.getInstance(this).getUid());
@@ -227,6 +227,8 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 				// These headers likewise stay on the shared client for all later requests.
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("connection", "keep-alive");
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Accept", "application/json");
+				AsyncHttpClientTools.getInstance().getAsyncHttpClient().removeHeader("AccessToken");
+				AsyncHttpClientTools.getInstance().getAsyncHttpClient().removeHeader("Uid");
 				RequestParams params = new RequestParams();
 				params.put("client_id", "YOUR_YOUKU_CLIENT_ID");
 				params.put("video_ids", video_idAddStr);
@@ -234,6 +236,10 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().get(url, params, new AsyncHttpResponseHandler() {
 		    		public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 		    			super.onFailure(statusCode, headers, error, content);
+		    			Message msg = mHandler.obtainMessage();
+		    			msg.what = 0;
+		    			msg.obj = nextlistdata;
+		    			mHandler.sendMessage(msg);
 		    		  };
 		    		public void onSuccess(int statusCode, Header[] headers, String content) {
 		    			super.onSuccess(statusCode, headers, content);
@@ -243,23 +249,25 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 			    				JSONArray objArr = obj.getJSONArray("videos");
 			    				if (objArr != null && objArr.length() > 0) {
 			    					for (int i = 0; i < objArr.length(); i++) {
-			    						 // Thumbnails are matched by position, so videos[i] must
-			    						 // describe nextlistdata[i]. A response with more videos
-			    						 // than entries throws IndexOutOfBoundsException.
-			    						 nextlistdata.get(i).pic = objArr.getJSONObject(i).getString("bigThumbnail");
+			    						 // Thumbnails are matched by video id, so missing or
+			    						 // reordered videos leave the other entries untouched.
+			    						 JSONObject videoObj = objArr.getJSONObject(i);
+			    						 for (StarShowEntity entity : nextlistdata) {
+			    							 if (videoObj.optString("id").equals(entity.video)) {
+			    								 entity.pic = videoObj.getString("bigThumbnail");
+			    							 }
+			    						 }
 			    					}
-			    					// Results reach the list only after the thumbnail lookup
-			    					// succeeds with a non-empty videos array. Otherwise nothing is
-			    					// added.
-			    					Message msg = mHandler.obtainMessage();
-				    				msg.what = 0;
-				    				msg.obj = nextlistdata;
-				    				mHandler.sendMessage(msg);
 			    				}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 		    			}
+		    			// Results reach the list whether or not thumbnails were found.
+		    			Message msg = mHandler.obtainMessage();
+		    			msg.what = 0;
+		    			msg.obj = nextlistdata;
+		    			mHandler.sendMessage(msg);
 		    		};
 		    	});
 		  } else {
@@ -277,12 +285,14 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Uid", UserPreference.getInstance(this).getUid());
 			//设置请求头
 			Header [] headers={new BasicHeader("Host", "api.service.example")};
+			listdata.get(position).isPlay = "1";
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().get(
 					StarShowsRankActivity.this,url, headers, null,
 					new AsyncHttpResponseHandler(){
 		    	public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 		    		super.onFailure(statusCode, headers, error, content);
 		    		CommonTools.showToast(StarShowsRankActivity.this, "鼓掌失败，请重试!");
+		    		listdata.get(position).isPlay = "0";
 		    	};
 		    	public void onSuccess(int statusCode, Header[] headers, String content) {
 		    		super.onSuccess(statusCode, headers, content);
