@@ -70,8 +70,16 @@ public class TodaySportsActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// All three lists are emptied before each result is applied, so the repeated fetches
+				// from onResume do not stack up results.
+				top.clear();
+				data.clear();
+				educations.clear();
+				educations.addAll((ArrayList<Educations>) msg.obj);
 				if (educations != null) {
 					if (educations.size() == 0) {
+						todayStarAdapter.notifyDataSetChanged();
+						excellentStarAdapter.notifyDataSetChanged();
 						CommonTools.showToast(TodaySportsActivity.this, "暂无数据!");
 						break;
 					} else if (educations.size()>3) {
@@ -118,11 +126,6 @@ public class TodaySportsActivity extends BaseActivity implements
 
 				public void run() {
 					try {
-						// All three lists are emptied before each request, so the repeated fetches
-						// from onResume do not stack up results.
-						top.clear();
-						educations.clear();
-						data.clear();
  						classId = new JSONArray();
  						// The server expects classIds as a JSON array, here holding only the one
  						// selected class.
@@ -139,12 +142,13 @@ public class TodaySportsActivity extends BaseActivity implements
 										obj.toString(),	url, uid,	UserPreference
 												.getInstance(TodaySportsActivity.this)
 												.getToken());
-						educations.addAll(JsonUtil.getEducations(content));
+						ArrayList<Educations> result = new ArrayList<Educations>();
+						result.addAll(JsonUtil.getEducations(content));
 						//按照成绩排序
-						Collections.sort(educations,new SportsComparator());
+						Collections.sort(result,new SportsComparator());
 						// The worker thread does not touch the adapters itself. The handler runs
 						// the list split and the adapter refresh on the thread that created it.
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, result).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -285,6 +289,8 @@ public class TodaySportsActivity extends BaseActivity implements
 						if (educations!= null) {
 							educations.clear();
 						}
+						top.clear();
+						TodaySportsActivity.this.data.clear();
 						todayStarAdapter.notifyDataSetChanged();
 						excellentStarAdapter.notifyDataSetChanged();
 						clazzId = arrayListClazz.get(position).classId;
