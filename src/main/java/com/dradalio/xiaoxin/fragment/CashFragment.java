@@ -128,9 +128,13 @@ public class CashFragment extends LazyLoadBaseFragment {
 		            		start+=dataArray.size();
 		            	}
 		            }else{
-		            	// A null or empty page shows the empty view and the toast, even when
-		            	// earlier pages are already shown.
-		            	no_data.setVisibility(View.VISIBLE);
+		            	// A null or empty page shows the toast, and shows the empty view only
+		            	// when no earlier pages are shown.
+		            	if (redPackages.size()>0) {
+		            		no_data.setVisibility(View.GONE);
+		            	}else {
+		            		no_data.setVisibility(View.VISIBLE);
+		            	}
 		            	CommonTools.showToast(getActivity(), "没有红包了！");
 		            	DialogManager.getInstance().cancelDialog();
 		            }
