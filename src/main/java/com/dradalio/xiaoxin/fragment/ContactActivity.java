@@ -223,11 +223,12 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			if (db == 1) {
 				// Delete and insert run together on one worker thread, so the stored list is
 				// replaced as a whole.
+				final ArrayList<User> toStore = friendList == null ? null : new ArrayList<User>(friendList);
 				new Thread(){
 					@Override
 					public void run() {
 						UserInfoManager.getInstance(ContactActivity.this).deleteAllUser(uid, "2");
-						UserInfoManager.getInstance(ContactActivity.this).insertAllContact(friendList, uid, "2");
+						UserInfoManager.getInstance(ContactActivity.this).insertAllContact(toStore, uid, "2");
 					}
 				}.start();
 			}
@@ -318,7 +319,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void getList() {
-		// Every path below cancels this dialog except an empty server reply.
+		// Every path below cancels this dialog.
 		DialogManager.getInstance().createLoadingDialog(this, "正在加载中...").show();
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			new Thread() {
@@ -377,6 +378,14 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 									}
 								});
 							}
+						} else {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									DialogManager.getInstance().cancelDialog();
+									CommonTools.showToast(ContactActivity.this, "请求失败!");
+								}
+							});
 						}
 					} catch (JSONException e) {
 						DialogManager.getInstance().cancelDialog();
