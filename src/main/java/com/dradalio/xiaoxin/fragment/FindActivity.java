@@ -178,7 +178,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
         	  try{ 
         			PrinoTroAppInterface.enterPrinoTroApp(FindActivity.this);
         		}catch (Exception e) {
-        			
+        			e.printStackTrace();
+        			CommonTools.showToast(FindActivity.this, "打开失败!");
         		}
   			break;
   			
