@@ -135,6 +135,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 			if (UserPreference.getInstance(getActivity()).getFootRole()
 					.equals("1")) {
 				four.setVisibility(View.VISIBLE);
+				fullline_s.setVisibility(View.GONE);
 			} else {
 				four.setVisibility(View.GONE);
 				fullline_s.setVisibility(View.VISIBLE);
