@@ -34,7 +34,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         // other action changes nothing.
         if (action.equals("com.csbjstx.service.xxnotice")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_xxbus_red);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 // The intrinsic-bounds call sizes the icon by itself, so only the fallback branch
                 // sets bounds.
                 this.activity.xxNewsText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
@@ -47,7 +47,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.xxnoticecancel")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_xxbus);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.xxNewsText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -56,7 +56,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.school")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_schbulletin_red);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.schoolNewsText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -65,7 +65,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.schoolcancel")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_schbulletin);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.schoolNewsText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -75,7 +75,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         // "clazzdt" drives the class time label, not the class info one.
         if (action.equals("com.csbjstx.service.clazzdt")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_schooltime_red);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.classTimeText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -84,7 +84,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.clazzdtcancel")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_schooltime);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.classTimeText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -94,7 +94,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         // "clazznt" drives the class info label; the class time label belongs to "clazzdt" above.
         if (action.equals("com.csbjstx.service.clazznt")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_classbulletin_red);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.clazzInfoText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -103,7 +103,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.clazzntcancel")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_classbulletin);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.clazzInfoText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -112,7 +112,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.antilost")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_antilost_red);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.antiLostText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -121,7 +121,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.antilostcancel")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_antilost);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.antiLostText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -130,7 +130,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.attendance")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_attend_red);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.attendanceText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
@@ -139,7 +139,7 @@ public class InteractionActivity$XXReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.csbjstx.service.attendancecancel")) {
             Drawable drawable = this.activity.getResources().getDrawable(R.drawable.ic_attend);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 this.activity.attendanceText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
             } else {
                 drawable.setBounds(0, 0, 53, 53);
