@@ -24,7 +24,7 @@ public class MessageStorageTask extends Thread {
         mRun = run;
     }
 
-    private static boolean mRun = false;
+    private static volatile boolean mRun = false;
     private static LinkedList<Msg> mMessageQueue;
     static MessageStorageTask mTask;
 
@@ -64,17 +64,19 @@ public class MessageStorageTask extends Thread {
             }
 
             if (getMessageQueue().size() != 0) {
-                Msg msg = getMessageQueue().poll();
                 List<Msg> mMsg = new ArrayList<Msg>();
-                while (msg != null) {
-                    mMsg.add(msg);
-                    msg = getMessageQueue().poll();
+                synchronized (MessageStorageTask.class) {
+                    Msg msg = getMessageQueue().poll();
+                    while (msg != null) {
+                        mMsg.add(msg);
+                        msg = getMessageQueue().poll();
+                    }
                 }
                 if (mMsg.size() > 0) {
-                    // Receivers are notified before insertListMsg stores the batch.
+                    // Receivers are notified after insertListMsg stores the batch.
+                    MsgManager.getInstance(mContext).insertListMsg(mMsg);
                     Intent intent = new Intent("com.csbjstx.service.msg");
                     mContext.sendBroadcast(intent);
-                    MsgManager.getInstance(mContext).insertListMsg(mMsg);
                 }
             }
         }
