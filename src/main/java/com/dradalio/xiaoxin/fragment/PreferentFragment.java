@@ -95,6 +95,7 @@ public class PreferentFragment extends LazyLoadBaseFragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			redPackages.clear();
+			redPackageAdapter.notifyDataSetChanged();
 			start=0;
 			end=9;
 			getAllRedPackage(300002, 0, 9);
@@ -214,7 +215,7 @@ public class PreferentFragment extends LazyLoadBaseFragment{
 						PreferentFragment.this.start+=data.size();
 					}
 				}else{
-					no_data.setVisibility(View.VISIBLE);
+					no_data.setVisibility(redPackages.size()>0?View.GONE:View.VISIBLE);
 					CommonTools.showToast(getActivity(), "没有红包了！");
 				}
 				break;
