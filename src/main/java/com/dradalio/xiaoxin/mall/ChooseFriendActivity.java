@@ -87,6 +87,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 				switch (msg.what) {
 
 				case 1:
+					list.clear();
+					list.addAll((ArrayList<User>) msg.obj);
 					adapter.notifyDataSetChanged();
 					DialogManager.getInstance().cancelDialog();
 					break;
@@ -288,12 +290,13 @@ public class ChooseFriendActivity extends BaseActivity implements
 						if (TextUtils.isDigitsOnly(content)) {
 							mHandler.sendEmptyMessage(3);
 						} else {
-							list.clear();
-							list.addAll(JsonUtil.getFriends(content));
-							mHandler.sendEmptyMessage(1);
+							Message msg = mHandler.obtainMessage(1,
+									new ArrayList<User>(JsonUtil.getFriends(content)));
+							mHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				}
 			}.start();
@@ -379,8 +382,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 						} else {
 							JSONObject json = new JSONObject(content);
 							String result = json.getString("status");
-							final String id = json.getString("id");
 							if (result.equals("success")) {
+								final String id = json.getString("id");
 								try {
 									JSONObject obj = new JSONObject();
 									obj.put("accessUser", list.get(which).userId);
@@ -471,6 +474,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(6);
 					}
 				}
 			}.start();
