@@ -159,11 +159,13 @@ public class GetScoreActivity extends BaseActivity implements View.OnClickListen
 							mHandler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}
 			}.start();
 		} else {
+			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(this, R.string.useless_network);
 		}
 		
