@@ -381,7 +381,9 @@ public class MaterialObjectDescActivity extends BaseActivity implements OnClickL
 			 tv_select.setVisibility(View.VISIBLE);
 			 // Re-marks the previously chosen option. positions starts at 0, so the first value is
 			 // preselected.
-			 gridAdaper.setIndex(positions);
+			 if(positions!=-1){
+				 gridAdaper.setIndex(positions);
+			 }
 		 }		 
 		 new_reduce_pay_layout.setOnClickListener(this);
 		 new_add_pay_layout.setOnClickListener(this);	
@@ -395,7 +397,7 @@ public class MaterialObjectDescActivity extends BaseActivity implements OnClickL
 						// tapping another clears the previous one and selects the new index.
 						if (gridAdaper.flag[position]) {
 							gridAdaper.flag[position] = false;
-							positions=0;
+							positions=-1;
 						} else {
 							if(positions!=-1){
 								gridAdaper.flag[positions] = false;
@@ -712,6 +714,7 @@ public class MaterialObjectDescActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(loopPlay);
 		 // Dismissing here keeps the popup from outliving its activity window.
 		 if (popupWindow != null) {
 				popupWindow.dismiss();
