@@ -191,14 +191,14 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 			new Thread() {
 				public void run() {
 					String result = JsonUtil.getIsAvailable(getActivity());
-					// A digits-only reply is a status code, not data, and goes to case 3.
+					// A digits-only reply is a status code, not data, and goes to case 5.
 					// Otherwise the reply replaces isAvailable, which exchange and give require to
 					// equal "true".
 					if (TextUtils.isDigitsOnly(result)) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = result;
 						flag1 = true;
-						msg.what = 3;
+						msg.what = 5;
 						mHandler.sendMessage(msg);
 					} else {
 						flag1 = true;
@@ -208,6 +208,7 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 				}
 			}.start();
 		} else {
+			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(getActivity(), R.string.useless_network);
 		}
 
@@ -281,13 +282,17 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 				case 3:
 					try {
 						DialogManager.getInstance().cancelDialog();
-						// "204" means the user has no gifts: the empty view is shown and paging
-						// stops without an error toast.
+						// "204" means no more gifts: the empty view is shown if none are listed,
+						// and paging stops without an error toast.
 						if (((String) msg.obj).equals("204")) {
-							no_data.setVisibility(View.VISIBLE);
+							if (changeList.isEmpty()) {
+								no_data.setVisibility(View.VISIBLE);
+							}
 							noData = true;
 						} else {
-							no_data.setVisibility(View.VISIBLE);
+							if (changeList.isEmpty()) {
+								no_data.setVisibility(View.VISIBLE);
+							}
 							CommonTools.showToast(getActivity(),
 									R.string.fail_to_request);
 						}
@@ -302,14 +307,6 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 					}
 					if (flag && flag1) {
 						DialogManager.getInstance().cancelDialog();
-					}
-					if (((String) msg.obj).equals("204")) {
-						no_data.setVisibility(View.VISIBLE);
-						noData = true;
-					} else {
-						no_data.setVisibility(View.VISIBLE);
-						CommonTools.showToast(getActivity(),
-								R.string.fail_to_request);
 					}
 					break;
 				case 5:
@@ -360,6 +357,12 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 			}.start();
 		} else {
 			CommonTools.showToast(getActivity(), R.string.fail_to_request);
+			if (listview.state == 3) {
+				listview.onRefreshComplete();
+			} else if (listview.isFootLoading) {
+				listview.removeFooterView(footer);
+				listview.onFootLoadingComplete();
+			}
 		}
 	}
 
@@ -528,7 +531,7 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 					if (input != null) {
 						String msg = input.getText().toString();
 						if (!TextUtils.isEmpty(msg)) {
-							bundle.putString("extra", msg.substring(2, msg.length()));
+							bundle.putString("extra", msg);
 						}
 					}
 					Intent intent = new Intent(getActivity(),
@@ -606,6 +609,7 @@ public class MyExchangeFragment extends LazyLoadBaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.obtainMessage(4, "").sendToTarget();
 					}
 				}
 			}.start();
