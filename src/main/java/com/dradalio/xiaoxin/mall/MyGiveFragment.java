@@ -46,6 +46,7 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 	private ArrayList<Gift> giveList = new ArrayList<Gift>();
 
 	private int start = 0;
+	private int refreshSeq = 0;
 	private int limit = 10;
 	private boolean noData = false;
 	
@@ -114,6 +115,11 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 				case 1:// 成功
 					@SuppressWarnings("unchecked")
 					ArrayList<Gift> list_11 = (ArrayList<Gift>) msg.obj;
+					if (msg.arg1 != refreshSeq) {
+						listview.removeFooterView(footer);
+						listview.onFootLoadingComplete();
+						break;
+					}
 					giveList.addAll(list_11);
 					adapter.notifyDataSetChanged();
 					listview.removeFooterView(footer);
@@ -130,13 +136,17 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 				case 3:// 失败
 					DialogManager.getInstance().cancelDialog();
 					String code = (String) msg.obj;
-					// "204" means there are no gifts, so paging stops without a toast. Any other
+					// "204" means there are no more gifts, so paging stops without a toast. Any other
 					// code shows a toast and leaves noData unchanged, so loading can be retried.
 					if (code.equals("204")) {
-						no_data.setVisibility(View.VISIBLE);
+						if (giveList.isEmpty()) {
+							no_data.setVisibility(View.VISIBLE);
+						}
 						noData = true;
 					} else {
-						no_data.setVisibility(View.VISIBLE);
+						if (giveList.isEmpty()) {
+							no_data.setVisibility(View.VISIBLE);
+						}
 						CommonTools.showToast(getActivity(), R.string.fail_to_request);
 					}
 					if (listview.state == 3) {// 下拉刷新
@@ -220,15 +230,18 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 	 */
 	public void getGift(final int type){
 		if(NetworkUtils.isNetworkAvailable(getActivity())){
+			// Refresh resets the offset before the URL is built, so it always fetches the
+			// first page.
+			if(type == 0){
+				start = 0;
+				refreshSeq++;
+			}
+			final int offset = start;
+			final int seq = refreshSeq;
 			new Thread(){
 				@Override
 				public void run() {
-					// Refresh resets the offset before the URL is built, so it always fetches the
-					// first page.
-					if(type == 0){
-						start = 0;
-					}
-					String urlUpdata =  Global.ChengLongApi+"api/v2/scoreshop/userGifts/" + start +"/"+limit+"/"+"30003";
+					String urlUpdata =  Global.ChengLongApi+"api/v2/scoreshop/userGifts/" + offset +"/"+limit+"/"+"30003";
 					String response = JsonUtil.jsonDataGet(urlUpdata,
 							UserPreference.getInstance(getActivity()).getUid(),
 							UserPreference.getInstance(getActivity()).getToken());
@@ -245,6 +258,7 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 						// what carries the request type: case 0 replaces the list and case 1
 						// appends to it.
 						msg.what = type;
+						msg.arg1 = seq;
 						msg.obj = list;
 						mHandler.sendMessage(msg);
 					}
@@ -252,6 +266,12 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 			}.start();
 		}else{
 			CommonTools.showToast(getActivity(), R.string.fail_to_request);
+			if (type == 0) {
+				listview.onRefreshComplete();
+			} else {
+				listview.removeFooterView(footer);
+				listview.onFootLoadingComplete();
+			}
 		}
 	}
 	
