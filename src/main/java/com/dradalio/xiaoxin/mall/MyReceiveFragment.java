@@ -183,10 +183,14 @@ public class MyReceiveFragment extends LazyLoadBaseFragment {
 					// A digits-only response is taken as a status code; "204" means an empty
 					// result, so no error toast is shown.
 					if (((String) msg.obj).equals("204")) {
-						no_data.setVisibility(View.VISIBLE);
+						if (giftList.isEmpty()) {
+							no_data.setVisibility(View.VISIBLE);
+						}
 						noData = true;
 					} else {
-						no_data.setVisibility(View.VISIBLE);
+						if (giftList.isEmpty()) {
+							no_data.setVisibility(View.VISIBLE);
+						}
 						CommonTools.showToast(getActivity(),
 								R.string.fail_to_request);
 					}
@@ -232,13 +236,13 @@ public class MyReceiveFragment extends LazyLoadBaseFragment {
 				@Override
 				public void run() {
 					String json = JsonUtil.getIsAvailable(getActivity());
-					// A digits-only reply is a status code and goes to the failure case; any other
-					// reply becomes the new isAvailable value.
+					// A digits-only reply is a status code and leaves isAvailable as it is; any
+					// other reply becomes the new isAvailable value.
 					if (TextUtils.isDigitsOnly(json)) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = json;
 						flag1 = true;
-						msg.what = 3;
+						msg.what = 5;
 						mHandler.sendMessage(msg);
 					} else {
 						flag1 = true;
@@ -355,6 +359,13 @@ public class MyReceiveFragment extends LazyLoadBaseFragment {
 			}.start();
 		} else {
 			CommonTools.showToast(getActivity(), R.string.fail_to_request);
+			DialogManager.getInstance().cancelDialog();
+			if (listview.state == 3) {
+				listview.onRefreshComplete();
+			} else if (listview.isFootLoading) {
+				listview.removeFooterView(footer);
+				listview.onFootLoadingComplete();
+			}
 		}
 
 	}
@@ -526,6 +537,10 @@ public class MyReceiveFragment extends LazyLoadBaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = mHandler.obtainMessage();
+						msg.what = 4;
+						msg.obj = "";
+						mHandler.sendMessage(msg);
 					}
 				}
 			}.start();
