@@ -170,11 +170,11 @@ public class PayFromActivity extends BaseActivity implements View.OnClickListene
                         String type = msg.obj + "";
                         if (payNumber < 3) {
                             if (type.equals("-1")) {
-                                SubmitOrder(0.01f, -1, 0f);
+                                SubmitOrder(Math.max(TotalPrice, 0f), -1, 0f);
                             } else if (type.equals("0")) {
-                                SubmitOrder(0f, 0, 0.01f);
+                                SubmitOrder(0f, 0, Math.max(TotalPrice, 0f));
                             } else if (type.equals("1")) {
-                                SubmitOrder(0f, 1, 0.01f);
+                                SubmitOrder(0f, 1, Math.max(TotalPrice, 0f));
                             }
                             if (payNumber == 2) {
                                 CommonTools.showToast(PayFromActivity.this, "提交失败");
@@ -338,8 +338,8 @@ public class PayFromActivity extends BaseActivity implements View.OnClickListene
                                 if (NetworkUtils.isNetworkAvailable(this)) {
                                     try {
                                         // 微信APP支付
-                                        String price = (TotalPrice * 100) + "";
-                                        String p = price.substring(0, price.indexOf("."));
+                                        String price = String.valueOf(Math.round(TotalPrice * 100d));
+                                        String p = price;
                                         WeiXinPay.getInstance(this, p + "", name).weiXinPay();
                                     } catch (Exception e) {
 
