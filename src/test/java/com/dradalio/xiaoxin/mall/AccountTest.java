@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import com.dradalio.xiaoxin.account.AccountTopUpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +60,15 @@ public class AccountTest extends MallTestBase {
 	}
 
 	@Test
+	public void offlineThePageDoesNotStayLoading() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open(AccountActivity.class, fromMePage(R.id.my_accout));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loaded());
+	}
+
+	@Test
 	public void topUpThroughTheSdksStaysUnpaid() throws Exception {
 		AccountActivity account = openAccount("0.0");
 		account.findViewById(R.id.header_right_button).performClick();
@@ -86,7 +100,12 @@ public class AccountTest extends MallTestBase {
 		});
 		assertEquals("10", ((TextView) into.findViewById(R.id.minmoney)).getText().toString());
 		assertEquals("3", ((TextView) into.findViewById(R.id.remaincount)).getText().toString());
+		// a tap on the page before anything has the focus, then a lone decimal point
+		into.findViewById(R.id.page_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		EditText money = (EditText) into.findViewById(R.id.money_edittext);
+		type(into, money, ".");
+		into.findViewById(R.id.bangdingrequest).performClick();
+		assertTrue(ShadowToast.showedToast("请输入提现金额"));
 		type(into, money, "5");
 		into.findViewById(R.id.bangdingrequest).performClick();
 		assertTrue(ShadowToast.showedToast("提现金额最低10元"));
@@ -125,13 +144,18 @@ public class AccountTest extends MallTestBase {
 		assertEquals("中国建设银行", ((TextView) adding.findViewById(R.id.card_title)).getText().toString());
 		((EditText) adding.findViewById(R.id.bank_kh_title)).setText("海淀支行");
 		adding.findViewById(R.id.bangdingrequest).performClick();
-		// no pay password yet: it is set on the way, typed twice
-		typePassword("246810");
-		waitFor(new Condition() {
+		// no pay password yet: it is set on the way, typed twice (closed once after the first entry)
+		Condition confirming = new Condition() {
 			public boolean holds() {
 				return ((TextView) popup().findViewById(R.id.pay_password_title)).getText().toString().equals("确认提现密码");
 			}
-		});
+		};
+		typePassword("135790");
+		waitFor(confirming);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		adding.findViewById(R.id.bangdingrequest).performClick();
+		typePassword("246810");
+		waitFor(confirming);
 		typePassword("246810");
 		waitForToast("添加成功");
 		assertEquals(11, shadowOf(adding).getResultCode());
