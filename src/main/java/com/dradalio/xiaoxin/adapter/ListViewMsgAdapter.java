@@ -45,6 +45,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ListViewMsgAdapter extends BaseAdapter {
@@ -96,6 +97,12 @@ public class ListViewMsgAdapter extends BaseAdapter {
 	 */
 	private String zuoyou = "";
 	private String uid = "";
+	private final Linkify.TransformFilter linkSchemeFilter = new Linkify.TransformFilter() {
+		@Override
+		public String transformUrl(Matcher match, String url) {
+			return url.startsWith("www") ? "http://" + url : url;
+		}
+	};
 
 	public ListViewMsgAdapter(Context context, ArrayList<Msg> listItems,
 			int currentListItem, Handler handler) {
@@ -221,9 +228,8 @@ public class ListViewMsgAdapter extends BaseAdapter {
 									.get(position)).msgtext));
 			Pattern wikiWordMatcherleft = Pattern
 					.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
-			String scheme = "http://";
 			Linkify.addLinks(textMsgHolder.tv_chatcontent, wikiWordMatcherleft,
-					scheme);
+					"", null, linkSchemeFilter);
 			displayImg(fidIcon, textMsgHolder.user_iocn);
 			textMsgHolder.tv_chatcontent.setCursorVisible(false);
 			// The first row always shows its timestamp, as there is no earlier message to compare
@@ -312,8 +318,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 			}
 			textMsgHolder.tv_chatcontent.setText(smileyParser.replace(((Msg) listItems.get(position)).msgtext));
 			Pattern wikiWordMatcherright = Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
-			String scheme1 = "http://";
-			Linkify.addLinks(textMsgHolder.tv_chatcontent, wikiWordMatcherright, scheme1);
+			Linkify.addLinks(textMsgHolder.tv_chatcontent, wikiWordMatcherright, "", null, linkSchemeFilter);
 			textMsgHolder.tv_chatcontent.setCursorVisible(false);
 			textMsgHolder.tv_chatcontent.setOnLongClickListener(new MsgTextOperationlistener(position, convertView, 0));
 			textMsgHolder.user_iocn.setOnClickListener(new UserIconListener(position));
