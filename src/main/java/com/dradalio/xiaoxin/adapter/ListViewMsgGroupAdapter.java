@@ -653,7 +653,8 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 	 * Callers must set animationDrawable to the new row's background before calling, because
 	 * start() runs on the shared field. Tapping a different row stops the current clip, restores
 	 * the previous icon for its side (zuoyou), then plays the new one. Tapping the same row stops
-	 * it if playing and replays it otherwise. Any exception is printed and swallowed.
+	 * it if playing and replays it otherwise. Any exception is printed, and the tapped row's
+	 * animation is stopped and its still icon restored.
 	 */
 	private void playMusic(String url, ImageView img, int position,
 			final String flag) {
@@ -750,6 +751,8 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			animationDrawable.stop();
+			img.setBackgroundResource("y".equals(flag) ? R.drawable.yuyin_left : R.drawable.yuyin_right);
 		}
 	}
 
