@@ -131,11 +131,12 @@ public class MyClueAdapter extends BaseAdapter {
 			viewHolder.gendar.setText("男");
 		}
 		// createTime is parsed and reformatted with the same pattern, so any text after the
-		// minutes, such as seconds, is dropped. If parsing fails, the date view is left unchanged.
+		// minutes, such as seconds, is dropped. If parsing fails, the raw time string is shown.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			viewHolder.date.setText(s.format(s.parse(childClue.createTime)));
 		} catch (ParseException e) {
+			viewHolder.date.setText(childClue.createTime);
 			e.printStackTrace();
 		}
 		viewHolder.address.setText(childClue.address);
