@@ -207,6 +207,58 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void requestIsAgreedOnTheCheckScreenAndTheGreetingIsStoredOnce() throws Exception {
+		AddFriendListActivity requests = requestArrives();
+		ListView list = (ListView) requests.findViewById(R.id.new_lv);
+		PacketCollector chats = chat.peerCollect(org.jivesoftware.smack.packet.Message.class);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final YanZhengActivity yz = Robolectric
+				.buildActivity(YanZhengActivity.class, shadowOf(requests).getNextStartedActivity()).setup().get();
+		yz.findViewById(R.id.agree).performClick();
+		assertEquals("我已添加你为好友，现在我们可以开始聊天了", ChatSupport.next(chats).content);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return yz.isFinishing();
+			}
+		});
+		assertEquals(1, com.dradalio.xiaoxin.manager.MsgManager.getInstance(chat.app).getMsgList(chat.peer, chat.me).size());
+	}
+
+	@Test
+	public void twoRequestsAgreedOneAfterTheOtherAddBothUsers() throws Exception {
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		chat.peerConn.getRoster().createEntry(chat.me + "@im.example", "王老师", null);
+		final String third = chat.server.seedUser("13800000003", "pw3", "李四", "", "", "");
+		XMPPConnection other = ChatSupport.device(third);
+		ChatSupport.presence(other, Presence.Type.subscribe, chat.me);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Global.count == 2;
+			}
+		});
+		final ListView list = (ListView) Robolectric.buildActivity(AddFriendListActivity.class).setup().get()
+				.findViewById(R.id.new_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		// the second agree is tapped before the first one's reply is in
+		list.getAdapter().getView(0, null, list).findViewById(R.id.add).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.add).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				UserInfoManager users = UserInfoManager.getInstance(chat.app);
+				return "1".equals(users.getSingleUser(chat.peer, chat.me, "3").addGlag)
+						&& "1".equals(users.getSingleUser(third, chat.me, "3").addGlag);
+			}
+		});
+		other.disconnect();
+	}
+
+	@Test
 	public void userTheSchoolEnteredButNotRegisteredCannotBeAsked() throws Exception {
 		chat.loginMe();
 		chat.server.seedUnregisteredUser("13800000004", "赵六");
