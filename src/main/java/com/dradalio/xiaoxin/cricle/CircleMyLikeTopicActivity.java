@@ -152,7 +152,7 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                // -1 is the default when the broadcast carries no topicposition extra, and it means
                // no row is updated.
                int topicposition=intent.getIntExtra("topicposition",-1);
-               if(topicposition!=-1){
+               if(topicposition>=0 && topicposition<datalist.size()){
                    // responseNum is held as a decimal string, so the count is parsed, incremented
                    // and stored back as text, e.g. "7" becomes "8".
                    datalist.get(topicposition).responseNum=(Integer.parseInt(datalist.get(topicposition).responseNum)+1)+"";
@@ -165,7 +165,7 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                int  sharepositionmyclike=intent.getIntExtra("sharepositionmyclike",-1);
                // A like change applies only when both a position and a non-empty isLove value
                // arrive. The row is then dropped from this list.
-               if(topicposition!=-1&&isLove!=null&&!isLove.equals("")){
+               if(topicposition>=0 && topicposition<datalist.size()&&isLove!=null&&!isLove.equals("")){
                    datalist.get(topicposition).isLove=isLove;
                    adapter.notifyDataSetChanged();
                    datalist.remove(topicposition);
@@ -173,7 +173,7 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                }
                // This can arrive in the same broadcast as a like change, and each part is checked
                // on its own.
-               if(sharepositionmyclike!=-1){
+               if(sharepositionmyclike>=0 && sharepositionmyclike<datalist.size()){
                    datalist.get(sharepositionmyclike).shareNum=(Integer.parseInt(datalist.get(sharepositionmyclike).shareNum)+1)+"";
                    adapter.notifyDataSetChanged();
                }
