@@ -131,6 +131,20 @@ public class CircleTest extends FoundTestBase {
 	}
 
 	@Test
+	public void aSearchTypedWithNoFocusedViewOpensItsResults() throws Exception {
+		server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		FragmentActivity host = host(new CircleClassFragment());
+		waitUntil(() -> shown(tabList(0)).contains("亲子阅读"));
+		CircleClassFragment.fragments.get(0).getView().findViewById(R.id.et_search).performClick();
+		View head = latestPopup().getContentView();
+		((EditText) head.findViewById(R.id.et)).setText("阅读");
+		head.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		CircleSearchResultActivity result = follow(host, CircleSearchResultActivity.class);
+		assertTrue(shown((ListView) result.findViewById(R.id.list)).contains("亲子阅读"));
+	}
+
+	@Test
 	public void aCircleIsCreatedWithItsTagsPlacePictureAndTerms() throws Exception {
 		server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
 		FragmentActivity host = host(new CircleClassFragment());
