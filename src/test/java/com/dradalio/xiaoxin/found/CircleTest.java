@@ -145,6 +145,19 @@ public class CircleTest extends FoundTestBase {
 	}
 
 	@Test
+	public void creatingACircleStopsAtTheLimitTheServerCounts() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			server.seedCircle(me, "我的圈" + i, "", 31.2, 121.4);
+		}
+		FragmentActivity host = host(new CircleClassFragment());
+		CircleClassFragment.mViewPager.setCurrentItem(2);
+		waitUntil(() -> UserPreference.getInstance(host).getCreateCircle() == 5);
+		CircleClassFragment.fragments.get(2).getView().findViewById(R.id.top_title_layout).performClick();
+		assertTrue(toasted("你创建的圈子已达上限，再不能创建"));
+		assertEquals(null, shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
 	public void aCircleIsCreatedWithItsTagsPlacePictureAndTerms() throws Exception {
 		server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
 		FragmentActivity host = host(new CircleClassFragment());
