@@ -273,6 +273,11 @@ public class CircleTest extends FoundTestBase {
 		follow.performClick();
 		waitUntil(() -> "成员:1人".contentEquals(number.getText()));
 		assertEquals("关注", follow.getText().toString());
+		// 再关注: 成员页每人仍只一行
+		follow.performClick();
+		waitUntil(() -> "成员:2人".contentEquals(number.getText()));
+		settle();
+		assertEquals(2, shown(members).split("张老师|王芳", -1).length - 1);
 	}
 
 	@Test
