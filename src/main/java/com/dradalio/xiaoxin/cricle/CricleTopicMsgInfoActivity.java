@@ -579,6 +579,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 				seePoretFlag = true;
 				if (seePoretCount == 0) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getCircleTopicCommentList(topicID, "-1", null, null,
 						model.creator);
@@ -586,6 +587,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 				seePoretFlag = false;
 				seePoretCount = 0;
 				data.clear();
+				adapter.notifyDataSetChanged();
 				getCircleTopicCommentList(topicID, "-1", null, null, null);
 			}
 			break;
@@ -1170,6 +1172,7 @@ public class CricleTopicMsgInfoActivity extends BaseActivity implements
 						.getText().toString().length());
 			}
 		} else {
+			cricle_topic_edittext.setText("");
 			cricle_topic_edittext.setHint("回复" + reportName);
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
