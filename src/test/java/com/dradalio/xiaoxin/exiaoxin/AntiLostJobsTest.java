@@ -282,4 +282,18 @@ public class AntiLostJobsTest {
 		final View wall = lost.findViewById(R.id.pager);
 		assertTrue(waitFor(() -> showsText(wall, "小明")));
 	}
+
+	@Test
+	public void aNoticeJustPublishedShowsOnTheNationalListOnReturn() throws Exception {
+		server.seedMissingChild(other, "小红", "310000", "310100", "310101", "");
+		AntiLostActivity lost = openFromDiscover();
+		final View wall = lost.findViewById(R.id.pager);
+		assertTrue(waitFor(() -> showsText(wall, "小红")));
+		lost.findViewById(R.id.complete).performClick();
+		Intent open = shadowOf(lost).getNextStartedActivity();
+		server.seedMissingChild(uid, "小明", "110000", "110100", "110108", "");
+		// the publish screen reports the notice as published
+		shadowOf(lost).receiveResult(open, 40, new Intent());
+		assertTrue(waitFor(() -> showsText(wall, "小明")));
+	}
 }
