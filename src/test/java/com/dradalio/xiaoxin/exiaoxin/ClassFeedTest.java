@@ -223,4 +223,17 @@ public class ClassFeedTest {
 				profile.getComponent().getClassName());
 		assertEquals("张老师", ((com.dradalio.xiaoxin.model.User) profile.getSerializableExtra("user")).fullName);
 	}
+
+	@Test
+	public void anEmptyFeedDropsItsNoPostsNoteWhenAPullBringsAPost() throws Exception {
+		area.login(ClassArea.PARENT_PHONE);
+		ClassActivity screen = openClass(null);
+		final View nodata = screen.fragments.get(0).getView().findViewById(R.id.nodata_layout);
+		assertTrue(ClassArea.waitFor(() -> nodata.getVisibility() == View.VISIBLE));
+		area.server.seedPost(area.teacher, area.classId, "明天春游", "2026-10-01 08:00:00");
+		CustomListView list = feed(screen);
+		NewsJobs.pull(list);
+		assertTrue(waitPosts(list, 1));
+		assertEquals(View.GONE, nodata.getVisibility());
+	}
 }
