@@ -120,6 +120,11 @@ public class NewsJobsTest {
 		NewsJobs.pull(list);
 		assertTrue(shows(list, 13));
 		assertEquals("资讯13", titles(list).get(0));
+		// again: only what came since the last pull
+		server.seedNews("校信资讯", schoolId, "资讯14", "2026-12-14 09:00:00", "");
+		NewsJobs.pull(list);
+		assertTrue(shows(list, 14));
+		assertEquals("资讯13", titles(list).get(1));
 	}
 
 	@Test
