@@ -87,6 +87,8 @@ public class FootballJobsTest {
 		assertTrue(waitFor(() -> titles(list(news)).size() == 19));
 		assertEquals("足球新闻21", header(news));
 		NewsJobs.scrollToEnd(list(news));
+		// a tap on the loading footer opens nothing
+		list(news).performItemClick(null, list(news).getCount() - 1, 0);
 		assertTrue(waitFor(() -> titles(list(news)).size() == 20));
 		assertEquals("足球新闻1", titles(list(news)).get(19));
 
