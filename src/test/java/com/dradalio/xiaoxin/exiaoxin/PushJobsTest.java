@@ -2,6 +2,7 @@ package com.dradalio.xiaoxin.exiaoxin;
 
 import static com.dradalio.xiaoxin.ChatSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,7 @@ public class PushJobsTest {
 				return Global.mucs.containsKey(classId);
 			}
 		});
+		org.jivesoftware.smackx.muc.MultiUserChat room = Global.mucs.get(classId);
 		notice("", "{\"from\":\"7\",\"type\":\"0\",\"id\":\"" + classId + "\",\"data\":\"{}\"}");
 		assertEquals("true", ClazzListManager.getInstance(chat.app).getOneClazz(chat.me, classId).classBlocked);
 		waitFor(new Callable<Boolean>() {
@@ -107,6 +109,7 @@ public class PushJobsTest {
 				return !Global.mucs.containsKey(classId);
 			}
 		});
+		assertFalse(room.isJoined());
 	}
 
 	@Test
