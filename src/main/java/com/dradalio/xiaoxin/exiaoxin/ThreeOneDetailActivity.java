@@ -109,6 +109,8 @@ public class ThreeOneDetailActivity extends BaseActivity implements
 				// aFootBallNews.
 				if (position == 1) {
 					footBallNews = removrefootBallNews;
+				} else if (position - 2 >= aFootBallNews.size()) {
+					return;
 				} else {
 					footBallNews = aFootBallNews.get(position - 2);
 				}
