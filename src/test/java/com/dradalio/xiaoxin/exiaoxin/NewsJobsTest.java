@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +95,20 @@ public class NewsJobsTest {
 		ListView list2 = (ListView) again.findViewById(R.id.lv_news);
 		assertTrue(shows(list2, 2));
 		assertEquals("[期末考试, 家长会]", titles(list2).toString());
+	}
+
+	@Test
+	public void newsByDayShowsTheCachedNewsWhenOffline() throws Exception {
+		server.seedNews("校信资讯", schoolId, "家长会", "2026-12-12 10:00:00", "");
+		XxnewsActivity news = Robolectric.buildActivity(XxnewsActivity.class).setup().get();
+		assertTrue(shows((ListView) news.findViewById(R.id.lv_news), 1));
+
+		ConnectivityManager net = (ConnectivityManager) NewsJobs.ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		XxnewsActivity again = Robolectric.buildActivity(XxnewsActivity.class).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.lv_news);
+		assertTrue(shows(list, 1));
+		assertEquals("[家长会]", titles(list).toString());
 	}
 
 	@Test
