@@ -3,6 +3,7 @@ package com.dradalio.xiaoxin.exiaoxin;
 import static com.dradalio.xiaoxin.exiaoxin.NewsJobs.waitFor;
 import static com.dradalio.xiaoxin.exiaoxin.NewsJobsTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,22 @@ public class FootballJobsTest {
 		assertEquals("颠球练习", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertEquals("李明", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 		assertEquals("(共2张)", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void tappingTheTaskListsLoadingRowOpensNothing() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			server.seedFootballTask(uid, classId, "颠球练习" + i, "");
+		}
+		final FootBallActivity football = openFromDiscover();
+		show(football, 4);
+		final Fragment tasks = football.fragments.get(4);
+		assertTrue(waitFor(() -> tasks.getView() != null && titles(list(tasks)).size() == 10));
+		CustomListView list = list(tasks);
+		NewsJobs.scrollToEnd(list);
+		int last = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		assertNull(shadowOf(football).getNextStartedActivity());
 	}
 
 	private static String text(Fragment f, int id) {
