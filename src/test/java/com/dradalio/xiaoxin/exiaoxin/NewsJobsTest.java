@@ -161,6 +161,19 @@ public class NewsJobsTest {
 	}
 
 	@Test
+	public void systemNoticesPulledIntoAnEmptyListHideTheNoDataLabel() throws Exception {
+		SchoolAdsActivity ads = Robolectric.buildActivity(SchoolAdsActivity.class).setup().get();
+		CustomListView list = (CustomListView) ads.findViewById(R.id.lv_schoolads);
+		View noData = ads.findViewById(R.id.no_data);
+		assertTrue(waitFor(() -> noData.getVisibility() == View.VISIBLE));
+
+		server.seedNews("系统通知", "", "新版本发布", "2026-12-13 10:00:00", "请升级");
+		NewsJobs.pull(list);
+		assertTrue(shows(list, 1));
+		assertEquals(View.GONE, noData.getVisibility());
+	}
+
+	@Test
 	public void articleLoadsItsPageAndCountsTheView() throws Exception {
 		String code = server.seedNews("校园资讯", schoolId, "下周一升旗", "2026-12-14 08:00:00", "请穿校服");
 		SchoolNewsActivity notices = Robolectric.buildActivity(SchoolNewsActivity.class).setup().get();
