@@ -1086,7 +1086,7 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 				if (input != null) {
 					String msg = input.getText().toString();
 					if (!TextUtils.isEmpty(msg)) {
-						bundle.putString("extra", msg.substring(2, msg.length()));
+						bundle.putString("extra", msg);
 					}
 				}
 				// Kept on the activity so the gift result popup shows the count after
