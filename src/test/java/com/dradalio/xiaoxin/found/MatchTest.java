@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.exiaoxin.NewsJobs;
 import com.dradalio.xiaoxin.fragment.FoundFragment;
+import com.dradalio.xiaoxin.view.CustomListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +90,34 @@ public class MatchTest extends FoundTestBase {
 		PkDetailActivity detail = follow(pks, PkDetailActivity.class);
 		waitUntil(() -> detail.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_submit).getVisibility());
+	}
+
+	@Test
+	public void anEmptyContestListFillsOnRefreshAndPagesOn() throws Exception {
+		EducationsActivity menu = educations();
+		menu.findViewById(R.id.fl_1).performClick();
+		MatchActivity contests = follow(menu, MatchActivity.class);
+		waitUntil(() -> toasted("暂无数据!"));
+		assertEquals(View.VISIBLE, contests.findViewById(R.id.no_data).getVisibility());
+
+		// 下拉刷新: 新的大赛出现, 不再显示暂无数据
+		for (int i = 1; i <= 12; i++) {
+			server.seedContest("2", "第" + i + "场", "", schoolId);
+		}
+		final CustomListView list = (CustomListView) contests.findViewById(R.id.lv_matches);
+		NewsJobs.pull(list);
+		waitUntil(() -> shown(list).contains("第12场"));
+		assertEquals(View.GONE, contests.findViewById(R.id.no_data).getVisibility());
+
+		// 再刷出十场; 滑到底加载更早的两场, 加载中点到底部那一行
+		for (int i = 13; i <= 22; i++) {
+			server.seedContest("2", "第" + i + "场", "", schoolId);
+		}
+		NewsJobs.pull(list);
+		waitUntil(() -> shown(list).contains("第22场"));
+		NewsJobs.scrollToEnd(list);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		waitUntil(() -> shown(list).contains("第1场"));
+		assertTrue(shown(list).contains("第2场"));
 	}
 }
