@@ -27,8 +27,8 @@ public class ProductOrderTest extends MallTestBase {
 	private static final String WATCH = "03746372-dcc8-4f95-9cc5-2307b4d55f70";
 	private static final String WATCH_THIRD = "03746372-dcc8-4f95-9cc5-2307b4d55f71";
 
-	/** From the watch page: the product, its colour and two of it, an address; the checkout page. */
-	private PayFromActivity checkout() throws Exception {
+	/** From the watch page, the third watch's page (two colours in stock). */
+	private MaterialObjectDescActivity watchThird() throws Exception {
 		server.seedProduct(WATCH, "儿童手表", "199", "定位通话");
 		server.seedProduct(WATCH_THIRD, "学生手表", "150", "计步");
 		server.seedProductStock(WATCH_THIRD, 10, "颜色:红,蓝");
@@ -39,7 +39,12 @@ public class ProductOrderTest extends MallTestBase {
 			}
 		});
 		find.findViewById(R.id.layout_watchthird).performClick();
-		MaterialObjectDescActivity desc = open(MaterialObjectDescActivity.class, shadowOf(find).getNextStartedActivity());
+		return open(MaterialObjectDescActivity.class, shadowOf(find).getNextStartedActivity());
+	}
+
+	/** From the watch page: the product, its colour and two of it, an address; the checkout page. */
+	private PayFromActivity checkout() throws Exception {
+		MaterialObjectDescActivity desc = watchThird();
 		assertEquals("库存10件", ((TextView) desc.findViewById(R.id.remain)).getText().toString());
 		desc.findViewById(R.id.buy).performClick();
 		View choose = popup();
@@ -102,5 +107,18 @@ public class ProductOrderTest extends MallTestBase {
 		assertTrue(ShadowToast.showedToast("微信支付不可用"));
 		assertEquals(100.0, server.getMoney(uid), 0.001);
 		assertTrue(server.getOrders(uid).isEmpty());
+	}
+
+	@Test
+	public void aColourTappedAgainIsNoLongerChosen() throws Exception {
+		MaterialObjectDescActivity desc = watchThird();
+		desc.findViewById(R.id.buy).performClick();
+		View choose = popup();
+		GridView colours = (GridView) choose.findViewById(R.id.category);
+		colours.performItemClick(colours.getAdapter().getView(1, null, colours), 1, 1);
+		colours.performItemClick(colours.getAdapter().getView(1, null, colours), 1, 1);
+		choose.findViewById(R.id.sure).performClick();
+		assertTrue(ShadowToast.showedToast("请选择颜色分类"));
+		assertEquals(null, shadowOf(desc).getNextStartedActivity());
 	}
 }
