@@ -231,6 +231,32 @@ public class FriendsCircleTest extends FoundTestBase {
 		assertTrue(shown(own).contains("今天的作业是背古诗"));
 	}
 
+	@Test
+	public void aNewPostAfterLoadingOlderOnesShowsOnTop() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			server.seedEvent(friend, "春游第" + i + "天", "");
+		}
+		FriendsCircleActivity feed = openFeed();
+		final ListView list = (ListView) feed.findViewById(R.id.friendscircle_list);
+		waitUntil(() -> rows(list).getCount() == 10);
+		list.findViewById(R.id.sendynamic_layout).performClick();
+		Intent writeIntent = shadowOf(feed).getNextStartedActivity();
+
+		// 先滑到底加载更早的一条, 再写一条新动态
+		list.setSelection(list.getCount() - 1);
+		settle();
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> rows(list).getCount() == 11);
+		final FriendsCircleWtriteDynamicActivity write = Robolectric
+				.buildActivity(FriendsCircleWtriteDynamicActivity.class, writeIntent).setup().get();
+		((EditText) write.findViewById(R.id.release_dynamic_content_text)).setText("运动会拿了第一名");
+		write.findViewById(R.id.release_dynamic_button).performClick();
+		waitUntil(() -> write.isFinishing());
+		shadowOf(feed).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		waitUntil(() -> rows(list).getCount() == 12);
+		assertTrue(texts(row(list, 0)).contains("运动会拿了第一名"));
+	}
+
 	static void copy(File from, File to) throws Exception {
 		java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
