@@ -82,6 +82,27 @@ public class EducationTest extends FoundTestBase {
 	}
 
 	@Test
+	public void starShowsRankPopupOpensForAUserWithoutClasses() throws Exception {
+		// 张老师 has no class stored on this phone, so no school is chosen
+		com.dradalio.xiaoxin.util.UserPreference prefs = com.dradalio.xiaoxin.util.UserPreference
+				.getInstance(RuntimeEnvironment.getApplication());
+		prefs.storeUid(friend);
+		prefs.storeToken(server.seedLogin(friend));
+		EducationsActivity menu = educations();
+		menu.findViewById(R.id.fl_3).performClick();
+		StarShowsActivity shows = follow(menu, StarShowsActivity.class);
+		shows.findViewById(R.id.rank_layout).performClick();
+		TextView school = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tv_sendtime_schoolname);
+		assertEquals("当前学校:", school.getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.top_list_rank_satrshow_one).performClick();
+		StarShowsRankActivity rank = follow(shows, StarShowsRankActivity.class);
+		settle();
+		assertTrue(!rank.isFinishing());
+	}
+
+	@Test
 	public void todaysSportsShowRecordsAndAPublishedOne() throws Exception {
 		server.seedEducation("1", me, "跑步1000米 4分10秒", "", "");
 		EducationsActivity menu = educations();
@@ -138,6 +159,44 @@ public class EducationTest extends FoundTestBase {
 				shadowOf(publish).getResultIntent());
 		waitUntil(() -> shown(list).contains("敬老院包饺子"));
 		assertTrue(shown(list).contains("敬老院包饺子"));
+	}
+
+	@Test
+	public void socialPracticeHidesTheNoDataPanelForAClassWithEntries() throws Exception {
+		server.seedEducation("2", me, "社区图书馆志愿服务", "", "");
+		String other = server.seedClass(schoolId, "三年级三班");
+		server.seedParent(me, other, "李华");
+		com.dradalio.xiaoxin.model.Clazz c = new com.dradalio.xiaoxin.model.Clazz();
+		c.classId = other;
+		c.className = "三年级三班";
+		c.schoolId = schoolId;
+		c.schoolName = "实验小学";
+		c.studentId = server.getStudentId(me, other);
+		c.studentName = "李华";
+		c.role = "家长";
+		java.util.ArrayList<com.dradalio.xiaoxin.model.Clazz> list = new java.util.ArrayList<com.dradalio.xiaoxin.model.Clazz>();
+		list.add(c);
+		com.dradalio.xiaoxin.manager.ClazzListManager.getInstance(RuntimeEnvironment.getApplication())
+				.insertAllClazzs(list, me, "1");
+		EducationsActivity menu = educations();
+		menu.findViewById(R.id.fl_5).performClick();
+		SocialPracticeActivity practice = follow(menu, SocialPracticeActivity.class);
+		final ListView entries = (ListView) practice.findViewById(R.id.social_practice);
+		final View noData = practice.findViewById(R.id.no_data);
+		waitUntil(() -> shown(entries).contains("社区图书馆志愿服务"));
+
+		// 三年级三班 has nothing yet, then back to 三年级二班
+		practice.findViewById(R.id.clazz_title).performClick();
+		ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_pop);
+		classes.performItemClick(null, 1, 0);
+		waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, noData.getVisibility());
+		practice.findViewById(R.id.clazz_title).performClick();
+		classes.performItemClick(null, 0, 0);
+		waitUntil(() -> shown(entries).contains("社区图书馆志愿服务"));
+		assertTrue(shown(entries).contains("社区图书馆志愿服务"));
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 
 	/** Picks the child, takes a picture with the camera and writes the text, then publishes. */
