@@ -599,8 +599,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 	/**
 	 * Relative label at minute resolution, switching to absolute form past a week. If parsing
 	 * fails, d stays 0 and the epoch is formatted. For Chinese output longer than 7 characters
-	 * whose first 4 characters contain "0分钟", only the text after the last "，" (or after the last
-	 * "前") is kept. Because of the 4-character window, "10分钟" through "50分钟" match as well. The
+	 * that starts with "0分钟", only the text after the last "，" (or after the last "前") is kept. The
 	 * catch covers any substring index errors.
 	 */
 	public CharSequence getRelativeTime(String time) {
@@ -619,7 +618,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 				DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
 		try {
 			if (tsStr.toString().length() > 7) {
-				if (tsStr.toString().substring(0, 4).contains("0分钟")
+				if (tsStr.toString().startsWith("0分钟")
 						|| tsStr.toString().substring(0, 4).contains("0 分钟")) { 
 					if (tsStr.toString().contains("，")) {
 						tsStr = tsStr.toString().substring(
