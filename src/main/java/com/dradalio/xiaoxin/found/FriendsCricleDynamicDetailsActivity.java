@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
@@ -598,7 +599,12 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 		content.setMText(smileyParser.replace(fCListuser.eventInfo));
 		Pattern wikiWordMatcherleft = Pattern
 				.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
-		Linkify.addLinks(content, wikiWordMatcherleft, "http://");
+		Linkify.addLinks(content, wikiWordMatcherleft, "", null, new Linkify.TransformFilter() {
+			@Override
+			public String transformUrl(Matcher match, String url) {
+				return url.startsWith("www") ? "http://" + url : url;
+			}
+		});
 		commentnum.setText(fCListuser.commentNum);
 		zannum.setText(fCListuser.favouriteNum);
 		LoadingImgUtil.loadimg(Global.baseURL + fCListuser.eventOwnerImage,
