@@ -686,6 +686,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 	    				}
 	    				if (mimgFile != null) {
 	    					Bimp.drr.add(mimgFile.getAbsolutePath());
+	    					adapter.update();
 	    				}
 				}
 			}
