@@ -459,6 +459,7 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 							bitmap.recycle();
 						}
 						Bimp.drr.add(mimgFile.getAbsolutePath());
+						adapter.update();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
