@@ -282,7 +282,11 @@ public class PkActivity extends BaseActivity implements View.OnClickListener {
 											if (matchs != null && matchs.size() > 0) {
 												// New rows go in at the top and maxcode is taken
 												// from the new first row, so the list keeps the
-												// server's order.
+												// server's order. Into an empty list they also set
+												// mincode, which load-more pages on from.
+												if (alMatchs.isEmpty()) {
+													mincode = Integer.parseInt(matchs.get(matchs.size() - 1).s_code);
+												}
 												alMatchs.addAll(0, matchs);
 												maxcode = Integer.parseInt(alMatchs.get(0).s_code);
 											}
