@@ -166,18 +166,7 @@ public class EducationTest extends FoundTestBase {
 		server.seedEducation("2", me, "社区图书馆志愿服务", "", "");
 		String other = server.seedClass(schoolId, "三年级三班");
 		server.seedParent(me, other, "李华");
-		com.dradalio.xiaoxin.model.Clazz c = new com.dradalio.xiaoxin.model.Clazz();
-		c.classId = other;
-		c.className = "三年级三班";
-		c.schoolId = schoolId;
-		c.schoolName = "实验小学";
-		c.studentId = server.getStudentId(me, other);
-		c.studentName = "李华";
-		c.role = "家长";
-		java.util.ArrayList<com.dradalio.xiaoxin.model.Clazz> list = new java.util.ArrayList<com.dradalio.xiaoxin.model.Clazz>();
-		list.add(c);
-		com.dradalio.xiaoxin.manager.ClazzListManager.getInstance(RuntimeEnvironment.getApplication())
-				.insertAllClazzs(list, me, "1");
+		classStoredAtLogin(other, "三年级三班", "李华");
 		EducationsActivity menu = educations();
 		menu.findViewById(R.id.fl_5).performClick();
 		SocialPracticeActivity practice = follow(menu, SocialPracticeActivity.class);

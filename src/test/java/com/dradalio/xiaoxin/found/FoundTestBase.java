@@ -82,13 +82,18 @@ public abstract class FoundTestBase {
 
 	/** The classes that login stores for me (LoginActivity: ClazzListManager.insertAllClazzs). */
 	protected void myClassesStoredAtLogin() {
+		classStoredAtLogin(classId, "三年级二班", "李明");
+	}
+
+	/** One class of mine, as login stores it, with my child in it. */
+	protected void classStoredAtLogin(String id, String name, String child) {
 		com.dradalio.xiaoxin.model.Clazz c = new com.dradalio.xiaoxin.model.Clazz();
-		c.classId = classId;
-		c.className = "三年级二班";
+		c.classId = id;
+		c.className = name;
 		c.schoolId = schoolId;
 		c.schoolName = "实验小学";
-		c.studentId = server.getStudentId(me, classId);
-		c.studentName = "李明";
+		c.studentId = server.getStudentId(me, id);
+		c.studentName = child;
 		c.role = "家长";
 		ArrayList<com.dradalio.xiaoxin.model.Clazz> list = new ArrayList<com.dradalio.xiaoxin.model.Clazz>();
 		list.add(c);
