@@ -189,7 +189,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		
 		findViewById();
 		initView();
-		DialogManager.getInstance().createLoadingDialog(this,"正在加载中...").show();
+		if(NetworkUtils.isNetworkAvailable(this))
+			DialogManager.getInstance().createLoadingDialog(this,"正在加载中...").show();
 		
 		getRemainMoney();	//获取用户余额
 		getRatio();	//获取余额兑换比例
@@ -284,7 +285,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 									WeiXinPay.getInstance(this,new StringBuilder(String.valueOf(moneyint)).toString(), "e校信积分").weiXinPay();
 									
 								} catch (Exception e) {
-									// 输入或支付调用出错时不做处理
+									// 输入或支付调用出错时提示用户
+									CommonTools.showToast(RechargeActivity.this, R.string.fail_to_request);
 								}
 							}
 							else{
@@ -444,6 +446,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								flag3=true;
+								mHandler.sendEmptyMessage(10);
 							}
 							
 						}
@@ -648,6 +652,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 								mHandler.sendEmptyMessage(5);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								flag2=true;
+								mHandler.sendEmptyMessage(10);
 							}
 					}
 				};
