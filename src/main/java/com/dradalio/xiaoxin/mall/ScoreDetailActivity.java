@@ -67,8 +67,8 @@ public class ScoreDetailActivity extends BaseActivity {
 						nodata = true;
 					}
 
-					// An empty page shows the no_data view.
-					if (scores.size() <= 0) {
+					// An empty list shows the no_data view.
+					if (list.size() <= 0) {
 						no_data.setVisibility(View.VISIBLE);
 					} else {
 						no_data.setVisibility(View.GONE);
@@ -95,9 +95,15 @@ public class ScoreDetailActivity extends BaseActivity {
 							isLoading = false;
 							nodata = true;
 						}
-						no_data.setVisibility(View.VISIBLE);
+						if (list.size() <= 0) {
+							no_data.setVisibility(View.VISIBLE);
+						}
 						DialogManager.getInstance().cancelDialog();
 					} else {
+						if (listview.getFooterViewsCount() == 1) {
+							listview.removeFooterView(footer);
+							isLoading = false;
+						}
 						DialogManager.getInstance().cancelDialog();
 						CommonTools.showToast(ScoreDetailActivity.this,
 								R.string.fail_to_request);
@@ -211,6 +217,10 @@ public class ScoreDetailActivity extends BaseActivity {
 				}
 			}.start();
 		} else {
+			if (listview.getFooterViewsCount() == 1) {
+				listview.removeFooterView(footer);
+				isLoading = false;
+			}
 			DialogManager.getInstance().cancelDialog();
 			CommonTools.showToast(ScoreDetailActivity.this,
 					R.string.useless_network);
