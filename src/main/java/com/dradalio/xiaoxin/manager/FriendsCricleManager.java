@@ -501,7 +501,7 @@ public class FriendsCricleManager {
 		}
 	}
 
-	// Finds the row at the cut-off position and deletes every row of this mid with a larger ID
+	// Finds the row at the cut-off position and deletes every row of this mid with an older createTime
 	public boolean deleteGreaterCountDynamic(String myMid, int pageIndex,
 			int rows, int index) {
 		boolean deleteFlag = false;
@@ -515,23 +515,23 @@ public class FriendsCricleManager {
 				+ String.valueOf(rows);
 		Cursor cursor = dbHelper.select(tableName, null, oneTab, selectArgs,
 				null, null, orderByTime, range);
-		int uid = 0;
+		String cutTime = null;
 		// Rows are trimmed only when the window returned exactly one row, so callers pass rows = 1
 		// to name the cut-off row. Any other count deletes nothing and returns false.
 		if (cursor != null && cursor.getCount() == 1) {
 			cursor.moveToFirst();
 
 			while (cursor.isAfterLast() == false) {
-				int columnID = cursor
-						.getColumnIndex("ID");
-				uid = cursor.getInt(columnID);
+				int columnCreateTime = cursor
+						.getColumnIndex("createTime");
+				cutTime = cursor.getString(columnCreateTime);
 				cursor.close();
 				cursor.moveToNext();
 			}
-			// The cut-off is by ID, not by createTime. Every row of this mid whose ID is greater
-			// than the cut-off row's ID is removed.
-			String where = "mid = ? and ID > ?";
-			String[] selectArg = { myMid, String.valueOf(uid) };
+			// The cut-off is by createTime. Every row of this mid whose createTime is older
+			// than the cut-off row's createTime is removed.
+			String where = "mid = ? and createTime < ?";
+			String[] selectArg = { myMid, cutTime };
 			deleteFlag = dbHelper.delete(tableName, where, selectArg);
 			if (deleteFlag) {
 				cursor.close();
