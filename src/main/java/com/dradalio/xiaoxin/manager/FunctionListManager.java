@@ -147,8 +147,8 @@ public class FunctionListManager {
 	}
 
 	/**
-	 * Exceptions are swallowed here without being logged, so a failed insert goes unreported to
-	 * the caller.
+	 * Exceptions are logged here and not rethrown, so a failed insert goes unreported to the
+	 * caller.
 	 */
 	public void insertAllFunctions(ArrayList<Function> functions, String mid,
 			int roleId) {
@@ -190,6 +190,7 @@ public class FunctionListManager {
 					dbHelper.insert(tableName, value);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				if (dbHelper != null) {
 					dbHelper.close();
@@ -200,7 +201,7 @@ public class FunctionListManager {
 
 	/**
 	 * Overwrites value, value2 and setId on the single mid and functionId pair. Any failure is
-	 * silently ignored.
+	 * logged and otherwise ignored.
 	 */
 	public void updateOneFunction(String functionId, String userMainId,
 			String value, String value2, String setId) {
@@ -215,7 +216,7 @@ public class FunctionListManager {
 				dbHelper.open();
 				dbHelper.update(tableName, values, where, whereKeys);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			} finally {
 				if (dbHelper != null) {
 					dbHelper.close();
