@@ -269,6 +269,7 @@ public class LoginCircleListManager {
                 dbHelper.insert(tableName, values);
 
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (dbHelper != null) dbHelper.close();
             }
@@ -328,6 +329,7 @@ public class LoginCircleListManager {
                 dbHelper.open();
                 dbHelper.update(tableName,contentValues,"mid=? and groupID=?",strings);
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (dbHelper != null) dbHelper.close();
             }
