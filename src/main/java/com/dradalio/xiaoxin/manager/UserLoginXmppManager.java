@@ -105,10 +105,10 @@ public class UserLoginXmppManager {
                                     String[] items = _xml.split("</item>");
                                     for (int s = 0; s < items.length - 1; s++) {
                                         String item = items[s];
-                                        // Takes items containing "both" anywhere and keeps characters
-                                        // 11 through 46, which is 36 characters. An item shorter than
-                                        // 47 characters throws inside the listener.
-                                        if (item.contains("both")) {
+                                        // Takes items whose subscription is "both" and that are at least
+                                        // 47 characters long, and keeps characters 11 through 46, which
+                                        // is 36 characters.
+                                        if (item.contains("subscription=\"both\"") && item.length() >= 47) {
                                             String uid = item.substring(11, 47);
 
                                             stringBuffer.append(uid + ";");
@@ -224,7 +224,7 @@ public class UserLoginXmppManager {
                                     String[] items = _xml.split("</item>");
                                     for (int s = 0; s < items.length - 1; s++) {
                                         String item = items[s];
-                                        if (item.contains("both")) {
+                                        if (item.contains("subscription=\"both\"") && item.length() >= 47) {
                                             String uid = item.substring(11, 47);
                                             stringBuffer.append(uid + ";");
                                         }
@@ -303,7 +303,7 @@ public class UserLoginXmppManager {
                         }
                     }catch(Exception e){
                         e.printStackTrace();
-                        Log.e("error", "MultiUserChat join"+e.getStackTrace().toString());
+                        Log.e("error", "MultiUserChat join", e);
                     }
                 }
             }
