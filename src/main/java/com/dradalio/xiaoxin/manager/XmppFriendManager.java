@@ -186,11 +186,18 @@ public class XmppFriendManager
 							}
 							else
 							{
-								// Same cleanup as unsubscribe, except that the unread count is
-								// left unchanged.
+								// Same cleanup as unsubscribe.
 								if (presence.getType().equals(Presence.Type.unsubscribed))
 								{
 									MsgManager.getInstance(act).deleteMsg(msg.fromUser, "1", uid);
+									if (Global.UpdateMsg.get(msg.fromUser) != null)
+									{
+										Global.msg_Count = Global.msg_Count - Global.UpdateMsg.get(msg.fromUser);
+										Global.msg_Count = Global.msg_Count < 0 ? 0 : Global.msg_Count;
+										Global.UpdateMsg.remove(msg.fromUser);
+										Intent intent = new Intent(MSG_COMPLETED);
+										act.sendBroadcast(intent);
+									}
 									UserInfoManager.getInstance(act).deleteSingleContact(msg.fromUser, uid, "2");
 									UserInfoManager.getInstance(act).deleteSingleContact(msg.fromUser, uid, "3");
 
