@@ -56,7 +56,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	// 1: 聊天记录已清除, 2: 昵称设置已更改; 返回时据此发送广播
 	private int pendingAction = 0;
 	/**
-	 * Points to the most recently created instance.
+	 * Points to the most recently created instance until it is destroyed.
 	 */
 	public static GroupInfoActivity instance = null;
 
@@ -181,6 +181,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 										clazz.isnickname, "1");
 						clazz.shiflag = "1";
 						clazz.disflag = "1";
+						disflag = true;
 						if (Global.cHashMap.get(classId) != null) {
 							Global.cHashMap.put(classId, clazz);
 						}
@@ -267,7 +268,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.isnickname:
 			// This toggle is stored locally only, with no server call.
-			pendingAction = 2;
+			if (pendingAction != 1) {
+				pendingAction = 2;
+			}
 			if (nicknameflag) {
 				isnickname.setImageResource(R.drawable.close);
 				ClazzListManager.getInstance(GroupInfoActivity.this)
@@ -402,17 +405,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					// content must be non-null; only "201" counts as success.
 					if (content.equals("201")) {
 						if (flag == 1) {
-							if (disflag) {
-								disflag = false;
-							} else {
-								disflag = true;
-							}
+							disflag = !value2.equals("1");
 						} else if (flag == 2) {
-							if (shiflag) {
-								shiflag = false;
-							} else {
-								shiflag = true;
-							}
+							shiflag = !value.equals("1");
 						}
 
 						System.out.println("1disflag--------------"
@@ -454,6 +449,14 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
