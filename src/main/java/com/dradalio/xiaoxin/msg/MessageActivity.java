@@ -39,6 +39,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/** 当前打开的聊天的好友 id, 没有打开时为 "" */
 	public static String fidd = "";
 	public static MessageActivity instance = null;
+	private String friendId = "";
 	private HeaderLayout headerLayout;
 	private ListView lv_msg;
 	private EditText et_content;
@@ -52,7 +53,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		fidd = Global.fid;
+		friendId = Global.fid;
+		fidd = friendId;
 		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_message);
 		findViewById();
@@ -95,10 +97,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/** 重新读出聊天记录, 并去掉这个会话的未读数 */
 	private void load() {
 		list.clear();
-		list.addAll(MsgManager.getInstance(this).getMsgList(fidd, uid));
+		list.addAll(MsgManager.getInstance(this).getMsgList(friendId, uid));
 		adapter.notifyDataSetChanged();
-		if (Global.UpdateMsg.get(fidd) != null) {
-			Global.msg_Count = Math.max(0, Global.msg_Count - Global.UpdateMsg.remove(fidd));
+		if (Global.UpdateMsg.get(friendId) != null) {
+			Global.msg_Count = Math.max(0, Global.msg_Count - Global.UpdateMsg.remove(friendId));
 		}
 	}
 
@@ -123,7 +125,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		param.face = UserPreference.getInstance(this).getAvatar();
 		param.chatFlag = "1";
 		final org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message(
-				fidd + "@im.example", org.jivesoftware.smack.packet.Message.Type.chat);
+				friendId + "@im.example", org.jivesoftware.smack.packet.Message.Type.chat);
 		message.setBody(new Gson().toJson(param));
 		Msg msg = new Msg();
 		msg.fromUser = uid;
@@ -137,15 +139,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		msg.isFrom = "n";
 		msg.isRead = "1";
 		msg.whoid = uid;
-		msg.clazzid = fidd;
+		msg.clazzid = friendId;
 		try {
 			XmppConnectionManager.getInstance().getConnection().sendPacket(message);
 		} catch (Exception e) {
 			msg.msgtext = "f-ai-l";
 		}
 		MsgManager.getInstance(this).insertMsg(msg);
-		HisMsg his = HisMsgManager.getInstance(this).getOneHisMsg(uid, fidd);
-		his.fromId = fidd;
+		HisMsg his = HisMsgManager.getInstance(this).getOneHisMsg(uid, friendId);
+		his.fromId = friendId;
 		his.mid = uid;
 		his.chatType = "1";
 		his.msgText = content;
@@ -154,9 +156,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			his.msgTitle = getIntent().getStringExtra("currentfriendName");
 		}
 		HisMsgManager.getInstance(this).insertHisMsg(his);
-		Global.hismsg.put(fidd, his);
+		Global.hismsg.put(friendId, his);
 		et_content.setText("");
 		sendBroadcast(new Intent(SearchActivity.MSG_COMPLETED));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		instance = this;
+		fidd = friendId;
 	}
 
 	@Override
