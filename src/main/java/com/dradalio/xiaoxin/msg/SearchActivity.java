@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private HisMsg msg;
 	private String uid = "";
 	/**
-	 * The index of the row last swiped, read when the background delete completes.
+	 * The index of the row last swiped, read by the branches that remove the row at once.
 	 */
 	private int positionid = 0;
 	private TextView no_data;
@@ -123,8 +123,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onRightItemClick(View v, int position) {
 				HisMsg hisMsg = allList.get(position);
-				// positionid is kept in a field because the asynchronous delete for type "1" reads
-				// it later in deleteMsghandler rather than the position sent in the message.
+				// positionid is kept in a field and read by the branches below that remove the row
+				// at once. The asynchronous delete for type "1" finds its row by fromId instead.
 				positionid = position;
 				String flag = hisMsg.chatType;
 				String groupId = hisMsg.fromId;
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("3".equals(flag)) {//校巴通知
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(107);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -166,7 +166,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("4".equals(flag)) {//防丢器
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("5".equals(flag)) {//考勤
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mgr.cancel(1000);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("6".equals(flag)) {//学校通知
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(106);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("7".equals(flag)) {//校新动态
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(105);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("103".equals(flag)) {//小信红包
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(108);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("104".equals(flag)) {//我的收藏
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(109);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else if ("105".equals(flag)) {//我的礼品
 					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(110);
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					allList.remove(positionid);
+					dBList.remove(allList.remove(positionid));
 					adapter.notifyDataSetChanged();
 					markread(groupId);
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(groupId, uid);
@@ -364,6 +364,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
+	private void removeByFromId(ArrayList<HisMsg> list, String fromId) {
+		Iterator<HisMsg> it = list.iterator();
+		while (it.hasNext()) {
+			if (fromId.equals(it.next().fromId)) {
+				it.remove();
+			}
+		}
+	}
+
 	/**
 	 * 根据groupId和flag查找到对应的消息，删除消息记录
 	 * 
@@ -374,7 +383,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void deleteMsgRecord(final String groupId, final String flag, final int position) {
 
 		// The message-table delete runs off the main thread. The result returns through
-		// deleteMsghandler: what 1 is success, what 2 is failure, and obj carries the position.
+		// deleteMsghandler: what 1 is success, what 2 is failure, and obj carries the group id on
+		// success and the position on failure.
 		new Thread() {
 			public void run() {
 				boolean isSu = MsgManager.getInstance(SearchActivity.this).deleteMsg(groupId, flag,
@@ -382,7 +392,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (isSu) {
 					Message msg = deleteMsghandler.obtainMessage();
 					msg.what = 1;
-					msg.obj = position;
+					msg.obj = groupId;
 					deleteMsghandler.sendMessage(msg);
 				} else {
 					Message msg = deleteMsghandler.obtainMessage();
@@ -399,23 +409,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The row removed is allList.get(positionid), not this position. It must still
-				// point at the row that was swiped when the background delete finishes.
-				int position = (Integer) msg.obj;
+				// The row removed is found by the group id sent in the message, since the lists
+				// may have changed while the background delete ran.
+				String fromId = (String) msg.obj;
 				try {
 					msg_lv.deleteItem(msg_lv.getCurrentView());
-					HisMsg smsg = (allList.get(positionid));
-					allList.remove(positionid);
+					removeByFromId(allList, fromId);
+					removeByFromId(dBList, fromId);
 					adapter.notifyDataSetChanged();
 					HisMsgManager.getInstance(SearchActivity.this).deleteOneHisMsg(
-							smsg.fromId, uid);
-					if (Global.hismsg.get(smsg.fromId) != null) {
-						Global.hismsg.remove(smsg.fromId);
+							fromId, uid);
+					if (Global.hismsg.get(fromId) != null) {
+						Global.hismsg.remove(fromId);
 					}
-					if (Global.UpdateMsg.get(smsg.fromId) != null) {
-						Global.msg_Count = Global.msg_Count - (Global.UpdateMsg.get(smsg.fromId));
+					if (Global.UpdateMsg.get(fromId) != null) {
+						Global.msg_Count = Global.msg_Count - (Global.UpdateMsg.get(fromId));
 						Global.msg_Count = (Global.msg_Count < 0) ? 0 : Global.msg_Count;
-						Global.UpdateMsg.remove(smsg.fromId);
+						Global.UpdateMsg.remove(fromId);
 						Intent intent = new Intent(MSG_COMPLETED);
 						sendBroadcast(intent);
 					}

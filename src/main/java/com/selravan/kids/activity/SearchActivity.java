@@ -97,11 +97,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnG
 
 	}
 
-	public void onDeStory() {
-		super.onDestroy();
-		mPoiSearch.destroy();
-	}
-
 	@Override
 	public void onGetPoiResult(PoiResult poiResult) {
 		// The dialog is dismissed first so it closes on every result, including an empty one.
