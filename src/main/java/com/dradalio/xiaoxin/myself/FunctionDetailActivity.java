@@ -98,6 +98,8 @@ public class FunctionDetailActivity extends BaseActivity implements View.OnClick
 							// msg.obj carries the setId returned by the server; it replaces the
 							// local one so the next request sends it.
 							function.value = "0";
+							function.value2 = "0";
+							disflag = false;
 							function.setId = s;
 							// The local store is updated before setTags, which reads these stored
 							// values to rebuild the tag set.
@@ -428,7 +430,7 @@ public class FunctionDetailActivity extends BaseActivity implements View.OnClick
  						String result = JsonUtil.jsonDataPost(obj.toString(), path,uid,token);
 						System.out.println("result---------"+result);
 						// An empty response also counts as digits only and yields message 5; any
-						// other non-JSON response is only logged and nothing reaches the handler.
+						// other non-JSON response, or one without setId, is logged and also yields message 5.
 						if(TextUtils.isDigitsOnly(result)){
  							FunctionDetailActivity.this.mHandler.obtainMessage();
  							FunctionDetailActivity.this.mHandler.sendEmptyMessage(5);
@@ -446,6 +448,7 @@ public class FunctionDetailActivity extends BaseActivity implements View.OnClick
  								FunctionDetailActivity.this.mHandler.sendMessage(msg);
  							} catch (JSONException e) {
  								e.printStackTrace();
+ 								FunctionDetailActivity.this.mHandler.sendEmptyMessage(5);
  							}
  						}
  					}
