@@ -168,4 +168,12 @@ public class RegAreaActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onPageEnd(mPageName); // 保证 onPageEnd 在onPause 之前调用
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
