@@ -172,4 +172,12 @@ public class RegAreaCityActivity extends BaseActivity implements View.OnClickLis
 		MobclickAgent.onPageEnd(mPageName); // 保证 onPageEnd 在onPause 之前调用
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
