@@ -417,14 +417,16 @@ public class SetInSettingActivity extends BaseActivity implements View.OnClickLi
 							String versionNs[] = versionN.split("\\.");
 							String versionVs[] = versionV.split("\\.");
 							
-							// The first three dot parts are joined and compared as an int, e.g.
-							// "2.1.3" gives 213. Fewer than three parts, or a non-numeric part,
-							// throws. The catch swallows it and the badge is left as it was.
-							final String curversion = versionNs[0]+versionNs[1]+versionNs[2];
-							final String serversion = versionVs[0]+versionVs[1]+versionVs[2];
-							final int curversionint = Integer.parseInt(curversion);
-							final int serversionint = Integer.parseInt(serversion);
-							if(curversionint >= serversionint){
+							// The first three dot parts are compared as ints, one part at a time,
+							// in order, up to the first that differs. A missing or non-numeric part
+							// read on the way throws. The catch swallows it and the badge is left as it was.
+							int cmp = 0;
+							for (int i = 0; i < 3 && cmp == 0; i++) {
+								final int curversionint = Integer.parseInt(versionNs[i]);
+								final int serversionint = Integer.parseInt(versionVs[i]);
+								cmp = curversionint < serversionint ? -1 : (curversionint > serversionint ? 1 : 0);
+							}
+							if(cmp >= 0){
 								// Safe to touch the view here because the handler was created on
 								// the UI thread and its callbacks run there.
 								weidu.setVisibility(View.GONE);
