@@ -142,7 +142,11 @@ public class SetUpdatePasswordsActivity extends BaseActivity implements View.OnC
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
                                         super.onFailure(statusCode, headers, error, content);
-                                        CommonTools.showToast(SetUpdatePasswordsActivity.this, R.string.updatefail);
+                                        if (statusCode == 401) {
+                                            CommonTools.showToast(SetUpdatePasswordsActivity.this, "原密码错误，请重新输入");
+                                        } else {
+                                            CommonTools.showToast(SetUpdatePasswordsActivity.this, R.string.updatefail);
+                                        }
                                     }
                                     @Deprecated
                                     @Override
