@@ -193,6 +193,7 @@ public class SetUpdatePayPasswordsActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(0);
 							}
 						}
 					}.start();
@@ -374,5 +375,11 @@ public class SetUpdatePayPasswordsActivity extends BaseActivity implements
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }
