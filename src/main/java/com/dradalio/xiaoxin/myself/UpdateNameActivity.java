@@ -133,6 +133,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 						@Deprecated
 						public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 							super.onFailure(statusCode, headers, error, content);
+							DialogManager.getInstance().cancelDialog();
 							CommonTools.showToast(UpdateNameActivity.this, R.string.updatefail);
 							finish();
 							
@@ -152,6 +153,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
 								setResult(20, data);
 								finish();
 							}else{
+								DialogManager.getInstance().cancelDialog();
 								CommonTools.showToast(UpdateNameActivity.this, R.string.updatefail);
 							}
 						};
