@@ -325,6 +325,9 @@ public class FindPwdOneActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		// Cancels the timer so no tick is posted to the handler after the screen is gone.
 		if (task != null) {
 			task.cancel();
