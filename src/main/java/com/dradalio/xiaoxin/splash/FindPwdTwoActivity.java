@@ -228,7 +228,9 @@ public class FindPwdTwoActivity extends BaseActivity  implements View.OnClickLis
 					try {
 						haspMap = JsonUtil.getRegisterCertificationCode(content);
 						if (!haspMap.isEmpty()) {
-							timer.schedule(task, 0, 1000);
+							if (btn.isEnabled()) {
+								timer.schedule(task, 0, 1000);
+							}
 							btn.setEnabled(false);
 			                btn.setBackgroundResource(R.drawable.yzbtn_down);
 							codeNum = haspMap.get("code");
@@ -239,7 +241,7 @@ public class FindPwdTwoActivity extends BaseActivity  implements View.OnClickLis
 							CommonTools.showToast(FindPwdTwoActivity.this,"请求失败，请重新尝试!");
 						}
 					} catch (Exception e) {
-						
+						CommonTools.showToast(FindPwdTwoActivity.this,"请求失败，请重新尝试!");
 					}
 				}
 			});
@@ -259,6 +261,15 @@ public class FindPwdTwoActivity extends BaseActivity  implements View.OnClickLis
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override
