@@ -307,6 +307,12 @@ public class RegisterTwoActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	// 捕获返回键的方法
 	@Override
 	@SuppressWarnings("null")
