@@ -139,6 +139,8 @@ public class SplashActivity extends BaseActivity implements AnimationListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						openActivity(LoginActivity.class);
+						finish();
 					}
 					break;
 				
