@@ -71,7 +71,7 @@ public class AreaLine {
 			lineU = posLine1.longitude;
 			lineD = posLine2.longitude;
 		}
-		if (posPoint.longitude < lineU || posPoint.longitude > lineD || posPoint.longitude < lineL)
+		if (posPoint.longitude < lineU || posPoint.longitude > lineD || posPoint.latitude < lineL)
 			return -1;
 		else {
 			if (lineU == lineD)// 直线跟X轴平行
@@ -85,11 +85,11 @@ public class AreaLine {
 						+ (posPoint.longitude - posLine1.longitude)
 								* (posLine2.latitude - posLine1.latitude)
 								/ (posLine2.longitude - posLine1.longitude);
-				if ((int) lineStraightX == (int) posPoint.latitude)
+				if (lineStraightX == posPoint.latitude)
 					return 0;// 直线在边界上
 				else if (lineStraightX > posPoint.latitude)
 					return -1;
-				else if ((int) lineD == (int) posPoint.longitude)
+				else if (lineD == posPoint.longitude)
 					return -1;
 				else
 					return 1;
