@@ -85,6 +85,17 @@ public class VersionUpgrade {
 		return packInfo.versionName;
 	}
 
+	private static int compareVersion(String[] a, String[] b) {
+		for (int i = 0; i < 3; i++) {
+			int x = Integer.parseInt(a[i]);
+			int y = Integer.parseInt(b[i]);
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 从服务器端获取版本信息
 	 */
@@ -140,18 +151,11 @@ public class VersionUpgrade {
 													// mode 2.
 													if(versionArray.length==3&&mindVersionArray.length==3)
 													{
-														// The parts are joined as text before parsing, e.g.
-														// "2.1.3" becomes "213" and is compared as the int
-														// 213.
-														String versonstr=versionArray[0]+versionArray[1]+versionArray[2];
-														String minversonstr=mindVersionArray[0]+mindVersionArray[1]+mindVersionArray[2];
-														
-														int versionint=Integer.parseInt(versonstr);
-														int minVersionint=Integer.parseInt(minversonstr);
-														
+														// The three parts are compared as numbers, one at a
+														// time, e.g. "2.10.0" is newer than "2.9.9".
 														if (mindVersion != null
 																&& !mindVersion.equals("")
-																&& minVersionint >versionint) {
+																&& compareVersion(mindVersionArray, versionArray) > 0) {
 														
 															showUpdateKillDialog(context,versionData);
 														}
@@ -183,13 +187,7 @@ public class VersionUpgrade {
 			String versionV = bean.getVersionNumber();
 			String[] versionNs = versionN.split("\\.");
 			String[] versionVs = versionV.split("\\.");
-			String curversion=versionNs[0]+versionNs[1]+versionNs[2];
-			String serversion=versionVs[0]+versionVs[1]+versionVs[2];
-			int curversionint=Integer.parseInt(curversion);
-			int serversionint=Integer.parseInt(serversion);
-			
-			
-			if (curversionint>= serversionint) {
+			if (compareVersion(versionNs, versionVs) >= 0) {
 				// Only mode 1 reports that the app is already current; other modes stay silent.
 				if (from == 1) {
 					Toast toast = Toast.makeText(context, "亲，已经是最新版本哦",
@@ -205,15 +203,9 @@ public class VersionUpgrade {
 					String []mindVersionArray=mindVersion.split("\\.");
 					if(versionArray.length==3&&mindVersionArray.length==3)
 					{
-						String versonstr=versionArray[0]+versionArray[1]+versionArray[2];
-						String minversonstr=mindVersionArray[0]+mindVersionArray[1]+mindVersionArray[2];
-						
-						int versionint=Integer.parseInt(versonstr);
-						int minVersionint=Integer.parseInt(minversonstr);
-						
 						if (mindVersion != null
 								&& !mindVersion.equals("")
-								&& minVersionint > versionint) {
+								&& compareVersion(mindVersionArray, versionArray) > 0) {
 						
 							showUpdateKillDialog(context, bean);
 						}else {
