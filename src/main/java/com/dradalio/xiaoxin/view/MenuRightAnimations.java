@@ -30,8 +30,21 @@ public class MenuRightAnimations {
 			final View child = viewgroup.getChildAt(i);
 			Animation animation = new TranslateAnimation(0, 0, 0, child.getHeight() * (i + 1));
 			animation.setDuration(durationMillis);
+			animation.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation a) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation a) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation a) {
+					child.setVisibility(View.GONE);
+				}
+			});
 			child.startAnimation(animation);
-			child.setVisibility(View.GONE);
 			child.setClickable(false);
 		}
 	}
