@@ -135,9 +135,10 @@ public class PictureScrollView extends ScrollView {
         ;
     };
     private boolean isEmpty = false;
+    private boolean receiverOwner = false;
 
     /**
-     * The receiver is static, so only the first instance registers it, and its callback clears
+     * The receiver is static, so only one instance registers it at a time, and its callback clears
      * that instance's columns.
      */
     public PictureScrollView(Context context, AttributeSet attrs) {
@@ -150,8 +151,31 @@ public class PictureScrollView extends ScrollView {
             broadcast = new MyBroadcast();
             this.getContext().registerReceiver(broadcast, intent);
             isReceiverRegister = true;
+            receiverOwner = true;
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (broadcast == null) {
+            broadcast = new MyBroadcast();
+            getContext().registerReceiver(broadcast, new IntentFilter("com.GetAddress"));
+            isReceiverRegister = true;
+            receiverOwner = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (receiverOwner && broadcast != null) {
+            getContext().unregisterReceiver(broadcast);
+            broadcast = null;
+            isReceiverRegister = false;
+            receiverOwner = false;
+        }
     }
 
     @Override
@@ -268,6 +292,7 @@ public class PictureScrollView extends ScrollView {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handle.sendEmptyMessage(1);
                 isFirstRunning = false;
             }
         } else {
@@ -622,7 +647,11 @@ public class PictureScrollView extends ScrollView {
                 secondColumnHeight = 0;
                 thirdColumnHeight = 0;
                 isEmpty = false;
+                isRunning = false;
                 scrollViewHeight = getHeight();
+                for (LoadImageTask task : taskCollection) {
+                    task.cancel(false);
+                }
                 taskCollection.clear();
                 new Thread() {
                     @Override
