@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import com.dradalio.xiaoxin.R;
 
 /**
@@ -27,6 +30,21 @@ public class FootTimeWheelMain {
 		wv_year = picker(layout, 1900, 2100, year);
 		wv_month = picker(layout, 1, 12, month + 1);
 		wv_day = picker(layout, 1, 31, day);
+		NumberPicker.OnValueChangeListener l = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker p, int oldVal, int newVal) {
+				updateDayMax();
+			}
+		};
+		wv_year.setOnValueChangedListener(l);
+		wv_month.setOnValueChangedListener(l);
+		updateDayMax();
+	}
+
+	private void updateDayMax() {
+		int max = new GregorianCalendar(wv_year.getValue(), wv_month.getValue() - 1, 1)
+				.getActualMaximum(Calendar.DAY_OF_MONTH);
+		wv_day.setMaxValue(max);
 	}
 
 	private NumberPicker picker(LinearLayout layout, int min, int max, int value) {
