@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import java.util.Calendar;
+
 import com.dradalio.xiaoxin.R;
 
 /**
@@ -34,6 +36,22 @@ public class TimeWheelMain {
 		wv_day = wheel(layout, 1, 31, day);
 		wv_hours = wheel(layout, 0, 23, h);
 		wv_mins = wheel(layout, 0, 59, m);
+		NumberPicker.OnValueChangeListener dayRange = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				updateDayRange();
+			}
+		};
+		wv_year.setOnValueChangedListener(dayRange);
+		wv_month.setOnValueChangedListener(dayRange);
+		updateDayRange();
+	}
+
+	private void updateDayRange() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(wv_year.getValue(), wv_month.getValue() - 1, 1);
+		wv_day.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
 	}
 
 	private Wheel wheel(LinearLayout layout, int min, int max, int value) {
