@@ -185,7 +185,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				e.printStackTrace();
 			}
 														
-		}  
+		} else {
+			CommonTools.showToast(this, "提交失败");
+			finish();
+		}
 	}
 	
 	
