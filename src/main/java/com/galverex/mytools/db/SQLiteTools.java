@@ -75,10 +75,14 @@ public class SQLiteTools {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (obj == null) {
+				continue;
+			}
 			// The row id is narrowed from long to int.
 			obj.setDbrecord_index((int)cursor.getLong(cursor.getColumnIndex("_id")));
 			list.add(obj);
         }
+        cursor.close();
         return list;
     }
     
@@ -141,6 +145,7 @@ public class SQLiteTools {
 			bRes = true;
 		}
 
+		cursor.close();
 		return bRes;
 	}
 
@@ -164,6 +169,7 @@ public class SQLiteTools {
 			obj.setFormatContent(cursor.getString(cursor.getColumnIndex("msg_content")));
 			list.add(obj);
 		}
+		cursor.close();
 		return list;
 	}
     
@@ -214,6 +220,7 @@ public class SQLiteTools {
 			obj.setChecked(cursor.getString(cursor.getColumnIndex("checked")));
 			list.add(obj);
         }
+        cursor.close();
         return list;
     }
     
