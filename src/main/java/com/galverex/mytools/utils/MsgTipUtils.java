@@ -76,8 +76,12 @@ public class MsgTipUtils {
                                 audioFile);
                         // The offset and length are needed because the descriptor covers the whole
                         // package, not just this file.
-                        player.setDataSource(afd.getFileDescriptor(),
-                                afd.getStartOffset(), afd.getLength());
+                        try {
+                            player.setDataSource(afd.getFileDescriptor(),
+                                    afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
 
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -98,8 +102,9 @@ public class MsgTipUtils {
                         player.prepare();
                         player.start();
 
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        player.release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
