@@ -184,9 +184,9 @@ public final class TempFilesManagerUtil {
 	public static String getLocalHeadImageFileName(Context context) {
 		File file = StorageUtils.getTempCacheDirectory(context);
 
-		// hh is the 12-hour field, so times twelve hours apart format alike. The name has no
+		// HH is the 24-hour field, so times twelve hours apart format differently. The name has no
 		// extension and contains a space and colons.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
 		String strImageFileName = file.getAbsolutePath() + "/" + str;
