@@ -142,7 +142,7 @@ public class Appstart extends ActivityBase {
                         if (responseString != null) {
                             // The failure is routed by substrings of the body. "User Not EXIST"
                             // starts registration. "Unauthorized" shows a toast but does not
-                            // finish, so this screen stays. A null body does nothing at all.
+                            // finish, so this screen stays. A null body shows a toast and finishes.
                             if (responseString.contains("User Not EXIST")) {
                                 //用户不存在的情况
                                 DoRequestRegister();
@@ -156,6 +156,9 @@ public class Appstart extends ActivityBase {
                                 finish();
                             }
                             Log.d("watchdebug","DoRequestLogin onFailure,"+ responseString);
+                        } else {
+                            showToast(getString(ResourceUtil.getStringId(Appstart.this, "str_login_fail")));
+                            finish();
                         }
 
                     }
