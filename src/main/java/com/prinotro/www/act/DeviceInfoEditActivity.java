@@ -865,6 +865,8 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	protected void showClockPopupWindow(View view) {
 		if (CDMA_checkISCDMA(obj.getWatchId()) && edittext_phone.getText().toString().isEmpty()){
 			showToast(getString(ResourceUtil.getStringId(this, "str_phonenumber_cannot_empty")));
+		}else if (deviceInfoEntity == null){
+			showToast(getString(ResourceUtil.getStringId(this, "str_get_equipment_info_failure")));
 		}else {
 			String time = "" + deviceInfoEntity.getSettime();
 			String content = "" + deviceInfoEntity.getContent();
@@ -879,7 +881,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 			// stored time.
 			int month = calendar0.get(Calendar.MONTH) + 1;
 			int day = calendar0.get(Calendar.DAY_OF_MONTH);
-			int hour = calendar0.get(Calendar.HOUR);
+			int hour = calendar0.get(Calendar.HOUR_OF_DAY);
 			int min = calendar0.get(Calendar.MINUTE);
 
 			Log.d("dev_user", "year:" + year + "month:" + month + "day:" + day + "hour:" + hour + "min:" + min);
@@ -891,7 +893,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 				// new values.
 				time = time.replace(":", "-");
 				String temp[] = time.split("-");
-				if (time.length() >= 5) {
+				if (temp.length >= 5) {
 					try {
 						year = Integer.parseInt(temp[0]);
 						month = Integer.parseInt(temp[1]);
@@ -984,6 +986,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
  		builder.setTitle(ResourceUtil.getStringId(this, "str_fence_distance_select"));
+ 		buttonOnClickFenceDistance.index = fence_distance;
  		builder.setSingleChoiceItems(FenceDistanceString, fence_distance,buttonOnClickFenceDistance);
  		builder.setPositiveButton(ResourceUtil.getStringId(this, "str_ok"),buttonOnClickFenceDistance); 
  		builder.setNegativeButton(ResourceUtil.getStringId(this, "str_cancel"),buttonOnClickFenceDistance); 
@@ -1561,6 +1564,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 				{					
                  myIntent = new Intent(DeviceInfoEditActivity.this, WifiLabelEditActivity.class);
 				}
+				if(myIntent == null) return;
                  Bundle bundle = new Bundle();
                  bundle.putSerializable("NORMAL_OBJ",null);
                  bundle.putSerializable("watchid",obj.getWatchId());
@@ -1579,7 +1583,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
     }  
     /**
      * Shared by every radius dialog. The constructor argument is only logged, and index holds the
-     * last tapped row, which OK stores as the radius.
+     * preselected or last tapped row, which OK stores as the radius.
      */
     private class ButtonOnClickFenceDistance implements DialogInterface.OnClickListener {  
         
@@ -1673,7 +1677,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
     						    int total = jsonObject_ext.getInt("total");
     						    
     						    // Both values feed the chain check below. When the inner JSON
-    						    // fails to parse, they keep whatever the previous response set.
+    						    // fails to parse, the chain stops.
     						    wifiLabelCurrIndex = cur_index;
     						    wifiLabelTotal =total;
 
@@ -1710,6 +1714,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
     		  			     {
     		  				  e.printStackTrace();
     		  				  Log.d("dev_user", "e1111:"+e.toString());
+    		  				  return;
     		  			      }
     					     // Chains one request per label. Index k+1 is asked for only after k
     					     // is answered, until cur_index+1 reaches total. For example, total 3
@@ -1973,11 +1978,15 @@ private void DoRequestGetAlertMode()
 						// flag character after it. For example,
 						// "alert_motor_onoff=1&alert_ring_onoff=0" gives motor '1' and ring '0'.
 						index_motor=responseString.indexOf("alert_motor_onoff=");
+						if(index_motor != -1 && index_motor + 18 >= responseString.length()) index_motor = -1;
+						if(index_motor != -1)
 						alert_motor=responseString.charAt(index_motor + 18);					 
 						
 						// The 17 is the length of "alert_ring_onoff="; only the one character
 						// after the '=' is read as the ring flag.
 						index_ring=responseString.indexOf("alert_ring_onoff=");
+						if(index_ring != -1 && index_ring + 17 >= responseString.length()) index_ring = -1;
+						if(index_ring != -1)
 						alert_ring=responseString.charAt(index_ring + 17);
 						
 						// This position is only logged and never used in a decision.
