@@ -537,8 +537,8 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 				double lon1 = Double.valueOf(gpsData[prevalid].getLongitude()).doubleValue();
 				double lat2 = Double.valueOf(gpsData[i].getLatitude()).doubleValue();
 				double lon2 = Double.valueOf(gpsData[i].getLongitude()).doubleValue();
-				double lat3 = Double.valueOf(gpsData[i-1].getLatitude()).doubleValue();
-				double lon3 = Double.valueOf(gpsData[i-1].getLongitude()).doubleValue();
+				double lat3 = isBlankFix(gpsData[i-1]) ? lat2 : Double.valueOf(gpsData[i-1].getLatitude()).doubleValue();
+				double lon3 = isBlankFix(gpsData[i-1]) ? lon2 : Double.valueOf(gpsData[i-1].getLongitude()).doubleValue();
 				int time1 = Integer.valueOf(gpsData[prevalid].getCalcTime()).intValue();
 				int time2 = Integer.valueOf(gpsData[i].getCalcTime()).intValue();
 				int time3 = Integer.valueOf(gpsData[i-1].getCalcTime()).intValue();
@@ -557,6 +557,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 					// Searches downward toward index 1 for a point close enough to the last kept
 					// one. The bound is still the rejected point's own time gap.
 					for (int j = i-1; j > 0; j--, chgnum++) {
+						if (isBlankFix(gpsData[j])) continue;
 						lat3 = Double.valueOf(gpsData[j].getLatitude()).doubleValue();
 						lon3 = Double.valueOf(gpsData[j].getLongitude()).doubleValue();
 						distance12 = getDistance(lat1, lon1, lat3, lon3);
@@ -586,6 +587,10 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		}
 		
 		initOverlay();
+	}
+	
+	private boolean isBlankFix(DeviceGetGpsDataEntity entity) {
+		return StringUtils.isBlank(entity.getLatitude()) || StringUtils.isBlank(entity.getLongitude());
 	}
 	
 	// 拨号
