@@ -100,12 +100,15 @@ public class DianZiWeiLanActivity extends ActivityBase {
 				if(obj!=null){
 					
 			    	Intent myIntent=null;
-					// Precondition: isMap_type() is true. DianZiWeiLanActivity_Edit is the only
-					// target built here.
+					// The edit screen opens only when isMap_type() is true. DianZiWeiLanActivity_Edit
+					// is the only target built here.
 					if(PrinoTroGlobal.getSetupInfo().isMap_type()){
 						myIntent = new Intent(DianZiWeiLanActivity.this, DianZiWeiLanActivity_Edit.class);
 					}
 				    
+					if(myIntent==null){
+						return;
+					}
 					Log.d("watchdebug", "dianZiWeiLanEntity obj watchid:" + obj.getWatchId());
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("NORMAL_OBJ", obj);
@@ -189,6 +192,9 @@ public class DianZiWeiLanActivity extends ActivityBase {
 					myIntent = new Intent(DianZiWeiLanActivity.this, DianZiWeiLanActivity_Edit.class);
 				}
 			    
+				if(myIntent==null){
+					return;
+				}
 				Bundle bundle = new Bundle();
 	            // A new fence gets a null NORMAL_OBJ plus the watch id. A row tap instead passes
 	            // the fence itself.
