@@ -96,8 +96,10 @@ public class DianZiWeiLanActivity_Edit_Tip extends ActivityBase {
         	imageview_tixingleixing1.setImageResource(ResourceUtil.getDrawableId(DianZiWeiLanActivity_Edit_Tip.this,"main_xz"));
 			imageview_tixingleixing2.setImageResource(ResourceUtil.getDrawableId(DianZiWeiLanActivity_Edit_Tip.this,"main_xza"));
         }
-        // Reset to the enter reminder after the initial selection, whichever option was shown as
-        // selected.
+        // Start from the option shown as selected.
         tip = getString(ResourceUtil.getStringId(this,"str_enter_remind"));//默认选择
+        if(tip.compareTo(tipInfo) != 0){
+        	tip = getString(ResourceUtil.getStringId(this,"str_exit_remind"));
+        }
     }
 }
