@@ -924,15 +924,22 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 		// the same file.
 		fileName = format1.format(new Date()) + ".png";
 		File f = new File(Environment.getExternalStorageDirectory(), fileName);
+		FileOutputStream fOut = null;
 		try {
 			f.createNewFile();
-			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); // 将图片变成流的状态。
 			fOut.flush();
-			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return f.getAbsolutePath();
 	}
@@ -1291,6 +1298,7 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 							e.printStackTrace();
 							Log.d("debuglog", "DoRequestVersionInfo printStackTrace");
 						}
+						updateSoft(entity);
 					}
 					else
 	            	{
@@ -1408,6 +1416,8 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(apkURL);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					// A non-200 status is turned into an IOException so it ends in the same catch
@@ -1419,8 +1429,7 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 					}
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
-					InputStream is = entity.getContent(); //
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent(); //
 					if (is != null) {
 						// The download is written to external storage under the name held in
 						// packageName. softUpdate and isSignedLikeThisApp build the same path, so
@@ -1458,6 +1467,21 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 				} catch (IOException e) {
 					e.printStackTrace();
 					pBar.cancel();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
