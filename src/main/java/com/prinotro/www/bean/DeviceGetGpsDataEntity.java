@@ -184,7 +184,7 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
         this.google_latitude = z * Math.sin(theta);
     }
 	
-	private Marker marker = null;
+	private transient Marker marker = null;
 
 	public Marker getMarker() {
 		return marker;
