@@ -201,7 +201,7 @@ public class XGPushEntity_Content_PushMsg implements Serializable {
 	}
 	
 	/**
-	 * Builds the display text for the message type and also stores it in formatContent. An
+	 * Builds the display text for the message type and, except for type "4", also stores it in formatContent. An
 	 * unrecognised type returns and stores an empty string. type must not be null, since
 	 * compareTo(null) throws NullPointerException.
 	 */
@@ -218,8 +218,7 @@ public class XGPushEntity_Content_PushMsg implements Serializable {
 		}
 		
 		if("4".compareTo(getType())==0){
-			// Type "4" reads formatContent before it is overwritten below, so calling getContent
-			// twice nests the first result inside the second.
+			// Type "4" reads formatContent as the notice body, so it is not overwritten below.
 			info ="系统通知  时间："+getTime()+"\r\n标题: "+getTitle()+"\r\n内容: "+getFormatContent();
 		}else if("5".compareTo(getType())==0){
 			info =getWatchId()+"进入了围栏  "+getWlName()+"("+getTime()+")";
@@ -282,8 +281,10 @@ public class XGPushEntity_Content_PushMsg implements Serializable {
 				}
 			}
 		}
-		// Every call replaces formatContent, whatever was set through setFormatContent.
-		formatContent = info;
-		return formatContent;
+		// Every call except for type "4" replaces formatContent, whatever was set through setFormatContent.
+		if("4".compareTo(getType())!=0){
+			formatContent = info;
+		}
+		return info;
 	}
 }
