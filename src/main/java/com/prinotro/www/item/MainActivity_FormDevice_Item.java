@@ -72,7 +72,7 @@ OnGetGeoCoderResultListener
     	textview_dingweishijian = (TextView)findViewById(ResourceUtil.getId(context, "textview_dingweishijian"));
     	textview_dingweididian = (TextView)findViewById(ResourceUtil.getId(context, "textview_dingweididian"));
     	// Each row owns its own GeoCoder, and results come back through this view's listener
-    	// methods. It is destroyed only in finalize.
+    	// methods. It is destroyed when the row leaves the window and created again when needed.
     	mSearch = GeoCoder.newInstance();
     	mSearch.setOnGetGeoCodeResultListener(this);
     }
@@ -197,7 +197,21 @@ OnGetGeoCoderResultListener
 	 * The lookup is asynchronous, and its answer arrives in onGetReverseGeoCodeResult.
 	 */
 	public void reverseGeoCode(ReverseGeoCodeOption arg0) {
+		if(mSearch==null)
+		{
+			mSearch = GeoCoder.newInstance();
+			mSearch.setOnGetGeoCodeResultListener(this);
+		}
 		mSearch.reverseGeoCode(arg0);
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(mSearch!=null)
+		{
+			mSearch.destroy();
+			mSearch = null;
+		}
 	}
 	@Override
 	protected void finalize() throws Throwable {
