@@ -226,8 +226,10 @@ public class FragmentDevices extends Fragment implements
                         // under in DoRequestCheckwatch.
                         bundle.putSerializable("NORMAL_OBJ", obj);
 
-                        myIntent.putExtras(bundle);
-                        getActivity().startActivity(myIntent);
+                        if (myIntent != null) {
+                            myIntent.putExtras(bundle);
+                            getActivity().startActivity(myIntent);
+                        }
                     }
 
                 } else {
