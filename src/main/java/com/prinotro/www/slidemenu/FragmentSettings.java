@@ -189,6 +189,9 @@ public class FragmentSettings extends Fragment {
 			else if(v.getId() == ResourceUtil.getId(getActivity(), "textview_map_baidu")) {
 				updateMapFlag(true);
 			}
+			else if(v.getId() == ResourceUtil.getId(getActivity(), "textview_map_google")) {
+				updateMapFlag(false);
+			}
 			else if(v.getId() == ResourceUtil.getId(getActivity(), "button_save")) {
 				DoRequestUserEdit();
 			}
@@ -271,6 +274,7 @@ public class FragmentSettings extends Fragment {
 		}
 		params.add("birth", ""+PrinoTroGlobal.getLoginResult().getBirthYear());
 		params.add("token", "");
+		final SlideMenuMain activity = (SlideMenuMain) getActivity();
 		
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + requestName, "", "", params, new WPLTextHttpResponseHandler() {
             // onStart shows the progress dialog and onFinish hides it.
@@ -283,10 +287,10 @@ public class FragmentSettings extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
             	// A non-200 status counts as a failure, so no local state changes.
             	if(200 != statusCode) {
-            		Toast.makeText(getActivity(), getString(ResourceUtil.getStringId(getActivity(), "str_edit_user_info_fail")), Toast.LENGTH_SHORT).show();
+            		Toast.makeText(activity, activity.getString(ResourceUtil.getStringId(activity, "str_edit_user_info_fail")), Toast.LENGTH_SHORT).show();
             	}
             	else {
-            		Toast.makeText(getActivity(), getString(ResourceUtil.getStringId(getActivity(), "str_edit_user_info_succ")), Toast.LENGTH_SHORT).show();
+            		Toast.makeText(activity, activity.getString(ResourceUtil.getStringId(activity, "str_edit_user_info_succ")), Toast.LENGTH_SHORT).show();
             		// Local settings and the cached name and sex change only after a 200 reply.
             		// They take the values the fields hold when the reply arrives.
             		saveParam();
@@ -305,12 +309,12 @@ public class FragmentSettings extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             	TcLog.d(tag, "test onFailure"+responseString);
-            	Toast.makeText(getActivity(), getString(ResourceUtil.getStringId(getActivity(), "str_edit_user_info_fail")), Toast.LENGTH_SHORT).show();
+            	Toast.makeText(activity, activity.getString(ResourceUtil.getStringId(activity, "str_edit_user_info_fail")), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFinish() {
-            	((SlideMenuMain)getActivity()).stopProgressDialog();
+            	activity.stopProgressDialog();
             }
         });
 	}
