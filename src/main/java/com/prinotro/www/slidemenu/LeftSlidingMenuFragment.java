@@ -91,8 +91,8 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		String title = "";
-		// A tap on the head image, or any unmatched view, still reaches switchFragment with index
-		// 0 and an empty title.
+		// Any unmatched view still reaches switchFragment with index 0 and an empty title; a tap
+		// on the head image acts like a tap on the device row.
 		int pageIndex = 0;
 
 		// Page indices are 0 device, 1 message, 3 settings, 4 help and 5 about.
@@ -159,7 +159,8 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
 			settingLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		} else if (v.getId() == ResourceUtil.getId(getActivity(), "headImageView")) {
-
+			onClick(mydeviceLayout);
+			return;
 		}
 		switchFragment(pageIndex, title);
 	}
