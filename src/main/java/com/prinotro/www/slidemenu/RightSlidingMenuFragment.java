@@ -216,6 +216,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						if (getActivity() == null) return;
 						if (statusCode == 200) {
 							Toast.makeText(getActivity(), getString(ResourceUtil.getStringId(getActivity(), "str_delete_device_succ")), Toast.LENGTH_SHORT).show();
 							// The item is removed locally first so the list updates at once. The
@@ -230,12 +231,14 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						TcLog.d(tag, "test onFailure" + responseString);
 						Toast.makeText(getActivity(), getString(ResourceUtil.getStringId(getActivity(), "str_delete_device_fail")), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onFinish() {
+						if (getActivity() == null) return;
 						((SlideMenuMain) getActivity()).stopProgressDialog();
 					}
 
@@ -260,6 +263,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						if (getActivity() == null) return;
 						// A non-200 status or a blank body gives no message and no popup. Only
 						// onFinish runs, which closes the progress dialog.
 						if (statusCode == 200 && !StringUtils.isBlank(responseString)) {
@@ -303,6 +307,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,	String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						TcLog.d(tag, "test onFailure" + responseString);
 						// In the add flow a failure shows a dialog whose buttons only close it.
 						// For a listed device it shows a toast instead.
@@ -328,6 +333,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 					@Override
 					public void onFinish() {
 						TcLog.d(tag, "test onFinish");
+						if (getActivity() == null) return;
 						((SlideMenuMain) getActivity()).stopProgressDialog();
 					}
 
@@ -350,6 +356,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,	String responseString) {
+						if (getActivity() == null) return;
 						Log.d(tag, "onSuccess  responseString,"+responseString);
 						Log.d(tag, "onSuccess  statusCode,"+statusCode);
 						if (statusCode == 200 && !StringUtils.isBlank(responseString)) {
@@ -378,6 +385,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						
 						TcLog.d(tag, "test onFailure" + responseString);
 						Log.d(tag, "str_add_device_fail hhh  responseString,"+responseString);
@@ -395,6 +403,7 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 					@Override
 					public void onFinish() {
+						if (getActivity() == null) return;
 						((SlideMenuMain) getActivity()).stopProgressDialog();
 					}
 
