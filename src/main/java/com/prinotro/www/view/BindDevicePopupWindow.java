@@ -140,9 +140,13 @@ public class BindDevicePopupWindow extends PopupWindow implements
 	public void onClick(View v) {
 		// Compared by reference; cancel and root clicks skip the check and only close.
 		if (buttonOK == v) {
+			boolean same = edittext_password.getText().toString().compareTo(edittext_password1.getText().toString()) == 0;
 			selectedCallback();
+			if (!same) {
+				return;
+			}
 		}
-		// Runs after a mismatch too, so the popup closes right after clearing the fields.
+		// After a mismatch on OK the popup stays open so the user can retry.
 		dismiss();
 	}
 	
