@@ -55,7 +55,7 @@ public class ClockPopupWindow extends PopupWindow implements
 		mMenuView.setOnClickListener(this);
 		
 	    Calendar nowDate = Calendar.getInstance();
-	    String nowDate1 = String.valueOf(nowDate.get(Calendar.YEAR))+"-"+String.valueOf((nowDate.get(Calendar.MONTH)))+"-"+String.valueOf(nowDate.get(Calendar.DAY_OF_MONTH));
+	    String nowDate1 = String.valueOf(nowDate.get(Calendar.YEAR))+"-"+String.valueOf((nowDate.get(Calendar.MONTH) + 1))+"-"+String.valueOf(nowDate.get(Calendar.DAY_OF_MONTH));
 		ScreenInfo ScreenInfo = new ScreenInfo(context);
 	    // Screen height is handed to the picker ahead of initDateTimePicker.
 	    datepicker.screenheight = ScreenInfo.getHeight();
@@ -71,9 +71,8 @@ public class ClockPopupWindow extends PopupWindow implements
 		}
 		if (year < 0 || month < 0 || day < 0) {
 			year = calendar.get(Calendar.YEAR);
-			// The fallback month is zero-based Calendar.MONTH and reaches initDateTimePicker
-			// unshifted, so callers pass the month in the same form.
-			month = calendar.get(Calendar.MONTH);
+			// Calendar.MONTH is zero-based; the picker takes 1-12, as callers pass it.
+			month = calendar.get(Calendar.MONTH) + 1;
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 		}
 		Log.d("wpdebug", "year:"+year+"month:"+month+"day:"+day+"hour:"+hour+"min:"+minute);
