@@ -164,13 +164,14 @@ public class EditNumberNamePopupWindow extends PopupWindow implements View.OnCli
 			else
 			{
 				Log.d("devtrace", "mEditname.getText().toString() = "+mEditname.getText().toString());
-				// An empty number with a name only shows a toast; the popup still closes and
-				// mTextView keeps its old text.
+				// An empty number with a name shows a toast and keeps the popup open; mTextView
+				// keeps its old text.
 				if("".equals(mEditnumber.getText().toString()))
 				{
 					Toast.makeText(context, context.getString(ResourceUtil.getStringId(context,
 							"str_number_cannot_empty")), Toast.LENGTH_SHORT)
 							.show();
+					return;
 				}
 				else
 				{
