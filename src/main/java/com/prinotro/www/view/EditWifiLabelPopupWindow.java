@@ -164,13 +164,14 @@ public class EditWifiLabelPopupWindow extends PopupWindow implements View.OnClic
 			else
 			{
 				Log.d("devtrace", "mEditname.getText().toString() = "+mEditname.getText().toString());
-				// An empty number with a name only shows a toast; the popup still closes and
+				// An empty number with a name shows a toast; the popup stays open and
 				// mTextView keeps its old text.
 				if("".equals(mEditnumber.getText().toString()))
 				{
 					Toast.makeText(context, context.getString(ResourceUtil.getStringId(context,
 							"str_number_cannot_empty")), Toast.LENGTH_SHORT)
 							.show();
+					return;
 				}
 				else
 				{
