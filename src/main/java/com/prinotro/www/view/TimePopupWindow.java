@@ -82,6 +82,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
     public void setHourMinute(int hour, int minute) {
         this.hourOfDay = hour;
         this.minute = minute;
+        timepicker.initDateTimePicker(hour, minute);
     }
 
     public void setMyOnClickListener(View.OnClickListener itemsOnClick) {
