@@ -57,13 +57,27 @@ public final class EQCServer
 			try
 			{
 				InputStream fis = context.getAssets().open("default_icon.png");
-				FileOutputStream fos = new FileOutputStream(file);
-				IoUtils.copy(fis, fos);
-				IoUtils.close(fos);
+				try
+				{
+					FileOutputStream fos = new FileOutputStream(file);
+					try
+					{
+						IoUtils.copy(fis, fos);
+					}
+					finally
+					{
+						IoUtils.close(fos);
+					}
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 
@@ -74,13 +88,27 @@ public final class EQCServer
 			try
 			{
 				InputStream fis = context.getAssets().open("default_icon_girl.png");
-				FileOutputStream fos = new FileOutputStream(file);
-				IoUtils.copy(fis, fos);
-				IoUtils.close(fos);
+				try
+				{
+					FileOutputStream fos = new FileOutputStream(file);
+					try
+					{
+						IoUtils.copy(fis, fos);
+					}
+					finally
+					{
+						IoUtils.close(fos);
+					}
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 
@@ -91,13 +119,27 @@ public final class EQCServer
 			try
 			{
 				InputStream fis = context.getAssets().open("default_icon_boy.png");
-				FileOutputStream fos = new FileOutputStream(file);
-				IoUtils.copy(fis, fos);
-				IoUtils.close(fos);
+				try
+				{
+					FileOutputStream fos = new FileOutputStream(file);
+					try
+					{
+						IoUtils.copy(fis, fos);
+					}
+					finally
+					{
+						IoUtils.close(fos);
+					}
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 	}
