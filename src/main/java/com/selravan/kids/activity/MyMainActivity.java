@@ -280,6 +280,7 @@ public class MyMainActivity extends FragmentActivity implements
 	PersonListAdapter personAdapter;
 
 	private void registerMsgObserver() {
+		getContentResolver().unregisterContentObserver(msgContentObserver);
 		getContentResolver().registerContentObserver(MyContentProvider.MSG_URI,
 				true, msgContentObserver);
 		refreshMsgCount();
@@ -1219,7 +1220,7 @@ public class MyMainActivity extends FragmentActivity implements
 			for (TerminalListResult terminal : AppState.terminals) {
 				String icon = PrefsUtil.getString(
 						getApplicationContext(), terminal.userterminalid
-								+ "icon", AppState.defaultIconPath);
+								+ "icon", null);
 				if (icon == null) {
 					int gender = AppState.terminalInfos.get(
 							terminal.terminalid).gender;
@@ -1362,11 +1363,12 @@ public class MyMainActivity extends FragmentActivity implements
 		PrefsUtil.putString(getApplicationContext(), "lng" + AppState.userId,
 				center.longitude + "");
 
-		// The service is unbound only when pushClient was set.
+		// The listener is removed only when pushClient was set.
 		if (pushClient != null) {
 			pushClient.removeListener(this);
-			unbindService(terminalServiceConnection);
 		}
+		unbindService(terminalServiceConnection);
+		getContentResolver().unregisterContentObserver(msgContentObserver);
 		if (netStateReceiver != null)
 			unregisterReceiver(netStateReceiver);
 		waitDialog.dismiss();
