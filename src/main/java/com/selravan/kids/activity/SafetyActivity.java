@@ -178,6 +178,8 @@ public class SafetyActivity extends BaseActivity implements
 
 	Handler handler = new SafetyHandler(this);
 
+	private final List<GeoCoder> geoCoders = new ArrayList<GeoCoder>();
+
 	/**
 	 * Starts an asynchronous reverse geocode of the fence center with a new GeoCoder. The listener
 	 * receives temp, so each result is tied to its own fence.
@@ -187,6 +189,7 @@ public class SafetyActivity extends BaseActivity implements
 		// 反地理编码获取围栏中心点的地址
 
 		GeoCoder geoCoder = GeoCoder.newInstance();
+		geoCoders.add(geoCoder);
 		geoCoder.setOnGetGeoCodeResultListener(new ReverseGeoCodeListener(this, temp));
 		ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(new LatLng(temp.centerLat, temp.centerLng));
 		geoCoder.reverseGeoCode(reverseGeoCodeOption);
@@ -240,6 +243,10 @@ public class SafetyActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
+		for (GeoCoder geoCoder : geoCoders) {
+			geoCoder.destroy();
+		}
+		geoCoders.clear();
 		SessionManager.getInstance().unregister(this);
 	}
 
