@@ -98,6 +98,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnG
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mPoiSearch.destroy();
+	}
+
+	@Override
 	public void onGetPoiResult(PoiResult poiResult) {
 		// The dialog is dismissed first so it closes on every result, including an empty one.
 		progressDialog.dismiss();
