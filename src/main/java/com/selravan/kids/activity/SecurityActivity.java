@@ -86,6 +86,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 
 	private WaitDialog waitDialog;
 	ProgressDialog progressDialog;
+	private boolean serviceBound;
 
 	public SecurityActivity(){
 		// Built here rather than at the field because it needs terminalListener; field
@@ -814,6 +815,7 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 
         Intent intent = new Intent(this, MainService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
 	}
 
 	private int countUnread(List<LogItem> list)
@@ -840,10 +842,11 @@ public class SecurityActivity extends FragmentActivity implements View.OnClickLi
 	{
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(contentObserver);
-		// The service is unbound only when pushService is non-null, which guards against unbinding
-		// when no service is held.
-		if (pushService != null)
+		// The service is unbound whenever bindService was called, even if the connection callback
+		// has not yet set pushService.
+		if (serviceBound)
 		{
+			serviceBound = false;
 			unbindService(serviceConnection);
 		}
 		// Sets the destroyed flag on the listener shared with contentObserver once the activity is
