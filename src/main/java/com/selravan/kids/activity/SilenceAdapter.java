@@ -61,6 +61,7 @@ class SilenceAdapter extends BaseAdapter {
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				((CheckBox) v).setChecked(s.isopen == 1);
 				activity.waitDialog.show();
 				NetUtils.postRequest(activity.querySilenceCallback, new UpdateSilenceParams(AppState.userKey,
 						activity.terminalId, s.silenceid, s.begintime, s.endtime, s.isopen == 1 ? 0 : 1, s.week),
