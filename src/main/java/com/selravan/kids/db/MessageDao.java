@@ -35,7 +35,9 @@ public class MessageDao {
 		try {
 			Cursor cursor = database.query("new_message", null, "terminalid=?", new String[] { terminalId }, null,
 					null, null);
-			if (cursor != null && cursor.getCount() > 0) {
+			boolean exists = cursor != null && cursor.getCount() > 0;
+			cursor.close();
+			if (exists) {
 				updateMessageState(terminalId, state);
 			} else {
 				String insert = "INSERT INTO new_message VALUES(null,?,?)";
