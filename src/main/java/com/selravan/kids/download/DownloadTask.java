@@ -66,7 +66,6 @@ public class DownloadTask extends Observable implements Runnable {
             
             connection = openConnection2();
             if (state >= 4) {
-                setFailed();
                 return;
             }
             if (connection.getResponseCode() / 100 != 2) {
@@ -76,12 +75,13 @@ public class DownloadTask extends Observable implements Runnable {
             
             String contentLen = connection.getHeaderField("Content-Range");
             if (contentLen == null || !contentLen.contains("/")) {
+                offset = 0;
                 if (FileNameUtils.exists(info.filePath)) {
                     FileNameUtils.deleteFile(info.filePath);
                 }
             }
             
-            setTotalLength(connection.getContentLength());
+            setTotalLength(connection.getContentLength() > 0 ? offset + connection.getContentLength() : connection.getContentLength());
             if(totalLength <= 0) {
             	//重新获取容量大小
             	int tempLength = connection.getContentLength();
@@ -94,6 +94,7 @@ public class DownloadTask extends Observable implements Runnable {
             		setFailed();
             		return;
             	}
+            	setTotalLength(tempLength);
             }
             
             writer = new FileOutputStream(info.filePath, true);
@@ -107,7 +108,7 @@ public class DownloadTask extends Observable implements Runnable {
                 notifyStateChanged();
                 Thread.sleep(200L);
                 if(offset == getTotalLength()) {
-                	pause();
+                	state = 2;
                 }
             }
             if (state == 0) {
@@ -127,6 +128,9 @@ public class DownloadTask extends Observable implements Runnable {
                 try {
                     is.close();
                 } catch (Exception ioe) {}
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
