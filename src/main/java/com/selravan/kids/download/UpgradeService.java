@@ -60,7 +60,8 @@ public class UpgradeService extends Service implements DownloadListener {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
 		intent = new Intent();
-		pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		intent.setPackage(getPackageName());
+		pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.icon = R.drawable.icon;
 		notification.tickerText = APP_NAME + "开始更新";
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
