@@ -39,8 +39,9 @@ public class NetUtils {
 
 	public static int uploadFile(String deviceId,String from, String filepath) {
 		int code = -1;
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(AppState.serverHost, 11647);
+			socket = new Socket(AppState.serverHost, 11647);
 			socket.setSoTimeout(20000);
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			File file = null;
@@ -50,8 +51,11 @@ public class NetUtils {
 				l = file.length();
 				data2 = new byte[(int) l];
 				FileInputStream fis = new FileInputStream(filepath);
-				fis.read(data2);
-				fis.close();
+				try {
+					fis.read(data2);
+				} finally {
+					fis.close();
+				}
 			}
 			byte bl[] = new byte[4];
 			// header: length(4) + type(1) + device id(32) + from(16) + file name(256)
@@ -83,6 +87,8 @@ public class NetUtils {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSocket(socket);
 		}
 		return code;
 	}
@@ -116,10 +122,11 @@ public class NetUtils {
 		if (context == null || !isNetworkAvailable(context))
 			return null;
 		AppLogger.getInstance().log("联网参数:" + p.getParams());
+		Socket socket = null;
 		try {
 			byte head[] = new byte[4];
 			byte bd[] = new byte[1024 * 100];
-			Socket socket = new Socket(AppState.serverHost, AppState.serverPort);
+			socket = new Socket(AppState.serverHost, AppState.serverPort);
 			socket.setSoTimeout(15000);
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			byte[] bb = p.getParams().getBytes("UTF-8");
@@ -136,7 +143,7 @@ public class NetUtils {
 			int nCount = 0;
 			int total = 0;
 			int received = 0;
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream response = new ByteArrayOutputStream();
 			dis.read(head);
 			int r = 0;
 			r |= (head[0] & 0xff) << 24;
@@ -146,19 +153,21 @@ public class NetUtils {
 			total = r;
 			while ((nCount = dis.read(bd)) != -1) {
 				received += nCount;
-				sb.append(new String(bd, 0, nCount));
+				response.write(bd, 0, nCount);
 				if (received == total) {
 					break;
 				}
 			}
 
-			tMsg = sb.toString();
+			tMsg = new String(response.toByteArray());
 			AppLogger.getInstance().log("返回结果:" + tMsg);
 			dis.close();
 			dos.close();
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSocket(socket);
 		}
 		return tMsg;
 	}
@@ -218,8 +227,9 @@ public class NetUtils {
 
 	public static int downloadImage(String deviceId, String fromToken, String downloadPath) {
 		int code = -1;
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(AppState.serverHost, 11647);
+			socket = new Socket(AppState.serverHost, 11647);
 			socket.setSoTimeout(20000);
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			byte bl[] = new byte[4];
@@ -278,9 +288,21 @@ public class NetUtils {
 				return 101;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeSocket(socket);
 		}
 		AppLogger.getInstance().log("网络错误");
 		return -2;
+	}
+
+	private static void closeSocket(Socket socket) {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 }
