@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.selravan.kids.extra.net.Params;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.ref.WeakReference;
@@ -34,10 +35,11 @@ public class SocketRequestTask implements Runnable {
 		if (!isStopped()) {
 			AppLogger.getInstance().log("联网参数:" + p.getParams());
 			String tMsg = null;
+			Socket socket = null;
 			try {
 				byte head[] = new byte[4];
 				byte bd[] = new byte[1024 * 100];
-				Socket socket = new Socket(AppState.serverHost, AppState.serverPort);
+				socket = new Socket(AppState.serverHost, AppState.serverPort);
 				socket.setSoTimeout(15000);
 				DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 				byte[] bb = p.getParams().getBytes("UTF-8");
@@ -55,7 +57,7 @@ public class SocketRequestTask implements Runnable {
 				int nCount = 0;
 				int total = 0;
 				int received = 0;
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				dis.read(head);
 				int r = 0;
 				r |= (head[0] & 0xff) << 24;
@@ -65,19 +67,27 @@ public class SocketRequestTask implements Runnable {
 				total = r;
 				while ((nCount = dis.read(bd)) != -1) {
 					received += nCount;
-					sb.append(new String(bd, 0, nCount));
+					sb.write(bd, 0, nCount);
 					if (received == total) {
 						break;
 					}
 				}
 
-				tMsg = sb.toString();
+				tMsg = sb.toString("UTF-8");
 				AppLogger.getInstance().log("返回结果:" + tMsg);
 				dis.close();
 				dos.close();
 				socket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			BaseHandler handler = handlerRef.get();
 			if (handler != null && !handler.stopped) {
