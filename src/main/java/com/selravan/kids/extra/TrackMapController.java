@@ -24,9 +24,11 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.selravan.kids.R;
 import com.selravan.kids.activity.MyMainActivity;
 import com.selravan.kids.extra.net.LocationResult;
@@ -297,7 +299,7 @@ public class TrackMapController {
 		OnGetGeoCoderResultListener listener = new GeocodeCallback(this, p,
 				seq, addressText);
 
-		geoCoder.setOnGetGeoCodeResultListener(listener);
+		geoCoder.setOnGetGeoCodeResultListener(destroyAfterResult(geoCoder, listener));
 
 		ReverseGeoCodeOption option = new ReverseGeoCodeOption();
 		option.location(new LatLng(point.baidulat / 1E6, point.baidulng / 1E6));
@@ -478,7 +480,7 @@ public class TrackMapController {
 	protected void reverseGeocodeLocation(LocationResult lr) {
 		GeoCoder geoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new ReverseGeocodeCallback(this, lr);
-		geoCoder.setOnGetGeoCodeResultListener(listener);
+		geoCoder.setOnGetGeoCodeResultListener(destroyAfterResult(geoCoder, listener));
 		ReverseGeoCodeOption option = new ReverseGeoCodeOption();
 		option.location(new LatLng(lr.baidulat / 1E6, lr.baidulng / 1E6));
 		geoCoder.reverseGeoCode(option);
@@ -514,6 +516,29 @@ public class TrackMapController {
 	}
 
 	private void notifyLocation(LocationResult lr) {
+	}
+
+	private OnGetGeoCoderResultListener destroyAfterResult(final GeoCoder geoCoder,
+			final OnGetGeoCoderResultListener listener) {
+		return new OnGetGeoCoderResultListener() {
+			@Override
+			public void onGetGeoCodeResult(GeoCodeResult result) {
+				try {
+					listener.onGetGeoCodeResult(result);
+				} finally {
+					geoCoder.destroy();
+				}
+			}
+
+			@Override
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				try {
+					listener.onGetReverseGeoCodeResult(result);
+				} finally {
+					geoCoder.destroy();
+				}
+			}
+		};
 	}
 
 	/**
@@ -680,6 +705,7 @@ public class TrackMapController {
 		playing = false;
 		playButton.setBackgroundResource(R.drawable.selravan_play_select);
 		if (position == 0) {
+			currentPoint = locusList.get(0);
 
 			MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(locusList.get(0).latlng);
 			baiduMap.setMapStatus(update);
