@@ -246,7 +246,11 @@ public class MainService extends Service {
 
 	private boolean isAppOnTop() {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo info = tasks.get(0);
 		ComponentName topActivity = info.topActivity;
 		String topPackageName = topActivity.getPackageName();
 		String topActivityName = topActivity.getClassName();
@@ -428,7 +432,7 @@ public class MainService extends Service {
 			File iconDir = new File(PathConfig.iconDir);
 			File[] files = iconDir.listFiles();
 			if (files != null) {
-				if (terminalList.size() == files.length) {
+				if (files.length == 0) {
 					return;
 				}
 
