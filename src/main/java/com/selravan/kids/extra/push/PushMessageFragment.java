@@ -149,6 +149,7 @@ public class PushMessageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		listView = new PullRefreshListView(getActivity());
+		refreshHandler.destroyed = false;
 		listView.setCanRefresh(true);
 		listView.setDividerHeight(0);
 		listView.setPullRefreshListener(new PullRefreshListener(this));
