@@ -402,9 +402,9 @@ public class InformationService extends Service
 					String betstring = msgjson.getString("terminalid");
 					// 此时解析电子围栏*****************************
 					JSONArray fencing = msgjson.getJSONArray("pushfencing");
-					if (fencing.length() != 0)
+					for (int j = 0; j < fencing.length(); j++)
 					{
-						JSONObject secondjson = (JSONObject) fencing.opt(i);
+						JSONObject secondjson = (JSONObject) fencing.opt(j);
 
 						FileInfo fileinstance = new FileInfo();
 						fileinstance.setChecksum(betstring);
