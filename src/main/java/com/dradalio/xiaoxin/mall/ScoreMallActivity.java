@@ -184,6 +184,8 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 					((LinearLayout) scrollView.getChildAt(0)).removeView(footer);
 					break;
 				case 1:
+					medalList.clear();
+					medalList.addAll((ArrayList<Goods>) msg.obj);
 					if (medalList.size() > 0
 							&& medalList.size() % 2 == 1) {
 						medalList.remove(medalList.size() - 1);
@@ -195,9 +197,9 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 					if (flag && flag1 && flag2 && flag3) {
 						DialogManager.getInstance().cancelDialog();
 					}
-					// obj carries the type passed to getMedal: 0 for the first load, 1 for a
+					// arg1 carries the type passed to getMedal: 0 for the first load, 1 for a
 					// reload after a medal exchange, which shows the result popup.
-					int type = (Integer) msg.obj;
+					int type = msg.arg1;
 					if (type == 1) {
 						DialogManager.getInstance().cancelDialog();
 						showSuccessPopup(flagGoods, 2);
@@ -482,12 +484,12 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 							flag = true;
 							mHandler.sendEmptyMessage(3);
 						} else {
-							medalList.clear();
-							medalList.addAll(JsonUtil.getGoods(content, 1));
+							ArrayList<Goods> goods = JsonUtil.getGoods(content, 1);
 							flag = true;
 							Message msg = mHandler.obtainMessage();
 							msg.what = 1;
-							msg.obj = type;
+							msg.arg1 = type;
+							msg.obj = goods;
 							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
