@@ -207,7 +207,7 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 					break;
 				case 2:
 					ArrayList<Goods> newList = (ArrayList<Goods>) msg.obj;
-					if (newList.size() == limit) {
+					if (newList.size() >= limit) {
 						hasData = true;
 					} else {
 						if (newList.size() % 2 == 1) {
