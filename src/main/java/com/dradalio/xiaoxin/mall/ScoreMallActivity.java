@@ -524,10 +524,14 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 								UserPreference.getInstance(ScoreMallActivity.this).getToken());
 						if (content.matches("^[0-9]*$")) {
 							flag1 = true;
-							// "204" only clears hasData, so no further pages are requested. No
-							// message is posted for it.
+							// "204" clears hasData, so no further pages are requested, and posts
+							// an empty batch.
 							if (content.equals("204")) {
 								hasData = false;
+								Message msg = mHandler.obtainMessage();
+								msg.what = type;
+								msg.obj = new ArrayList<Goods>();
+								mHandler.sendMessage(msg);
 							} else {
 								mHandler.sendEmptyMessage(3);
 							}
