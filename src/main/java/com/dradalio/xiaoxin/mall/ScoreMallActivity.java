@@ -1040,8 +1040,10 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(3);
 					}
 				};
 			}.start();
