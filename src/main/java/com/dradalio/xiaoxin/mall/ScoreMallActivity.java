@@ -309,8 +309,9 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 		// them.
 		findViewById();
 		initView();
-		DialogManager.getInstance()
-				.createLoadingDialog(ScoreMallActivity.this, "正在加载中...").show();
+		if (NetworkUtils.isNetworkAvailable(ScoreMallActivity.this))
+			DialogManager.getInstance()
+					.createLoadingDialog(ScoreMallActivity.this, "正在加载中...").show();
 		getMedal(0);
 		getExchange(2, limit, 0);
 		getIsAvailable();
@@ -320,8 +321,7 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 	 * 是否被冻结
 	 */
 	private void getIsAvailable() {
-		// Reports freeze status. Without a network, flag3 is never set and the loading dialog
-		// stays open.
+		// Reports freeze status. Without a network, flag3 is never set.
 		if (NetworkUtils.isNetworkAvailable(ScoreMallActivity.this)) {
 			new Thread() {
 				@Override
