@@ -209,7 +209,8 @@ public class MyGiveFragment extends LazyLoadBaseFragment{
 		// This needs both the built view and visibility. The flag is set once the request starts,
 		// so later visibility changes don't refetch.
 		if (isPrepared && isVisible && !mHasLoadedOnce) {
-			DialogManager.getInstance().createLoadingDialog(getActivity(), "正在加载中...").show();
+			if(NetworkUtils.isNetworkAvailable(getActivity()))
+				DialogManager.getInstance().createLoadingDialog(getActivity(), "正在加载中...").show();
 			getGift(0);//初始化列表_-0下拉刷新走的方法
 			mHasLoadedOnce = true;
 		}
