@@ -182,7 +182,8 @@ public class AccountIntoActivity extends BaseActivity implements View.OnClickLis
 		};
 		findViewById();
 		initView();
-		DialogManager.getInstance().createLoadingDialog(this, "正在加载中...").show();
+		if (NetworkUtils.isNetworkAvailable(this))
+			DialogManager.getInstance().createLoadingDialog(this, "正在加载中...").show();
 		// 获取已绑定银行卡
 		getCardList();
 		getWithDrawalsRule();
