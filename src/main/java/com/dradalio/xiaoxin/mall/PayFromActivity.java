@@ -342,7 +342,7 @@ public class PayFromActivity extends BaseActivity implements View.OnClickListene
                                         String p = price;
                                         WeiXinPay.getInstance(this, p + "", name).weiXinPay();
                                     } catch (Exception e) {
-
+                                        CommonTools.showToast(PayFromActivity.this, R.string.fail_to_request);
                                     }
                                 } else {
                                     CommonTools.showToast(PayFromActivity.this, R.string.useless_network);
