@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradalio.xiaoxin.R;
+import com.dradalio.xiaoxin.view.BottomLoadingScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +106,23 @@ public class ScoreMallTest extends MallTestBase {
 		});
 		assertEquals(30, server.getScore(uid));
 		assertEquals("60", ((TextView) mall.findViewById(R.id.score)).getText().toString());
+	}
+
+	@Test
+	public void aLastFullPageStopsLoadingAtTheBottom() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.seedMallProduct("铅笔" + i, 30, 0, 100);
+		}
+		final ScoreMallActivity mall = open(ScoreMallActivity.class, fromMePage(R.id.rl_score));
+		final GridView items = (GridView) mall.findViewById(R.id.exchange_gridview);
+		waitFor(() -> loaded() && items.getAdapter().getCount() == 10);
+		BottomLoadingScrollView scroll = (BottomLoadingScrollView) mall.findViewById(R.id.scrollview);
+		final LinearLayout content = (LinearLayout) scroll.getChildAt(0);
+		final int shown = content.getChildCount();
+		// at the bottom the footer asks for the next page, which the server has not
+		scroll.scrollTo(0, content.getHeight());
+		assertEquals(shown + 1, content.getChildCount());
+		waitFor(() -> content.getChildCount() == shown);
+		assertEquals(10, items.getAdapter().getCount());
 	}
 }
