@@ -125,4 +125,26 @@ public class ScoreMallTest extends MallTestBase {
 		waitFor(() -> content.getChildCount() == shown);
 		assertEquals(10, items.getAdapter().getCount());
 	}
+
+	@Test
+	public void afterAnExchangeTheNextPagesStillLoad() throws Exception {
+		for (int i = 0; i < 24; i++) {
+			server.seedMallProduct("铅笔" + i, 30, 0, 100);
+		}
+		server.seedPoints(uid, 100);
+		final ScoreMallActivity mall = open(ScoreMallActivity.class, fromMePage(R.id.rl_score));
+		final GridView items = (GridView) mall.findViewById(R.id.exchange_gridview);
+		waitFor(() -> loaded() && items.getAdapter().getCount() == 10);
+		final BottomLoadingScrollView scroll = (BottomLoadingScrollView) mall.findViewById(R.id.scrollview);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		waitFor(() -> items.getAdapter().getCount() == 20);
+		settle();
+		row(mall, R.id.exchange_gridview, 0).findViewById(R.id.exchange).performClick();
+		popup().findViewById(R.id.sure).performClick();
+		waitFor(() -> "70".contentEquals(((TextView) mall.findViewById(R.id.score)).getText()) && loaded());
+		settle();
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		waitFor(() -> items.getAdapter().getCount() == 24);
+	}
 }
