@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.dradalio.xiaoxin.myself.SetUpdatePayPasswordsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +114,20 @@ public class RechargeTest extends MallTestBase {
 		// the mall's buy page heard it: the balance way now asks for the password
 		recharge.findViewById(R.id.next).performClick();
 		assertTrue(ShadowToast.showedToast("余额不足，请选择其他支付方式"));
+	}
+
+	@Test
+	public void offlineTheBuyPageDoesNotStayLoading() throws Exception {
+		final ScoreMallActivity mall = open(ScoreMallActivity.class, fromMePage(R.id.rl_score));
+		waitFor(() -> loaded() && "0".contentEquals(((TextView) mall.findViewById(R.id.score)).getText()));
+		mall.findViewById(R.id.recharge).performClick();
+		Intent next = shadowOf(mall).getNextStartedActivity();
+		// the network goes before the buy page opens
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open(RechargeActivity.class, next);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loaded());
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.useless_network)));
 	}
 }
