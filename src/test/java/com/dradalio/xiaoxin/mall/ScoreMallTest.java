@@ -2,11 +2,14 @@ package com.dradalio.xiaoxin.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -146,5 +149,14 @@ public class ScoreMallTest extends MallTestBase {
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		waitFor(() -> items.getAdapter().getCount() == 24);
+	}
+
+	@Test
+	public void offlineTheMallDoesNotStayLoading() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open(ScoreMallActivity.class, fromMePage(R.id.rl_score));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loaded());
 	}
 }
