@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class DetailNewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Each onCreate overwrites these statics, so after it they describe the most recently created
-     * page, and instance points to that activity.
+     * page, and instance points to that activity until it is destroyed.
      */
     public static DetailNewsActivity instance = null;
     public static String url = "";
@@ -146,6 +146,9 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
         if (mWebView != null) {
             // Releases the web view before the activity itself is torn down.
             mWebView.destroy();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
