@@ -714,6 +714,9 @@ public class MaterialObjectDescActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		handler.removeCallbacks(loopPlay);
 		 // Dismissing here keeps the popup from outliving its activity window.
 		 if (popupWindow != null) {
