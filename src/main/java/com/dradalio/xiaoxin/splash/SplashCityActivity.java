@@ -167,4 +167,12 @@ public class SplashCityActivity extends BaseActivity implements
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }
