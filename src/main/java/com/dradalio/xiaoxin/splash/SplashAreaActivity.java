@@ -172,4 +172,12 @@ public class SplashAreaActivity extends BaseActivity implements
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }
