@@ -63,4 +63,27 @@ public class SearchRoutingTest {
 		}
 		assertEquals(0, Global.msg_Count);
 	}
+
+	@Test
+	public void swipeDeletedConversationStaysGoneWhenTheSearchChanges() {
+		for (String id : new String[] { "a", "b" }) {
+			HisMsg h = new HisMsg();
+			h.fromId = id;
+			h.chatType = "5";
+			h.msgTitle = "考勤" + id;
+			h.msgText = "内容";
+			h.msgTime = "2026-01-01 08:00:00";
+			Global.hismsg.put(id, h);
+		}
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView lv = (ListView) search.findViewById(R.id.msg_lv);
+		EditText text = (EditText) search.findViewById(R.id.et_search);
+		text.setText("考勤");
+		assertEquals(2, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		// swipe the first row and tap its delete button
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.item_right).performClick();
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		text.setText("考");
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+	}
 }
