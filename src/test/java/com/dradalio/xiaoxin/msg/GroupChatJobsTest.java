@@ -178,6 +178,30 @@ public class GroupChatJobsTest {
 	}
 
 	@Test
+	public void disturbTurnsOffAfterShieldWasTurnedOnAndOffAgain() throws Exception {
+		chat.openMain(chat.loginMeByScreen());
+		joined();
+		final Intent open = groupInfo();
+		GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
+		final android.widget.ImageView disturb = (android.widget.ImageView) info.findViewById(R.id.disturb);
+		final android.widget.ImageView shield = (android.widget.ImageView) info.findViewById(R.id.shield);
+		// shielding turns do-not-disturb on too; unshielding leaves it on
+		shield.performClick();
+		waitFor(() -> on(shield));
+		shield.performClick();
+		waitFor(() -> !on(shield));
+		assertTrue(on(disturb));
+
+		disturb.performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("接收新消息有推送提醒")
+				|| org.robolectric.shadows.ShadowToast.showedToast("接收新消息无推送提醒"));
+		assertTrue(!on(disturb));
+		info.findViewById(R.id.back).performClick();
+		assertTrue(!on((android.widget.ImageView) Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get()
+				.findViewById(R.id.disturb)));
+	}
+
+	@Test
 	public void doNotDisturbAndTheClassRoomComeBackAfterLogoutAndLogin() throws Exception {
 		com.dradalio.xiaoxin.fragment.IndexActivity main = chat.openMain(chat.loginMeByScreen());
 		joined();
