@@ -376,4 +376,19 @@ public class ContactJobsTest {
 			}
 		});
 	}
+
+	@Test
+	public void friendWhoCancelsTheSubscriptionTakesTheirUnreadCountAlong() throws Exception {
+		chat.befriend(chat.me, chat.peer);
+		chat.loginMe();
+		chat.loginPeer();
+		chat.peerOnline();
+		final TextView count = (TextView) chat.openMain().findViewById(R.id.tv_msg_count);
+		chat.peerSays("在吗");
+		waitFor(() -> "1".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
+		ChatSupport.presence(chat.peerConn, Presence.Type.unsubscribed, chat.me);
+		waitFor(() -> Global.hismsg.get(chat.peer) == null);
+		waitFor(() -> count.getVisibility() == View.GONE);
+		assertEquals(0, Global.msg_Count);
+	}
 }
