@@ -311,6 +311,9 @@ public class RegisterTwoActivity extends BaseActivity implements
 	public void onDestroy() {
 		timer.cancel();
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	// 捕获返回键的方法
