@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import java.util.Calendar;
+
 /**
  * 日期(和时间)滚轮: 年、月、日, hasTime 时再加时、分。
  * 月份为 1-12。getTime 返回 "yyyy-MM-dd" 或 "yyyy-MM-dd HH:mm"。
@@ -33,6 +35,21 @@ public class WheelDate extends LinearLayout {
 		wv_day = picker(context, 1, 31);
 		wv_hours = picker(context, 0, 23);
 		wv_mins = picker(context, 0, 59);
+		NumberPicker.OnValueChangeListener l = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				updateDays();
+			}
+		};
+		wv_year.setOnValueChangedListener(l);
+		wv_month.setOnValueChangedListener(l);
+	}
+
+	private void updateDays() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(wv_year.getValue(), wv_month.getValue() - 1, 1);
+		wv_day.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
 	}
 
 	private NumberPicker picker(Context context, int min, int max) {
@@ -50,6 +67,7 @@ public class WheelDate extends LinearLayout {
 		addView(wv_day);
 		wv_year.setValue(year);
 		wv_month.setValue(month);
+		updateDays();
 		wv_day.setValue(day);
 		if (hasTime) {
 			addView(wv_hours);
