@@ -336,6 +336,36 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void resetCodeAskedAgainBeforeItsReplyTakesTheLastCode() throws Exception {
+		server.seedUser(PHONE, PWD, "张三", "110000", "110100", "110101");
+		FindPwdOneActivity one = Robolectric.buildActivity(FindPwdOneActivity.class).setup().get();
+		((EditText) one.findViewById(R.id.phonenum)).setText(PHONE);
+		one.findViewById(R.id.btn_next).performClick();
+		for (int i = 0; i < 100 && shadowOf(one).peekNextStartedActivityForResult() == null; i++) {
+			waitIdle(50);
+		}
+		Intent next = shadowOf(one).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		FindPwdTwoActivity two = Robolectric.buildActivity(FindPwdTwoActivity.class, next).setup().get();
+		// the first code is sent; the user taps for another before the screen has its reply
+		for (int i = 0; i < 100 && server.getLastCode(PHONE) == null; i++) {
+			Thread.sleep(20);
+		}
+		String first = server.getLastCode(PHONE);
+		two.findViewById(R.id.btn).performClick();
+		for (int i = 0; i < 100 && first.equals(server.getLastCode(PHONE)); i++) {
+			waitIdle(50);
+		}
+		waitIdle(500);
+		// the user types the code of the last message
+		((EditText) two.findViewById(R.id.bg)).setText(server.getLastCode(PHONE));
+		two.findViewById(R.id.btn_next).performClick();
+		next = shadowOf(two).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(FindPwdThreeActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void resetPasswordInThreeSteps() throws Exception {
 		server.seedUser(PHONE, PWD, "张三", "110000", "110100", "110101");
 		FindPwdOneActivity one = Robolectric.buildActivity(FindPwdOneActivity.class).setup().get();
