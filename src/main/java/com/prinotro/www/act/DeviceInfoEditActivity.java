@@ -1518,15 +1518,23 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		    SimpleDateFormat format1 = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		    String fileName = obj.getWatchId()+format1.format(new Date())+".png";
 		    File f = new File(Environment.getExternalStorageDirectory(), fileName);
+		    FileOutputStream fOut = null;
 		    try {
 		        f.createNewFile();
-		        FileOutputStream fOut = new FileOutputStream(f);
+		        fOut = new FileOutputStream(f);
 		        // PNG is lossless, so the quality value 100 has no effect.
 		        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		        fOut.flush();
-		        fOut.close();
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		    } finally {
+		        if (fOut != null) {
+		            try {
+		                fOut.close();
+		            } catch (IOException e) {
+		                e.printStackTrace();
+		            }
+		        }
 		    }
 		    return f.getAbsolutePath();
 		}
