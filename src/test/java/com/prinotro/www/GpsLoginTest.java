@@ -81,4 +81,20 @@ public class GpsLoginTest extends GpsTestBase {
 		assertTrue(ShadowToast.showedToast("登录失败"));
 		assertEquals(null, shadowOf(act).getNextStartedActivity());
 	}
+
+	@Test
+	public void appstartWithoutNetworkShowsFailToastAndCloses() throws Exception {
+		server.addUser("13800000005", "13800000005", "Wu");
+		PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000005", "13800000005");
+		settle();
+		server.stop(); // no network from here on
+		final Appstart act = Robolectric.buildActivity(Appstart.class).create().start().resume().get();
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.isFinishing();
+			}
+		});
+		assertTrue(ShadowToast.showedToast("登录失败"));
+	}
 }
