@@ -243,6 +243,36 @@ public class GpsDeviceSettingsTest extends GpsTestBase {
 	}
 
 	@Test
+	public void fenceRadiusStaysWhenOkIsPressedWithoutTappingARow() throws Exception {
+		login();
+		DeviceInfoEditActivity act = openSettings("1");
+		act.findViewById(ResourceUtil.getId(act, "edittext_fence_distance")).performClick();
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(dialog).clickOnItem(2);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// 再打开设置, 打开半径对话框后直接按确定
+		DeviceInfoEditActivity again = openSettings("1");
+		TextView radius = (TextView) again.findViewById(ResourceUtil.getId(again, "edittext_fence_distance"));
+		radius.performClick();
+		dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(radius.getText().toString().endsWith(again.getString(ResourceUtil.getStringId(again, "str_fence_distance_4000m"))));
+	}
+
+	@Test
+	public void alarmButtonWithoutDeviceInfoShowsFailToast() throws Exception {
+		login();
+		server.stop(); // no network: the device info never arrives
+		DeviceInfoEditActivity act = openSettings("1");
+		act.findViewById(ResourceUtil.getId(act, "button_setupclock")).performClick();
+		assertTrue(ShadowToast.showedToast(act.getString(ResourceUtil.getStringId(act, "str_get_equipment_info_failure"))));
+	}
+
+	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void forgottenDevicePasswordComesAsMessage() throws Exception {
 		login();
