@@ -89,6 +89,32 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
+	public void addingAFenceWithGoogleMapChosenKeepsTheFenceList() throws Exception {
+		SlideMenuMain main = openMain();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		main.findViewById(ResourceUtil.getId(main, "textview_map_google")).performClick();
+		main.findViewById(ResourceUtil.getId(main, "button_save")).performClick();
+		try {
+			waitFor(new Condition() {
+				public boolean holds() {
+					return !PrinoTroGlobal.getSetupInfo().isMap_type();
+				}
+			});
+			WatchListEntity watch = new WatchListEntity();
+			watch.setWatchId(WATCH);
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), DianZiWeiLanActivity.class);
+			i.putExtra("NORMAL_OBJ", watch);
+			DianZiWeiLanActivity fences = Robolectric.buildActivity(DianZiWeiLanActivity.class, i).setup().get();
+			fences.findViewById(ResourceUtil.getId(fences, "button_right")).performClick();
+			assertEquals(null, shadowOf(fences).getNextStartedActivity());
+		} finally {
+			PrinoTroGlobal.getSetupInfo().setMap_type(true);
+			PrinoTroGlobal.setSetupParam();
+		}
+	}
+
+	@Test
 	public void messageDetailIsMarkedReadThenDeleted() throws Exception {
 		login(PHONE);
 		server.addWatch(WATCH, "123456", "13700000004");
