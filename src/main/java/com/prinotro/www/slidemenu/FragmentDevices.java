@@ -186,8 +186,8 @@ public class FragmentDevices extends Fragment implements
                 "", params, new WPLTextHttpResponseHandler() {
 
             // Each request opens the progress dialog here and closes it in onFinish. These
-            // callbacks cast getActivity() to SlideMenuMain, so the fragment must be hosted by it
-            // and still attached when they run.
+            // callbacks cast getActivity() to SlideMenuMain, so the fragment must be hosted by it;
+            // once it is detached, the later callbacks do nothing.
             @Override
             public void onStart() {
                 ((SlideMenuMain) getActivity()).startProgressDialog("");
@@ -196,6 +196,7 @@ public class FragmentDevices extends Fragment implements
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                     String responseString) {
+                if (getActivity() == null) return;
                 // responseString类型是String
                 if (statusCode == 200 && !StringUtils.isBlank(responseString)) {
                     DeviceGetGpsDataEntity[] gpsData = null;
@@ -252,6 +253,7 @@ public class FragmentDevices extends Fragment implements
 
             @Override
             public void onFinish() {
+                if (getActivity() == null) return;
                 ((SlideMenuMain) getActivity()).stopProgressDialog();
             }
         });
@@ -448,6 +450,7 @@ public class FragmentDevices extends Fragment implements
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                     String responseString) {
+                if (getActivity() == null) return;
                 // responseString类型是String
             	Log.d("devuser", "DoRequestCheckwatch"+" "+"onSuccess");
                 if (statusCode == 200 && !StringUtils.isBlank(responseString)) {
@@ -521,6 +524,7 @@ public class FragmentDevices extends Fragment implements
                 // responseString类型是String
             	Log.d("devuser", "DoRequestCheckwatch"+" "+" "+"onFailure");
                 TcLog.d(tag, "test onFailure" + responseString);
+                if (getActivity() == null) return;
                 if (obj == null) {
                 	Log.d("devuser", "str_add_device_fail"+" "+"bbb"+" "+" responseString,"+responseString);
                     Toast.makeText(
@@ -541,6 +545,7 @@ public class FragmentDevices extends Fragment implements
             public void onFinish() {
                 TcLog.d(tag, "test onFinish");
                 Log.d("devuser", "DoRequestCheckwatch"+" "+" "+"onFinish");
+                if (getActivity() == null) return;
                 ((SlideMenuMain) getActivity()).stopProgressDialog();
             }
         });
@@ -570,6 +575,7 @@ public class FragmentDevices extends Fragment implements
                     String responseString) {
                 // responseString类型是String
             	Log.d("devuser", "DoRequestCheckwatch"+" "+" "+"onSuccess");
+                if (getActivity() == null) return;
                 if (statusCode == 200 && !StringUtils.isBlank(responseString)) {
                     AddWatchEntity result = null;
 
@@ -614,6 +620,7 @@ public class FragmentDevices extends Fragment implements
                 TcLog.d(tag, "test onFailure" + responseString);
                Log.d("devuser", "DoRequestCheckwatch"+" "+" "+"onFailure");
                 Log.d("devuser", "str_add_device_fail"+" "+"ddd"+" "+" responseString,"+responseString);
+                if (getActivity() == null) return;
                 Toast.makeText(
                         getActivity(),
                         getString(ResourceUtil.getStringId(getActivity(),
@@ -624,6 +631,7 @@ public class FragmentDevices extends Fragment implements
             @Override
             public void onFinish() {
             	 Log.d("devuser", "DoRequestCheckwatch"+" "+" "+"onFinish");
+                if (getActivity() == null) return;
                 ((SlideMenuMain) getActivity()).stopProgressDialog();
             }
         });
