@@ -218,6 +218,59 @@ public class GpsPagesTest extends GpsTestBase {
 	}
 
 	@Test
+	public void googleMapChoiceIsSavedAndWatchTapKeepsTheList() throws Exception {
+		login(PHONE);
+		server.addWatch(WATCH, "123456", "13700000004");
+		server.bind(PHONE, WATCH);
+		SlideMenuMain main = Robolectric.buildActivity(SlideMenuMain.class).setup().get();
+		try {
+			main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+			settle();
+			main.findViewById(ResourceUtil.getId(main, "textview_map_google")).performClick();
+			main.findViewById(ResourceUtil.getId(main, "button_save")).performClick();
+			waitFor(new Condition() {
+				public boolean holds() {
+					return !PrinoTroGlobal.getSetupInfo().isMap_type();
+				}
+			});
+			main.findViewById(ResourceUtil.getId(main, "mydeviceLayout")).performClick();
+			final ListView lv = list(main.getWindow().getDecorView(), "main_qingjing_mylistview");
+			waitFor(new Condition() {
+				public boolean holds() {
+					return lv.getAdapter().getCount() == 1;
+				}
+			});
+			// 谷歌地图没有地图界面: 点手表后留在列表
+			lv.performItemClick(null, 0, 0);
+			settle();
+			assertEquals(null, shadowOf(main).getNextStartedActivity());
+		} finally {
+			PrinoTroGlobal.getSetupInfo().setMap_type(true);
+		}
+	}
+
+	@Test
+	public void leavingWhileSettingsAreSavedKeepsThemSaved() throws Exception {
+		login(PHONE);
+		org.robolectric.android.controller.ActivityController<SlideMenuMain> screen =
+				Robolectric.buildActivity(SlideMenuMain.class).setup();
+		SlideMenuMain main = screen.get();
+		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();
+		settle();
+		((EditText) main.findViewById(ResourceUtil.getId(main, "edittext_name"))).setText("小周");
+		main.findViewById(ResourceUtil.getId(main, "button_save")).performClick();
+		// 返回键先关等待框, 再离开主界面
+		progressShown().onBackPressed();
+		screen.pause().stop().destroy();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "小周".equals(PrinoTroGlobal.getLoginResult().getUserName());
+			}
+		});
+		assertEquals("小周", server.getUserName(PHONE));
+	}
+
+	@Test
 	public void offlineMapIsDownloadedAndDeletedFromTheSettings() throws Exception {
 		SlideMenuMain main = openMain();
 		main.findViewById(ResourceUtil.getId(main, "settingLayout")).performClick();

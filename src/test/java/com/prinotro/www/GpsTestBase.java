@@ -86,6 +86,26 @@ public abstract class GpsTestBase {
 		return photo;
 	}
 
+	/**
+	 * Runs the main looper one task at a time until the progress dialog shows (a request's onStart),
+	 * so that the request's later callbacks stay queued.
+	 */
+	protected android.app.Dialog progressShown() {
+		org.robolectric.shadows.ShadowPausedLooper looper =
+				(org.robolectric.shadows.ShadowPausedLooper) shadowOf(android.os.Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d instanceof com.galverex.mytools.CustomDialog.CustomProgressDialog && d.isShowing()) {
+				return d;
+			}
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
 	/** Moves the main looper's clock on, so that timers (MyTimer) due in that time fire. */
 	protected void advance(long millis) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
