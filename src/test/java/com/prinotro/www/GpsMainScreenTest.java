@@ -31,6 +31,7 @@ public class GpsMainScreenTest extends GpsTestBase {
 	private static final String WATCH = "865000000000777";
 
 	private SlideMenuMain main;
+	private org.robolectric.android.controller.ActivityController<SlideMenuMain> screen;
 
 	private void openMain() throws Exception {
 		server.addUser(PHONE, PHONE, "Chen");
@@ -41,7 +42,8 @@ public class GpsMainScreenTest extends GpsTestBase {
 		};
 		t.start();
 		t.join(10000);
-		main = Robolectric.buildActivity(SlideMenuMain.class).setup().get();
+		screen = Robolectric.buildActivity(SlideMenuMain.class).setup();
+		main = screen.get();
 	}
 
 	private WatchListEntity listed(String id) {
@@ -145,6 +147,33 @@ public class GpsMainScreenTest extends GpsTestBase {
 		});
 		assertTrue(ShadowToast.showedToast("删除设备成功"));
 		assertNull(server.getBindingName(PHONE, WATCH));
+	}
+
+	@Test
+	public void leavingWhileAWatchIsDeletedDoesNotCrash() throws Exception {
+		server.addWatch(WATCH, "123456", "13700000000");
+		server.addUser(PHONE, PHONE, "Chen");
+		server.bind(PHONE, WATCH);
+		openMain();
+		final android.widget.ListView lv = (android.widget.ListView) RightSlidingMenuFragment.getInstance().getView()
+				.findViewById(ResourceUtil.getId(main, "mylistview"));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() == 1;
+			}
+		});
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		// 返回键先关等待框, 再离开主界面
+		progressShown().onBackPressed();
+		screen.pause().stop().destroy();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return server.getBindingName(PHONE, WATCH) == null;
+			}
+		});
+		settle();
 	}
 
 	@Test
