@@ -152,6 +152,17 @@ public class KidsJobsTest {
 	}
 
 	@Test
+	public void childWithoutAPhotoShowsTheIconOfItsGender() throws Exception {
+		final MyMainActivity activity = openMap();
+		waitFor(() -> "小明".equals(activity.personNameText.getText().toString()));
+		// 小明(男)没有下载到头像：侧边菜单里显示男孩的默认头像
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.terminalGallery
+				.getChildAt(0)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(android.graphics.BitmapFactory.decodeFile(AppState.defaultIconBoyPath)));
+		assertFalse(shown.sameAs(android.graphics.BitmapFactory.decodeFile(AppState.defaultIconPath)));
+	}
+
+	@Test
 	public void userWithoutAWatchAddsOneFromTheMenu() throws Exception {
 		server.seedUser("13700000009");
 		KidsServer.Terminal fresh = server.seedTerminal(null, "860000000000009", "小红", 2, 39.91, 116.40, "北京市");
@@ -279,6 +290,34 @@ public class KidsJobsTest {
 		activity.alarmListView.getOnItemLongClickListener().onItemLongClick(activity.alarmListView, null, 1, 1);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> activity.silenceList.isEmpty());
+	}
+
+	@Test
+	public void silenceSwitchShowsTheStoredStateWhenTheUpdateFails() throws Exception {
+		login();
+		QuerySilenceResult silence = new QuerySilenceResult();
+		silence.begintime = "08:00";
+		silence.endtime = "12:00";
+		silence.isopen = 1;
+		silence.week = 62;
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), SilenceSettingActivity.class);
+		add.putExtra("terminalid", watch.id);
+		add.putExtra("silenceResult", silence);
+		final SilenceSettingActivity setting = Robolectric.buildActivity(SilenceSettingActivity.class, add).setup().get();
+		setting.findViewById(com.selravan.kids.R.id.silence_save_btn).performClick();
+		waitFor(() -> shadowOf(setting).getResultCode() == 99);
+
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), SilenceActivity.class);
+		list.putExtra("terminalid", watch.id);
+		final SilenceActivity activity = Robolectric.buildActivity(SilenceActivity.class, list).setup().get();
+		waitFor(() -> activity.silenceList != null && activity.silenceList.size() == 1);
+		// 断网后关开关：更新失败，开关仍显示为开
+		server.stop();
+		android.widget.CheckBox open = (android.widget.CheckBox) activity.silenceAdapter
+				.getView(0, null, activity.alarmListView).findViewById(com.selravan.kids.R.id.silence_switch_cb);
+		open.performClick();
+		waitFor(() -> ShadowToast.showedToast("请检查网络连接"));
+		assertTrue(open.isChecked());
 	}
 
 	@Test
