@@ -354,6 +354,19 @@ public class KidsJobsTest {
 	}
 
 	@Test
+	public void pushMessageIsNotifiedWhenThePlatformReportsNoTask() throws Exception {
+		org.robolectric.android.controller.ServiceController<MainService> service = loggedInService();
+		server.seedAuthRequest(watch, server.seedUser("13700000002"), "妈妈");
+		// 平台只报告调用者自己的任务：孩子端没有任务时列表是空的
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.<android.app.ActivityManager.RunningTaskInfo>emptyList());
+		push(service);
+		waitFor(() -> shadowOf((android.app.NotificationManager) app.getSystemService(
+				android.content.Context.NOTIFICATION_SERVICE)).size() == 1);
+	}
+
+	@Test
 	public void trackOfTheDayIsPlayedBack() throws Exception {
 		final MyMainActivity activity = openMap();
 		waitFor(() -> AppState.selectedTerminal != null);
