@@ -298,7 +298,7 @@ public class MainService extends Service {
 				intent.putExtra("channel", "橘子");
 				PendingIntent pendingIntent = PendingIntent.getActivity(
 						getApplicationContext(), 100 + notifyId, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				Notification noti;
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						this);
