@@ -657,7 +657,7 @@ public class MyReceiver extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification from this method shares
         // one PendingIntent, and the newest call's extras replace earlier ones.
         PendingIntent msgPendingintent = PendingIntent.getActivity(con, 0, msgIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification msgNotification = null;
         msgNotification = new Notification.Builder(con).setAutoCancel(true).setSmallIcon(R.drawable.icont)
                 .setTicker(title).setContentTitle(title).setContentText(msg)
