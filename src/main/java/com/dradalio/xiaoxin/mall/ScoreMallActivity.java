@@ -933,7 +933,7 @@ public class ScoreMallActivity extends BaseActivity implements OnClickListener {
 		msgIntent.setAction(Intent.ACTION_MAIN);
 		msgIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PendingIntent msgPendingintent = PendingIntent.getActivity(this, 0,
-				msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				msgIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification msgNotification = new Notification.Builder(this)
 				.setAutoCancel(true).setSmallIcon(R.drawable.icont)
 				.setTicker("你有新消息").setContentTitle("您收到了一个现金红包")
