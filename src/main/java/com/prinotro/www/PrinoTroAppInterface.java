@@ -9,8 +9,8 @@ import android.util.Log;
 import com.galverex.mytools.utils.MD5;
 import com.galverex.mytools.utils.StringUtils;
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.prinotro.www.act.Appstart;
 import com.prinotro.www.bean.LoginEntity;
@@ -45,11 +45,11 @@ public class PrinoTroAppInterface {
 		account = phone;
 		password = pwd;
 
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("phone", phone);
 		params.add("pwd", pwd);
 		params.add("token", MD5.getMD5(phone + pwd + "YOUR_TOKEN_SALT"));
-		WPLTextHttpResponseHandler handler = new WPLTextHttpResponseHandler() {
+		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (statusCode == 200 && !StringUtils.isBlank(responseString)) {

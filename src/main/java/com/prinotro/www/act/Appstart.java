@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.MD5;
 import com.galverex.mytools.utils.ResourceUtil;
@@ -78,12 +78,12 @@ public class Appstart extends ActivityBase {
         String md5 = MD5.getMD5(phone + pass
                 + "YOUR_TOKEN_SALT");
 
-        WPLRequestParams params = new WPLRequestParams();
+        RequestParams params = new RequestParams();
         params.add("phone", phone);
         params.add("pwd", pass);
         params.add("token", md5);
         WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/user/login.gz", "", "", params,
-                new WPLTextHttpResponseHandler() {
+                new TextHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -173,7 +173,7 @@ public class Appstart extends ActivityBase {
 
         registerflag=true;
 
-        WPLRequestParams params = new WPLRequestParams();
+        RequestParams params = new RequestParams();
         params.add("phone", account);
         // The account value is sent as password and user name.
         params.add("pwd", account);
@@ -189,7 +189,7 @@ public class Appstart extends ActivityBase {
         params.add("token", md5);
 
         WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/user/regist.gz", "", "", params,
-                new WPLTextHttpResponseHandler() {
+                new TextHttpResponseHandler() {
 
                     @Override
                     public void onStart() {

@@ -29,8 +29,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.MyTimer;
 import com.galverex.mytools.utils.ResourceUtil;
@@ -1069,14 +1069,14 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	 */
 	public void DoRequestDeviceInfo(String watchId){
 		
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", ""+watchId);
 		params.add("token", "");
 		
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/device/info.gz","",""
 				,params
-				, new WPLTextHttpResponseHandler(){
+				, new TextHttpResponseHandler(){
 
 					@Override
 					public void onStart() {						
@@ -1194,7 +1194,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 					}
 				}
 			}
-			WPLRequestParams params = new WPLRequestParams();
+			RequestParams params = new RequestParams();
 			params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 			params.add("watchId", ""+watchId);
 			params.add("name", name);
@@ -1205,7 +1205,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 
 			WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/user/editmywatch.gz","",""
 					,params
-					, new WPLTextHttpResponseHandler(){
+					, new TextHttpResponseHandler(){
 
 						@Override
 						public void onStart() {			
@@ -1255,7 +1255,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	 */
 	public void DoRequestDeviceGeneralCmd(String watchId)
 	{
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", ""+watchId);
 		params.add("phoneIMSI", ""+StringUtils.getStringValue(edittext_phone.getText().toString()));			
@@ -1277,7 +1277,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		Log.d(tag, "edittext_listen_phone21:" +StringUtils.getStringValue(edittext_listen_phone1.getText().toString() ));
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/device/generalcmd.gz","",""
 				,params
-				, new WPLTextHttpResponseHandler(){
+				, new TextHttpResponseHandler(){
 
 					@Override
 					public void onStart() {		
@@ -1312,7 +1312,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	 */
 	public void DoRequestDeviceSettimer(String watchId,final String time,final String content){
 		
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", ""+watchId);
 		
@@ -1326,7 +1326,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	    
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/device/settimer.gz","",""
 				,params
-				, new WPLTextHttpResponseHandler(){
+				, new TextHttpResponseHandler(){
 
 					@Override
 					public void onStart() {	
@@ -1362,7 +1362,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 			,String latitude ,String wifi1_mac ,String wifi1_name ,String wifi2_mac ,String wifi2_name
 			,String wifi3_mac ,String wifi3_name ){
 		
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", ""+watchId);
 		
@@ -1380,7 +1380,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS+"/device/setWifiMark.gz","",""
 				,params
-				, new WPLTextHttpResponseHandler(){
+				, new TextHttpResponseHandler(){
 
 					@Override
 					public void onStart() {	
@@ -1639,7 +1639,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
    	   {
       	Log.d("dev_user","DoRequestDeviceGetWifiMark index:"+index);
 
-      	WPLRequestParams params = new WPLRequestParams();
+      	RequestParams params = new RequestParams();
       	params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
       	params.add("watchid", obj.getWatchId());
            params.add("wifimark_index", String.valueOf(index));
@@ -1647,7 +1647,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 
            WPLTwitterRestClient.get(Constants.SERVER_ADDRESS+"/device/getWifiMark.gz","",""
       	     ,params
-      	     ,new WPLTextHttpResponseHandler(){
+      	     ,new TextHttpResponseHandler(){
 
       	   @Override   
            public void onStart() {   
@@ -1755,13 +1755,13 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	   */
 	  private void DoRequestDeviceGetWifiHotspot()
 	  {
-	      	WPLRequestParams params = new WPLRequestParams();
+	      	RequestParams params = new RequestParams();
 	      	params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 	      	params.add("watchid", obj.getWatchId());
 	      	params.add("token", "");	      
 	        WPLTwitterRestClient.get(Constants.SERVER_ADDRESS+"/device/getWifiHotspot.gz","",""
 		     ,params
-		     ,new WPLTextHttpResponseHandler(){
+		     ,new TextHttpResponseHandler(){
 
 				@Override   
 				public void onStart() {   
@@ -1878,14 +1878,14 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	   	   {
 		      	Log.d("dev_user","DoRequestGetVersion");
 
-		      	WPLRequestParams params = new WPLRequestParams();
+		      	RequestParams params = new RequestParams();
 		      	params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		      	params.add("watchid", obj.getWatchId());
 		      	params.add("token", "");
 
 		           WPLTwitterRestClient.get(Constants.SERVER_ADDRESS+"/device/getVersion.gz","",""
 		      	     ,params
-		      	     ,new WPLTextHttpResponseHandler(){
+		      	     ,new TextHttpResponseHandler(){
                          
                          @Override   
                          public void onStart() {   
@@ -1962,14 +1962,14 @@ private void DoRequestGetAlertMode()
 {
  	Log.d("dev_user","DoRequestGetAlertMode");
 
- 	WPLRequestParams params = new WPLRequestParams();
+ 	RequestParams params = new RequestParams();
  	params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
  	params.add("watchid", obj.getWatchId());
  	params.add("token", "");
 
       WPLTwitterRestClient.get(Constants.SERVER_ADDRESS+"/device/getAlertMode.gz","",""
  	     ,params
- 	     ,new WPLTextHttpResponseHandler(){
+ 	     ,new TextHttpResponseHandler(){
             
             @Override   
             public void onStart() {   
@@ -2070,7 +2070,7 @@ private void DoRequestSetAlertModeMotorRing(int type)
 {
  	Log.d("dev_user","DoRequestSetAlertModeMotorRing");
  	final int type1 = type;
- 	WPLRequestParams params = new WPLRequestParams();
+ 	RequestParams params = new RequestParams();
  	params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
  	params.add("watchid", obj.getWatchId());
  	if(type1 == 0){
@@ -2089,7 +2089,7 @@ private void DoRequestSetAlertModeMotorRing(int type)
 
       WPLTwitterRestClient.get(Constants.SERVER_ADDRESS+"/device/setAlertMode.gz","",""
  	     ,params
- 	     ,new WPLTextHttpResponseHandler(){
+ 	     ,new TextHttpResponseHandler(){
             
             @Override   
             public void onStart() {   

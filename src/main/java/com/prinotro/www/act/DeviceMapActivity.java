@@ -51,8 +51,8 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.MyTimer;
 import com.galverex.mytools.utils.ResourceUtil;
@@ -325,11 +325,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	
 	public void DoRequestDeviceInfo() {//设备信息
 		Log.d("maptrace", "DeviceMapActivity DoRequestDeviceInfo");
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", "" + watchListEntity.getWatchId());
 		params.add("token","");		
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/info.gz", "", "",params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/info.gz", "", "",params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				startProgressDialog("");
@@ -371,7 +371,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	 * and result toasts.
 	 */
 	private void DoRequestDeviceGetGpsData(Date date) {//设备定位数据
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchid", watchListEntity.getWatchId());
 		params.add("token", "");
@@ -393,7 +393,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		// /1000 drops them. On a day without a clock change, endTime is beginTime + 86399.
 		params.add("beginTime", "" + A.getTime()/1000);
 		params.add("endTime", "" + B.getTime()/1000);
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/getGpsData.gz", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/getGpsData.gz", "", "", params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				startProgressDialog("");
@@ -436,7 +436,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	 * Silent copy of the day fetch used by the 40 s poll: no dialog and no toasts.
 	 */
 	private void DoRequestDeviceGetGpsDataTimer(Date date) {
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchid", watchListEntity.getWatchId());
 		params.add("token", "");
@@ -456,7 +456,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		}
 		params.add("beginTime", "" + A.getTime()/1000);
 		params.add("endTime", "" + B.getTime()/1000);
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/getGpsData.gz", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/getGpsData.gz", "", "", params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				
@@ -1315,11 +1315,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	}
 
 	public void DoRequestsetModeToEmergency() {//请求闪护模式
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", "" + watchListEntity.getWatchId());
 		params.add("token","");
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/setModeToEmergency.gz", "", "",params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/setModeToEmergency.gz", "", "",params, new TextHttpResponseHandler() {
 		
 			@Override
 			public void onStart() {
@@ -1398,11 +1398,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	}
 	
 	public void DoRequestDeviceInfoGetPhoneNumber(String watchId) {
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", "" + watchId);
 		params.add("token","");			
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/info.gz", "", "",params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/info.gz", "", "",params, new TextHttpResponseHandler() {
 		
 			@Override
 			public void onStart() {
@@ -1464,11 +1464,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	/*							a.2查看位置													  */
 	/****************************************************************************************/
 	private void DoRequestViewLocationMap(String watchId) {//请求手环终端主动轮询位置信息
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchid", watchId);
 		params.add("token","");
-		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/device/pollPositionToServer.gz", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/device/pollPositionToServer.gz", "", "", params, new TextHttpResponseHandler() {
 		
 			@Override
 			public void onStart() {
@@ -1496,11 +1496,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	/*                       查看最后一次已知位置											*/
 	/***************************************************************************************/
 	private void DoRequestLastPosition(String watchId) {//请求手环实时位置信息
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchid", watchId);
 		params.add("token","");
-		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/device/pollPositionToServer.gz", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/device/pollPositionToServer.gz", "", "", params, new TextHttpResponseHandler() {
 		
 			@Override
 			public void onStart() {
@@ -1527,11 +1527,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	private void DoRequestCallToMonitorMode(String watchId) {//回拨设置监护模式
 		// Reset before each request so that either the reply or the fallback timer may dial again.
 		isCallAlready = false;
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchid", watchId);
 		params.add("token","");
-		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/device/setCallToMonitorMode.gz", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/device/setCallToMonitorMode.gz", "", "", params, new TextHttpResponseHandler() {
 		
 			@Override
 			public void onStart() {
@@ -1673,7 +1673,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	
 	private void DoRequestShareWifiWithServer() {
 		Log.d(wifilog, "DoRequestShareWifiWithServer");
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		if ("".equals(wifiBSSID)) {
 			params.add("macaddr", wifiList.get(0).BSSID);
@@ -1689,7 +1689,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		params.add("longitude", longitude);
 		params.add("latitude", latitude);
 		params.add("token","");
-		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/user/share_wifi_with_server.gz", "", "", params, new WPLTextHttpResponseHandler() {			
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/user/share_wifi_with_server.gz", "", "", params, new TextHttpResponseHandler() {			
 			@Override
 			public void onStart() {
 				Log.d(wifilog, "DoRequestShareWifiWithServer start");
@@ -1711,11 +1711,11 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 	
 	private void DoRequestShareMultiWifiWithServer() {
 		Log.d(wifilog, "DoRequestShareWifiWithServer");
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("wifidata", multiWifiString);
 		params.add("token","");
-		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/user/share_multiwifi_with_server.gz", "", "", params, new WPLTextHttpResponseHandler() {			
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/user/share_multiwifi_with_server.gz", "", "", params, new TextHttpResponseHandler() {			
 			@Override
 			public void onStart() {
 				Log.d(wifilog, "DoRequestShareMultiWifiWithServer start");

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.StringUtils;
@@ -81,7 +81,7 @@ public class GetDevicePassActivity extends Activity implements android.view.View
 			Toast.makeText(GetDevicePassActivity.this, getString(ResourceUtil.getStringId(this,"str_input_old_psw")), Toast.LENGTH_SHORT).show();
 		}else{
 			//以下进行网络请求
-			WPLRequestParams params = new WPLRequestParams();
+			RequestParams params = new RequestParams();
 			// Needs a login result to exist, because the user id comes from the global login
 			// state.
 			params.add("userid",PrinoTroGlobal.getLoginResult().getUserid());//用户名
@@ -89,7 +89,7 @@ public class GetDevicePassActivity extends Activity implements android.view.View
 			params.add("token", "");
 			Log.d("WatchDebug", "WPLTwitterRestClient.post");
 			// Request URL is SERVER_ADDRESS followed by "/device/editpwd.gz".
-			WPLTwitterRestClient.post(Constants.SERVER_ADDRESS +"/device/editpwd.gz", "", "", params, new WPLTextHttpResponseHandler() {
+			WPLTwitterRestClient.post(Constants.SERVER_ADDRESS +"/device/editpwd.gz", "", "", params, new TextHttpResponseHandler() {
 			    @Override
 			    public void onStart() {
 			    	Log.d("WatchDebug", "onStart");

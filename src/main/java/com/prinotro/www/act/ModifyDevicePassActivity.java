@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.StringUtils;
@@ -141,7 +141,7 @@ public class ModifyDevicePassActivity extends Activity implements OnClickListene
                     getString(ResourceUtil.getStringId(this,
                             "str_not_the_same")), Toast.LENGTH_SHORT).show();
         } else {
-            WPLRequestParams params = new WPLRequestParams();
+            RequestParams params = new RequestParams();
             // Requires a login result to be present. The user id is read from global login state.
             params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
             params.add("watchId", "" + watchId);
@@ -155,7 +155,7 @@ public class ModifyDevicePassActivity extends Activity implements OnClickListene
             // handler below, after this method has returned.
             WPLTwitterRestClient.post(Constants.SERVER_ADDRESS
                             + "/device/editpwd.gz", "", "", params,
-                            new WPLTextHttpResponseHandler() {
+                            new TextHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     // called before request is started
@@ -224,7 +224,7 @@ public class ModifyDevicePassActivity extends Activity implements OnClickListene
      * checks, as it needs only the login and the watch id.
      */
     public void DoRequestGetDeviceEditPwd(String watchId) {
-        WPLRequestParams params = new WPLRequestParams();
+        RequestParams params = new RequestParams();
         params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
         params.add("watchId", "" + watchId);
         params.add("token", "");        
@@ -234,7 +234,7 @@ public class ModifyDevicePassActivity extends Activity implements OnClickListene
         Log.d("devtrace", "DoRequestGetDeviceEditPwd,watchId:" + watchId);
         WPLTwitterRestClient.post(Constants.SERVER_ADDRESS
                 + "/device/getDevicePassword.gz", "", "", params,
-                new WPLTextHttpResponseHandler() {
+                new TextHttpResponseHandler() {
                     // called before request is started
                     @Override
                     public void onStart() {

@@ -35,8 +35,8 @@ import android.widget.Toast;
 import com.renribex.slidemenu.SlideMenu;
 import com.renribex.slidemenudemo.BaseSlideMenuActivity;
 import com.dradalio.xiaoxin.R;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.CustomDialog.CustomProgressDialog;
 import com.galverex.mytools.utils.CommonUtils;
@@ -503,13 +503,13 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
     
     public void DoRequestSetdevidentity(String xgToken)
     {
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("identity", xgToken);
 		params.add("devtype", "41");
 		params.add("token", "");
 		params.add("lan", "2052");
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/setdevidentity.gz", "", "", params, new WPLTextHttpResponseHandler() { 
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/setdevidentity.gz", "", "", params, new TextHttpResponseHandler() { 
 
 			@Override 
 			public void onStart() { 
@@ -586,10 +586,10 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
     public void DoRequestUserUnreadMsg()
     {
     	//拉未读消息列表
-    	WPLRequestParams params = new WPLRequestParams();
+    	RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("token", "");
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/unreadmsg.gz", "", "", params, new WPLTextHttpResponseHandler() { 
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/unreadmsg.gz", "", "", params, new TextHttpResponseHandler() { 
 
 			@Override 
 			public void onStart() { 
@@ -655,10 +655,10 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
     public void DoRequestGetwatchList(final boolean bMsgTip)
     {
     	TcLog.d(tag, "DoRequestGetwatchList userid is " + PrinoTroGlobal.getLoginResult().getUserid());
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("token", "");
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/getwatchlist.gz", "", "", params, new WPLTextHttpResponseHandler() { 
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/getwatchlist.gz", "", "", params, new TextHttpResponseHandler() { 
 
 			@Override 
 			public void onStart() { 
@@ -1275,8 +1275,8 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 	public void DoRequestVersionInfo()
 	{
 		Log.d("debuglog", "DoRequestVersionInfo");
-		WPLRequestParams params = new WPLRequestParams();
-		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/apk/L20/update.js", "", "", params, new WPLTextHttpResponseHandler() { 
+		RequestParams params = new RequestParams();
+		WPLTwitterRestClient.get(Constants.SERVER_ADDRESS + "/apk/L20/update.js", "", "", params, new TextHttpResponseHandler() { 
 
 			@Override 
 			public void onStart() { 

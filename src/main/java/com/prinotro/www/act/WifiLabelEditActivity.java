@@ -27,8 +27,8 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.StringUtils;
@@ -275,7 +275,7 @@ public class WifiLabelEditActivity extends ActivityBase{
 	{
 		final String editorWatchId = arg_watchId;
 		
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		// The "" + prefix on the values below turns a null argument into the text "null" rather
 		// than null.
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
@@ -294,7 +294,7 @@ public class WifiLabelEditActivity extends ActivityBase{
 	
 		String path = Constants.SERVER_ADDRESS + "/device/setWifiMark.gz";
 		
-		WPLTwitterRestClient.post(path,"","", params,new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(path,"","", params,new TextHttpResponseHandler() {
 			@Override
             public void onStart() {
             }

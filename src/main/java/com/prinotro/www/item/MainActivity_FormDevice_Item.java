@@ -15,8 +15,8 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.StringUtils;
@@ -229,10 +229,10 @@ OnGetGeoCoderResultListener
 	{
 		// latlng is sent unchanged as a query parameter. The reply is cut up as plain text, not
 		// parsed as JSON.
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("latlng", latlng);
 		params.add("sensor", "false");
-		WPLTwitterRestClient.get(constant.Constants.SERVER_ADDRESS + "/maps/api/geocode/json", "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.get(constant.Constants.SERVER_ADDRESS + "/maps/api/geocode/json", "", "", params, new TextHttpResponseHandler() {
 			@Override public void onStart() {}
 			@Override public void onFinish() {}
 			@Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

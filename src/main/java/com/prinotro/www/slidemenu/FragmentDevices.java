@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.MACRO;
 import com.galverex.mytools.utils.ResourceUtil;
@@ -150,7 +150,7 @@ public class FragmentDevices extends Fragment implements
     // 获取追踪数据
     private void DoRequestDeviceGetGpsData(final WatchListEntity obj,
             final Date date) {
-        WPLRequestParams params = new WPLRequestParams();
+        RequestParams params = new RequestParams();
         params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
         params.add("watchid", obj.getWatchId());
         // token is always sent empty in these requests.
@@ -183,7 +183,7 @@ public class FragmentDevices extends Fragment implements
 
         WPLTwitterRestClient.post(Constants.SERVER_ADDRESS
                 + "/device/getGpsData.gz", "",
-                "", params, new WPLTextHttpResponseHandler() {
+                "", params, new TextHttpResponseHandler() {
 
             // Each request opens the progress dialog here and closes it in onFinish. These
             // callbacks cast getActivity() to SlideMenuMain, so the fragment must be hosted by it;
@@ -433,13 +433,13 @@ public class FragmentDevices extends Fragment implements
      */
     public void DoRequestCheckwatch(final String watchId,
             final WatchListEntity obj) {
-        WPLRequestParams params = new WPLRequestParams();
+        RequestParams params = new RequestParams();
         params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
         params.add("watchId", watchId);
         params.add("token", "");
         WPLTwitterRestClient.post(Constants.SERVER_ADDRESS
                 + "/user/checkwatch.gz", "",
-                "", params, new WPLTextHttpResponseHandler() {
+                "", params, new TextHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -555,14 +555,14 @@ public class FragmentDevices extends Fragment implements
      * Sends the password typed in a bind popup; the name and phone from the popup are not sent.
      */
     public void DoRequestAddWatch(final String watchId, final String password) {
-        WPLRequestParams params = new WPLRequestParams();
+        RequestParams params = new RequestParams();
         params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
         params.add("watchId", watchId);
         params.add("pwd", password);
         params.add("token", "");
         WPLTwitterRestClient.post(Constants.SERVER_ADDRESS
                 + "/user/addwatch.gz", "",
-                "", params, new WPLTextHttpResponseHandler() {
+                "", params, new TextHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.TcLog;
@@ -261,7 +261,7 @@ public class FragmentSettings extends Fragment {
 	 */
 	private void DoRequestUserEdit() {
 		String requestName = "/user/edit.gz";
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid", PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("userName", ""+edittext_name.getText().toString());
 		if(man_woman)
@@ -276,7 +276,7 @@ public class FragmentSettings extends Fragment {
 		params.add("token", "");
 		final SlideMenuMain activity = (SlideMenuMain) getActivity();
 		
-		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + requestName, "", "", params, new WPLTextHttpResponseHandler() {
+		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + requestName, "", "", params, new TextHttpResponseHandler() {
             // onStart shows the progress dialog and onFinish hides it.
             @Override
             public void onStart() {

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.test.WPLTwitterRestClient;
 import com.galverex.mytools.utils.ResourceUtil;
 import com.galverex.mytools.utils.StringUtils;
@@ -206,13 +206,13 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 	}
 
 	public void DoRequestUserDelWatch(final WatchListEntity obj) {
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid",PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", obj.getWatchId());
 		params.add("token", "");
 
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/delwatch.gz", "", "",
-				params, new WPLTextHttpResponseHandler() {
+				params, new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -253,13 +253,13 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 
 	// obj is null when a new device is being added, otherwise it is the listed device to open
 	public void DoRequestCheckwatch(final String watchId,final WatchListEntity obj) {
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid",PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", watchId);
 		params.add("token", "");
 
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/checkwatch.gz", "", "",
-				params, new WPLTextHttpResponseHandler() {
+				params, new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -345,14 +345,14 @@ public class RightSlidingMenuFragment extends Fragment implements AddDevicePopup
 	}
 
 	public void DoRequestAddWatch(final String watchId,String password) {
-		WPLRequestParams params = new WPLRequestParams();
+		RequestParams params = new RequestParams();
 		params.add("userid",PrinoTroGlobal.getLoginResult().getUserid());
 		params.add("watchId", watchId);
 		params.add("pwd", password);
 		params.add("token", "");
 
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/user/addwatch.gz", "", "",
-				params, new WPLTextHttpResponseHandler() {
+				params, new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,	String responseString) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.loopj.android.http.WPLRequestParams;
-import com.loopj.android.http.WPLTextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -25,11 +25,11 @@ public class WPLTwitterRestClient {
 
 	private static WPLAsyncHttpClient client = new WPLAsyncHttpClient();
 
-	public static void get(String url, String u, String t, WPLRequestParams params, WPLTextHttpResponseHandler responseHandler) {
+	public static void get(String url, String u, String t, RequestParams params, TextHttpResponseHandler responseHandler) {
 		client.get(url, params, responseHandler);
 	}
 
-	public static void post(String url, String u, String t, WPLRequestParams params, WPLTextHttpResponseHandler responseHandler) {
+	public static void post(String url, String u, String t, RequestParams params, TextHttpResponseHandler responseHandler) {
 		client.post(url, params, responseHandler);
 	}
 
