@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.server.school.SchoolServer;
 
-/** Anti-lost from Discover (issue 10, job 6), against the school stand-in. */
+/** Anti-lost from Discover, against the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiLostJobsTest {
 

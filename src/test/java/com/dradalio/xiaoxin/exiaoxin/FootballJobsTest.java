@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.school.SchoolServer;
 
-/** School football from Discover (issue 10, job 5), against the school stand-in. */
+/** School football from Discover, against the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FootballJobsTest {
 

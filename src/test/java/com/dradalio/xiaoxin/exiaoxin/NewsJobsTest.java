@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.server.school.SchoolServer;
 
-/** News by day, history, school and system notices (issue 10, jobs 1 and 2), against the school stand-in. */
+/** News by day, history, school and system notices, against the school stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import stubs.server.school.SchoolServer;
 
 /**
- * The main screen (issue 5): the tab in "id", and the chat receiver feeding the conversation list.
+ * The main screen: the tab in "id", and the chat receiver feeding the conversation list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartIndexTest {

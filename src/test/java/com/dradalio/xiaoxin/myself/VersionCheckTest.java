@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.school.SchoolServer;
 
-/** Version check from Me → settings (issue 10, job 7): the app is 1.0.0 (manifest). */
+/** Version check from Me → settings: the app is 1.0.0 (manifest). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

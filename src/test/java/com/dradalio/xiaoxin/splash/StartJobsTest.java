@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.school.SchoolServer;
 
 /**
- * The start (issue 5): first run, login, auto-login, register, reset password, complete area,
+ * The start: first run, login, auto-login, register, reset password, complete area,
  * and the chat login after the token, against the school stand-in in-process and the running
  * prosody (bash stubs/prosody/start.sh).
  */
