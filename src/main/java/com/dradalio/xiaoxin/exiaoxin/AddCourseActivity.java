@@ -31,6 +31,7 @@ import com.dradalio.xiaoxin.util.DialogUtil;
 import com.dradalio.xiaoxin.util.HttpClientHolder;
 import com.dradalio.xiaoxin.util.NetworkUtil;
 import com.dradalio.xiaoxin.util.UserPrefs;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1097,14 +1098,14 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 		super.onPause();
 		// The page name and this activity are passed to each call, in the opposite order in
 		// onResume.
-		com.d.a.g.b(pageName);
-		com.d.a.g.a(this);
+		MobclickAgent.onPageEnd(pageName);
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.d.a.g.a(pageName);
-		com.d.a.g.b(this);
+		MobclickAgent.onPageStart(pageName);
+		MobclickAgent.onResume(this);
 	}
 
 }
