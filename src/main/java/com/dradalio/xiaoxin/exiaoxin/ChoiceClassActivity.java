@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.d.a.g;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.adapter.ClassGridAdapter;
 import com.dradalio.xiaoxin.model.ClassInfo;
 import com.dradalio.xiaoxin.util.DialogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -87,8 +87,8 @@ public class ChoiceClassActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b(tag);
-		g.a(this);
+		MobclickAgent.onPageEnd(tag);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class ChoiceClassActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a(tag);
-		g.b(this);
+		MobclickAgent.onPageStart(tag);
+		MobclickAgent.onResume(this);
 	}
 
 }
