@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.d.a.g;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.view.CustomListView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts the class-photo layout. onClick acts only on the back button; every other registered
@@ -85,8 +85,8 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.b(tag);
-		g.a(this);
+		MobclickAgent.onPageEnd(tag);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a(tag);
-		g.b(this);
+		MobclickAgent.onPageStart(tag);
+		MobclickAgent.onResume(this);
 	}
 }
