@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.g;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
@@ -35,6 +34,7 @@ import com.dradalio.xiaoxin.util.HttpClientHolder;
 import com.dradalio.xiaoxin.util.NetworkUtil;
 import com.dradalio.xiaoxin.util.UserPrefs;
 import com.dradalio.xiaoxin.view.ScheduleView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -549,8 +549,8 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b(tag);
-		g.a(this);
+		MobclickAgent.onPageEnd(tag);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -565,8 +565,8 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 			receiver = new MyBroadcast(this);
 			registerReceiver(receiver, intentfilter);
 		}
-		g.a(tag);
-		g.b(this);
+		MobclickAgent.onPageStart(tag);
+		MobclickAgent.onResume(this);
 	}
 
 	class MyBroadcast extends BroadcastReceiver {
