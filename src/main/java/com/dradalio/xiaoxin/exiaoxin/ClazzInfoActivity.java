@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.g;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
@@ -41,6 +40,7 @@ import com.dradalio.xiaoxin.util.UserPrefs;
 import com.dradalio.xiaoxin.view.CustomListView;
 import com.dradalio.xiaoxin.view.CustomListView.OnLoadMoreListener;
 import com.dradalio.xiaoxin.view.HorizontalListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -1413,16 +1413,16 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 		// A static flag that other code can read to tell whether this screen is in the foreground.
 		// onPause clears it.
 		isResumed = true;
-		g.a("ClazzInfoActivity");
-		g.b(this);
+		MobclickAgent.onPageStart("ClazzInfoActivity");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		isResumed = false;
-		g.b("ClazzInfoActivity");
-		g.a(this);
+		MobclickAgent.onPageEnd("ClazzInfoActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	/**
