@@ -11,6 +11,7 @@ import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.util.DialogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 public class CurrentSemesteActivity extends BaseActivity implements
 		OnClickListener {
@@ -77,15 +78,15 @@ public class CurrentSemesteActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-        com.d.a.g.b(TAG);
-        com.d.a.g.a(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.d.a.g.a(TAG);
-        com.d.a.g.b(this);
+		MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
 	}
 
 }
