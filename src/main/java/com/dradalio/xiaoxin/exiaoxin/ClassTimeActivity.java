@@ -34,7 +34,7 @@ import com.dradalio.xiaoxin.util.HttpClientHolder;
 import com.dradalio.xiaoxin.util.NetworkUtil;
 import com.dradalio.xiaoxin.util.UserPrefs;
 import com.dradalio.xiaoxin.view.CustomListView;
-import com.stats.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,16 +220,16 @@ public class ClassTimeActivity extends BaseActivity implements
 	public void onPause() {
 	    super.onPause();
 	    isResumed = false;
-		StatsAgent.onPageEnd(tag);
-		StatsAgent.onPause(this);
+		MobclickAgent.onPageEnd(tag);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 	    super.onResume();
 	    isResumed = true;
-		StatsAgent.onPageStart(tag);
-		StatsAgent.onResume(this);
+		MobclickAgent.onPageStart(tag);
+		MobclickAgent.onResume(this);
 		canPublish = true;
 	}
 	
