@@ -150,7 +150,7 @@ public class ClassTimeActivity extends BaseActivity implements
 			showClassPopup();
 			break;
 		case R.id.btn_favourite:
-			copyToClipboard(pendingDeleteEventId, this);
+			copyToClipboard(eventTextToCopy, this);
 			
 			optionsPopup.dismiss();
 			
@@ -302,7 +302,7 @@ public class ClassTimeActivity extends BaseActivity implements
 	private PopupWindow optionsPopup;
 	
 	
-	String pendingDeleteEventId = "";
+	String eventTextToCopy = "";
 
 	
 	PopupWindow classPopup;

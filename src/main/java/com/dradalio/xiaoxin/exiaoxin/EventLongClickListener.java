@@ -18,7 +18,7 @@ public class EventLongClickListener implements EventAdapter.EventListener {
 	@Override
 	public void onEvent(View v, int position) {
 		String info = activity.eventList.get(position).eventInfo;
-		activity.pendingDeleteEventId = info == null ? "" : info;
+		activity.eventTextToCopy = info == null ? "" : info;
 		activity.showOptionsPopup();
 	}
 }
