@@ -344,10 +344,10 @@ public class ClassTimeActivity extends BaseActivity implements
 	final void showOptionsPopup() {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.popup_eventoptions, null);
-		Button deleteButton = (Button) layout.findViewById(R.id.btn_favourite);
+		Button copyButton = (Button) layout.findViewById(R.id.btn_favourite);
 		Button cancelButton = (Button) layout.findViewById(R.id.btn_cancel);
 		
-		deleteButton.setOnClickListener(this);
+		copyButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		
 		if (optionsPopup == null) {
