@@ -281,9 +281,9 @@ public class ClassTimeActivity extends BaseActivity implements
     	}
     }
     
-    final void refreshEventsFrom(String eventId) {   	
+    final void refreshEventsFrom(String fromTime) {   	
 		if(NetworkUtil.isNetworkAvailable(this)) {
-			new RefreshEventsTask(this, eventId).start();
+			new RefreshEventsTask(this, fromTime).start();
     	} else {  		
     		eventListView.onRefreshComplete();
     		
