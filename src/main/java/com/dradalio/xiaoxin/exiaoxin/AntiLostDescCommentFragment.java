@@ -64,7 +64,7 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 	private ImageButton cricle_face_btn;
 	private GridView fancegridView;
 	private FacesAdapter faceadapter;
-	private String[] s = null;
+	private String[] smileyTexts = null;
 	int[] imageIds = new int[92];
 	private boolean fanceflag = false;		//是否显示表情面示
 	/**
@@ -169,16 +169,16 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 
 	private void initView() {
 
-		s = getResources().getStringArray(R.array.default_smiley_texts);
+		smileyTexts = getResources().getStringArray(R.array.default_smiley_texts);
 		adapter = new AntiLostCommentAdapter(getActivity(), listdata);
 		fancegridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position indexes s directly, so the faces from getFaceID must line up one-to-one
+				// Position indexes smileyTexts directly, so the faces from getFaceID must line up one-to-one
 				// with R.array.default_smiley_texts; a drawable that is not found drops its entry
 				// and shifts every later face against its text.
-				content.append(s[position]);
+				content.append(smileyTexts[position]);
 			}
 		});
 
