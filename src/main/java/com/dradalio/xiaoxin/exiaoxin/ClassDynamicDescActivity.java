@@ -128,7 +128,7 @@ public class ClassDynamicDescActivity  extends BaseActivity implements View.OnCl
 	
 	private SmileyParser smileyParser;
 	
-	private String[] s = new String[]{};
+	private String[] smileyTexts = new String[]{};
 	
 	private boolean fanceflag=false;
 	
@@ -397,13 +397,13 @@ public class ClassDynamicDescActivity  extends BaseActivity implements View.OnCl
 			}
 		});
 		
-		s = getResources().getStringArray(R.array.default_smiley_texts);
+		smileyTexts = getResources().getStringArray(R.array.default_smiley_texts);
 		friendcricle_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The grid position indexes s directly, so default_smiley_texts must list its
+				// The grid position indexes smileyTexts directly, so default_smiley_texts must list its
 				// texts in the same order as the faces built by getFaceID.
-				et_content.append(s[position]);
+				et_content.append(smileyTexts[position]);
 			}
 		});
 		smileyParser=new SmileyParser(this);
