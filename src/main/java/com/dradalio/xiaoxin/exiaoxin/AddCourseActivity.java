@@ -442,7 +442,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 		if (timePop == null) {
 			View view = this.getLayoutInflater().inflate(
 					R.layout.curriculum_setting, null);
-			com.dradalio.xiaoxin.widgettimes.ScreenInfo curriculumModel = new com.dradalio.xiaoxin.widgettimes.ScreenInfo(
+			com.dradalio.xiaoxin.widgettimes.ScreenInfo screenInfo = new com.dradalio.xiaoxin.widgettimes.ScreenInfo(
 					this);
 
 			// The start and end labels come from the "maxClasses" extra. Without it the picker
@@ -460,7 +460,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 						.showToast(this, "请先添加学期设置");
 				return;
 			}
-			curriculum_m.screenHeight = curriculumModel.getHeight();
+			curriculum_m.screenHeight = screenInfo.getHeight();
 			curriculum_m.initPicker();
 			Button cButton = (Button) view
 					.findViewById(R.id.popwindow_cancel_check_btn);
