@@ -866,10 +866,10 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 			boolean isSingle = false;
 			boolean isMultiple = false;
 			StringBuilder sb = new StringBuilder("");
-			int b;
-			int c;
-			c = doubleweekss.values().size();
-			b = singleweekss.values().size();
+			int singleWeekCount;
+			int doubleWeekCount;
+			doubleWeekCount = doubleweekss.values().size();
+			singleWeekCount = singleweekss.values().size();
 			// Because selectweekss is keyed by week number, its values hold no duplicates, so a
 			// size equal to weekcount means every week is chosen.
 			if (totalWeeksArray.length == weekcount) {
@@ -887,7 +887,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 				// A selection whose size equals the odd-week count and matches it element by
 				// element is shown as "1-last周(单周)". The return ends onClick, the same as break,
 				// since this is the last case before default.
-				if (totalWeeksArray.length == b) {
+				if (totalWeeksArray.length == singleWeekCount) {
 					Object[] values = singleweekss.values().toArray();
 					Arrays.sort(values);
 					boolean issame = true;
@@ -910,7 +910,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 				// The same test for even weeks, shown as "2-last周(双周)".
-				if (!isSingle && totalWeeksArray.length == c) {
+				if (!isSingle && totalWeeksArray.length == doubleWeekCount) {
 					Object[] values = doubleweekss.values().toArray();
 					Arrays.sort(values);
 					boolean issame = true;
