@@ -741,8 +741,8 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 	 * 点击事件
 	 */
 	@Override
-	public void onClick(View s) {
-		switch (s.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.top_back_button:// 退出
 			finish();
 			break;
