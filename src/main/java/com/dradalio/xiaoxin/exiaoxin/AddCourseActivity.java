@@ -180,8 +180,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 			// 选中的周，用于修改判断
 			totalWeeksArray = new Object[initselectweeks.length];
 			for (int i = 0; i < initselectweeks.length; i++) {
-				int totalClass = initselectweeks[i];
-				totalWeeksArray[i] = totalClass;
+				totalWeeksArray[i] = initselectweeks[i];
 			}
 
 		}
@@ -645,8 +644,7 @@ public class AddCourseActivity extends BaseActivity implements OnClickListener {
 			if (oldselectweeks.length > 0) {
 				for (int i = 0; i < oldselectweeks.length; i++) {
 
-					int totalClass = oldselectweeks[i];
-					arr.put(totalClass);
+					arr.put(oldselectweeks[i]);
 				}
 				body.put("oldWeeks", arr);
 			}
