@@ -242,7 +242,7 @@ public class ClassDynamicDescActivity  extends BaseActivity implements View.OnCl
 					// Row 0 of the list is the header view, so list positions are one ahead of
 					// arrayListAll. Tapping the header gives index -1, which throws and is
 					// swallowed by the catch below, so the header never opens a delete dialog.
-					final Comment comment=(Comment) arrayListAll.get(position-1);
+					final Comment comment=arrayListAll.get(position-1);
 					if(comment.userId.equals(uid))
 					{
 						AlertDialogManager.getInstance().createAlertDialog(ClassDynamicDescActivity.this, "确定要删除吗？", "取消", "确定", new View.OnClickListener() {
