@@ -500,8 +500,8 @@ public class AntiLostDescCommentFragment extends LazyLoadBaseFragment implements
 			try {
 				Field field = R.drawable.class.getDeclaredField(getid);
 				int faceid = R.drawable.class.getDeclaredField(getid).getInt(this);
-				int m = Integer.parseInt(field.get(null).toString());
-				imageIds[i] = m;
+				int resourceId = Integer.parseInt(field.get(null).toString());
+				imageIds[i] = resourceId;
 				map.put("faceid", faceid);
 				lm.add(map);
 			} catch (IllegalArgumentException e) {
