@@ -89,7 +89,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
     private TextView composer_tv_detail;
     private TextView composer_tv_publish_trend;
     private RelativeLayout composerButtonsShowHideButtonIcon,composerButtonsWrapper;
-    private int positioneeeeee = 0;
+    private int openedPosition = 0;
     private String copycontent="";
     private boolean areButtonsShowing=true;
     private final String mPageName = "ClassDynamicFragment";
@@ -358,13 +358,13 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                     onClickView(composerButtonsShowHideButtonIcon);
                 }else{
                     ClazzTime clazzTime = listTime.get(position);
-                    positioneeeeee=position;
+                    openedPosition=position;
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("clazzTime", clazzTime);
                     bundle.putInt("position", position);
                     Intent intent=new Intent(getActivity(),ClassDynamicDescActivity.class);
                     intent.putExtras(bundle);
-                    // positioneeeeee remembers which item was opened, because the result for an
+                    // openedPosition remembers which item was opened, because the result for an
                     // edit carries no position.
                     startActivityForResult(intent,20);
                 }
@@ -476,14 +476,14 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                     }
                     return;
                 }else{
-                    // Without a delete flag the returned counts go to the item at positioneeeeee,
+                    // Without a delete flag the returned counts go to the item at openedPosition,
                     // the index recorded when the detail screen was opened.
                     String commentNum=data.getExtras().getString("commentNum");
                     String favouriteNum=data.getExtras().getString("favouriteNum");
                     String isFavourite=data.getExtras().getString("isFavourite");
-                    listTime.get(positioneeeeee).commentNum=commentNum;
-                    listTime.get(positioneeeeee).favouriteNum=favouriteNum;
-                    listTime.get(positioneeeeee).isFavourite=isFavourite;
+                    listTime.get(openedPosition).commentNum=commentNum;
+                    listTime.get(openedPosition).favouriteNum=favouriteNum;
+                    listTime.get(openedPosition).isFavourite=isFavourite;
                     adapter.notifyDataSetChanged();
                 }
             }catch (Exception e){}
