@@ -617,8 +617,7 @@ public class ClassDynamicFragment extends LazyLoadBaseFragment
                         }else {
                             Message msg=mHandler.obtainMessage();
                             msg.what=1;
-                            ClazzAll clazzAll = JsonUtil.getClassTimeJson(result);
-                            msg.obj=clazzAll;
+                            msg.obj=JsonUtil.getClassTimeJson(result);
                             mHandler.sendMessage(msg);
                         }
                     }catch (JSONException e){
