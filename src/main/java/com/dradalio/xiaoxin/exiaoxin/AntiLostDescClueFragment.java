@@ -287,7 +287,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 
 			} else {
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "网络连接不可用!", 0).show();
+					Toast.makeText(getActivity(), "网络连接不可用!", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -378,7 +378,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 					list.onFootLoadingComplete();
 					list.removeFooterView(footer);
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), "网络连接不可用!", 0).show();
+						Toast.makeText(getActivity(), "网络连接不可用!", Toast.LENGTH_SHORT).show();
 					}
 					list.onRefreshComplete();
 				}
@@ -436,7 +436,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 												Throwable error, String content) {
 											super.onFailure(statusCode, headers, error, content);
 											if (getActivity() != null) {
-												Toast.makeText(getActivity(), "无法获取数据!", 0).show();
+												Toast.makeText(getActivity(), "无法获取数据!", Toast.LENGTH_SHORT).show();
 											}
 											// Each outcome ends the footer load and removes the
 											// footer so it can be added again for the next page.
@@ -460,7 +460,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 												}
 											} else {
 												if (getActivity() != null) {
-													Toast.makeText(getActivity(), "获取数据失败!", 0).show();
+													Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_SHORT).show();
 												}
 												list.onFootLoadingComplete();
 												list.removeFooterView(footer);
@@ -485,7 +485,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 				list.removeFooterView(footer);
 				if(getActivity() != null)
 				{
-					Toast.makeText(getActivity(), "网络连接不可用!", 0).show();
+					Toast.makeText(getActivity(), "网络连接不可用!", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -544,7 +544,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 									showPopupWindow();
 								} else
 								{
-									Toast.makeText(getActivity(), "请确认已经插入SD卡!", 1).show();
+									Toast.makeText(getActivity(), "请确认已经插入SD卡!", Toast.LENGTH_LONG).show();
 								}
 							} else
 							{
