@@ -1,6 +1,7 @@
 package com.dradalio.xiaoxin.exiaoxin;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -940,7 +941,7 @@ public class AntiLostDescClueFragment extends LazyLoadBaseFragment implements Vi
 		{
 		//拍照返回时，若Bimp装载的图片不足三张且拍照成功（resultCode为-1），将刚拍的照片加入图片列表
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < 3 && resultCode == -1 && path != null && !path.equals(""))
+			if (Bimp.drr.size() < 3 && resultCode == Activity.RESULT_OK && path != null && !path.equals(""))
 			{
 				Bimp.drr.add(path);
 			}
