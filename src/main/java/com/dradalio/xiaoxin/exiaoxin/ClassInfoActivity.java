@@ -327,8 +327,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else {
 			DialogUtil.dismissProgressDialog();
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, "网络连接不可用!", 1).show();
+			Toast.makeText(this, "网络连接不可用!", Toast.LENGTH_LONG).show();
 		}
 	}
 
