@@ -385,13 +385,13 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 		Date bDate;
 		Date eDate;
 		try {
-			int father = DialogUtil.compareDates(beginDate, endDate);
+			int compareResult = DialogUtil.compareDates(beginDate, endDate);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			bDate = sdf.parse(beginDate);
 			eDate = sdf.parse(endDate);
 
 			// When compareDates returns 1, dates is emptied and 0 weeks are returned.
-			if (father == 1) {
+			if (compareResult == 1) {
 				dates = new String[0];
 			} else {
 				// 1000*60*60*24*7 = 604,800,000, which still fits in an int.
