@@ -412,18 +412,18 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 	// 返回上一天日期
 	public String previousDay(String date) {
 		// Returns "" if the date cannot be parsed.
-		String nextDay = "";
+		String previousDay = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date d = sdf.parse(date);
 			Calendar c = Calendar.getInstance();
 			c.setTime(d);
 			c.add(Calendar.DAY_OF_MONTH, -1);
-			nextDay = sdf.format(c.getTime());
+			previousDay = sdf.format(c.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return nextDay;
+		return previousDay;
 
 	}
 
