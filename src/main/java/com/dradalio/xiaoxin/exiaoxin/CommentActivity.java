@@ -78,7 +78,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	EventCommentAdapter eventAdapter;
 
 	ArrayList<CommentItem> eventComments;
-	ArrayList<CommentItem> commentItems;
+	ArrayList<CommentItem> favouriteItems;
 	EventItem event;
 
 	Boolean canFavourite = true;
@@ -219,8 +219,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		sendButton.setOnClickListener(this);
 
 		eventComments = new ArrayList<CommentItem>();
-		commentItems = new ArrayList<CommentItem>();
-		commentsAdapter = new CommentListAdapter(this, commentItems);
+		favouriteItems = new ArrayList<CommentItem>();
+		commentsAdapter = new CommentListAdapter(this, favouriteItems);
 		headerGrid.setAdapter(commentsAdapter);
 		commentList.setOnItemClickListener(new CommentItemClickListener(this));
 		commentList.setOnTouchListener(new ListTouchListener(this));

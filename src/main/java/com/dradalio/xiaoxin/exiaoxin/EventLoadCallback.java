@@ -36,16 +36,16 @@ public class EventLoadCallback extends AsyncHttpResponseHandler {
 		for (Comment c : all.commentList) {
 			activity.eventComments.add(new CommentItem(c));
 		}
-		activity.commentItems.clear();
+		activity.favouriteItems.clear();
 		boolean liked = false;
 		for (Comment c : all.zanList) {
-			activity.commentItems.add(new CommentItem(c));
+			activity.favouriteItems.add(new CommentItem(c));
 			if (activity.userId.equals(c.userId)) {
 				liked = true;
 			}
 		}
 		activity.event.commentNum = String.valueOf(activity.eventComments.size());
-		activity.event.favouriteNum = String.valueOf(activity.commentItems.size());
+		activity.event.favouriteNum = String.valueOf(activity.favouriteItems.size());
 		activity.event.isFavourite = liked ? "1" : "0";
 		activity.commentCountView.setText(activity.event.commentNum);
 		activity.favouriteCountView.setText(activity.event.favouriteNum);
