@@ -113,11 +113,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	// Resolves the face drawables f001 to f092 by field name
 	public List<Map<String, Integer>> loadFaces() {
 		List<Map<String, Integer>> faces = new ArrayList<Map<String, Integer>>();
-		DecimalFormat fivedigits = new DecimalFormat("000");
+		DecimalFormat threeDigits = new DecimalFormat("000");
 
 		for (int i = 0; i < 92; i++) {
 			Map<String, Integer> face = new HashMap<String, Integer>();
-			String fileName = "f" + fivedigits.format(i + 1);
+			String fileName = "f" + threeDigits.format(i + 1);
 			try {
 				Field field = R.drawable.class.getDeclaredField(fileName);
 				int resourceId = R.drawable.class.getDeclaredField(fileName)
