@@ -87,7 +87,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 	 * sets it to true and the homework tab button sets it to false. Every branch that picks a
 	 * loader or a remembered class position reads it.
 	 */
-	boolean isHomeworkMode = false;
+	boolean isNoticeMode = false;
 	/**
 	 * -1 means no single class is picked, so the all-classes filter applies. noticeClassPos uses
 	 * the same rule for the other tab.
@@ -178,10 +178,10 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					selectedClassId = classList.get(pos).classId;
 					filterText.setTextColor(getResources().getColor(
 							R.color.topic_main_green));
-					// With isHomeworkMode set the notice tab is active. The chosen position is
+					// With isNoticeMode set the notice tab is active. The chosen position is
 					// therefore remembered in noticeClassPos, and that tab's paging counters
 					// restart at zero before the reload.
-					if (isHomeworkMode) {
+					if (isNoticeMode) {
 						noticeClassPos = pos;
 						allOffset = 0;
 						allPage = 0;
@@ -212,7 +212,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 
 				} else {
 					isAllFilter = true;
-					if (isHomeworkMode) {
+					if (isNoticeMode) {
 						noticeClassPos = -1;
 						allOffset = 0;
 						allPage = 0;
@@ -249,14 +249,14 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 		listView.pageSize = 3;
 		listView.showLoading();
 		// An entry flag of "2" opens on the notice tab: it applies the same button styling as the
-		// notice tab button and sets isHomeworkMode before the first load. Any other value,
+		// notice tab button and sets isNoticeMode before the first load. Any other value,
 		// including null, loads homework.
 		if("2".equals(entryFlag)){
 			homeworkTab
 					.setBackgroundResource(R.drawable.topic_main_tabkuang_right_press);
 			noticeTab
 					.setBackgroundResource(R.drawable.topic_main_tabkuang_left_nor);
-			isHomeworkMode = true;
+			isNoticeMode = true;
 			loadAllNotices();
 		}else{
 			loadAllHomeworks();
@@ -275,7 +275,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			public void onLoadMore() {
 				// An empty selectedClassId routes paging to the all-classes loaders.
 				if (selectedClassId.equals("")) {
-					if (isHomeworkMode) {
+					if (isNoticeMode) {
 						allPage++;
 						// Paging rule: allOffset holds the size of the last response, so another
 						// page is requested only while allPage * 20 still fits within it. A
@@ -303,7 +303,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 
 					}
 				} else {
-					if (isHomeworkMode) {
+					if (isNoticeMode) {
 						allPage++;
 						if (allPage * 20 <= allOffset) {
 							loadNotices();
@@ -362,7 +362,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			classAdapter.setSelected(-1);
 			classAdapter.notifyDataSetChanged();
 			
-			if (isHomeworkMode) {
+			if (isNoticeMode) {
 				noticeClassPos = -1;
 				allOffset = 0;
 				allPage = 0;
@@ -386,7 +386,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.btn_notice_tab:
-			if (!isHomeworkMode) {
+			if (!isNoticeMode) {
 				listView.pageSize = 3;
 				listView.showLoading();
 				listView.reset();
@@ -424,11 +424,11 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					allOffset = 0;
 					allPage = 0;
 				}
-				isHomeworkMode = true;
+				isNoticeMode = true;
 			}
 			break;
 		case R.id.btn_homework_tab:
-			if (isHomeworkMode) {
+			if (isNoticeMode) {
 				listView.pageSize = 3;
 				listView.showLoading();
 				listView.reset();
@@ -463,7 +463,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					classOffset = 0;
 					classPage = 0;
 				}
-				isHomeworkMode = false;
+				isNoticeMode = false;
 			}
 			break;
 		case R.id.backBtn:
@@ -690,7 +690,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					public void onLoadMore() {
 
 						if (selectedClassId.equals("")) {
-							if (isHomeworkMode) {
+							if (isNoticeMode) {
 								allPage++;
 								if (allPage * 20 <= allOffset) {
 									loadAllNotices();
@@ -711,7 +711,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 
 							}
 						} else {
-							if (isHomeworkMode) {
+							if (isNoticeMode) {
 								allPage++;
 								if (allPage * 20 <= allOffset) {
 									loadNotices();
@@ -912,7 +912,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					.setBackgroundResource(R.drawable.topic_main_tabkuang_right_nor);
 				noticeTab
 					.setBackgroundResource(R.drawable.topic_main_tabkuang_left_press);
-				isHomeworkMode = false;
+				isNoticeMode = false;
 				// An objectId of "all" means every class; any other value is a classId. The loop
 				// keeps the last matching index and leaves -1 when no tab has that id.
 				if (!objectId.equals("all")) {
@@ -949,7 +949,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				.setBackgroundResource(R.drawable.topic_main_tabkuang_right_press);
 				noticeTab
 					.setBackgroundResource(R.drawable.topic_main_tabkuang_left_nor);
-				isHomeworkMode = true;
+				isNoticeMode = true;
 				if (!objectId.equals("all")) {
 					int pos = -1;
 					for (int j = 0; j < classList.size(); j++) {
