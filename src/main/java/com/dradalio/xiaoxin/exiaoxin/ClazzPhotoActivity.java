@@ -193,7 +193,7 @@ public class ClazzPhotoActivity extends Activity implements View.OnClickListener
             });
 
             // 逻辑删除相应的视图
-            ViewParent vp = (ViewParent) photoView.getParent();
+            ViewParent vp = photoView.getParent();
             if (vp != null) {
                 ViewGroup parent = (ViewGroup) vp;
                 parent.removeView(photoView);
