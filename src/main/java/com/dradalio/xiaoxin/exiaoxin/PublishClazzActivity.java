@@ -52,6 +52,7 @@ import com.dradalio.xiaoxin.view.NoScrollGridView;
 import com.dradalio.xiaoxin.view.ResizeLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,15 +184,15 @@ public class PublishClazzActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.d.a.g.b(TAG);
-		com.d.a.g.a(this);
+		MobclickAgent.onPageEnd(TAG);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.d.a.g.a(TAG);
-		com.d.a.g.b(this);
+		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
