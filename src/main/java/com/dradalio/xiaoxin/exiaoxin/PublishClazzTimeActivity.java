@@ -35,7 +35,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.g;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
@@ -56,6 +55,7 @@ import com.dradalio.xiaoxin.view.NoScrollGridView;
 import com.dradalio.xiaoxin.view.ResizeLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -642,8 +642,8 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b("PublishClazzTimeActivity");
-		g.a(this);
+		MobclickAgent.onPageEnd("PublishClazzTimeActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -656,8 +656,8 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a("PublishClazzTimeActivity");
-		g.b(this);
+		MobclickAgent.onPageStart("PublishClazzTimeActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }
