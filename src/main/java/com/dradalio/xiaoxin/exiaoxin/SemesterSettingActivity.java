@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.AnalyticsAgent;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
@@ -26,6 +25,7 @@ import com.dradalio.xiaoxin.util.NetworkUtil;
 import com.dradalio.xiaoxin.util.UserPrefs;
 import com.dradalio.xiaoxin.widgettimes.DatePickerData;
 import com.dradalio.xiaoxin.widgettimes.DatePickerView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -405,16 +405,16 @@ public class SemesterSettingActivity extends BaseActivity implements
 	public void onPause() {
 		super.onPause();
 
-		AnalyticsAgent.onPageEnd(tag);
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPageEnd(tag);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		AnalyticsAgent.onPageStart(tag);
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onPageStart(tag);
+		MobclickAgent.onResume(this);
 	}
 
 }
