@@ -16,8 +16,8 @@ public class FaceItemClickListener2 implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position < activity.categoryNames.length) {
-			activity.contentEdit.append(activity.categoryNames[position]);
+		if (position < activity.faceTexts.length) {
+			activity.contentEdit.append(activity.faceTexts[position]);
 		}
 	}
 }

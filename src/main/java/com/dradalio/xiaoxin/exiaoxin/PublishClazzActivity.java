@@ -85,7 +85,7 @@ public class PublishClazzActivity extends BaseActivity implements
 	private ResizeLayout rootLayout;
 	private boolean faceVisible = false;
 	ImageView faceArrow;
-	String[] categoryNames;
+	String[] faceTexts;
 	private FaceGridAdapter faceAdapter;
 	// 班级列表
 	ClassListAdapter classAdapter;
@@ -129,7 +129,7 @@ public class PublishClazzActivity extends BaseActivity implements
 		facePanel = (LinearLayout) findViewById(R.id.facePanel);
 		faceArrow = (ImageView) findViewById(R.id.faceArrow);
 		rootLayout.setOnResizeListener(new ResizeListener(this));
-		categoryNames = this.getResources().getStringArray(R.array.faceText);
+		faceTexts = this.getResources().getStringArray(R.array.faceText);
 
 		faceAdapter = new FaceGridAdapter(loadFaces(), this);
 
