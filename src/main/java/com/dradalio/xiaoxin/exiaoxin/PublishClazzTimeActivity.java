@@ -160,15 +160,15 @@ public class PublishClazzTimeActivity extends BaseActivity implements
 	final void showPhotoMenu() {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.item_photo_menu, null);
-		Button galleryText = (Button) layout
-				.findViewById(R.id.item_popupwindows_camera);
 		Button cameraText = (Button) layout
+				.findViewById(R.id.item_popupwindows_camera);
+		Button galleryText = (Button) layout
 				.findViewById(R.id.item_popupwindows_Photo);
 		Button cancelText = (Button) layout
 				.findViewById(R.id.item_popupwindows_cancel);
 		cancelText.setOnClickListener(this);
-		cameraText.setOnClickListener(this);
 		galleryText.setOnClickListener(this);
+		cameraText.setOnClickListener(this);
 
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(this);
