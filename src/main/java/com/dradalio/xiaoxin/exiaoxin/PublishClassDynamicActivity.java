@@ -103,10 +103,10 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
     private RelativeLayout title_layout;
 
     /**
-     * k is the index in Bimp.drr of the picture currently uploading. It is reset to 0 for each
+     * uploadIndex is the index in Bimp.drr of the picture currently uploading. It is reset to 0 for each
      * publish.
      */
-    private int k = 0;// 压缩图片计数
+    private int uploadIndex = 0;// 压缩图片计数
     private RelativeLayout title_right_layout;
     String[] sarray;
 
@@ -470,19 +470,19 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                                 // 继续上传下一张图片
                                 String Str = new String();
                                 // Uploads run one after another. The next one starts only from
-                                // this success callback, and k is the index into Bimp.drr of the
+                                // this success callback, and uploadIndex is the index into Bimp.drr of the
                                 // picture being sent.
-                                k = k + 1;
-                                if (k < Bimp.drr.size()) {
+                                uploadIndex = uploadIndex + 1;
+                                if (uploadIndex < Bimp.drr.size()) {
                                     // The upload path reuses the file-name stem that loading()
                                     // passed to FileUtils.saveBitmap. For example,
                                     // ".../orange/12345.png" gives "12345", which becomes
                                     // FileUtils.SDPATH + "12345.JPEG".
-                                    Str = Bimp.drr.get(k).substring(Bimp.drr.get(k).lastIndexOf("/") + 1, Bimp.drr.get(k).lastIndexOf("."));
+                                    Str = Bimp.drr.get(uploadIndex).substring(Bimp.drr.get(uploadIndex).lastIndexOf("/") + 1, Bimp.drr.get(uploadIndex).lastIndexOf("."));
                                     String picsUrl = FileUtils.SDPATH + Str + ".JPEG";
                                     upload(picsUrl);
                                 } else {
-                                    // If k has run past the list while the address count still
+                                    // If uploadIndex has run past the list while the address count still
                                     // differs, the publish is abandoned and the loading dialog is
                                     // closed.
                                     DialogManager.getInstance().cancelDialog();
@@ -664,10 +664,10 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                 break;
             case R.id.complete:
                     if (verify()) {
-                        // Each publish attempt starts with an empty address buffer and k back at
+                        // Each publish attempt starts with an empty address buffer and uploadIndex back at
                         // 0, so nothing from an earlier attempt is counted.
                         stringBuffer = new StringBuffer();
-                        k = 0;
+                        uploadIndex = 0;
                         DialogManager.getInstance().createLoadingDialog(this, getString(R.string.publishing)).show();
                         // 没有添加图片时直接提交
                         if (Bimp.drr.size() == 0) {
@@ -685,10 +685,10 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
                             }
                             // 上传第一张图片
                             String Str = new String();
-                            // The first picture, k == 0, is found the same way as in upload(). The
+                            // The first picture, uploadIndex == 0, is found the same way as in upload(). The
                             // stem between the last "/" and the last "." is looked up under
                             // FileUtils.SDPATH with ".JPEG".
-                            Str = Bimp.drr.get(k).substring(Bimp.drr.get(k).lastIndexOf("/") + 1, Bimp.drr.get(k).lastIndexOf("."));
+                            Str = Bimp.drr.get(uploadIndex).substring(Bimp.drr.get(uploadIndex).lastIndexOf("/") + 1, Bimp.drr.get(uploadIndex).lastIndexOf("."));
                             String picsUrl = FileUtils.SDPATH + Str + ".JPEG";
                             upload(picsUrl);
                         }
