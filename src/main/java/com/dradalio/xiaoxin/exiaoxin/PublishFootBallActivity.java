@@ -446,12 +446,12 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                             e.printStackTrace();
                         }
 
-                        FileOutputStream x = new FileOutputStream(originalFile);
+                        FileOutputStream out = new FileOutputStream(originalFile);
                         try {
                             originalBitmap
-                                    .compress(Bitmap.CompressFormat.JPEG, 80, x);
+                                    .compress(Bitmap.CompressFormat.JPEG, 80, out);
                         } finally {
-                            x.close();
+                            out.close();
                         }
                         if (!originalBitmap.isRecycled()) {
                             originalBitmap.recycle();
