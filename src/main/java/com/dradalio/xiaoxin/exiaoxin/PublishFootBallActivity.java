@@ -217,7 +217,7 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                             Environment.MEDIA_MOUNTED)) {
                         showPopupWindow();
                     } else {
-                        Toast.makeText(getApplicationContext(), "请确认已经插入SD卡!", 1)
+                        Toast.makeText(getApplicationContext(), "请确认已经插入SD卡!", Toast.LENGTH_LONG)
                                 .show();
                     }
                 } else {
@@ -394,9 +394,9 @@ public class PublishFootBallActivity extends BaseActivity implements View.OnClic
                                     Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. The limit of 8 images matches the 8-slot pics array
-                // and the hidden grid cell at position 8.
-                if (Bimp.drr.size() < 8 && resultCode == -1
+                // The limit of 8 images matches the 8-slot pics array and the hidden grid cell at
+                // position 8.
+                if (Bimp.drr.size() < 8 && resultCode == RESULT_OK
                         && path != null && !path.equals("")) {
                     // 获得bitmap的大小
                     BitmapFactory.Options options = new BitmapFactory.Options();
