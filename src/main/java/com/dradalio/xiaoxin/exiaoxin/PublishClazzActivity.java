@@ -436,7 +436,7 @@ public class PublishClazzActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 0:
 			if (PendingImageQueue.imagePaths.size() < maxSize
-					&& resultCode == -1) {
+					&& resultCode == RESULT_OK) {
 				if (photoPath != null && !photoPath.equals("")) {
 					Bitmap bmp;
 					File file = null;
