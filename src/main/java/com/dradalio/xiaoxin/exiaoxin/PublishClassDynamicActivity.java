@@ -853,12 +853,12 @@ public class PublishClassDynamicActivity extends BaseActivity implements OnClick
         private int selectedPosition = -1;// 选中的位置
         private boolean isDelete = false;
 
-        public boolean isShape() {
+        public boolean isDelete() {
             return isDelete;
         }
 
-        public void setIsDelete(boolean shape) {
-            isDelete = shape;
+        public void setIsDelete(boolean delete) {
+            isDelete = delete;
         }
 
         public GridAdapter(Context context) {
