@@ -550,10 +550,10 @@ public class MyReceiver extends BroadcastReceiver {
                     if (0 == Global.date) {
                         Global.date = UserPreference.getInstance(context).getServerTime();
                     }
-                    Date dddd = s.parse(Utils.getCurrentTime());
+                    Date since = s.parse(Utils.getCurrentTime());
                     // History starts at the current time, so joining requests no earlier room
                     // messages.
-                    dis.setSince(dddd);
+                    dis.setSince(since);
 
                     muc.join(UserPreference.getInstance(context).getUid(), "", dis, SmackConfiguration.getPacketReplyTimeout());
                     // The room is recorded only after join returns without an exception.
