@@ -644,7 +644,7 @@ public class MyReceiver extends BroadcastReceiver {
      * 极光推送通知
      */
     @SuppressLint("NewApi")
-    public void showNotification(Context con, String title, String msg, int attr) {
+    public void showNotification(Context con, String title, String msg, int notificationId) {
         NotificationManager msgNotificatiomanager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Bundle bundle = new Bundle();
@@ -668,7 +668,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         // Each message kind uses a fixed id, such as 100 or 101, so a new notification of the same
         // kind replaces the previous one instead of stacking.
-        msgNotificatiomanager.notify(attr, msgNotification);
+        msgNotificatiomanager.notify(notificationId, msgNotification);
     }
 
     private void setAlarmParams(Context context, Notification notification) {
