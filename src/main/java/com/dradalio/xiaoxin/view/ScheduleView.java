@@ -232,7 +232,7 @@ public class ScheduleView extends View implements View.OnTouchListener {
 			// Below 10 the label is one digit wide and centred. From 10 on, the extra two-digit
 			// width is added, e.g. i = 10 gives single + double width.
 			int textCurrentWidth = textSingleWidth * 2
-					+ (textDoubleWidth - textSingleWidth) * (int) (i / 10);
+					+ (textDoubleWidth - textSingleWidth) * (i / 10);
 			canvas.drawText(i + "", margin / 2 - textCurrentWidth / 2, offsetY
 					+ margin + rowHeight * (i - 1) + rowHeight / 2 + textHeight
 					/ 2, paint);
