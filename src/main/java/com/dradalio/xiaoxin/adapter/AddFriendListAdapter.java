@@ -57,7 +57,7 @@ public class AddFriendListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewWrepper viewWrepper = null;
-		final User user = (User) list.get(position);
+		final User user = list.get(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(ctx).inflate(
