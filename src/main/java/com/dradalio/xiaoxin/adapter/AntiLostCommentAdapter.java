@@ -143,7 +143,7 @@ public class AntiLostCommentAdapter extends BaseAdapter {
 		private int position;
 
 		public UserIconListener(int number) {
-			clue = (Clue) datalist.get(number);
+			clue = datalist.get(number);
 			position = number;
 		}
 
