@@ -156,7 +156,7 @@ public class AntiLostMyClueAdapter extends BaseAdapter {
 		 * Captures the Clue when it is constructed, so it must be created on each bind.
 		 */
 		public UserIconListener(int number) {
-			clue = (Clue) data.get(number);
+			clue = data.get(number);
 			position = number;
 		}
 
