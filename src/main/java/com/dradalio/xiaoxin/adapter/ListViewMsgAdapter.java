@@ -153,7 +153,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 		// text, "2" is voice, and any other value is drawn as an image. Each returned value must
 		// stay below getViewTypeCount so that rows only reuse views of their own layout.
 		if ("y"
-				.equals(((Msg) (listItems.get(position))).isFrom)) {
+				.equals(listItems.get(position).isFrom)) {
 			if ((listItems.get(position)).msgtype
 					.equals("0")) {
 				return TYPE_TEXTMSG_LEFT;
@@ -164,10 +164,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				return TYPE_IMGMSG_LEFT;
 			}
 		} else {
-			if (((Msg) listItems.get(position)).msgtype
+			if (listItems.get(position).msgtype
 					.equals("0")) {
 				return TYPE_TEXTMSG_RIGHT;
-			} else if (((Msg) listItems.get(position)).msgtype
+			} else if (listItems.get(position).msgtype
 					.equals("2")) {
 				return TYPE_YUYINMSG_RIGHT;
 			} else {
@@ -204,7 +204,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int Type = getItemViewType(position);
-		 msg = ((Msg) listItems.get(position));
+		 msg = listItems.get(position);
 
 		if (Type == TYPE_TEXTMSG_LEFT) {
 			if (convertView == null) {
@@ -224,8 +224,8 @@ public class ListViewMsgAdapter extends BaseAdapter {
 			// The text is set before Linkify runs, since addLinks scans whatever text the view
 			// holds at that moment.
 			textMsgHolder.tv_chatcontent.setText(smileyParser
-					.replace(((Msg) listItems
-									.get(position)).msgtext));
+					.replace(listItems
+									.get(position).msgtext));
 			Pattern wikiWordMatcherleft = Pattern
 					.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
 			Linkify.addLinks(textMsgHolder.tv_chatcontent, wikiWordMatcherleft,
@@ -242,10 +242,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				// previous message, so exactly 120 hides it. The else branch must set GONE because
 				// a recycled view may still show an old stamp.
 				if (getRelativeTime(
-						((Msg) listItems
-								.get(position - 1)).datetime,
-						((Msg) listItems
-								.get(position)).datetime) > 2 * 60) {
+						listItems
+								.get(position - 1).datetime,
+						listItems
+								.get(position).datetime) > 2 * 60) {
 					textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
 					textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
@@ -282,10 +282,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(
-						((Msg) listItems
-								.get(position - 1)).datetime,
-						((Msg) listItems
-								.get(position)).datetime) > 2 * 60) {
+						listItems
+								.get(position - 1).datetime,
+						listItems
+								.get(position).datetime) > 2 * 60) {
 					imgMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
 					imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
@@ -316,7 +316,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 			} else {
 				textMsgHolder.fail.setVisibility(View.GONE);
 			}
-			textMsgHolder.tv_chatcontent.setText(smileyParser.replace(((Msg) listItems.get(position)).msgtext));
+			textMsgHolder.tv_chatcontent.setText(smileyParser.replace(listItems.get(position).msgtext));
 			Pattern wikiWordMatcherright = Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,3})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
 			Linkify.addLinks(textMsgHolder.tv_chatcontent, wikiWordMatcherright, "", null, linkSchemeFilter);
 			textMsgHolder.tv_chatcontent.setCursorVisible(false);
@@ -326,9 +326,9 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
 				textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
-				if (getRelativeTime(((Msg) listItems
-								.get(position - 1)).datetime,((Msg) listItems
-								.get(position)).datetime) > 2 * 60) {
+				if (getRelativeTime(listItems
+								.get(position - 1).datetime,listItems
+								.get(position).datetime) > 2 * 60) {
 					textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
 					textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
@@ -385,10 +385,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(
-						((Msg) listItems
-								.get(position - 1)).datetime,
-						((Msg) listItems
-								.get(position)).datetime) > 2 * 60) {
+						listItems
+								.get(position - 1).datetime,
+						listItems
+								.get(position).datetime) > 2 * 60) {
 					imgMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
 					imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
@@ -456,10 +456,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(
-						((Msg) listItems
-								.get(position - 1)).datetime,
-						((Msg) listItems
-								.get(position)).datetime) > 2 * 60) {
+						listItems
+								.get(position - 1).datetime,
+						listItems
+								.get(position).datetime) > 2 * 60) {
 					yuyinMsgHolder.tv_sendtime
 							.setText(getRelativeTime(msg.datetime));
 					yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
@@ -545,10 +545,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(
-						((Msg) listItems
-								.get(position - 1)).datetime,
-						((Msg) listItems
-								.get(position)).datetime) > 2 * 60) {
+						listItems
+								.get(position - 1).datetime,
+						listItems
+								.get(position).datetime) > 2 * 60) {
 					yuyinMsgHolder.tv_sendtime
 							.setText(getRelativeTime(msg.datetime));
 					yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
@@ -788,7 +788,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 				int operationType) {
 			// The Msg is captured at bind time, so the listener acts on the message the row held
 			// when it was bound.
-			this.msg = ((Msg) listItems.get(position));
+			this.msg = listItems.get(position);
 			this.position = position;
 			textview = view;
 			this.operationType = operationType;
@@ -812,7 +812,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 		private int position;
 
 		public UserIconListener(int position) {
-			this.msg = ((Msg) listItems.get(position));
+			this.msg = listItems.get(position);
 			this.position = position;
 		}
 
@@ -843,7 +843,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 
 		public MsgYuyinBodyListener(int position, ImageView weidu,
 				ImageView yuyin) {
-			this.msg = ((Msg) listItems.get(position));
+			this.msg = listItems.get(position);
 			this.position = position;
 			this.weidu=weidu;
 			this.yuyin=yuyin;
@@ -966,7 +966,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 		private int position;
 
 		public MsgImgBodyListener(int position) {
-			this.msg = ((Msg) listItems.get(position));
+			this.msg = listItems.get(position);
 			this.position = position;
 
 		}
