@@ -116,8 +116,7 @@ public class AreaLine {
 				maxD = posArray[i].longitude;
 			}
 		}
-		Rect rect = new Rect((int) maxL, (int) maxU, (int) maxR, (int) maxD);
-		return rect;
+		return new Rect((int) maxL, (int) maxU, (int) maxR, (int) maxD);
 	}
 
 }
