@@ -612,8 +612,7 @@ public class PictureScrollView extends ScrollView {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String imagePath = imageDir + imageName;
-            return imagePath;
+            return imageDir + imageName;
         }
     }
 
