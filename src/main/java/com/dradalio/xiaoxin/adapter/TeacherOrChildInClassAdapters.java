@@ -44,8 +44,7 @@ public class TeacherOrChildInClassAdapters extends BaseAdapter{
 		{
 			Clazz p1 = (Clazz) name1; // 强制转换 
 			Clazz p2 = (Clazz) name2;
-			int flag = p1.schoolName.compareTo(p2.schoolName);
-			return flag;
+			return p1.schoolName.compareTo(p2.schoolName);
 		}
 	}
 	@Override
