@@ -263,8 +263,7 @@ public class ListClazzTimeAdapter extends BaseAdapter{
         }
         long beginTime = currentDate.getTime();
         long endTime = CommonTools.currentDate2().getTime();//获取当前时间
-        long betweenDays = (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24) + 0.5);
-        return betweenDays;
+        return (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24) + 0.5);
     }
 
 	static class ViewHolder {
