@@ -197,8 +197,7 @@ public class ListViewMsgAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long betweenmiao = (afterDate.getTime() - beforeDate.getTime()) / 1000;
-		return betweenmiao;
+		return (afterDate.getTime() - beforeDate.getTime()) / 1000;
 	}
 
 	@Override
