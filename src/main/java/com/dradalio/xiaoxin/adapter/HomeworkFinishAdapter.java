@@ -192,8 +192,7 @@ public class HomeworkFinishAdapter extends BaseAdapter{
 	public static String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String dateString = formatter.format(curDate);
-		return dateString;
+		return formatter.format(curDate);
 	}
 	/**
 	 * Sends a DELETE for this homework. Only a 204 reply removes the item at position and
