@@ -345,8 +345,7 @@ public class ClassDynamicAdapter extends BaseAdapter {
 		}
 		// Resolution is one minute. Anything older than a week comes back as an absolute date
 		// rather than "… ago".
-		CharSequence relativeTime = DateUtils.getRelativeDateTimeString(mContext, ts, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
-		CharSequence tsStr = relativeTime;
+		CharSequence tsStr = DateUtils.getRelativeDateTimeString(mContext, ts, DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
 		// Shorten the relative text; entries a day or more old show the plain date
 		System.out.println("tsStr---------" + tsStr);
 		try {
