@@ -10,9 +10,7 @@ public class FunctionComparator implements Comparator<Function> {
 	public int compare(Function o1, Function o2) {
 		int ret=0;
 		try {
-			String ignoreCase1 = o1.value;
-			String ignoreCase2 = o2.value;
-			ret=ignoreCase2.compareTo(ignoreCase1);
+			ret=o2.value.compareTo(o1.value);
 		} catch (Exception e) {
 		}
 		return ret;
