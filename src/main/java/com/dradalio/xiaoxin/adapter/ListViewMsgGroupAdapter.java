@@ -106,8 +106,8 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 	public static boolean isflag = true;
 	private AnimationDrawable animationDrawable = new AnimationDrawable();
 	/**
-	 * getItemViewType must return values in 0..ITEM_TYPE_COUNTS-1. getView switches on the
-	 * literals 0..5, so renumbering these constants means changing both places.
+	 * getItemViewType must return values in 0..ITEM_TYPE_COUNTS-1, and getView switches on these
+	 * constants.
 	 */
 	private final int ITEM_TYPE_COUNTS = 6;
 	private final int TYPE_TEXTMSG_LEFT = 0;
@@ -225,7 +225,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 			Type = getItemViewType(position);
 		}
 		switch (Type) {
-		case 0:// 文本消息
+		case TYPE_TEXTMSG_LEFT:// 文本消息
 			// A recycled view is safe to cast to this holder only because getViewTypeCount and
 			// getItemViewType keep each layout in its own recycle pool.
 			if (convertView == null) {
@@ -280,7 +280,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 					position, convertView, 0));
 			textMsgHolder.user_iocn.setOnClickListener(new UserIconListener(position));
 			break;
-		case 1:// 图片消息
+		case TYPE_IMGMSG_LEFT:// 图片消息
 			if (convertView == null) {
 				imgMsgHolder = new ImageMsgHolder();
 				convertView = LayoutInflater.from(context).inflate(
@@ -331,7 +331,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 					position, convertView, 1));
 			imgMsgHolder.user_iocn.setOnClickListener(new UserIconListener(position));
 			break;
-		case 2:// 文本消息
+		case TYPE_TEXTMSG_RIGHT:// 文本消息
 			if (convertView == null) {
 				textMsgHolder = new TextMsgHolder();
 				convertView = LayoutInflater.from(context).inflate(
@@ -379,7 +379,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 					position, convertView, 0));
 			textMsgHolder.user_iocn.setOnClickListener(new UserIconListener(position));
 			break;
-		case 3:// 图片消息
+		case TYPE_IMGMSG_RIGHT:// 图片消息
 			if (convertView == null) {
 				imgMsgHolder = new ImageMsgHolder();
 				convertView = LayoutInflater.from(context).inflate(
@@ -441,7 +441,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 					position, convertView, 1));
 			imgMsgHolder.user_iocn.setOnClickListener(new UserIconListener(position));
 			break;
-		case 4:// 语音消息
+		case TYPE_YUYINMSG_LEFT:// 语音消息
 			if (convertView == null) {
 				yuyinMsgHolder = new YuyinMsgHolder();
 				convertView = LayoutInflater.from(context).inflate(
@@ -519,7 +519,7 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 					yuyinMsgHolder.weidu, yuyinMsgHolder.yuyin_msg));
 			yuyinMsgHolder.user_iocn.setOnClickListener(new UserIconListener(position));
 			break;
-		case 5:// 语音消息
+		case TYPE_YUYINMSG_RIGHT:// 语音消息
 			if (convertView == null) {
 				yuyinMsgHolder = new YuyinMsgHolder();
 				convertView = LayoutInflater.from(context).inflate(
