@@ -253,25 +253,24 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 			displayImg(MessageUserIcon, textMsgHolder.user_iocn);
 			textMsgHolder.tv_chatcontent.setCursorVisible(false);
 			// The time label shows on the first row and whenever the gap from the previous message
-			// is more than 120 seconds; a gap of exactly 120 hides it. Visibility 0 is VISIBLE and
-			// 8 is GONE.
+			// is more than 120 seconds; a gap of exactly 120 hides it.
 			if (position == 0) {
 				textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-				textMsgHolder.tv_sendtime.setVisibility(0);
+				textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(listItems.get(position - 1).datetime,
 						msg.datetime) > 120) {
 					textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-					textMsgHolder.tv_sendtime.setVisibility(0);
+					textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
-					textMsgHolder.tv_sendtime.setVisibility(8);
+					textMsgHolder.tv_sendtime.setVisibility(View.GONE);
 				}
 			}
 			if (isflag) {
-				textMsgHolder.username.setVisibility(0);
+				textMsgHolder.username.setVisibility(View.VISIBLE);
 				textMsgHolder.username.setText(msg.username);
 			} else {
-				textMsgHolder.username.setVisibility(8);
+				textMsgHolder.username.setVisibility(View.GONE);
 			}
 			
 			// Listeners are rebuilt on every bind because they capture the position and the Msg
@@ -305,10 +304,10 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 			String MessageUserIcon3 = msg.face;
 			displayImg(MessageUserIcon3, imgMsgHolder.user_iocn);
 			if (isflag) {
-				imgMsgHolder.username.setVisibility(0);
+				imgMsgHolder.username.setVisibility(View.VISIBLE);
 				imgMsgHolder.username.setText(msg.username);
 			} else {
-				imgMsgHolder.username.setVisibility(8);
+				imgMsgHolder.username.setVisibility(View.GONE);
 			}
 			// For image messages msgtext holds the server path, which is appended to
 			// Global.baseURL.
@@ -316,14 +315,14 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 					imgMsgHolder.pic_msg, imgMsgHolder.progressBar, true);
 			if (position == 0) {
 				imgMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-				imgMsgHolder.tv_sendtime.setVisibility(0);
+				imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(listItems.get(position - 1).datetime,
 						msg.datetime) > 120) {
 					imgMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-					imgMsgHolder.tv_sendtime.setVisibility(0);
+					imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
-					imgMsgHolder.tv_sendtime.setVisibility(8);
+					imgMsgHolder.tv_sendtime.setVisibility(View.GONE);
 				}
 			}
 			imgMsgHolder.onclicklin.setOnClickListener(new MsgImgBodyListener(position));
@@ -365,14 +364,14 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 
 			if (position == 0) {
 				textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-				textMsgHolder.tv_sendtime.setVisibility(0);
+				textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(listItems.get(position - 1).datetime,
 						msg.datetime) > 120) {
 					textMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-					textMsgHolder.tv_sendtime.setVisibility(0);
+					textMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
-					textMsgHolder.tv_sendtime.setVisibility(8);
+					textMsgHolder.tv_sendtime.setVisibility(View.GONE);
 				}
 			}
 			textMsgHolder.tv_chatcontent.setOnLongClickListener(new MsgTextOperationlistener(
@@ -426,14 +425,14 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 
 			if (position == 0) {
 				imgMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-				imgMsgHolder.tv_sendtime.setVisibility(0);
+				imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(listItems.get(position - 1).datetime,
 						msg.datetime) > 120) {
 					imgMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-					imgMsgHolder.tv_sendtime.setVisibility(0);
+					imgMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
-					imgMsgHolder.tv_sendtime.setVisibility(8);
+					imgMsgHolder.tv_sendtime.setVisibility(View.GONE);
 				}
 			}
 			imgMsgHolder.onclicklin.setOnClickListener(new MsgImgBodyListener(position));
@@ -487,24 +486,24 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 				}
 			}
 			if (isflag) {
-				yuyinMsgHolder.username.setVisibility(0);
+				yuyinMsgHolder.username.setVisibility(View.VISIBLE);
 				yuyinMsgHolder.username.setText(msg.username);
 			} else {
-				yuyinMsgHolder.username.setVisibility(8);
+				yuyinMsgHolder.username.setVisibility(View.GONE);
 			}
 			String MessageUserIcon2 = msg.face;
 			displayImg(MessageUserIcon2, yuyinMsgHolder.user_iocn);
 			yuyinMsgHolder.tx_speechlength.setText(msg.speechlength + "''");
 			if (position == 0) {
 				yuyinMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-				yuyinMsgHolder.tv_sendtime.setVisibility(0);
+				yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(listItems.get(position - 1).datetime,
 						msg.datetime) > 120) {
 					yuyinMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-					yuyinMsgHolder.tv_sendtime.setVisibility(0);
+					yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
-					yuyinMsgHolder.tv_sendtime.setVisibility(8);
+					yuyinMsgHolder.tv_sendtime.setVisibility(View.GONE);
 				}
 			}
 			// Integer arithmetic: width/5 + (width/135) * seconds, with speechlength truncated to
@@ -571,14 +570,14 @@ public class ListViewMsgGroupAdapter extends BaseAdapter {
 
 			if (position == 0) {
 				yuyinMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-				yuyinMsgHolder.tv_sendtime.setVisibility(0);
+				yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				if (getRelativeTime(listItems.get(position - 1).datetime,
 						msg.datetime) > 120) {
 					yuyinMsgHolder.tv_sendtime.setText(getRelativeTime(msg.datetime));
-					yuyinMsgHolder.tv_sendtime.setVisibility(0);
+					yuyinMsgHolder.tv_sendtime.setVisibility(View.VISIBLE);
 				} else {
-					yuyinMsgHolder.tv_sendtime.setVisibility(8);
+					yuyinMsgHolder.tv_sendtime.setVisibility(View.GONE);
 				}
 			}
 			LinearLayout.LayoutParams lpringht = new LinearLayout.LayoutParams(windwowheight
