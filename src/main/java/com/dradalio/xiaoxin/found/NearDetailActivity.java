@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.agent.AnalyticsAgent;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
@@ -18,6 +17,7 @@ import com.dradalio.xiaoxin.msg.MessageActivity;
 import com.dradalio.xiaoxin.util.DialogUtil;
 import com.dradalio.xiaoxin.util.ImageLoader;
 import com.dradalio.xiaoxin.util.NetworkUtil;
+import com.umeng.analytics.MobclickAgent;
 
 public class NearDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -148,15 +148,15 @@ public class NearDetailActivity extends BaseActivity implements View.OnClickList
 	public void onPause() {
 		super.onPause();
 
-		AnalyticsAgent.onPageEnd(tag);
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPageEnd(tag);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		AnalyticsAgent.onPageStart(tag);
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onPageStart(tag);
+		MobclickAgent.onResume(this);
 	}
 }
