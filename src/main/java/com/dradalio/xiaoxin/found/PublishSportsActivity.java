@@ -107,7 +107,7 @@ public class PublishSportsActivity extends BaseActivity implements
 	private ArrayList<Clazz> data = new ArrayList<Clazz>();
 	private String uid = "";
 	private int whichtype = 0;
-	private String s = "";
+	private String selectedName = "";
 	private String stuId = "";// 上传需要的字段
 	private String CId = "";
 	private String SchoolId = "";
@@ -308,11 +308,11 @@ public class PublishSportsActivity extends BaseActivity implements
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int which, long arg3) {
 							DialogItemManager.getInstance().cancelAlertDialog();
-							s = targetName[which];
+							selectedName = targetName[which];
 							stuId = targetSid[which];
 							CId = targetCid[which];
 							SchoolId = targetSchoolid[which];
-							target_content.setText(s);
+							target_content.setText(selectedName);
 							target_content.setTextColor(getResources()
 									.getColor(R.color.dark_blue));
 
