@@ -1340,7 +1340,7 @@ public class CricleTopicInfoActivity extends BaseActivity implements
 										Intent intent = new Intent(
 												"com.csbjstx.service.circletopic");
 										intent.putExtra("position",
-												(int) topicposition);
+												topicposition);
 										System.out.println("flag---"+flag);
 										if (flag.equals("4")) {
 											CommonTools.showToast(
