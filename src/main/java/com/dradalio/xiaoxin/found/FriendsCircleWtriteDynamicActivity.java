@@ -134,7 +134,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 
 	private FacesAdapter faceadapter;
 
-	String s[];
+	String smileyTexts[];
 
 	private LinearLayout fancelayout;
 
@@ -308,7 +308,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 
 			}
 		});
-		s = this.getResources().getStringArray(R.array.default_smiley_texts);
+		smileyTexts = this.getResources().getStringArray(R.array.default_smiley_texts);
 		faceadapter = new FacesAdapter(getFaceID(), this);
 		gridView.setAdapter(faceadapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -318,7 +318,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 					int position, long id) {
 				// The grid position indexes R.array.default_smiley_texts directly. The order of
 				// faces from getFaceID must therefore match the order of that string array.
-				dynamic_content_text.append(s[position]);
+				dynamic_content_text.append(smileyTexts[position]);
 			}
 
 		});
