@@ -135,12 +135,12 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
         customListView.state=5;
         customListView.changeHeadViewOfState();
         getHotCircleList("4");
-        IntentFilter wifiFilter = new IntentFilter("com.csbjstx.service.circlemycarestopic");
+        IntentFilter filter = new IntentFilter("com.csbjstx.service.circlemycarestopic");
         IntentFilter wifiFilter1 = new IntentFilter("com.csbjstx.service.circletopic");
         // A single receiver instance is registered for both actions, and only if none exists yet.
         if(receiver==null){
             receiver=new MyBroadcast();
-            registerReceiver(receiver, wifiFilter);
+            registerReceiver(receiver, filter);
             registerReceiver(receiver, wifiFilter1);
         }
     }
