@@ -136,12 +136,12 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
         customListView.changeHeadViewOfState();
         getHotCircleList("4");
         IntentFilter filter = new IntentFilter("com.csbjstx.service.circlemycarestopic");
-        IntentFilter wifiFilter1 = new IntentFilter("com.csbjstx.service.circletopic");
+        IntentFilter topicFilter = new IntentFilter("com.csbjstx.service.circletopic");
         // A single receiver instance is registered for both actions, and only if none exists yet.
         if(receiver==null){
             receiver=new MyBroadcast();
             registerReceiver(receiver, filter);
-            registerReceiver(receiver, wifiFilter1);
+            registerReceiver(receiver, topicFilter);
         }
     }
    public class MyBroadcast extends BroadcastReceiver {
