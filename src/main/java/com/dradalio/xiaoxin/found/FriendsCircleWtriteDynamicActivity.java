@@ -627,9 +627,9 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. The photo was written to the file set as EXTRA_OUTPUT in
+			// The photo was written to the file set as EXTRA_OUTPUT in
 			// photo(), so the data intent is not read and the path comes from the field.
-			if (Bimp.drr.size() < 8 && resultCode == -1) {	
+			if (Bimp.drr.size() < 8 && resultCode == RESULT_OK) {	
 				if (path!= null && ! path.equals("")) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// The first decode reads only the dimensions, without allocating pixels.
