@@ -400,9 +400,9 @@ public class PublishSocialSportsActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// Accepts a new photo only for RESULT_OK (-1) and while fewer than 8 paths are held,
+			// Accepts a new photo only for RESULT_OK and while fewer than 8 paths are held,
 			// matching the 8-cell grid limit.
-			if (Bimp.drr.size() < 8 && resultCode == -1) {
+			if (Bimp.drr.size() < 8 && resultCode == RESULT_OK) {
 				if (path != null && !path.equals("")) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// The first pass reads only the image dimensions, so the size can be chosen
