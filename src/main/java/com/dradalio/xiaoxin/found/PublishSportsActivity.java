@@ -383,8 +383,8 @@ public class PublishSportsActivity extends BaseActivity implements
 		switch (requestCode) {
 		case TAKE_PICTURE:
 
-			// -1 is RESULT_OK; a new shot is added only while fewer than 8 pictures are listed.
-			if (Bimp.drr.size() < 8 && resultCode == -1) {
+			// On RESULT_OK a new shot is added only while fewer than 8 pictures are listed.
+			if (Bimp.drr.size() < 8 && resultCode == RESULT_OK) {
 				if (path != null && !path.equals("")) {
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
