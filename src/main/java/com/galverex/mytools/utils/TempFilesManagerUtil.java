@@ -56,8 +56,7 @@ public final class TempFilesManagerUtil {
 	 * @return
 	 */
 	public static List<String> getFiles(Context context) {
-		List<String> list = FileUtils.getFiles(StorageUtils.getTempCacheDirectory(context).getAbsolutePath(), false);
-		return list;
+		return FileUtils.getFiles(StorageUtils.getTempCacheDirectory(context).getAbsolutePath(), false);
 	}
 
 	/***
@@ -79,9 +78,7 @@ public final class TempFilesManagerUtil {
 		File file = StorageUtils.getTempCacheDirectory(context);
 		// Two calls that get the same DateUtil.getDateTime() value return the same path, so a
 		// later file replaces the earlier one.
-		String strAudioFileName = file.getAbsolutePath() + "/" + DateUtil.getDateTime() + ".amr";
-
-		return strAudioFileName;
+		return file.getAbsolutePath() + "/" + DateUtil.getDateTime() + ".amr";
 	}
 
 	/***
@@ -99,9 +96,7 @@ public final class TempFilesManagerUtil {
 
 	public static String getNormalImageFileName(Context context) {
 		File file = StorageUtils.getTempCacheDirectory(context);
-		String strImageFileName = file.getAbsolutePath() + "/" + DateUtil.getDateTime() + ".jpg";
-
-		return strImageFileName;
+		return file.getAbsolutePath() + "/" + DateUtil.getDateTime() + ".jpg";
 	}
 
 	/***
@@ -159,9 +154,7 @@ public final class TempFilesManagerUtil {
 
 	public static String getTempAudioFileName(Context context) {
 		File file = StorageUtils.getTempCacheDirectory(context);
-		String strAudioFileName = file.getAbsolutePath() + "/" + AUDIO_FILE;
-
-		return strAudioFileName;
+		return file.getAbsolutePath() + "/" + AUDIO_FILE;
 	}
 
 	public static void delTempImageFile(Context context) {
@@ -177,8 +170,7 @@ public final class TempFilesManagerUtil {
 	public static String getTempImageFileName(Context context) {
 		File file = StorageUtils.getTempCacheDirectory(context);
 
-		String strImageFileName = file.getAbsolutePath() + "/" + IMAGE_FILE;
-		return strImageFileName;
+		return file.getAbsolutePath() + "/" + IMAGE_FILE;
 	}
 
 	public static String getLocalHeadImageFileName(Context context) {
@@ -189,8 +181,7 @@ public final class TempFilesManagerUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
-		String strImageFileName = file.getAbsolutePath() + "/" + str;
-		return strImageFileName;
+		return file.getAbsolutePath() + "/" + str;
 	}
 
 	public static boolean haveTempAudioFile(Context context) {
