@@ -98,8 +98,7 @@ public class RedPointManager {
                 cursor.moveToFirst();
                 // the last matching row wins
                 while (!cursor.isAfterLast()) {
-                    int mTime = cursor.getColumnIndex("time");
-                    time = cursor.getString(mTime);
+                    time = cursor.getString(cursor.getColumnIndex("time"));
                     cursor.moveToNext();
                 }
             } catch (Exception e) {
