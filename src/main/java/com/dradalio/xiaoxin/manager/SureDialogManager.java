@@ -16,17 +16,17 @@ import com.dradalio.xiaoxin.R;
  */
 public class SureDialogManager {
 
-    private static SureDialogManager alertDialogManager = null;
+    private static SureDialogManager sureDialogManager = null;
     /**
      * Only the most recently created dialog is kept, so cancelAlertDialog reaches that one alone.
      */
     private Dialog alertDialog;
 
     public static SureDialogManager getInstance() {
-        if (alertDialogManager == null) {
-            alertDialogManager = new SureDialogManager();
+        if (sureDialogManager == null) {
+            sureDialogManager = new SureDialogManager();
         }
-        return alertDialogManager;
+        return sureDialogManager;
     }
 
     public Dialog createAlertDialog(Context context, String content, String btncontent,
