@@ -168,7 +168,7 @@ public class XmppFriendManager
 								if (Global.hismsg.get(msg.fromUser) != null)
 									Global.hismsg.remove(msg.fromUser);
 
-								sendMsg(msg, 4, ADDFRIENDQ);
+								sendMsg(msg, ADDFRIEND, ADDFRIENDQ);
 
 								// If MessageActivity.fidd equals this user and a MessageActivity
 								// instance exists, it is finished and a refresh broadcast is sent.
@@ -218,7 +218,7 @@ public class XmppFriendManager
 									if (Global.hismsg.get(msg.fromUser) != null)
 										Global.hismsg.remove(msg.fromUser);
 
-									sendMsg(msg, 4, ADDFRIENDQ);
+									sendMsg(msg, ADDFRIEND, ADDFRIENDQ);
 
 									if (MessageActivity.fidd.equals(msg.fromUser))
 									{
@@ -322,7 +322,7 @@ public class XmppFriendManager
 								}
 								Msg msg = new Msg();
 								msg.fromUser = fromUser;
-								sendMsg(msg, 4, ADDFRIENDQ);
+								sendMsg(msg, ADDFRIEND, ADDFRIENDQ);
 							}
 							catch (Exception e)
 							{
@@ -383,7 +383,7 @@ public class XmppFriendManager
 							UserInfoManager.getInstance(act).insertOneContact(users.get(0), uid, "2");
 							Msg msg = new Msg();
 							msg.fromUser = fromUser;
-							sendMsg(msg, 4, ADDFRIENDQ);
+							sendMsg(msg, ADDFRIEND, ADDFRIENDQ);
 						}
 					});
 		}
