@@ -273,25 +273,25 @@ public class UserLoginXmppManager {
                             MultiUserChat muc = new MultiUserChat(XmppConnectionManager.getInstance().getConnection(), clazzs.get(i).classId+"@muc.chat-server.example");
                             DiscussionHistory dis=new DiscussionHistory();
                             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date dddd;
+                            Date sinceDate;
                             // History starts from the last stored group message time, or from the
                             // current time when none is stored. Either value must parse as
                             // yyyy-MM-dd HH:mm:ss, or the class is skipped.
                             if(time!=null&&!time.equals("")){
-                                dddd = s.parse(time);
+                                sinceDate = s.parse(time);
                             }else{
                                 if(Global.date==0){
                                     Global.date = UserPreference.getInstance(act).getServerTime();
                                 }
-                                dddd= s.parse(Utils.getCurrentTime());
+                                sinceDate= s.parse(Utils.getCurrentTime());
                             }
                             Calendar exampleCalendar= Calendar.getInstance();
-                            exampleCalendar.setTime(dddd);
+                            exampleCalendar.setTime(sinceDate);
                             // Three seconds are added to the start, so a stored 10:00:00 asks for
                             // history from 10:00:03.
                             exampleCalendar.add(java.util.Calendar.SECOND,3);
-                            dddd = exampleCalendar.getTime();
-                            dis.setSince(dddd);
+                            sinceDate = exampleCalendar.getTime();
+                            dis.setSince(sinceDate);
                             // Joins with the uid as nickname, an empty password and Smack's
                             // configured reply timeout. The room goes into Global.mucs only after
                             // join returns, and what = 4 is sent once per room joined.
