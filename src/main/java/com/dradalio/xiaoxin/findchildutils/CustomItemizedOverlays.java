@@ -467,7 +467,7 @@ public class CustomItemizedOverlays {
 				}
 			});
 
-			startPopupWindow = new PopupWindow((Activity) activity);
+			startPopupWindow = new PopupWindow(activity);
 			startPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			startPopupWindow.setFocusable(true);
 			startPopupWindow.setTouchable(true);
