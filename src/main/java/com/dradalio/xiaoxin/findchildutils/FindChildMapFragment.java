@@ -21,19 +21,19 @@ import org.json.JSONObject;
 
 /**
  * 手表找孩子的地图页。client 是访问手表平台(Global.ASXUrlApi)共用的客户端(带登录的 cookie);
- * findChildActivity 是当前打开的这一页, 右侧菜单(RightFragment)通过它做围栏报警和取消绑定。
+ * findChildMapFragment 是当前打开的这一页, 右侧菜单(RightFragment)通过它做围栏报警和取消绑定。
  * 选中的手表是所在界面(FindChildActivityFragmentActivity)的 trackerList[childId - 1];
  * 打开时登录平台(api/authentication), 再从 api/member/wearer 读绑定的手表放进 trackerList。
  */
 public class FindChildMapFragment extends Fragment {
 
 	public static AsyncHttpClient client = new AsyncHttpClient();
-	public static FindChildMapFragment findChildActivity = null;
+	public static FindChildMapFragment findChildMapFragment = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		findChildActivity = this;
+		findChildMapFragment = this;
 		loadTrackers();
 	}
 
@@ -116,8 +116,8 @@ public class FindChildMapFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (findChildActivity == this) {
-			findChildActivity = null;
+		if (findChildMapFragment == this) {
+			findChildMapFragment = null;
 		}
 		super.onDestroy();
 	}

@@ -162,10 +162,10 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.right_meau_4:    // 围栏报警
 			if (trackerObject!=null) {
-				// Any exception here, including FindChildMapFragment.findChildActivity being null,
+				// Any exception here, including FindChildMapFragment.findChildMapFragment being null,
 				// is logged, and the tap does nothing.
 				try {
-					FindChildMapFragment.findChildActivity. alarmAreaFence();
+					FindChildMapFragment.findChildMapFragment. alarmAreaFence();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -190,7 +190,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 							AlertDialogManager.getInstance().cancelAlertDialog();
 							if (trackerObject!=null) {
 								try {
-									FindChildMapFragment.findChildActivity. cancelBinding();
+									FindChildMapFragment.findChildMapFragment. cancelBinding();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
