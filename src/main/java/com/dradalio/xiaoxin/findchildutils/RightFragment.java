@@ -33,7 +33,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout right_meau_4;
 	private RelativeLayout right_meau_5;
 	private RelativeLayout right_meau_6;
-	private int trckerdata;
+	private int childId;
 	private Toast toasts=null;
 	private int []headidtright=new int[]{R.drawable.child_head_1,R.drawable.child_head_2,R.drawable.child_head_3,R.drawable.child_head_4,R.drawable.child_head_5,
 			R.drawable.child_head_6,R.drawable.child_head_7,R.drawable.child_head_8}; 
@@ -106,9 +106,9 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 	 * previous value unless the handler clears it for an empty list.
 	 */
 	public void initView(){
-		trckerdata=((FindChildActivityFragmentActivity)getActivity()).childId;
-		if (trckerdata!=0&&((FindChildActivityFragmentActivity)getActivity()).trackerList.size()>0) {
-			trackerObject=((FindChildActivityFragmentActivity)getActivity()).trackerList.get(trckerdata-1);
+		childId=((FindChildActivityFragmentActivity)getActivity()).childId;
+		if (childId!=0&&((FindChildActivityFragmentActivity)getActivity()).trackerList.size()>0) {
+			trackerObject=((FindChildActivityFragmentActivity)getActivity()).trackerList.get(childId-1);
 			imei=trackerObject.imei;
 		}
 		// The views are updated through handler, whose looper is that of the thread that
@@ -211,8 +211,8 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 		// trackerList entry (index childId-1). Screens opened later from this menu then start from the new interval.
 		if (resultCode==20) {
 			trackerObject.st=data.getStringExtra("strst");
-			if (trckerdata>0) {
-				((FindChildActivityFragmentActivity)getActivity()).trackerList.get(trckerdata-1).st=trackerObject.st;
+			if (childId>0) {
+				((FindChildActivityFragmentActivity)getActivity()).trackerList.get(childId-1).st=trackerObject.st;
 			}
 		}
 	}
