@@ -313,8 +313,7 @@ public class AppFindHistoryActivity extends BaseActivity implements View.OnClick
 	        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));  
 	    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());  
 	    view.buildDrawingCache();  
-	    Bitmap bitmap = view.getDrawingCache();  
-	    return bitmap;  
+	    return view.getDrawingCache();  
 	}
 	/**
 	 * 开始路线规划
