@@ -27,7 +27,7 @@ public class AppFindChildListViewAdapter extends BaseAdapter {
     /**
      * Index of the selected row, or -1 while nothing is selected.
      */
-    private int count = -1;
+    private int selectedPosition = -1;
     /**
      * One entry per item, sized once at construction. The list must not grow afterwards or
      * flag[position] goes out of range.
@@ -123,13 +123,13 @@ public class AppFindChildListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (setOnLayoutClickListener != null) {
-                    if (count != -1 && count != position) {
-                        flag[count] = false;
+                    if (selectedPosition != -1 && selectedPosition != position) {
+                        flag[selectedPosition] = false;
                         flag[position] = true;
-                    } else if (count == -1) {
+                    } else if (selectedPosition == -1) {
                         flag[position] = true;
                     }
-                    count = position;
+                    selectedPosition = position;
                     setOnLayoutClickListener.clicklistener(position);
                 }
             }
