@@ -75,7 +75,7 @@ public class AppFindChildListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.app_child_listview_item, null);
             mytag = new MyTag();
-            mytag.chicdsourse = (TextView) convertView.findViewById(R.id.set_tec_parent_role);
+            mytag.textstudent = (TextView) convertView.findViewById(R.id.set_tec_parent_role);
             mytag.textclass = (TextView) convertView.findViewById(R.id.set_classname_listitem);
             mytag.locklayout = (RelativeLayout) convertView
                     .findViewById(R.id.child_techer_class_layout);
@@ -94,7 +94,7 @@ public class AppFindChildListViewAdapter extends BaseAdapter {
             mytag.all_layout.setVisibility(View.GONE);
         } else {
             mytag.all_layout.setVisibility(View.VISIBLE);
-            mytag.chicdsourse.setText(userData.studentName);
+            mytag.textstudent.setText(userData.studentName);
             mytag.title.setHint(userData.schoolName);
         }
         // The school header and line are hidden when a row has the same schoolId as the row
@@ -149,7 +149,7 @@ public class AppFindChildListViewAdapter extends BaseAdapter {
     }
 
     static class MyTag {
-        TextView textclass, chicdsourse, title;
+        TextView textclass, textstudent, title;
         RelativeLayout locklayout, child_layout, all_layout;
         ImageView line, select_bankcard_focus;
     }
