@@ -8,7 +8,6 @@ public class DensityUtil {
 	public static float dpToPx(Context c, float dp) {
 			float density = c.getResources().getDisplayMetrics().density;
 		// Adds 0.5 so that truncating to int rounds: 10 dp at density 1.5 gives 15.5, then 15.
-		float p = dp * density + 0.5f;
-		return p;
+		return dp * density + 0.5f;
 	}
 }
