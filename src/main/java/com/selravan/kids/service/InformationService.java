@@ -240,8 +240,7 @@ public class InformationService extends Service
 			ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPass> authpass2,
 			ArrayList<GuardianShipLog.GuardianShipLogResult.AuthPhone> authphone2)
 	{
-		ArrayList<SystemLog> systemLogs = new ArrayList<SystemLog>();
-		return systemLogs;
+		return new ArrayList<SystemLog>();
 	}
 
 	/**
