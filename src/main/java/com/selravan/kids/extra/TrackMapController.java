@@ -291,13 +291,10 @@ public class TrackMapController {
 	 */
 	protected void reverseGeocodeTo(LocusResult point, TextView addressText, int reqSeqAtStart) {
 
-		final int seq = reqSeqAtStart;
-		final LocusResult p = point;
-
 		GeoCoder geoCoder = GeoCoder.newInstance();
 
-		OnGetGeoCoderResultListener listener = new GeocodeCallback(this, p,
-				seq, addressText);
+		OnGetGeoCoderResultListener listener = new GeocodeCallback(this, point,
+				reqSeqAtStart, addressText);
 
 		geoCoder.setOnGetGeoCodeResultListener(destroyAfterResult(geoCoder, listener));
 
@@ -333,15 +330,13 @@ public class TrackMapController {
 	}
 
 	public void onTerminalRefresh(String terminalId) {
-		boolean b = latestLocation != null && latestLocation.terminalid.equals(terminalId);
-		if (b) {
+		if (latestLocation != null && latestLocation.terminalid.equals(terminalId)) {
 			showLocationMarker(latestLocation, true);
 		}
 	}
 
 	public void updateLocationTime(String datetime, String terminalid) {
-		boolean b = latestLocation != null && latestLocation.terminalid.equals(terminalid);
-		if (b) {//判断目前定位的是什么孩子 和请求的是否是一样
+		if (latestLocation != null && latestLocation.terminalid.equals(terminalid)) {//判断目前定位的是什么孩子 和请求的是否是一样
 			latestLocation.datetime = datetime;
 			showLocationMarker(latestLocation, true);
 		}
@@ -652,9 +647,8 @@ public class TrackMapController {
 			}
 		}
 		if (selectedLocation != null) {
-			boolean b = infoWindow.root.getVisibility() == View.VISIBLE
-					&& lr.terminalid.equals(selectedLocation.terminalid) && !playing;
-			if (b) {
+			if (infoWindow.root.getVisibility() == View.VISIBLE
+					&& lr.terminalid.equals(selectedLocation.terminalid) && !playing) {
 				formatDateTime(infoWindow.dateTimeText, lr.curdatetime);
 			}
 		}
