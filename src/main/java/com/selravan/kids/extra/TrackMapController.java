@@ -66,7 +66,7 @@ public class TrackMapController {
 	protected LocationResult selectedLocation;
 
 	/** 上一次隐藏infowindow的时间 */
-	protected long lastUpdateTime;
+	protected long lastHideTime;
 	/** infoWindow是否已固定在点上，决定使用的偏移量 */
 	protected boolean infoWindowAnchored;
 	protected boolean destroyed;
@@ -184,9 +184,9 @@ public class TrackMapController {
 
 		// 隐藏infowindow后750毫秒内不再更新
 		long now = System.currentTimeMillis();
-		// lastUpdateTime is set only by the off-screen hide below. This hold-off therefore also
+		// lastHideTime is set only by the off-screen hide below. This hold-off therefore also
 		// drops explicit show calls made just after that hide.
-		if (now - lastUpdateTime < 750) {
+		if (now - lastHideTime < 750) {
 			return;
 		}
 
@@ -238,7 +238,7 @@ public class TrackMapController {
 				ViewAnimations.slideOut(infoWindow.leftArrow, false);
 				ViewAnimations.slideOut(infoWindow.rightArrow, true);
 				ViewAnimations.hideWithAnimation(infoWindow.root, 0, 0);
-				lastUpdateTime = now;
+				lastHideTime = now;
 				infoWindowAnchored = false;
 			}
 		}
