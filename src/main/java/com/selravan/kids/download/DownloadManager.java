@@ -131,7 +131,7 @@ public class DownloadManager {
 			// Running tasks are keyed by URL, which is the key findRunning and the observer use.
 			runningTasks.put(item.request.url, item);
 
-			item.task.start2();
+			item.task.start();
 		}
 	}
 

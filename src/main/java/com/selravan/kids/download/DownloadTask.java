@@ -201,7 +201,7 @@ public class DownloadTask extends Observable implements Runnable {
         return state;
     }
 
-    public void start2() {
+    public void start() {
         state = 0;
         notifyStateChanged();
         startThread();
