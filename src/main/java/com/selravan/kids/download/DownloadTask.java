@@ -64,7 +64,7 @@ public class DownloadTask extends Observable implements Runnable {
                 FileNameUtils.deleteFile(info.filePath);
             }
             
-            connection = openConnection2();
+            connection = openConnection();
             if (state >= 4) {
                 return;
             }
@@ -136,7 +136,7 @@ public class DownloadTask extends Observable implements Runnable {
     }
 
     @SuppressWarnings("resource")
-	private HttpURLConnection openConnection2() {
+	private HttpURLConnection openConnection() {
         HttpURLConnection httpurlconnection = null;
         OutputStream output = null;
 		try {
