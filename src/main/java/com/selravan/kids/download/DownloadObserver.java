@@ -42,7 +42,7 @@ class DownloadObserver implements Observer {
 			ContentValues values = new ContentValues();
 			values.put("url", task.getUrl());
 			values.put("breakpoint", task.getOffset());
-			values.put("savePath", task.getFileName());
+			values.put("savePath", task.getSaveDir());
 			// The offset is stored per URL, so the next download call resumes from it through
 			// queryBreakpoint.
 			manager.database.saveOrUpdate("download", values, "url");

@@ -185,7 +185,7 @@ public class DownloadTask extends Observable implements Runnable {
         return offset;
     }
 
-    public String getFileName() {
+    public String getSaveDir() {
         return info.saveDir;
     }
 
