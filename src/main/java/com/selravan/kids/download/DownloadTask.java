@@ -73,8 +73,8 @@ public class DownloadTask extends Observable implements Runnable {
                 return;
             }
             
-            String contentLen = connection.getHeaderField("Content-Range");
-            if (contentLen == null || !contentLen.contains("/")) {
+            String contentRange = connection.getHeaderField("Content-Range");
+            if (contentRange == null || !contentRange.contains("/")) {
                 offset = 0;
                 if (FileNameUtils.exists(info.filePath)) {
                     FileNameUtils.deleteFile(info.filePath);
@@ -86,8 +86,8 @@ public class DownloadTask extends Observable implements Runnable {
             	//重新获取容量大小
             	int tempLength = connection.getContentLength();
             	if(tempLength < 1) {
-            		if (contentLen != null && contentLen.contains("/")) {
-            			tempLength = Integer.parseInt(contentLen.substring(contentLen.lastIndexOf("/") + 1));
+            		if (contentRange != null && contentRange.contains("/")) {
+            			tempLength = Integer.parseInt(contentRange.substring(contentRange.lastIndexOf("/") + 1));
             		}
             	}
             	if(tempLength < 1) {
