@@ -21,10 +21,10 @@ public class DownloadTask extends Observable implements Runnable {
     private DownloadRequest info;
     // -1 initial, 0 running, 2 paused, 4 failed
     private int state;
-    private DownloadManager callback;
+    private DownloadManager manager;
 
     public DownloadTask(DownloadManager download,DownloadRequest info) {
-    	this.callback = download;
+    	this.manager = download;
     	this.offset = info.breakpoint;
     	this.totalLength = 0;
     	this.state = -1;
@@ -141,7 +141,7 @@ public class DownloadTask extends Observable implements Runnable {
         OutputStream output = null;
 		try {
 			Proxy proxy;
-			if(callback.isWapNetwork()){
+			if(manager.isWapNetwork()){
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
 				httpurlconnection = (HttpURLConnection) new URL(info.url).openConnection(proxy);
 			}else{
