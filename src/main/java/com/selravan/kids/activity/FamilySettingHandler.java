@@ -64,7 +64,7 @@ class FamilySettingHandler extends BaseHandler {
                 if (jsonData != null && NetUtils.parseResultCode(jsonData) == 0) {
                     // On a null or failed reply the previous watcherList stays, but the member
                     // list is still rebuilt below.
-                    this.activity.watcherList = (List) NetUtils.parseResultType(new WatcherListType(this).getType(), jsonData);
+                    this.activity.watcherList = NetUtils.parseResultType(new WatcherListType(this).getType(), jsonData);
                 }
                 this.activity.updateMemberList();
                 break;
@@ -115,7 +115,7 @@ class FamilySettingHandler extends BaseHandler {
                 if (jsonData != null && NetUtils.parseResultCode(jsonData) == 0) {
                     // As in the watcher branch, a failure keeps the old whiteList and still calls
                     // updateMemberList.
-                    this.activity.whiteList = (List) NetUtils.parseResultType(new WhiteListType(this).getType(), jsonData);
+                    this.activity.whiteList = NetUtils.parseResultType(new WhiteListType(this).getType(), jsonData);
                 }
                 this.activity.updateMemberList();
                 break;
@@ -124,7 +124,7 @@ class FamilySettingHandler extends BaseHandler {
                 if (jsonData != null && NetUtils.parseResultCode(jsonData) == 0) {
                     // Only the entry whose terminalid matches the open terminal is used. If none
                     // matches, nothing changes.
-                    List<TerminalListResult> terminalList = (List) NetUtils.parseResultType(new TerminalListType(this).getType(), jsonData);
+                    List<TerminalListResult> terminalList = NetUtils.parseResultType(new TerminalListType(this).getType(), jsonData);
                     for (TerminalListResult terminalListResult : terminalList) {
                         if (this.activity.terminal.terminalid.equals(terminalListResult.terminalid)) {
                             // keep the owner flag in sync with the server
