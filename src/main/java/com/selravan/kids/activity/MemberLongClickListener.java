@@ -19,7 +19,7 @@ class MemberLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // the list has a header row
-        FamilyMember member = (FamilyMember) this.activity.members.get(position - 1);
+        FamilyMember member = this.activity.members.get(position - 1);
         // An empty remark falls back to the phone number. A null remark is kept as the title.
         String name = member.remark;
         if ("".equals(name)) {
