@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.selravan.kids.extra.net.QueryWatcherListResult;
 
 class WatcherItemClickListener implements AdapterView.OnItemClickListener {
     final NewFamilySettingActivity activity;
@@ -25,7 +24,7 @@ class WatcherItemClickListener implements AdapterView.OnItemClickListener {
         }
         // Set before confirming, so a successful transfer reply also deletes the terminal.
         this.activity.deleteAfterTransfer = true;
-        final String phone = ((QueryWatcherListResult) this.activity.watcherList.get(position)).phone.phonenumber;
+        final String phone = this.activity.watcherList.get(position).phone.phonenumber;
         this.activity.confirmTransferOwner(phone);
     }
 }
