@@ -77,7 +77,7 @@ public class SetWeightAndHeightActivity extends BaseActivity implements View.OnC
     /**
      * converts a scroll offset in px to scale units, plus 5
      */
-    int scaleToPxOffset(int i) {
+    int pxToWeight(int i) {
         // Adding 0.5 before the int cast rounds non-negative offsets to the nearest unit. With 14
         // px per unit, 140 px gives 10 + 5 = 15.
         return (int) ((i / pxPerUnit) + 0.5f) + 5;

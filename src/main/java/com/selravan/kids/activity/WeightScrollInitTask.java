@@ -16,7 +16,7 @@ class WeightScrollInitTask implements Runnable {
 		activity.weightScrollView.setOnScrollChangedListener(new MyScrollView.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged(int x, int y) {
-				activity.userInfo.weight = activity.scaleToPxOffset(x);
+				activity.userInfo.weight = activity.pxToWeight(x);
 				activity.numberValueText.setText(String.valueOf(activity.userInfo.weight));
 			}
 		});
