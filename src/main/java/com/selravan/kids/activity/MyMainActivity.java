@@ -493,18 +493,18 @@ public class MyMainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * 0 is View.VISIBLE and 4 is View.INVISIBLE. The dot changes only between those two states, so
-	 * a dot that is GONE is left untouched.
+	 * The dot changes only between View.VISIBLE and View.INVISIBLE, so a dot that is GONE is left
+	 * untouched.
 	 */
 	private void setRedPointVisible(boolean flag) {
 		if (flag) {
-			if (titleRedPoint.getVisibility() != 4)
+			if (titleRedPoint.getVisibility() != View.INVISIBLE)
 				return;
-			titleRedPoint.setVisibility(0);
+			titleRedPoint.setVisibility(View.VISIBLE);
 		} else {
-			if (titleRedPoint.getVisibility() != 0)
+			if (titleRedPoint.getVisibility() != View.VISIBLE)
 				return;
-			titleRedPoint.setVisibility(4);
+			titleRedPoint.setVisibility(View.INVISIBLE);
 		}
 	}
 
