@@ -1421,7 +1421,7 @@ public class MyMainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Only the extra value 2014 is handled. The security screen opens only for a terminalid found
+	 * Only the extra value MainService.JUMP_TO_SECURITYACT is handled. The security screen opens only for a terminalid found
 	 * in terminalInfos.
 	 */
 	@Override
@@ -1430,7 +1430,7 @@ public class MyMainActivity extends FragmentActivity implements
 		AppLogger.getInstance().log("onNewIntent");
 		int what = intent.getIntExtra("what", 0);
 
-		if (what == 2014) {
+		if (what == MainService.JUMP_TO_SECURITYACT) {
 			String terminalid = intent.getStringExtra("terminalid");
 			if (terminalid == null
 					|| !AppState.terminalInfos.keySet().contains(
