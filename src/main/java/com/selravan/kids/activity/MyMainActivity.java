@@ -754,7 +754,7 @@ public class MyMainActivity extends FragmentActivity implements
 	 * The frame animation is started only when the view is GONE. The argument is a terminal id
 	 * used to read that terminal's step count.
 	 */
-	private void updateStepCount(String type) {
+	private void updateStepCount(String terminalId) {
 		if (stepAnimationView.getVisibility() == View.GONE) {
 			AnimationDrawable entryFrameAnim = (AnimationDrawable) stepAnimationView
 					.getBackground();
@@ -763,7 +763,7 @@ public class MyMainActivity extends FragmentActivity implements
 
 		stepAnimationView.setVisibility(View.VISIBLE);
 		String step = StepDao.getStepCount(
-				this, AppState.userId, type);
+				this, AppState.userId, terminalId);
 		stepCountText.setText(step);
 	}
 
