@@ -231,7 +231,7 @@ class MainServiceHandler extends BaseHandler {
 				this.sendEmptyMessageDelayed(5, 60000);
 			}
 			break;
-		case 2015:
+		case MainService.REBIND:
 			PushManager.startWork(service.getApplicationContext(),
 					0,
 					MetaDataUtil.getMetaValue(service, "api_key"));
