@@ -228,19 +228,19 @@ public class MainService extends Service {
 	/**
 	 * 计算未读的消息条数
 	 * 
-	 * @param loginUserId
+	 * @param terminalId
 	 * @return
 	 */
-	private int countUnreadMessages(String loginUserId) {
+	private int countUnreadMessages(String terminalId) {
 		int count = 0;
 		String table = AppState.tableName;
 		ContentResolver cr = getContentResolver();
-		count += MessageCounter.countUnreadOwnerChange(cr, table, loginUserId);
-		count += MessageCounter.countUnreadChager(cr, table, loginUserId);
-		count += MessageCounter.countUnreadLowbat(cr, table, loginUserId);
-		count += MessageCounter.countUnreadAuthPhone(cr, table, loginUserId);
-		count += MessageCounter.countUnreadFencing(cr, table, loginUserId);
-		count += MessageCounter.countUnreadSos(cr, table, loginUserId);
+		count += MessageCounter.countUnreadOwnerChange(cr, table, terminalId);
+		count += MessageCounter.countUnreadChager(cr, table, terminalId);
+		count += MessageCounter.countUnreadLowbat(cr, table, terminalId);
+		count += MessageCounter.countUnreadAuthPhone(cr, table, terminalId);
+		count += MessageCounter.countUnreadFencing(cr, table, terminalId);
+		count += MessageCounter.countUnreadSos(cr, table, terminalId);
 		return count;
 	}
 
