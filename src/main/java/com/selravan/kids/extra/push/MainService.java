@@ -286,8 +286,8 @@ public class MainService extends Service {
 		int pid = 0;// 已发出通知的终端数，只有第一条通知使用提醒设置
 		int notify = PrefsUtil.getInt(this, "notify_setting", 1);
 		String title = getResources().getString(R.string.app_name);
-		for (String userId : AppState.terminalMap.keySet()) {
-			count = countUnreadMessages(userId);
+		for (String terminalId : AppState.terminalMap.keySet()) {
+			count = countUnreadMessages(terminalId);
 			if (count > 0) {
 				pid++;
 				String imei = PrefsUtil.getString(MainService.this,
@@ -309,7 +309,7 @@ public class MainService extends Service {
 					case 1:
 						noti = builder.setContentTitle(title)
 								.setContentText(
-										MetaDataUtil.getTerminalName(userId) + "收到"
+										MetaDataUtil.getTerminalName(terminalId) + "收到"
 												+ count + "条新信息")
 								.setTicker("新消息提醒").setAutoCancel(true)
 								.setSmallIcon(R.drawable.icon).setLargeIcon(b)
@@ -321,7 +321,7 @@ public class MainService extends Service {
 					case 2:
 						noti = builder.setContentTitle(title)
 								.setContentText(
-										MetaDataUtil.getTerminalName(userId) + "收到"
+										MetaDataUtil.getTerminalName(terminalId) + "收到"
 												+ count + "条新信息")
 								.setTicker("新消息提醒").setAutoCancel(true)
 								.setSmallIcon(R.drawable.icon).setLargeIcon(b)
@@ -333,7 +333,7 @@ public class MainService extends Service {
 					case 3: // 声音+震动
 						noti = builder.setContentTitle(title)
 								.setContentText(
-										MetaDataUtil.getTerminalName(userId) + "收到"
+										MetaDataUtil.getTerminalName(terminalId) + "收到"
 												+ count + "条新信息")
 								.setTicker("新消息提醒").setAutoCancel(true)
 								.setSmallIcon(R.drawable.icon).setLargeIcon(b)
@@ -347,7 +347,7 @@ public class MainService extends Service {
 					default:
 						noti = builder.setContentTitle(title)
 								.setContentText(
-										MetaDataUtil.getTerminalName(userId) + "收到"
+										MetaDataUtil.getTerminalName(terminalId) + "收到"
 												+ count + "条新信息")
 								.setTicker("新消息提醒").setAutoCancel(true)
 								.setSmallIcon(R.drawable.icon).setLargeIcon(b)
@@ -357,7 +357,7 @@ public class MainService extends Service {
 				} else {
 					noti = builder.setContentTitle(title)
 							.setContentText(
-									MetaDataUtil.getTerminalName(userId) + "收到"
+									MetaDataUtil.getTerminalName(terminalId) + "收到"
 											+ count + "条新信息")
 							.setTicker("新消息提醒").setAutoCancel(true)
 							.setSmallIcon(R.drawable.icon).setLargeIcon(b)
