@@ -290,11 +290,11 @@ public class MainService extends Service {
 			count = countUnreadMessages(terminalId);
 			if (count > 0) {
 				pid++;
-				String imei = PrefsUtil.getString(MainService.this,
+				String phoneNumber = PrefsUtil.getString(MainService.this,
 						"service_phonenumber", "");
 				Intent intent = new Intent(this, MyMainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("phonenumber", imei);
+				intent.putExtra("phonenumber", phoneNumber);
 				intent.putExtra("channel", "橘子");
 				PendingIntent pendingIntent = PendingIntent.getActivity(
 						getApplicationContext(), 100 + notifyId, intent,
@@ -380,10 +380,10 @@ public class MainService extends Service {
 			handler.sendEmptyMessageDelayed(7, 3000);
 			break;
 		case BIND_BAIDU_PUSH_SERVICE:
-			String imei = intent.getStringExtra("phonenumber");
+			String phoneNumber = intent.getStringExtra("phonenumber");
 			String channel = intent.getStringExtra("channel");
-			PrefsUtil.putString(MainService.this, "service_phonenumber", imei);
-			NetUtils.postRequest(handler, new GetAccessTokenParams(imei,
+			PrefsUtil.putString(MainService.this, "service_phonenumber", phoneNumber);
+			NetUtils.postRequest(handler, new GetAccessTokenParams(phoneNumber,
 					channel), this);
 			break;
 		case 1040:
