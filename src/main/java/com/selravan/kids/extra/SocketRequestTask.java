@@ -13,11 +13,11 @@ import java.net.Socket;
 public class SocketRequestTask implements Runnable {
 
 	private WeakReference<BaseHandler> handlerRef;
-	private Params p;
+	private Params params;
 
 	public SocketRequestTask(BaseHandler handler, Params params) {
 		handlerRef = new WeakReference<BaseHandler>(handler);
-		p = params;
+		this.params = params;
 	}
 
 	private boolean isStopped() {
@@ -33,7 +33,7 @@ public class SocketRequestTask implements Runnable {
 	@Override
 	public void run() {
 		if (!isStopped()) {
-			AppLogger.getInstance().log("联网参数:" + p.getParams());
+			AppLogger.getInstance().log("联网参数:" + params.getParams());
 			String tMsg = null;
 			Socket socket = null;
 			try {
@@ -42,7 +42,7 @@ public class SocketRequestTask implements Runnable {
 				socket = new Socket(AppState.serverHost, AppState.serverPort);
 				socket.setSoTimeout(15000);
 				DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
-				byte[] bb = p.getParams().getBytes("UTF-8");
+				byte[] bb = params.getParams().getBytes("UTF-8");
 				int len = bb.length;
 				byte[] bl = new byte[4];
 				// 4-byte big-endian length prefix
@@ -92,7 +92,7 @@ public class SocketRequestTask implements Runnable {
 			BaseHandler handler = handlerRef.get();
 			if (handler != null && !handler.stopped) {
 				Message msg = Message.obtain();
-				msg.what = p.getType();
+				msg.what = params.getType();
 				msg.obj = tMsg;
 				handler.sendMessage(msg);
 			}
