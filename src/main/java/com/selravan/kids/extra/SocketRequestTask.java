@@ -57,7 +57,7 @@ public class SocketRequestTask implements Runnable {
 				int nCount = 0;
 				int total = 0;
 				int received = 0;
-				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				ByteArrayOutputStream response = new ByteArrayOutputStream();
 				dis.read(head);
 				int r = 0;
 				r |= (head[0] & 0xff) << 24;
@@ -67,13 +67,13 @@ public class SocketRequestTask implements Runnable {
 				total = r;
 				while ((nCount = dis.read(bd)) != -1) {
 					received += nCount;
-					sb.write(bd, 0, nCount);
+					response.write(bd, 0, nCount);
 					if (received == total) {
 						break;
 					}
 				}
 
-				tMsg = sb.toString("UTF-8");
+				tMsg = response.toString("UTF-8");
 				AppLogger.getInstance().log("返回结果:" + tMsg);
 				dis.close();
 				dos.close();
