@@ -176,7 +176,7 @@ public final class EQCServer
 			return;
 
 		Intent intent = new Intent(app, MainService.class);
-		intent.putExtra("type", 9);
+		intent.putExtra("type", MainService.BIND_BAIDU_PUSH_SERVICE);
 		intent.putExtra("phonenumber", phonenumber);
 		intent.putExtra("channel", UserAgent.app_channel);
 		app.startService(intent);
