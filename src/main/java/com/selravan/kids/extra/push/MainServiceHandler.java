@@ -48,7 +48,7 @@ class MainServiceHandler extends BaseHandler {
 		// The last argument alternates with syncCount: it is 0 when syncCount is 1 and 1
 		// otherwise. Every successful 1040 reply flips syncCount, so the next report sends the
 		// other value.
-		case 1:
+		case MainService.AUTO_CONNECT:
 			if (service.userKey != null)
 				NetUtils.postRequest(this, new UpdatePushNotificationParams(
 						service.userKey, service.loginUserId, service.pushChannelId,
@@ -162,8 +162,8 @@ class MainServiceHandler extends BaseHandler {
 				}
 
 			} else {
-				// A null reply repeats the case 1 report after 60 seconds.
-				this.sendEmptyMessageDelayed(1, 60000);
+				// A null reply repeats the AUTO_CONNECT report after 60 seconds.
+				this.sendEmptyMessageDelayed(MainService.AUTO_CONNECT, 60000);
 			}
 			break;
 		case 1041:
@@ -291,9 +291,9 @@ class MainServiceHandler extends BaseHandler {
 						PrefsUtil.putString(service.getApplicationContext(),
 								"userid", loginResult.userid);
 
-						// Clears pending what=1 messages on service.handler so no report goes out
+						// Clears pending AUTO_CONNECT messages on service.handler so no report goes out
 						// with the switched state.
-						service.handler.removeMessages(1);
+						service.handler.removeMessages(MainService.AUTO_CONNECT);
 						String push_userid=PrefsUtil.getString(service.getApplication(),
 								"baidu_push_userid", "");
 						String push_channelid=PrefsUtil.getString(service.getApplication(),
