@@ -83,7 +83,7 @@ class MainServiceHandler extends BaseHandler {
 					"application/vnd.android.package-archive");
 			service.startActivity(intent);
 			break;
-		case 5:
+		case MainService.GET_PUSH_MSG_COUNT:
 			if (service.userKey != null)
 				NetUtils.postRequest(this, new GetPushNotificationParams(
 						service.userKey, service.loginUserId), service);
@@ -227,8 +227,8 @@ class MainServiceHandler extends BaseHandler {
 				}
 
 			} else {
-				// A null reply repeats the query through case 5 after 60 seconds.
-				this.sendEmptyMessageDelayed(5, 60000);
+				// A null reply repeats the query through GET_PUSH_MSG_COUNT after 60 seconds.
+				this.sendEmptyMessageDelayed(MainService.GET_PUSH_MSG_COUNT, 60000);
 			}
 			break;
 		case MainService.REBIND:
