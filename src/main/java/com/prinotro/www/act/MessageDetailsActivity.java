@@ -39,8 +39,8 @@ public class MessageDetailsActivity extends ActivityBase{
         XGPushEntity_Content_PushMsg	object= (XGPushEntity_Content_PushMsg) getIntent().getSerializableExtra("NORMAL_OBJ");
         // Without a message extra the content stays empty and the database is not touched.
         if (object!=null) {
-			// Shown as is first; for a message already read, line 593 replaces it without the
-			// marker.
+			// Shown as is first; for a message already read, the else branch below replaces it
+			// without the marker.
 			textview_content.setText(object.getFormatContent());
 			Log.d("WatchDebug",object.getFormatContent()+"update before");
 			String tempStr = object.getFormatContent();
