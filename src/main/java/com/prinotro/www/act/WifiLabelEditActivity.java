@@ -92,7 +92,8 @@ public class WifiLabelEditActivity extends ActivityBase{
     	mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
         mMapView = (MapView) findViewById(ResourceUtil.getId(this, "bmapView"));
         mBaiduMap = mMapView.getMap();
-        // The map starts at zoom 15, and line 107 then limits zoom to the range 3 to 19.
+        // The map starts at zoom 15, and setMaxAndMinZoomLevel below then limits zoom to the
+        // range 3 to 19.
         MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15.0f);
         mBaiduMap.setMapStatus(msu);
         
