@@ -162,7 +162,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		setContentView(ResourceUtil.getLayoutId(this,"device_info_edit"));
 		obj = (WatchListEntity)getIntent().getSerializableExtra("NORMAL_OBJ");
 		// Static so the static clash check can pass it to CDMA_checkISCDMA.
-		watchId = (String) obj.getWatchId();
+		watchId = obj.getWatchId();
 		SharedPreferences sp = getSharedPreferences("SP", Context.MODE_PRIVATE);
 		fence_distance = sp.getInt(obj.getWatchId()+FENCEDISTANCE, 0);
 		// All seven days default to enabled when no value is stored for this watch.
@@ -643,7 +643,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 			{
 				// At this point the labels still hold their layout text, so every row whose text
 				// is empty is hidden.
-				if("".equals((String)wifi_label[i].getText().toString()))
+				if("".equals(wifi_label[i].getText().toString()))
 				{
 					imageview_wifilabel_line[i].setVisibility(View.GONE);
 					linearlayout_wifi_label[i].setVisibility(View.GONE);
@@ -739,8 +739,8 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		}
 		else
 		{
-		String str1 = (String)edittext_listen_phone1.getText().toString();
-		String str2 = (String)edittext_listen_phone2.getText().toString();
+		String str1 = edittext_listen_phone1.getText().toString();
+		String str2 = edittext_listen_phone2.getText().toString();
 
 		if("".equals(number.getText().toString())){
 			return false;
@@ -961,7 +961,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
  		wifiLabelListMAC[0] = WifiHotspotData.getWifi1_mac();
  		wifiLabelListMAC[1] = WifiHotspotData.getWifi2_mac();
  		wifiLabelListMAC[2] = WifiHotspotData.getWifi3_mac();
- 		wifiLabelListString = (String[])wifiLabelList.toArray(new String[0]);  
+ 		wifiLabelListString = wifiLabelList.toArray(new String[0]);  
  		AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
  		builder.setTitle(ResourceUtil.getStringId(this, "str_wifi_add_label"));
