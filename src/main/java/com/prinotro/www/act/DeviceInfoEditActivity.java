@@ -1453,8 +1453,8 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
-		// Zero is RESULT_CANCELED, so a cancelled pick, photo or crop does nothing.
-		if (resultCode != 0)
+		// A cancelled pick, photo or crop does nothing.
+		if (resultCode != RESULT_CANCELED)
 		{			
 			// The request codes are 0 for gallery, 1 for camera and 2 for crop. Both the gallery
 			// and camera results go on to crop.
