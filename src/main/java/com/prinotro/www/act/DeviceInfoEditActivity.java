@@ -774,15 +774,15 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	 * The popup reports back through this activity's listener, which is the same for number fields
 	 * and WiFi labels.
 	 */
-	protected void showEditNumberNamePopupWindow(View v, TextView TextView1) {
-		Log.d("dev_user", "showEditNumberNamePopupWindow TextView = "+TextView1.getText().toString());
-		EditNumberNamePopupWindow menuWindow = new EditNumberNamePopupWindow(this,TextView1);		
+	protected void showEditNumberNamePopupWindow(View v, TextView textView) {
+		Log.d("dev_user", "showEditNumberNamePopupWindow TextView = "+textView.getText().toString());
+		EditNumberNamePopupWindow menuWindow = new EditNumberNamePopupWindow(this,textView);		
 		menuWindow.setOnEditNumberNamePopupWindowClickListener(this);
 		menuWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);		   
 	}
-	protected void showEditWifiLabelPopupWindow( View v, TextView TextView1) {
-		Log.d("dev_user", "showEditWifiLabelPopupWindow TextView = "+TextView1.getText().toString());
-		EditNumberNamePopupWindow menuWindow = new EditNumberNamePopupWindow(this,TextView1);	
+	protected void showEditWifiLabelPopupWindow( View v, TextView textView) {
+		Log.d("dev_user", "showEditWifiLabelPopupWindow TextView = "+textView.getText().toString());
+		EditNumberNamePopupWindow menuWindow = new EditNumberNamePopupWindow(this,textView);	
 		menuWindow.setOnEditNumberNamePopupWindowClickListener(this);
 		menuWindow.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);	
 	}
