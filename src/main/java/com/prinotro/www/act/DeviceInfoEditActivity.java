@@ -1540,7 +1540,7 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 		}
 	 
 	@Override
-	public void onAddDeviceClick(int viewID, String qr) {
+	public void onEditNumberNameClick(int viewID, String qr) {
 
 	}
 	
