@@ -116,12 +116,12 @@ public class EditWifiLabelPopupWindow extends PopupWindow implements View.OnClic
 	
 	private void selectedCallback(int viewID, String qr) {
         if (mEditNumberNamePopupWindowClickListener != null) {
-        	mEditNumberNamePopupWindowClickListener.onAddDeviceClick(viewID, qr);
+        	mEditNumberNamePopupWindowClickListener.onEditNumberNameClick(viewID, qr);
         }
     }
 	
     public interface OnEditNumberNamePopupWindowClickListener {
-    	public abstract void onAddDeviceClick(int viewID, String qr);
+    	public abstract void onEditNumberNameClick(int viewID, String qr);
     }
     
     private OnEditNumberNamePopupWindowClickListener mEditNumberNamePopupWindowClickListener = null;
