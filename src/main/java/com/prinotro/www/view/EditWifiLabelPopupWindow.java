@@ -97,12 +97,12 @@ public class EditWifiLabelPopupWindow extends PopupWindow implements View.OnClic
 	    // Put the cursor at the end of the prefilled text in both fields.
 	    Editable etext = mEditnumber.getText();
 	    if (etext instanceof Spannable) { 
-	    	android.text.Spannable spanText = (android.text.Spannable) etext;
+	    	android.text.Spannable spanText = etext;
 	    	Selection.setSelection(spanText, etext.length());
 	    }
 	    Editable etext1 = mEditname.getText();
 	    if (etext1 instanceof Spannable) { 
-	    	android.text.Spannable spanText = (android.text.Spannable) etext1;
+	    	android.text.Spannable spanText = etext1;
 	    	Selection.setSelection(spanText, etext1.length());
 	    }
 	}
