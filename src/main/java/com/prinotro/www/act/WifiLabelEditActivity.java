@@ -195,9 +195,9 @@ public class WifiLabelEditActivity extends ActivityBase{
 	/**
 	 * Public so that the tip text can be set from outside this class while the activity exists.
 	 */
-	public void setTextviewWeiLanTip(String liveTime)
+	public void setTextviewWeiLanTip(String tip)
     {
-    	textview_weilantip.setText(liveTime);
+    	textview_weilantip.setText(tip);
     }
 	
 	private void finishWifilabelSetup()
