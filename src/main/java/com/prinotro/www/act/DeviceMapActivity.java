@@ -380,10 +380,10 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		Date A = calendar.getTime();            // 当天00:00:00
+		Date beginTime = calendar.getTime();    // 当天00:00:00
 		calendar.add(Calendar.DAY_OF_MONTH, 1); // D天+1
 		calendar.add(Calendar.SECOND, -1);      // D天-1s
-		Date B = calendar.getTime();            // D天23:59:59		
+		Date endTime = calendar.getTime();      // D天23:59:59		
 		if (date != null) {
 			params.add("bydate", "true");
 		} else {
@@ -391,8 +391,8 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		}
 		// Bounds go out in epoch seconds. Milliseconds are not zeroed on the calendar, and the
 		// /1000 drops them. On a day without a clock change, endTime is beginTime + 86399.
-		params.add("beginTime", "" + A.getTime()/1000);
-		params.add("endTime", "" + B.getTime()/1000);
+		params.add("beginTime", "" + beginTime.getTime()/1000);
+		params.add("endTime", "" + endTime.getTime()/1000);
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/getGpsData.gz", "", "", params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -445,17 +445,17 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
-		Date A = calendar.getTime();            // 当天00:00:00
+		Date beginTime = calendar.getTime();    // 当天00:00:00
 		calendar.add(Calendar.DAY_OF_MONTH, 1); // D天+1
 		calendar.add(Calendar.SECOND, -1);      // D天-1s
-		Date B = calendar.getTime();            // D天23:59:59		
+		Date endTime = calendar.getTime();      // D天23:59:59		
 		if (date != null) {
 			params.add("bydate", "true");
 		} else {
 			params.add("bydate", "false");
 		}
-		params.add("beginTime", "" + A.getTime()/1000);
-		params.add("endTime", "" + B.getTime()/1000);
+		params.add("beginTime", "" + beginTime.getTime()/1000);
+		params.add("endTime", "" + endTime.getTime()/1000);
 		WPLTwitterRestClient.post(Constants.SERVER_ADDRESS + "/device/getGpsData.gz", "", "", params, new TextHttpResponseHandler() {
 			@Override
 			public void onStart() {
