@@ -1626,13 +1626,13 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		mnc = operator.substring(3);
 		CellLocation location = mTelephonyManager.getCellLocation();
 		if (location instanceof GsmCellLocation) {
-			GsmCellLocation locationaa = (GsmCellLocation) location;
-			lac = String.valueOf(locationaa.getLac());
-			cellId = String.valueOf(locationaa.getCid());
+			GsmCellLocation gsmLocation = (GsmCellLocation) location;
+			lac = String.valueOf(gsmLocation.getLac());
+			cellId = String.valueOf(gsmLocation.getCid());
 		} else if (location instanceof CdmaCellLocation) {
-			CdmaCellLocation locationaa = (CdmaCellLocation) location;
-			lac = String.valueOf(locationaa.getNetworkId());
-			cellId = String.valueOf(locationaa.getBaseStationId());
+			CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
+			lac = String.valueOf(cdmaLocation.getNetworkId());
+			cellId = String.valueOf(cdmaLocation.getBaseStationId());
 		} else {return false;}
 		Log.d(wifilog, " MCC = " + mcc + ", MNC = " + mnc + ", LAC = " + lac + ", CID = " + cellId);	
 		
