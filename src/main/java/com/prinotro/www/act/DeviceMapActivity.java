@@ -349,8 +349,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 				if (deviceInfoEntity != null) {
 					// listenPhone stays "" until this succeeds, and the jt action refuses to call
 					// while it is blank. Spaces in the returned number become "+".
-					String str = deviceInfoEntity.getPhoneIMSI().replace(" ", "+");
-					listenPhone = str;
+					listenPhone = deviceInfoEntity.getPhoneIMSI().replace(" ", "+");
 				}
 			}
 		
@@ -730,8 +729,7 @@ public class DeviceMapActivity extends ActivityBase implements TrackPopupWindow.
 		stopTimerGetGPSData = false;
 		startGetLocationDataTimer();
 		long time = System.currentTimeMillis();
-		Date d1 = new Date(time);
-		gpsLocationDate = d1;
+		gpsLocationDate = new Date(time);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(gpsLocationDate);
 		textview_tipinfo.setText(getString(ResourceUtil.getStringId(DeviceMapActivity.this, "str_today")));
