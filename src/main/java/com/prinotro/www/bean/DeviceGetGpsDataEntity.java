@@ -147,8 +147,7 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
 		// coordinate system.
 		converter.from(CoordinateConverter.CoordType.GPS);
 		converter.coord(llT);
-		LatLng desLatLng = converter.convert();
-		return desLatLng;
+		return converter.convert();
 	}
 	
 	
@@ -196,8 +195,7 @@ public class DeviceGetGpsDataEntity implements Serializable, Cloneable {
 	public String getGoogleReverseString(){
 		// Latitude comes first, and the raw strings are joined unchanged, including any N or E
 		// letters.
-		String latlng = getLatitude()+ "," + getLongitude();
-		return latlng;
+		return getLatitude()+ "," + getLongitude();
 	}
 	
 }
