@@ -396,17 +396,17 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
   
     private void updateText() { 
   
-        // States 2 and 4 both map to "open". Any other code, including 0 before the first
-        // callback, falls to "close".
+        // The left and right open states both map to "open". Any other code, including 0 before
+        // the first callback, falls to "close".
         switch (mSlideState) { 
-        case 2: 
-        case 4: 
+        case SlideMenu.STATE_OPEN_LEFT: 
+        case SlideMenu.STATE_OPEN_RIGHT: 
             ResourceUtil.getStringId(this,"slidemenu_state_open");
             break; 
         case 8: 
             ResourceUtil.getStringId(this,"slidemenu_state_drag");
             break; 
-        case 16: 
+        case SlideMenu.STATE_SCROLL: 
             ResourceUtil.getStringId(this,"slidemenu_state_scroll");
             break; 
         default: 
