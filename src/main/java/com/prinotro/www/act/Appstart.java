@@ -50,10 +50,10 @@ public class Appstart extends ActivityBase {
 
         setContentView(ResourceUtil.getLayoutId(this, "appstart"));
 
-        Handler x = new Handler();
+        Handler handler = new Handler();
         // The Handler is created on the main thread, so the login starts there, 1000 ms after
         // onCreate, with the start layout already shown.
-        x.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
