@@ -41,7 +41,7 @@ public class DianZiWeiLanActivity_Item extends LinearLayout
 		textview_des1 = (TextView)this.findViewById(ResourceUtil.getId(context, "textview_des1"));
 		textview_des2 = (TextView)this.findViewById(ResourceUtil.getId(context, "textview_des2"));
     }
-    public Object getContact()
+    public Object getContent()
     {
     	return content;
     }
