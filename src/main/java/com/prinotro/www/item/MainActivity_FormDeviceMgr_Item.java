@@ -44,7 +44,7 @@ public class MainActivity_FormDeviceMgr_Item extends LinearLayout
     	imageview_icon = (ImageView)findViewById(ResourceUtil.getId(context, "imageview_icon"));
     	textview_name = (TextView)findViewById(ResourceUtil.getId(context, "textview_name"));
     }
-    public Object getContact()
+    public Object getContent()
     {
     	return content;
     }
