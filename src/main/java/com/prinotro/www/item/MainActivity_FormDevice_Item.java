@@ -76,7 +76,7 @@ OnGetGeoCoderResultListener
     	mSearch = GeoCoder.newInstance();
     	mSearch.setOnGetGeoCodeResultListener(this);
     }
-    public Object getContact()
+    public Object getContent()
     {
     	return content;
     }
