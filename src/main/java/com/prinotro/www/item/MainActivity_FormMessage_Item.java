@@ -43,7 +43,7 @@ public class MainActivity_FormMessage_Item extends LinearLayout
     	imageview_icon = (ImageView)findViewById(ResourceUtil.getId(context, "imageview_icon"));
 		textview_content = (TextView)findViewById(ResourceUtil.getId(context, "textview_content"));
     }
-    public Object getContact()
+    public Object getContent()
     {
     	return content;
     }
