@@ -1420,8 +1420,8 @@ public class DeviceInfoEditActivity extends ActivityBase implements  OnClickList
 	 */
 	public class myOnClickListener implements View.OnClickListener{
 		private SelectPicPopupWindow menuWindow=null;
-		public myOnClickListener(SelectPicPopupWindow convertView){
-			menuWindow=convertView;
+		public myOnClickListener(SelectPicPopupWindow popupWindow){
+			menuWindow=popupWindow;
 		}
 		@Override
 		public void onClick(View v) {
