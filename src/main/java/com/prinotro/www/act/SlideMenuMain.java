@@ -821,8 +821,8 @@ public class SlideMenuMain extends BaseSlideMenuActivity implements SlideMenu.On
 	public class myOnClickListener implements View.OnClickListener {
 		private SelectPicPopupWindow menuWindow = null;
 
-		public myOnClickListener(SelectPicPopupWindow convertView) {
-			menuWindow = convertView;
+		public myOnClickListener(SelectPicPopupWindow popupWindow) {
+			menuWindow = popupWindow;
 		}
 
 		@Override
