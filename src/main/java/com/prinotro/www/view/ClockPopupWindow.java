@@ -56,9 +56,9 @@ public class ClockPopupWindow extends PopupWindow implements
 		
 	    Calendar nowDate = Calendar.getInstance();
 	    String nowDate1 = String.valueOf(nowDate.get(Calendar.YEAR))+"-"+String.valueOf((nowDate.get(Calendar.MONTH) + 1))+"-"+String.valueOf(nowDate.get(Calendar.DAY_OF_MONTH));
-		ScreenInfo ScreenInfo = new ScreenInfo(context);
+		ScreenInfo screenInfo = new ScreenInfo(context);
 	    // Screen height is handed to the picker ahead of initDateTimePicker.
-	    datepicker.screenheight = ScreenInfo.getHeight();
+	    datepicker.screenheight = screenInfo.getHeight();
 		Calendar calendar = Calendar.getInstance();
 		// If the string is rejected or fails to parse, calendar keeps the current moment from
 		// getInstance(), so the fallback is still today.
