@@ -50,8 +50,8 @@ public class DatePopupWindow extends PopupWindow implements
 	    // +1 converts zero-based Calendar.MONTH into the 1-based month the yyyy-MM-dd pattern
 	    // reads: March is written as 3.
 	    String nowDate1 = String.valueOf(nowDate.get(Calendar.YEAR))+"-"+String.valueOf(nowDate.get(Calendar.MONTH)+1)+"-"+String.valueOf(nowDate.get(Calendar.DAY_OF_MONTH));
-		ScreenInfo ScreenInfo = new ScreenInfo(context);
-	    datepicker.screenheight = ScreenInfo.getHeight();
+		ScreenInfo screenInfo = new ScreenInfo(context);
+	    datepicker.screenheight = screenInfo.getHeight();
 		Calendar calendar = Calendar.getInstance();
 		if (JudgeDate.isDate(nowDate1, "yyyy-MM-dd")) {
 			try {
