@@ -1,1 +1,0 @@
-package com.dradalio.xiaoxin.fragment;
