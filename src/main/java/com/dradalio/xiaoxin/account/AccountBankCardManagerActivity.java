@@ -36,7 +36,6 @@ import com.dradalio.xiaoxin.view.HeaderLayout.onLeftButtonClickListener;
 import com.dradalio.xiaoxin.view.HeaderLayout.onRightButtonClickListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -173,7 +172,7 @@ public class AccountBankCardManagerActivity extends BaseActivity implements OnCl
                     Bundle bundle = new Bundle();
                     // The card goes back as a Serializable extra under "BankCard" with result code
                     // 50, and the caller has to match both.
-                    bundle.putSerializable("BankCard", (Serializable) data.get(position));
+                    bundle.putSerializable("BankCard", data.get(position));
                     intent.putExtras(bundle);
                     setResult(50, intent);
                     finish();
