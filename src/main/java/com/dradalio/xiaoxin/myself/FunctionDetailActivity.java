@@ -438,7 +438,7 @@ public class FunctionDetailActivity extends BaseActivity implements View.OnClick
  							try {
  								JSONObject obj =new JSONObject(result);
  								s = obj.getString("setId");
- 								Message msg = (Message)FunctionDetailActivity.this.mHandler.obtainMessage();
+ 								Message msg = FunctionDetailActivity.this.mHandler.obtainMessage();
  								msg.obj= s;
  								//在这里发送操作的功能在本栏目是几
  								System.out.println("settype---------"+settype);
