@@ -78,8 +78,8 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	private String[] bankNames = null;
 	private String[] bankIds = null;
 	private String[] bankImgs = null;
-    private boolean one = false;
-    private boolean tow = false;
+    private boolean payPassQueried = false;
+    private boolean bankListQueried = false;
     protected String bankTitle;
     protected String bankId;
     protected String bankImg;
@@ -105,9 +105,9 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 				case 1 :
 	                String data = (String) msg.obj;
                     // The loading dialog from onCreate closes only once both background requests
-                    // have set their flags (one from the password query, tow from the bank list).
+                    // have set their flags (payPassQueried and bankListQueried).
                     // Whichever handler message arrives after both are set closes it.
-                    if(one&&tow) {
+                    if(payPassQueried&&bankListQueried) {
                         DialogManager.getInstance().cancelDialog();
                     }
 	                if (data.equals("500")) {
@@ -124,17 +124,17 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 				    } else {
 				        payPassExists = true;
 				    }
-                    if(one&&tow) {
+                    if(payPassQueried&&bankListQueried) {
                         DialogManager.getInstance().cancelDialog();
                     }
 				    break;
 				case 5:
-				    if(one&&tow) {
+				    if(payPassQueried&&bankListQueried) {
                         DialogManager.getInstance().cancelDialog();
                     }
 				    break;
                 case 6:
-                    if(one&&tow) {
+                    if(payPassQueried&&bankListQueried) {
                         DialogManager.getInstance().cancelDialog();
                     }
                     
@@ -363,7 +363,7 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	                System.out.println("content----56----------" + result);
 	                // The flag is set before the result is checked, so an empty or unparsable
 	                // reply still counts as finished.
-	                tow = true;
+	                bankListQueried = true;
 	                if (result != null && !result.equals("")) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -400,7 +400,7 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	        
 	    } else {
             CommonTools.showToast(this, R.string.useless_network);
-            tow = true;
+            bankListQueried = true;
             mHandler.sendEmptyMessage(5);
         }
 	}
@@ -415,7 +415,7 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	                String result = JsonUtil.jsonDataGet(url, UserPreference.getInstance(AccountAddBankCardActivity.this).getUid(),
                             UserPreference.getInstance(AccountAddBankCardActivity.this).getToken());
 	                // Set as soon as the request returns, before the reply is parsed.
-	                one = true;
+	                payPassQueried = true;
 	                System.out.println("content---7777----" + result);
 	                // A digits-only reply is treated as an HTTP status code and goes to case 1,
 	                // where only "500" shows a message.
@@ -441,7 +441,7 @@ public class AccountAddBankCardActivity extends BaseActivity implements View.OnC
 	        }.start();
 	    } else {
             CommonTools.showToast(this, R.string.useless_network);
-            one = true;
+            payPassQueried = true;
             mHandler.sendEmptyMessage(5);
         }
 	}
