@@ -169,14 +169,14 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 					String urlString = Global.UrlApi + "api/v2/users/" + userId
 							+ "/searchFriends";
 					// 本地保存的好友ID
-					String[] delPhotoArray = UserPrefs
+					String[] friendIds = UserPrefs
 							.getInstance(getActivity()).getFriendIds()
 							.split(";");
 					// 构造请求体
 					JSONObject jo = new JSONObject();
 					JSONArray jsonArray = new JSONArray();
-					for (int j = 0; j < delPhotoArray.length; j++)
-						jsonArray.put(delPhotoArray[j]);
+					for (int j = 0; j < friendIds.length; j++)
+						jsonArray.put(friendIds[j]);
 					jo.put("friendIds", jsonArray);
 					HttpClientHolder
 							.getInstance()
