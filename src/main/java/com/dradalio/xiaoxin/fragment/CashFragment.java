@@ -151,9 +151,9 @@ public class CashFragment extends LazyLoadBaseFragment {
 		 * The second and third values go into the path in the order given. Callers pass start and
 		 * end.
 		 */
-		private void getAllRedPackage(int package_type,int limit,int count){
+		private void getAllRedPackage(int package_type,int start,int end){
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
-				String urlapi = Global.UrlApi + "api/v2/account/userBonus/"+package_type+"/"+limit+"/"+count;
+				String urlapi = Global.UrlApi + "api/v2/account/userBonus/"+package_type+"/"+start+"/"+end;
 				DialogManager.getInstance().createLoadingDialog(getActivity(), "正在加载...").show();
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader(
 						"AccessToken", UserPreference.getInstance(getActivity()).getToken());
@@ -245,9 +245,9 @@ public class CashFragment extends LazyLoadBaseFragment {
 	 * This sends the same request as getAllRedPackage but without a loading dialog. Every exit
 	 * ends the foot loading and removes the footer, so the list can start another load.
 	 */
-	private void getLoadRedPackage(int package_type,int limit,int count){
+	private void getLoadRedPackage(int package_type,int start,int end){
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			String urlapi = Global.UrlApi + "api/v2/account/userBonus/"+package_type+"/"+limit+"/"+count;
+			String urlapi = Global.UrlApi + "api/v2/account/userBonus/"+package_type+"/"+start+"/"+end;
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader(
 					"AccessToken", UserPreference.getInstance(getActivity()).getToken());
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader(
