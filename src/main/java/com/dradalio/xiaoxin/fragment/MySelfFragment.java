@@ -73,7 +73,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	MyBroadcast receiver;
 	ArrayList<Medal> medals;
 	boolean first = true;
-	public int s = 0;
+	public int gridWidth = 0;
 	public int ss = 0;
 	int x = 0;
 	int y = 0;
@@ -94,14 +94,14 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 			try {
 				int marginSize = 0 ;	
 				RelativeLayout.LayoutParams lp;
-				// Width and height are measured only on the first run. Later runs reuse s, so the
+				// Width and height are measured only on the first run. Later runs reuse gridWidth, so the
 				// column count stays the same across refreshes.
 				if(first){			
-					s = xiaoxin_medal_layout.getMeasuredWidth() ;
+					gridWidth = xiaoxin_medal_layout.getMeasuredWidth() ;
 					x = user_info.getMeasuredHeight() ;
 						// cap the measured width used for the column count
-						if(s>=1000){
-						s = 950;
+						if(gridWidth>=1000){
+						gridWidth = 950;
 					}
 					first = false;
 				}
@@ -109,12 +109,12 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 		
 				// A width of 0 means the grid was not measured yet. Then ss, the width restored in
 				// onCreate, is used instead.
-				if(s==0){
+				if(gridWidth==0){
 					// Integer division already floors. At density 2, a 30px cell plus 10px margin
-					// is 40px, so s=950 gives 23 columns.
+					// is 40px, so gridWidth=950 gives 23 columns.
 					y = (int) Math.floor(ss/(width+marginSize));
 				}else{
-					y = (int) Math.floor(s/(width+marginSize));
+					y = (int) Math.floor(gridWidth/(width+marginSize));
 				}
 	
 				num = y ;
@@ -543,7 +543,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 				
 				// The measured grid width is saved so a recreated fragment can size the grid
 				// before its first measure.
-				outState.putInt("s", s);
+				outState.putInt("s", gridWidth);
 				
 	}
 	
