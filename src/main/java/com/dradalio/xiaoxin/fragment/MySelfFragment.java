@@ -74,7 +74,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	ArrayList<Medal> medals;
 	boolean first = true;
 	public int gridWidth = 0;
-	public int ss = 0;
+	public int savedGridWidth = 0;
 	int x = 0;
 	int y = 0;
 	private User user;
@@ -107,12 +107,12 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 				}
 				marginSize = CommonTools.dip2px(getActivity(), 5);
 		
-				// A width of 0 means the grid was not measured yet. Then ss, the width restored in
+				// A width of 0 means the grid was not measured yet. Then savedGridWidth, the width restored in
 				// onCreate, is used instead.
 				if(gridWidth==0){
 					// Integer division already floors. At density 2, a 30px cell plus 10px margin
 					// is 40px, so gridWidth=950 gives 23 columns.
-					y = (int) Math.floor(ss/(width+marginSize));
+					y = (int) Math.floor(savedGridWidth/(width+marginSize));
 				}else{
 					y = (int) Math.floor(gridWidth/(width+marginSize));
 				}
@@ -169,11 +169,11 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 AppManager.getInstance().addActivity(getActivity());
-		 // ss is the grid width saved under "s" in onSaveInstanceState. The handler falls back to
+		 // savedGridWidth is the grid width saved under "s" in onSaveInstanceState. The handler falls back to
 		 // it while the new grid is unmeasured.
 		 if (savedInstanceState != null) {
 
-				ss = savedInstanceState.getInt("s");
+				savedGridWidth = savedInstanceState.getInt("s");
 
 			}
 	}
