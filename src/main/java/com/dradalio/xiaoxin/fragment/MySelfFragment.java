@@ -76,7 +76,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	public int gridWidth = 0;
 	public int savedGridWidth = 0;
 	int x = 0;
-	int y = 0;
+	int columnCount = 0;
 	private User user;
 	String jifen;
 	private RelativeLayout rl_score;
@@ -112,12 +112,12 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 				if(gridWidth==0){
 					// Integer division already floors. At density 2, a 30px cell plus 10px margin
 					// is 40px, so gridWidth=950 gives 23 columns.
-					y = (int) Math.floor(savedGridWidth/(width+marginSize));
+					columnCount = (int) Math.floor(savedGridWidth/(width+marginSize));
 				}else{
-					y = (int) Math.floor(gridWidth/(width+marginSize));
+					columnCount = (int) Math.floor(gridWidth/(width+marginSize));
 				}
 	
-				num = y ;
+				num = columnCount ;
 	
 				// Multiplying num by 1.0 makes this a floating division so the row count rounds
 				// up. For example, 7 medals over 3 columns gives 3 rows.
