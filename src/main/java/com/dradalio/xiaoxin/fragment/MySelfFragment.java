@@ -75,7 +75,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 	boolean first = true;
 	public int gridWidth = 0;
 	public int savedGridWidth = 0;
-	int x = 0;
+	int userInfoHeight = 0;
 	int columnCount = 0;
 	private User user;
 	String jifen;
@@ -98,7 +98,7 @@ public class MySelfFragment extends Fragment implements View.OnClickListener {
 				// column count stays the same across refreshes.
 				if(first){			
 					gridWidth = xiaoxin_medal_layout.getMeasuredWidth() ;
-					x = user_info.getMeasuredHeight() ;
+					userInfoHeight = user_info.getMeasuredHeight() ;
 						// cap the measured width used for the column count
 						if(gridWidth>=1000){
 						gridWidth = 950;
