@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.g;
 import com.dradalio.xiaoxin.AppManager;
 import com.dradalio.xiaoxin.BaseActivity;
 import com.dradalio.xiaoxin.R;
@@ -18,6 +17,7 @@ import com.dradalio.xiaoxin.util.HttpClientHolder;
 import com.dradalio.xiaoxin.util.NetworkUtil;
 import com.dradalio.xiaoxin.util.UserPrefs;
 import com.dradalio.xiaoxin.view.CustomListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -145,13 +145,13 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
-		g.b(logTag); 
-		g.a(this);
+		MobclickAgent.onPageEnd(logTag); 
+		MobclickAgent.onPause(this);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		g.a(logTag);
-		g.b(this);
+		MobclickAgent.onPageStart(logTag);
+		MobclickAgent.onResume(this);
 	}
 }
