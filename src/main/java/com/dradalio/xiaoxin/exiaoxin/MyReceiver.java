@@ -550,10 +550,10 @@ public class MyReceiver extends BroadcastReceiver {
                     if (0 == Global.date) {
                         Global.date = UserPreference.getInstance(context).getServerTime();
                     }
-                    Date since = s.parse(Utils.getCurrentTime());
+                    Date sinceDate = s.parse(Utils.getCurrentTime());
                     // History starts at the current time, so joining requests no earlier room
                     // messages.
-                    dis.setSince(since);
+                    dis.setSince(sinceDate);
 
                     muc.join(UserPreference.getInstance(context).getUid(), "", dis, SmackConfiguration.getPacketReplyTimeout());
                     // The room is recorded only after join returns without an exception.
