@@ -176,9 +176,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				// getOneUid.
 				String url = Global.UrlApi + "api/v2/users/" + this.uid + "/searchFriends";
 				JSONObject obj = new JSONObject();
-				JSONArray locationArr = new JSONArray();
-				locationArr.put(uuid);
-				obj.put("friendIds", locationArr);
+				JSONArray friendIdArray = new JSONArray();
+				friendIdArray.put(uuid);
+				obj.put("friendIds", friendIdArray);
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient()
 				.addHeader("AccessToken", UserPreference.getInstance(this).getToken());
 				AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Uid", uid);

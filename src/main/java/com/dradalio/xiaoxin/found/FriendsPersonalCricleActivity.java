@@ -969,9 +969,9 @@ public class FriendsPersonalCricleActivity extends BaseActivity implements  OnCl
 				try {
 					String url = Global.UrlApi + "api/v2/users/"+ myuid + "/searchFriends";
 					JSONObject obj = new JSONObject();
-					JSONArray locationArr = new JSONArray();
-					locationArr.put(intentuser.userId);
-					obj.put("friendIds", locationArr);
+					JSONArray friendIdArray = new JSONArray();
+					friendIdArray.put(intentuser.userId);
+					obj.put("friendIds", friendIdArray);
 					Header[] headers={
 					  new BasicHeader("Host","api.service.example"),
 				    };

@@ -332,11 +332,11 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 						// as ["a","b"].
 						friendIds = UserPreference.getInstance(ContactActivity.this).getFriendUids().split(";");
 						JSONObject obj = new JSONObject();
-						JSONArray locationArr = new JSONArray();
+						JSONArray friendIdArray = new JSONArray();
 						for (int i = 0; i < friendIds.length; i++) {
-							locationArr.put(friendIds[i]);
+							friendIdArray.put(friendIds[i]);
 						}
-						obj.put("friendIds", locationArr);
+						obj.put("friendIds", friendIdArray);
 						String content = JsonUtil.jsonDataPost(obj.toString(), url, 
 								UserPreference.getInstance(ContactActivity.this).getUid(),
 								UserPreference.getInstance(ContactActivity.this).getToken());

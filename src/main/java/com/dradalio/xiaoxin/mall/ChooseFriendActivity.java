@@ -273,15 +273,15 @@ public class ChooseFriendActivity extends BaseActivity implements
 								ChooseFriendActivity.this).getFriendUids()
 								.split(";");
 						JSONObject obj = new JSONObject();
-						JSONArray locationArr = new JSONArray();
+						JSONArray friendIdArray = new JSONArray();
 						for (int i = 0; i < friendIds.length; i++) {
 							if (!"".equals(friendIds[i])
 									&& friendIds[i] != null) {
-								locationArr.put(friendIds[i]);
+								friendIdArray.put(friendIds[i]);
 							}
 
 						}
-						obj.put("friendIds", locationArr);
+						obj.put("friendIds", friendIdArray);
 						String content = JsonUtil.jsonDataPost(obj.toString(),
 								url, UserPreference.getInstance(
 										ChooseFriendActivity.this).getUid(),

@@ -265,9 +265,9 @@ public class XmppFriendManager
 		{
 			String url = Global.UrlApi + "api/v2/users/" + uid + "/searchFriends";
 			JSONObject obj = new JSONObject();
-			JSONArray locationArr = new JSONArray();
-			locationArr.put(fromUser);
-			obj.put("friendIds", locationArr);
+			JSONArray friendIdArray = new JSONArray();
+			friendIdArray.put(fromUser);
+			obj.put("friendIds", friendIdArray);
 			// These headers are added to the shared AsyncHttpClient, so they stay on every later
 			// request made through it, not just this one.
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("AccessToken", UserPreference.getInstance(act).getToken());
@@ -347,9 +347,9 @@ public class XmppFriendManager
 		{
 			String url = Global.UrlApi + "api/v2/users/" + uid + "/searchFriends";
 			JSONObject obj = new JSONObject();
-			JSONArray locationArr = new JSONArray();
-			locationArr.put(fromUser);
-			obj.put("friendIds", locationArr);
+			JSONArray friendIdArray = new JSONArray();
+			friendIdArray.put(fromUser);
+			obj.put("friendIds", friendIdArray);
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("AccessToken", UserPreference.getInstance(act).getToken());
 			AsyncHttpClientTools.getInstance().getAsyncHttpClient().addHeader("Uid", uid);
 			Header[] headers =
