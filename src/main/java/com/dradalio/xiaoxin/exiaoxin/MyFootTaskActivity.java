@@ -175,7 +175,7 @@ public class MyFootTaskActivity extends BaseActivity implements
     protected void findViewById() {
 	// Inflated with no parent because it is added to the list through addHeaderView; its child
 	// views are found through header, not the activity.
-	header = (View) getLayoutInflater().inflate(R.layout.footballheader,
+	header = getLayoutInflater().inflate(R.layout.footballheader,
 		null);
 
 	iv_icon = (ImageView) header.findViewById(R.id.iv_icon);
