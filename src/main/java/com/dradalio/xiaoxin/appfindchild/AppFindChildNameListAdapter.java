@@ -57,7 +57,7 @@ public class AppFindChildNameListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.app_findchild_name_list_item, null);
             viewHolder.textview = (TextView) convertView
                     .findViewById(R.id.id_textview);
-            viewHolder.b_view = (View) convertView.findViewById(R.id.id_view);
+            viewHolder.b_view = convertView.findViewById(R.id.id_view);
             viewHolder.child_name_layout = (RelativeLayout) convertView.findViewById(R.id.child_name_layout);
             viewHolder.id_textview_layout = (RelativeLayout) convertView.findViewById(R.id.id_textview_layout);
             convertView.setTag(viewHolder);
