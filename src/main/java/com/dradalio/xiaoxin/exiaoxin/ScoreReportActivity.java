@@ -71,8 +71,8 @@ public class ScoreReportActivity extends BaseActivity implements View.OnClickLis
 	protected void findViewById() {
 		tab = (ScorePagerSlidingTabStrip) findViewById(R.id.tab);
 		pager = (ViewPager) findViewById(R.id.pager);
-		v1 = (View) findViewById(R.id.v1);
-		v2 = (View) findViewById(R.id.v2);
+		v1 = findViewById(R.id.v1);
+		v2 = findViewById(R.id.v2);
 		back = (Button) findViewById(R.id.set_setting_black);
 		title_layout = (RelativeLayout) findViewById(R.id.title_layout);
 		title_string = (TextView) findViewById(R.id.title_string);
