@@ -86,10 +86,10 @@ public class BiddingRankActivity extends BaseActivity implements View.OnClickLis
 	protected void findViewById() {
 		listview = (ListView) findViewById(R.id.biddingrank_list);
 		search = (TextView) findViewById(R.id.search);
-		flag = (View) findViewById(R.id.flag);
+		flag = findViewById(R.id.flag);
 		line2 = (ImageView) findViewById(R.id.line2);
 		no_data = (RelativeLayout) findViewById(R.id.no_data);
-		header = (View) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 		title_layout = (RelativeLayout) findViewById(R.id.title_layout);
 		title_string = (TextView) findViewById(R.id.title_string);
 		back = (Button) findViewById(R.id.set_setting_black);
