@@ -784,7 +784,7 @@ public class FriendsCircleWtriteDynamicActivity extends BaseActivity implements
 	 */
 	public void toastShow(String str) {
 		if (toasts == null) {
-			toasts = Toast.makeText(FriendsCircleWtriteDynamicActivity.this, str, 0);
+			toasts = Toast.makeText(FriendsCircleWtriteDynamicActivity.this, str, Toast.LENGTH_SHORT);
 		} else {
 			toasts.setText(str);
 		}
