@@ -919,7 +919,7 @@ public class FriendsCricleDynamicDetailsActivity extends BaseActivity
 		// One Toast is reused, so repeated messages replace each other instead of queuing.
 		// Duration 0 is the short length.
 		if (toasts == null) {
-			toasts = Toast.makeText(this, message, 0);
+			toasts = Toast.makeText(this, message, Toast.LENGTH_SHORT);
 		} else {
 			toasts.setText(message);
 		}
