@@ -106,7 +106,7 @@ public class StarShowsRankActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void toastShow(String text) {
 		if (toasts == null) {
-			toasts = Toast.makeText(StarShowsRankActivity.this, text, 0);
+			toasts = Toast.makeText(StarShowsRankActivity.this, text, Toast.LENGTH_SHORT);
 		} else {
 			toasts.setText(text);
 		}
