@@ -52,7 +52,7 @@ public class ClassTabAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_class_tab, parent, false);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.class_tab_name);
-		name.setText(position == 0 ? context.getString(R.string.classarea2_all) : list.get(position - 1).className);
+		name.setText(position == 0 ? context.getString(R.string.classarea_all) : list.get(position - 1).className);
 		boolean isSelected = selected == position - 1;
 		name.setTextColor(context.getResources().getColor(
 				isSelected ? R.color.topic_main_green : R.color.contact_text));
