@@ -31,9 +31,9 @@ public class Utils {
 	private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
 	// 班级群的头像颜色
-	private static final int[] CLASS_COLORS = { R.drawable.coreutil_class_color_1,
-			R.drawable.coreutil_class_color_2, R.drawable.coreutil_class_color_3,
-			R.drawable.coreutil_class_color_4 };
+	private static final int[] CLASS_COLORS = { R.drawable.class_color_1,
+			R.drawable.class_color_2, R.drawable.class_color_3,
+			R.drawable.class_color_4 };
 
 	private static final Random random = new Random();
 
