@@ -63,6 +63,7 @@ public class CircleMemsListAdapter extends BaseAdapter {
 			pic = wrepper.pic;
 			item_left = wrepper.item_left;
 		}
+		name.setText(circleMems.userName);
 		// A null or empty img sets the placeholder drawable explicitly, so a recycled row never
 		// keeps the previous member's avatar.
 		if (circleMems.img != null && !circleMems.img.equals("")) {
