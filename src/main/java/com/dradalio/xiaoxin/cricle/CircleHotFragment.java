@@ -286,9 +286,14 @@ public class CircleHotFragment extends LazyLoadBaseFragment implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						customListView.onFootLoadingComplete();
-						customListView.removeFooterView(footer);
-						customListView.onRefreshComplete();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								customListView.onFootLoadingComplete();
+								customListView.removeFooterView(footer);
+								customListView.onRefreshComplete();
+							}
+						});
 					}
 				}
 			}.start();
