@@ -332,12 +332,18 @@ public class CircleNearFragment extends LazyLoadBaseFragment implements View.OnC
 							mHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
-							if (statuscode == 0) {
-								customListView.onFootLoadingComplete();
-								customListView.removeFooterView(footer);
-							} else if (statuscode == 1) {
-								customListView.onRefreshComplete();
-							}
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									progressBar.setVisibility(View.GONE);
+									if (statuscode == 0) {
+										customListView.onFootLoadingComplete();
+										customListView.removeFooterView(footer);
+									} else if (statuscode == 1) {
+										customListView.onRefreshComplete();
+									}
+								}
+							});
 						}
 
 					}
