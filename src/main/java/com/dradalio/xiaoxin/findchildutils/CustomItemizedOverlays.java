@@ -247,8 +247,11 @@ public class CustomItemizedOverlays {
 						
 						JSONObject jsonOne;
 						// Points are appended last to first, so playback follows the reverse of
-						// the response order. Nothing clears the list here; only the stop methods
-						// empty it.
+						// the response order. A playback still running is stopped first, which
+						// empties the list and frees the timer for a fresh pair below.
+						if (timer != null) {
+							stopTrajectory();
+						}
 						for (int i = (datalist.length() - 1); i >= 0; i--) {
 
 							jsonOne = datalist.getJSONObject(i);
