@@ -272,4 +272,13 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
         MobclickAgent.onPageEnd(mPageName);
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(receiver!=null){
+            unregisterReceiver(receiver);
+            receiver =null;
+        }
+    }
 }

@@ -409,6 +409,22 @@ public class CircleTest extends FoundTestBase {
 				.getText().toString());
 	}
 
+	@Test
+	public void leavingTheLikedTopicsStopsItsReceiver() throws Exception {
+		FragmentActivity host = host(new CircleClassFragment());
+		CircleClassFragment.mViewPager.setCurrentItem(2);
+		settle();
+		CircleClassFragment.fragments.get(2).getView().findViewById(R.id.circle_mylike_topic_layout).performClick();
+		org.robolectric.android.controller.ActivityController<CircleMyLikeTopicActivity> liked = followWith(host,
+				CircleMyLikeTopicActivity.class);
+		settle();
+		liked.get().findViewById(R.id.header_left_button).performClick();
+		assertTrue(liked.get().isFinishing());
+		liked.pause().stop().destroy();
+		assertTrue(!shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.csbjstx.service.circlemycarestopic")));
+	}
+
 	static WebView webViewIn(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
