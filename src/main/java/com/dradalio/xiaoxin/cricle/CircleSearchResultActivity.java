@@ -498,6 +498,16 @@ public class CircleSearchResultActivity extends BaseActivity{
 		    MobclickAgent.onPageEnd(mPageName);
 		    MobclickAgent.onPause(this);
 		  }	
+
+		 @Override
+		  public void onDestroy()
+		  {
+		    super.onDestroy();
+		    if(receiver != null){
+		    	unregisterReceiver(receiver);
+		    	receiver = null;
+		    }
+		  }
 	
 	 private final String mPageName = "CircleSearchResultActivity";
 }

@@ -425,6 +425,25 @@ public class CircleTest extends FoundTestBase {
 				.hasReceiverForIntent(new Intent("com.csbjstx.service.circlemycarestopic")));
 	}
 
+	@Test
+	public void leavingTheSearchResultsStopsItsReceiver() throws Exception {
+		server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		FragmentActivity host = host(new CircleClassFragment());
+		waitUntil(() -> shown(tabList(0)).contains("亲子阅读"));
+		CircleClassFragment.fragments.get(0).getView().findViewById(R.id.et_search).performClick();
+		View head = latestPopup().getContentView();
+		((EditText) head.findViewById(R.id.et)).setText("阅读");
+		head.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		org.robolectric.android.controller.ActivityController<CircleSearchResultActivity> result = followWith(host,
+				CircleSearchResultActivity.class);
+		result.get().findViewById(R.id.set_setting_black).performClick();
+		assertTrue(result.get().isFinishing());
+		result.pause().stop().destroy();
+		assertTrue(!shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.csbjstx.service.circleserach")));
+	}
+
 	static WebView webViewIn(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
