@@ -67,6 +67,20 @@ public class GpsLoginTest extends GpsTestBase {
 	}
 
 	@Test
+	public void appstartRegistersMissingUserWithItsPasswordThenOpensMain() throws Exception {
+		PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000006", "secret6");
+		settle();
+		final Appstart act = Robolectric.buildActivity(Appstart.class).create().start().resume().get();
+		ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return act.isFinishing();
+			}
+		});
+		assertEquals(SlideMenuMain.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void appstartWrongPasswordShowsFailToast() throws Exception {
 		server.addUser("13800000004", "other", "Zhao");
 		PrinoTroAppInterface.loginPrinoTroApp(RuntimeEnvironment.getApplication(), "13800000004", "13800000004");

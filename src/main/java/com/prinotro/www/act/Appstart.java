@@ -175,8 +175,8 @@ public class Appstart extends ActivityBase {
 
         RequestParams params = new RequestParams();
         params.add("phone", account);
-        // The account value is sent as password and user name.
-        params.add("pwd", account);
+        // The account value is sent as user name; the password is the one the login sends.
+        params.add("pwd", password);
         params.add("userName", account);
         params.add("userSex", "1");
         params.add("birth", "1980-01-01");
