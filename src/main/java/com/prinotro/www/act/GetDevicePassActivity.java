@@ -86,6 +86,7 @@ public class GetDevicePassActivity extends Activity implements android.view.View
 			// state.
 			params.add("userid",PrinoTroGlobal.getLoginResult().getUserid());//用户名
 			params.add("watchId", ""+watchId);
+			params.add("pwdold", edittext_find_device_password.getText().toString());
 			params.add("token", "");
 			Log.d("WatchDebug", "WPLTwitterRestClient.post");
 			// Request URL is SERVER_ADDRESS followed by "/device/editpwd.gz".
