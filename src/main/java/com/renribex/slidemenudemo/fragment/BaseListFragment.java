@@ -16,6 +16,6 @@ public class BaseListFragment extends ListFragment
 		// The list view exists by now, so its background can be set here; calling getListView
 		// before the view is created throws.
 		getListView().setBackgroundColor(Color.WHITE);
-		setListAdapter(ArrayAdapter.createFromResource(getActivity(), R.integer.default_title_indicator_footer_indicator_style, android.R.layout.simple_list_item_1));
+		setListAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.slidemenu_demo_items, android.R.layout.simple_list_item_1));
 	}
 }
