@@ -19,7 +19,7 @@ public class DownloadTask extends Observable implements Runnable {
     private long totalLength;
     private long offset;
     private DownloadRequest info;
-    // -1 initial, 0 running, 2 paused, 4 failed
+    // -1 initial, 0 running, 1 paused, 2 finished, 4 failed
     private int state;
     private DownloadManager manager;
 
@@ -208,7 +208,7 @@ public class DownloadTask extends Observable implements Runnable {
     }
 
     public void pause() {
-        state = 2;
+        state = 1;
         notifyStateChanged();
     }
 }
