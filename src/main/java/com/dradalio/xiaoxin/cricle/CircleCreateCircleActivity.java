@@ -252,8 +252,8 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bangdingrequest:
 			// The checks run in this order and stop at the first missing item. Only a complete
-			// form shows the loading dialog. It is dismissed by handler message 2 or by the
-			// createTopic callbacks.
+			// form shows the loading dialog. It is dismissed by a failed upload, by handler message
+			// 2 or by the createTopic callbacks.
 			if (selectpic == false) {
 				toastShow("请选择一张图片作为圈子头像");
 			} else if (circle_title_edittext.getText().toString().trim()
@@ -597,6 +597,8 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 						public void onFailure(int statusCode, Throwable error,
 								String content) {
 							super.onFailure(statusCode, error, content);
+							DialogManager.getInstance().cancelDialog();
+							toastShow("圈子创建失败，请重试");
 						}
 
 						@Override
