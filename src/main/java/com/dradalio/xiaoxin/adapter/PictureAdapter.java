@@ -51,18 +51,18 @@ public class PictureAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.grid_imag_item, parent, false);
 			tag.img = (ImageView) convertView.findViewById(R.id.img);
-			if (pics[position] != null && !pics[position].equals("")) {
-				// The path segment "/pimgs/" is swapped before loading, e.g. "x/pimgs/1.jpg"
-				// becomes "x/psmg/1.jpg".
-				String bitmapName = pics[position].replace("/pimgs/","/psmg/");
-				String imgurl = Global.baseURL + bitmapName;
-				LoadingImgUtil.loadimgBig(imgurl, tag.img, null, true);
-			}else{
-				tag.img.setImageResource(R.drawable.falseimg);
-			}
 			convertView.setTag(tag);
 		} else {
 			tag = (GridImg) convertView.getTag();
+		}
+		if (pics[position] != null && !pics[position].equals("")) {
+			// The path segment "/pimgs/" is swapped before loading, e.g. "x/pimgs/1.jpg"
+			// becomes "x/psmg/1.jpg".
+			String bitmapName = pics[position].replace("/pimgs/","/psmg/");
+			String imgurl = Global.baseURL + bitmapName;
+			LoadingImgUtil.loadimgBig(imgurl, tag.img, null, true);
+		}else{
+			tag.img.setImageResource(R.drawable.falseimg);
 		}
         // Every returned cell is set not clickable, not pressed and disabled, so it shows no
         // pressed or enabled state.
