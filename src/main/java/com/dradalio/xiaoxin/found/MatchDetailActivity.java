@@ -159,7 +159,7 @@ public class MatchDetailActivity extends BaseActivity implements
 			mark.setText(" 大赛 ");
 		}
 		// s_status "1" means the match is running. The same check gates sign-up in onClick.
-		if (match != null && match.s_status.equals("1")) {
+		if (match != null && match.s_status != null && match.s_status.equals("1")) {
 			toptext.setText(match.s_title + "【"+"正在进行中"+"】");
 		}else{
 			toptext.setText(match.s_title + "【"+"未开始或已结束"+"】");
