@@ -241,6 +241,12 @@ public class BiddingRankDescActivity extends BaseActivity implements View.OnClic
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lunbo_handler.removeCallbacks(loopPlay);
+	}
+
 	/**
 	 * The pages are the ImageViews themselves, which is why views are matched by identity.
 	 */
