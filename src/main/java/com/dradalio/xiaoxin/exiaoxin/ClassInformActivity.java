@@ -229,7 +229,7 @@ public class ClassInformActivity extends BaseActivity implements View.OnClickLis
 			public void addFoot() {
 				// A page with exactly the requested limit of 10 means more may exist. A shorter
 				// page adds no footer and leaves Global.classInfor unchanged.
-				if(arrayListTask.size()>=10){
+				if(arrayListTask!=null && arrayListTask.size()>=10){
 					if(classes.size()>=10){
 						listClass.addFooterView(footer);// 添加页脚
 					}

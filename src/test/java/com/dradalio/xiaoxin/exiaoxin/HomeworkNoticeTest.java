@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.dradalio.xiaoxin.R;
 import com.dradalio.xiaoxin.contact.GroupActivity;
 import com.dradalio.xiaoxin.model.ClazzDyna;
+import com.dradalio.xiaoxin.view.CustomListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,5 +194,20 @@ public class HomeworkNoticeTest {
 		assertTrue(waitRows(notices, 1));
 		assertEquals("周五开家长会",
 				((ClazzDyna) notices.getAdapter().getItem(notices.getHeaderViewsCount())).noticContent);
+	}
+
+	@Test
+	public void parentScrollsOfflineNoticesToTheEndThenPullsThemOnline() throws Exception {
+		area.server.seedNotice(area.teacher, area.classId, "周五开家长会", "2026-10-01 12:00:00");
+		area.login(ClassArea.PARENT_PHONE);
+		ConnectivityManager net = (ConnectivityManager) NewsJobs.ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		CustomListView notices = (CustomListView) Robolectric.buildActivity(ClassInformActivity.class).setup().get()
+				.findViewById(R.id.class_info_list);
+		NewsJobs.scrollToEnd(notices);
+		shadowOf(net).setActiveNetworkInfo(online);
+		NewsJobs.pull(notices);
+		assertTrue(waitRows(notices, 1));
 	}
 }
