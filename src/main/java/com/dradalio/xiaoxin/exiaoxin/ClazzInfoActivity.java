@@ -185,8 +185,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 						noticeClassPos = pos;
 						allOffset = 0;
 						allPage = 0;
-						if (allItems != null && allItems.size() != 0) {
-							allItems.clear();
+						if (classItems != null && classItems.size() != 0) {
+							classItems.clear();
 						}
 
 						listView.pageSize = 3;
@@ -199,8 +199,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 						homeworkClassPos = pos;
 						classOffset = 0;
 						classPage = 0;
-						if (classItems != null && classItems.size() != 0) {
-							classItems.clear();
+						if (allItems != null && allItems.size() != 0) {
+							allItems.clear();
 						}
 						listView.pageSize = 3;
 						listView.showLoading();
@@ -216,8 +216,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 						noticeClassPos = -1;
 						allOffset = 0;
 						allPage = 0;
-						if (allItems != null && allItems.size() != 0) {
-							allItems.clear();
+						if (classItems != null && classItems.size() != 0) {
+							classItems.clear();
 						}
 						listView.pageSize = 3;
 						listView.showLoading();
@@ -229,8 +229,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 						homeworkClassPos = -1;
 						classOffset = 0;
 						classPage = 0;
-						if (classItems != null && classItems.size() != 0) {
-							classItems.clear();
+						if (allItems != null && allItems.size() != 0) {
+							allItems.clear();
 						}
 						listView.pageSize = 3;
 						listView.showLoading();
@@ -366,8 +366,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				noticeClassPos = -1;
 				allOffset = 0;
 				allPage = 0;
-				if (allItems != null && allItems.size() != 0) {
-					allItems.clear();
+				if (classItems != null && classItems.size() != 0) {
+					classItems.clear();
 				}
 				listView.pageSize = 3;
 				listView.showLoading();
@@ -377,8 +377,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				homeworkClassPos = -1;
 				classOffset = 0;
 				classPage = 0;
-				if (classItems != null && classItems.size() != 0) {
-					classItems.clear();
+				if (allItems != null && allItems.size() != 0) {
+					allItems.clear();
 				}
 				listView.pageSize = 3;
 				listView.showLoading();
@@ -406,9 +406,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 						.setBackgroundResource(R.drawable.topic_main_tabkuang_left_nor);
 				// A non-empty cached list is shown at once. Otherwise the list is emptied, the
 				// matching loader runs and the paging counters return to zero.
-				if (allItems.size() != 0) {
-					listAdapter.setItems(allItems);
-					listAdapter.notifyDataSetChanged();
+				if (classItems.size() != 0) {
+					showNotices(null);
 
 					listView.hideLoading();
 				} else {
@@ -444,9 +443,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 						.setBackgroundResource(R.drawable.topic_main_tabkuang_right_nor);
 				noticeTab
 						.setBackgroundResource(R.drawable.topic_main_tabkuang_left_press);
-				if (classItems.size() != 0) {
-					listAdapter.setItems(classItems);
-					listAdapter.notifyDataSetChanged();
+				if (allItems.size() != 0) {
+					showHomeworks(null);
 					listView.hideLoading();
 				} else {
 					listAdapter.setItems((List) null);
@@ -940,7 +938,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					loadAllHomeworks();
 				}
 				if (listAdapter != null) {
-					listAdapter.setItems(classItems);
+					listAdapter.setItems(allItems);
 					listAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -974,8 +972,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					loadAllNotices();
 				}
 
-				if (allItems.size() != 0) {
-					listAdapter.setItems(allItems);
+				if (classItems.size() != 0) {
+					listAdapter.setItems(classItems);
 					listAdapter.notifyDataSetChanged();
 				} else {
 					loadNotices();
