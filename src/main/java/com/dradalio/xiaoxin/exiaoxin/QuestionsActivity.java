@@ -96,7 +96,12 @@ public class QuestionsActivity extends BaseActivity implements View.OnClickListe
 				String content = csbService.getTongzhuoRegister(UserPreference
 						.getInstance(QuestionsActivity.this).getPhoneNo());
 				if (content.contains("true")) {
-					loginTongzhuo();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loginTongzhuo();
+						}
+					});
 				}
 			}
 		}.start();
