@@ -209,8 +209,8 @@ public class SchoolNewsActivity extends BaseActivity{
 					flagList = JsonUtil.getNewsJson(content);
 					if (flagList != null && flagList.size() != 0) {
 						pageNo += 1;
-						allNewsList.addAll(flagList);
 						sortNewsByTime(flagList);
+						allNewsList.addAll(flagList);
 						// Read after the sort, so this is the oldest time in the batch and becomes
 						// the cursor for the next page.
 						OldTime = flagList.get(flagList.size() - 1).newsTime;
