@@ -246,6 +246,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			tipLayout.setVisibility(View.GONE);
 			tipImage.setVisibility(View.GONE);
 		}
+		setupListListeners();
 		listView.pageSize = 3;
 		listView.showLoading();
 		// An entry flag of "2" opens on the notice tab: it applies the same button styling as the
@@ -648,7 +649,6 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 		});
 		listView.setAdapter(listAdapter);
 		DialogUtil.dismissLoading();
-		setupListListeners();
 		isLoaded = true;
 	}
 
@@ -893,7 +893,6 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 		});
 		listAdapter.notifyDataSetChanged();
 		DialogUtil.dismissLoading();
-		setupListListeners();
 		isLoaded = true;
 	}
 
