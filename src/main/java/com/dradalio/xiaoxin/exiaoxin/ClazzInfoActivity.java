@@ -212,6 +212,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 
 				} else {
 					isAllFilter = true;
+					selectedClassId = "";
 					if (isNoticeMode) {
 						noticeClassPos = -1;
 						allOffset = 0;
@@ -360,6 +361,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 		case R.id.all_task_filter:
 			filterText.setTextColor(getResources().getColor(R.color.main_color));
 			isAllFilter = false;
+			selectedClassId = "";
 			classAdapter.setSelected(-1);
 			classAdapter.notifyDataSetChanged();
 			
@@ -392,12 +394,15 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				listView.showLoading();
 				listView.reset();
 				listView.removeFooterView(footerView);
-				// Restores the class filter remembered for the notice tab. A value of -1 colors
-				// the all filter as active; any other position colors it as a class selection.
+				// Restores the class filter remembered for the notice tab, selectedClassId included.
+				// A value of -1 colors the all filter as active; any other position colors it as a
+				// class selection.
 				if (noticeClassPos == -1) {
 					filterText.setTextColor(getResources().getColor(R.color.main_color));
+					selectedClassId = "";
 				} else {
 					filterText.setTextColor(getResources().getColor(R.color.topic_main_green));
+					selectedClassId = classList.get(noticeClassPos).classId;
 				}
 				classAdapter.setSelected(noticeClassPos);
 				classAdapter.notifyDataSetChanged();
@@ -435,8 +440,10 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 				listView.removeFooterView(footerView);
 				if (homeworkClassPos == -1) {
 					filterText.setTextColor(getResources().getColor(R.color.main_color));;
+					selectedClassId = "";
 				} else {
 					filterText.setTextColor(getResources().getColor(R.color.topic_main_green));
+					selectedClassId = classList.get(homeworkClassPos).classId;
 				}
 				classAdapter.setSelected(homeworkClassPos);
 				classAdapter.notifyDataSetChanged();
@@ -922,6 +929,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					filterText.setTextColor(getResources().getColor(
 							R.color.topic_main_green));
 					selectedClassId = objectId;
+					homeworkClassPos = pos;
 					listView.pageSize = 3;
 					listView.showLoading();
 					loadHomeworks();
@@ -929,6 +937,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					classTabs.setSelection(pos);
 					classAdapter.notifyDataSetChanged();
 				} else {
+					selectedClassId = "";
+					homeworkClassPos = -1;
 					classAdapter.setSelected(-1);
 					filterText.setTextColor(getResources().getColor(R.color.main_color));
 					classTabs.setAdapter(classAdapter);
@@ -957,6 +967,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					filterText.setTextColor(getResources().getColor(
 							R.color.topic_main_green));
 					selectedClassId = objectId;
+					noticeClassPos = pos;
 					listView.pageSize = 3;
 					listView.showLoading();
 					loadNotices();
@@ -964,6 +975,8 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					classTabs.setSelection(pos);
 					classAdapter.notifyDataSetChanged();
 				} else {
+					selectedClassId = "";
+					noticeClassPos = -1;
 					classTabs.setAdapter(classAdapter);
 					classAdapter.setSelected(-1);
 					listView.pageSize = 3;
