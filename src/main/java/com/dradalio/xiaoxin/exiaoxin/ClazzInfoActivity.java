@@ -988,7 +988,6 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					listAdapter.setItems(classItems);
 					listAdapter.notifyDataSetChanged();
 				} else {
-					loadNotices();
 					allOffset = 0;
 					allPage = 0;
 				}
