@@ -50,15 +50,14 @@ public class HomeworkImageAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.homework_grid_item,parent,false);
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			convertView.setTag(holder);
-			
-			if (pics[position] != null && !pics[position].equals("")){
-				String bitmapName=pics[position].replace("/pimgs/", "/psmg/");
-				LoadingImgUtil.loadimg(Global.baseURL+bitmapName,holder.img,null,true);
-			}else{
-				holder.img.setImageResource(R.drawable.falseimg);
-			}
 		}else {
 			holder = (GridImg) convertView.getTag();
+		}
+		if (pics[position] != null && !pics[position].equals("")){
+			String bitmapName=pics[position].replace("/pimgs/", "/psmg/");
+			LoadingImgUtil.loadimg(Global.baseURL+bitmapName,holder.img,null,true);
+		}else{
+			holder.img.setImageResource(R.drawable.falseimg);
 		}
 		// The cell is kept unclickable and disabled so it does not take touches itself.
 		convertView.setClickable(false);  
