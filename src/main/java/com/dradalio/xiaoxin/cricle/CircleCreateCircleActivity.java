@@ -114,7 +114,7 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 		// Message 2 is the last step of creating a circle. onClick validates the form and shows
 		// the loading dialog, uploadPic sends the cropped image, and its success calls
 		// getNameIsExist. This handler then creates the circle only when the server says the name
-		// is not taken.
+		// is not taken. Message 3 means the name check itself failed.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -139,6 +139,10 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 								"圈子名称已存在，请重新填写！");
 					}
 
+					break;
+				case 3:
+					DialogManager.getInstance().cancelDialog();
+					toastShow("圈子创建失败，请重试");
 					break;
 				}
 			}
@@ -253,7 +257,7 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 		case R.id.bangdingrequest:
 			// The checks run in this order and stop at the first missing item. Only a complete
 			// form shows the loading dialog. It is dismissed by a failed upload, by handler message
-			// 2 or by the createTopic callbacks.
+			// 2 or 3 or by the createTopic callbacks.
 			if (selectpic == false) {
 				toastShow("请选择一张图片作为圈子头像");
 			} else if (circle_title_edittext.getText().toString().trim()
@@ -954,8 +958,8 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 				final String url = Global.UrlApi
 						+ "api/v2/groups/checkIsExist";
 				// The name check runs on a worker thread and reports back through mHandler message
-				// 2. That way createTopic and all widget access happen on the main thread that
-				// created the handler.
+				// 2, or 3 when it fails. That way createTopic and all widget access happen on the main
+				// thread that created the handler.
 				new Thread() {
 					public void run() {
 						super.run();
@@ -973,11 +977,12 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 											.getToken());
 							JSONObject jsonName = new JSONObject(circleName);
 							// getBoolean throws JSONException when "isExist" is absent or not a
-							// boolean. In that case the catch below runs and no message is sent.
+							// boolean. In that case the catch below sends message 3 instead.
 							isExist = jsonName.getBoolean("isExist");
 							mHandler.sendEmptyMessage(2);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(3);
 						}
 					}
 				}.start();

@@ -486,6 +486,51 @@ public class CircleTest extends FoundTestBase {
 		assertTrue(!loading.isShowing());
 	}
 
+	@Test
+	public void aFailedNameCheckClosesTheLoadingAndSaysSo() throws Exception {
+		CircleCreateCircleActivity create = Robolectric.buildActivity(CircleCreateCircleActivity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pictureStoreTakesPictures();
+		create.findViewById(R.id.create_circleheard_image).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 1, 0);
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		FriendsCircleTest.copy(FriendsCircleTest.picture(200, 100),
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+		create.findViewById(R.id.circle_location_layout).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 10,
+				new Intent().putExtra("lat", "39.9").putExtra("lng", "116.4").putExtra("address", "天安门"));
+		Dialog tags = tagDialog(create);
+		tagRow(tags, 2).performClick();
+		tags.findViewById(R.id.dialog_button_submit).performClick();
+		create.findViewById(R.id.new_circle_choose_layout).performClick();
+		((EditText) create.findViewById(R.id.circle_title_edittext)).setText("周末爬山");
+		((EditText) create.findViewById(R.id.circle_create_circledesc)).setText("周末一起去爬山");
+
+		Global.UrlApi = "http://127.0.0.1:1/"; // the picture uploads, the name check finds no server
+		create.findViewById(R.id.bangdingrequest).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> toasted("圈子创建失败，请重试"));
+		assertTrue(toasted("圈子创建失败，请重试"));
+		assertTrue(!loading.isShowing());
+	}
+
+	/** The tag dialog, opened once the server's tags have come. */
+	private Dialog tagDialog(Activity create) throws InterruptedException {
+		waitUntil(() -> {
+			create.findViewById(R.id.circlr_type_layout).performClick();
+			return ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_label)).getCount() > 2;
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static View tagRow(Dialog tags, int i) {
+		ListView list = (ListView) tags.findViewById(R.id.listview_label);
+		return list.getAdapter().getView(i, null, list).findViewById(R.id.text_label_view_layout);
+	}
+
 	static WebView webViewIn(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
