@@ -368,10 +368,12 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 		super.onRestart();
 		// Coming back from SendPicActivity, which was started without a request code, lands here.
 		// The picked path at index Bimp.max is written to MediaStore so the crop activity gets a
-		// content Uri.
+		// content Uri. The list is cleared at once, because coming back from the crop runs
+		// onRestart again before onActivityResult.
 		if (Bimp.drr.size() != 0) {
 			try {
 				String path = Bimp.drr.get(Bimp.max);
+				Bimp.drr.clear();
 				Bitmap bm = Bimp.revitionImageSize(path);
 				Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
 						getContentResolver(), bm, null, null));
@@ -492,8 +494,8 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 			}
 			break;
 		case 2: // 取得裁剪后的图片
-			// Clearing the shared Bimp state here stops later onRestart calls from starting
-			// another crop with the same picked path.
+			// Clearing the shared Bimp state here leaves the next picker empty. onRestart has
+			// already cleared the picked path.
 			Bimp.bmp.clear();
 			Bimp.drr.clear();
 			Bimp.max=0;

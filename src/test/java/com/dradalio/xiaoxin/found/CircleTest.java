@@ -38,6 +38,8 @@ import com.dradalio.xiaoxin.cricle.CircleMyCreateTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyLikeTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleSearchResultActivity;
 import com.dradalio.xiaoxin.cricle.CircleSearchResultMoreActivity;
+import com.dradalio.xiaoxin.myself.SendPicActivity;
+import com.dradalio.xiaoxin.util.Bimp;
 import com.dradalio.xiaoxin.util.UserPreference;
 
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -515,6 +518,31 @@ public class CircleTest extends FoundTestBase {
 		waitUntil(() -> toasted("圈子创建失败，请重试"));
 		assertTrue(toasted("圈子创建失败，请重试"));
 		assertTrue(!loading.isShowing());
+	}
+
+	@Test
+	public void anAlbumPictureIsCroppedOnce() throws Exception {
+		ActivityController<CircleCreateCircleActivity> screen = Robolectric.buildActivity(CircleCreateCircleActivity.class)
+				.setup();
+		CircleCreateCircleActivity create = screen.get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pictureStoreTakesPictures();
+		create.findViewById(R.id.create_circleheard_image).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 0, 0);
+		assertEquals(SendPicActivity.class.getName(),
+				shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+		// 相册界面选了一张图后返回
+		Bimp.drr.add(FriendsCircleTest.picture(80, 40).getAbsolutePath());
+		Bimp.max = Bimp.drr.size() - 1;
+		screen.pause().stop().restart().start().resume();
+		Intent crop = shadowOf(create).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// 裁剪完返回: onRestart 在 onActivityResult 之前
+		screen.pause().stop().restart().start();
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+		screen.resume();
+		assertEquals(null, shadowOf(create).getNextStartedActivity());
 	}
 
 	/** The tag dialog, opened once the server's tags have come. */
