@@ -151,9 +151,13 @@ public class ClassInformActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// The last parsed page is kept in a field because addFoot checks its size to decide
-			// whether another page may exist.
-			arrayListTask = (ArrayList<ClazzDyna>) msg.obj;
+			// The last first-load or older page is kept in a field because addFoot checks its size
+			// to decide whether another older page may exist. A refresh page of newer notices says
+			// nothing about older ones, so it does not replace it.
+			ArrayList<ClazzDyna> page = (ArrayList<ClazzDyna>) msg.obj;
+			if (msg.what != 2) {
+				arrayListTask = page;
+			}
 			switch (msg.what) {
 			case 1://获取动态
 				if (arrayListTask!=null && arrayListTask.size() > 0) {
@@ -169,12 +173,12 @@ public class ClassInformActivity extends BaseActivity implements View.OnClickLis
 				DialogManager.getInstance().cancelDialog();
 				break;
 			case 2://刷新班级通知
-				if (arrayListTask!=null && arrayListTask.size() > 0) {
-					if(arrayListTask.size()>0){
+				if (page!=null && page.size() > 0) {
+					if(page.size()>0){
 						// Inserting at index 0 keeps the newest notice on top, and nearCreateTime
 						// moves to the new head for the next refresh.
-						classes.addAll(0,arrayListTask);
-						nearCreateTime=arrayListTask.get(0).noticCreateTime;
+						classes.addAll(0,page);
+						nearCreateTime=page.get(0).noticCreateTime;
 						classAdapter.notifyDataSetChanged();
 					}
 				} else {

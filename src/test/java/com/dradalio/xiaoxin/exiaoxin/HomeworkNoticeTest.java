@@ -210,4 +210,20 @@ public class HomeworkNoticeTest {
 		NewsJobs.pull(notices);
 		assertTrue(waitRows(notices, 1));
 	}
+
+	@Test
+	public void parentRefreshesFewNewNoticesThenStillLoadsOlderOnes() throws Exception {
+		for (int day = 10; day <= 20; day++) {
+			area.server.seedNotice(area.teacher, area.classId, "通知" + day, "2026-10-" + day + " 12:00:00");
+		}
+		area.login(ClassArea.PARENT_PHONE);
+		CustomListView notices = (CustomListView) Robolectric.buildActivity(ClassInformActivity.class).setup().get()
+				.findViewById(R.id.class_info_list);
+		assertTrue(waitRows(notices, 10));
+		area.server.seedNotice(area.teacher, area.classId, "新通知", "2026-10-21 12:00:00");
+		NewsJobs.pull(notices);
+		assertTrue(waitRows(notices, 11));
+		NewsJobs.scrollToEnd(notices);
+		assertTrue(waitRows(notices, 12));
+	}
 }
