@@ -807,6 +807,12 @@ public class CircleCreateCircleActivity extends BaseActivity implements
 		}
 		label_textview.setText(circle_type_textview.getText().toString());
 		stringBuilder.append(circle_type_textview.getText().toString());
+		// A dialog closed without submit leaves its picks in the flags, so each flag is set again
+		// from the shown text.
+		for (int i = 0; i < listdata.size(); i++) {
+			listdata.get(i).flag = (" " + stringBuilder + " ").contains(" "
+					+ listdata.get(i).title1 + " ");
+		}
 		ListView select_bankcard_list = (ListView) textviews
 				.findViewById(R.id.listview_label);
 		CircleCreateCircleSelectTypeAdapter adapter = new CircleCreateCircleSelectTypeAdapter(

@@ -545,6 +545,18 @@ public class CircleTest extends FoundTestBase {
 		assertEquals(null, shadowOf(create).getNextStartedActivity());
 	}
 
+	@Test
+	public void aTagPickedInACancelledDialogCanBePickedAgain() throws Exception {
+		CircleCreateCircleActivity create = Robolectric.buildActivity(CircleCreateCircleActivity.class).setup().get();
+		Dialog tags = tagDialog(create);
+		tagRow(tags, 2).performClick();
+		tags.findViewById(R.id.dialog_button_canale).performClick();
+		tags = tagDialog(create);
+		tagRow(tags, 2).performClick();
+		tags.findViewById(R.id.dialog_button_submit).performClick();
+		assertEquals("运动", ((TextView) create.findViewById(R.id.circle_type_textview)).getText().toString().trim());
+	}
+
 	/** The tag dialog, opened once the server's tags have come. */
 	private Dialog tagDialog(Activity create) throws InterruptedException {
 		waitUntil(() -> {
