@@ -322,6 +322,14 @@ public class ClassInformActivity extends BaseActivity implements View.OnClickLis
 						} catch (Exception e) {
 							DialogManager.getInstance().cancelDialog();
 							Global.classInfor = 0;
+							// The footer belongs to the list, so it is ended and removed on the UI thread.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									listClass.onFootLoadingComplete();
+									listClass.removeFooterView(footer);
+								}
+							});
 							e.printStackTrace();
 						}
 
