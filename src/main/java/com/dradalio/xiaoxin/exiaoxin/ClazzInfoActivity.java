@@ -1013,6 +1013,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 			// Class ids come from the same query as the tab list in initView, without the
 			// duplicate removal done there.
 			ArrayList<ClassInfo> clazzs = ClassDao.getInstance(this).queryClasses(userId,"1");
+			classIds = new JSONArray();
 			for(ClassInfo classes:clazzs){
 				classIds.put(classes.classId);
 			}
@@ -1225,6 +1226,7 @@ public class ClazzInfoActivity extends BaseActivity implements OnClickListener {
 					.addHeader("Uid", UserPrefs.getInstance(this).getUserId());
 			JSONObject object = new JSONObject();
 			ArrayList<ClassInfo> clazzs = ClassDao.getInstance(this).queryClasses(userId,"1");
+			classIds = new JSONArray();
 			for(ClassInfo classes:clazzs){
 				classIds.put(classes.classId);
 			}
