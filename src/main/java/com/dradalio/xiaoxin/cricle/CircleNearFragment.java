@@ -432,6 +432,11 @@ public class CircleNearFragment extends LazyLoadBaseFragment implements View.OnC
 			getActivity().unregisterReceiver(receiver);
 			receiver = null;
 		}
+		// 停止定位，不再把位置交给已销毁的碎片
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 	}
 
 	@Override

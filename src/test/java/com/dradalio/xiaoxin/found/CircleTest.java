@@ -148,6 +148,19 @@ public class CircleTest extends FoundTestBase {
 	}
 
 	@Test
+	public void leavingTheCirclesBeforeTheNearbyFixStopsTheLocating() throws Exception {
+		org.robolectric.android.controller.ActivityController<FragmentActivity> screen = Robolectric
+				.buildActivity(FragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CircleClassFragment())
+				.commit();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CircleClassFragment.mViewPager.setCurrentItem(1);
+		screen.pause().stop().destroy();
+		// the fix must not reach the gone page (it would ask for circles without its screen)
+		settle();
+	}
+
+	@Test
 	public void creatingACircleStopsAtTheLimitTheServerCounts() throws Exception {
 		for (int i = 1; i <= 5; i++) {
 			server.seedCircle(me, "我的圈" + i, "", 31.2, 121.4);
