@@ -405,6 +405,7 @@ public class CircleNearFragment extends LazyLoadBaseFragment implements View.OnC
 			// 只定位一次
 			if (isFirstLoc) {
 				isFirstLoc = false;
+				mLocClient.stop();// 定位到了就停止，下拉刷新时再开始
 				myLocation = new LatLng(location.getLatitude(),
 						location.getLongitude());
 

@@ -38,9 +38,11 @@ import com.dradalio.xiaoxin.cricle.CircleMyCreateTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleMyLikeTopicActivity;
 import com.dradalio.xiaoxin.cricle.CircleSearchResultActivity;
 import com.dradalio.xiaoxin.cricle.CircleSearchResultMoreActivity;
+import com.dradalio.xiaoxin.exiaoxin.NewsJobs;
 import com.dradalio.xiaoxin.myself.SendPicActivity;
 import com.dradalio.xiaoxin.util.Bimp;
 import com.dradalio.xiaoxin.util.UserPreference;
+import com.dradalio.xiaoxin.view.CustomListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,19 @@ public class CircleTest extends FoundTestBase {
 		waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
 		CircleSearchResultActivity result = follow(host, CircleSearchResultActivity.class);
 		assertTrue(shown((ListView) result.findViewById(R.id.list)).contains("亲子阅读"));
+	}
+
+	@Test
+	public void pullingTheNearbyCirclesLocatesAgainAndShowsANewOne() throws Exception {
+		server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		host(new CircleClassFragment());
+		CircleClassFragment.mViewPager.setCurrentItem(1);
+		final ListView near = tabList(1);
+		waitUntil(() -> shown(near).contains("亲子阅读"));
+		server.seedCircle(friend, "周末爬山", "", 39.9087, 116.3975);
+		NewsJobs.pull((CustomListView) near);
+		waitUntil(() -> shown(near).contains("周末爬山"));
+		assertTrue(shown(near).contains("周末爬山"));
 	}
 
 	@Test
