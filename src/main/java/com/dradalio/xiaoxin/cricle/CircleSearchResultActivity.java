@@ -177,8 +177,8 @@ public class CircleSearchResultActivity extends BaseActivity{
 				// scrolling has stopped.
 				if((!nodata)&&(!isLoading)&&(listview.getFooterViewsCount() == 1)){
 					if(scrollState == SCROLL_STATE_IDLE){
-    					loadTopic();
     					isLoading = true;
+    					loadTopic();
                  }
 				}	
 			}
@@ -457,6 +457,8 @@ public class CircleSearchResultActivity extends BaseActivity{
 			}.start();
 		} else {
 			CommonTools.showToast(this, R.string.useless_network);
+			listview.removeFooterView(footer);
+			isLoading = false;
 		}
 	}
 	

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -473,6 +477,33 @@ public class CircleTest extends FoundTestBase {
 		result.pause().stop().destroy();
 		assertTrue(!shadowOf(RuntimeEnvironment.getApplication())
 				.hasReceiverForIntent(new Intent("com.csbjstx.service.circleserach")));
+	}
+
+	@Test
+	public void searchResultsLoadTheNextPageAfterAnOfflineTry() throws Exception {
+		String reading = server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		for (int i = 1; i <= 12; i++) {
+			server.seedTopic(reading, friend, "阅读话题" + i, "");
+		}
+		FragmentActivity host = host(new CircleClassFragment());
+		waitUntil(() -> shown(tabList(0)).contains("亲子阅读"));
+		CircleClassFragment.fragments.get(0).getView().findViewById(R.id.et_search).performClick();
+		View head = latestPopup().getContentView();
+		((EditText) head.findViewById(R.id.et)).setText("阅读话题");
+		head.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		final ListView list = (ListView) follow(host, CircleSearchResultActivity.class).findViewById(R.id.list);
+		ConnectivityManager net = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		for (int i = 0; i < 2; i++) { // offline, then online again
+			list.setSelection(list.getCount() - 1);
+			settle();
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(net).setActiveNetworkInfo(online);
+		}
+		waitUntil(() -> shown(list).contains("阅读话题2"));
+		assertTrue(shown(list).contains("阅读话题2"));
 	}
 
 	@Test
