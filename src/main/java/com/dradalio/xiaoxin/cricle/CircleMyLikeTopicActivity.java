@@ -167,8 +167,8 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                // arrive. The row is then dropped from this list.
                if(topicposition>=0 && topicposition<datalist.size()&&isLove!=null&&!isLove.equals("")){
                    datalist.get(topicposition).isLove=isLove;
-                   adapter.notifyDataSetChanged();
                    datalist.remove(topicposition);
+                   adapter.notifyDataSetChanged();
 
                }
                // This can arrive in the same broadcast as a like change, and each part is checked
