@@ -163,9 +163,9 @@ public class CircleMyLikeTopicActivity extends BaseActivity {
                int topicposition=intent.getIntExtra("position",-1);
                String  isLove=intent.getStringExtra("isLove");
                int  sharepositionmyclike=intent.getIntExtra("sharepositionmyclike",-1);
-               // A like change applies only when both a position and a non-empty isLove value
-               // arrive. The row is then dropped from this list.
-               if(topicposition>=0 && topicposition<datalist.size()&&isLove!=null&&!isLove.equals("")){
+               // An unlike (isLove "0") with a position drops the row from this list. A like again
+               // ("1") drops nothing: its position now holds the next liked topic.
+               if(topicposition>=0 && topicposition<datalist.size()&&"0".equals(isLove)){
                    datalist.get(topicposition).isLove=isLove;
                    datalist.remove(topicposition);
                    adapter.notifyDataSetChanged();

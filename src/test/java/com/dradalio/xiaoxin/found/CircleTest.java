@@ -45,6 +45,7 @@ import com.dradalio.xiaoxin.cricle.CircleSearchResultMoreActivity;
 import com.dradalio.xiaoxin.exiaoxin.NewsJobs;
 import com.dradalio.xiaoxin.myself.SendPicActivity;
 import com.dradalio.xiaoxin.util.Bimp;
+import com.dradalio.xiaoxin.util.JsonUtil;
 import com.dradalio.xiaoxin.util.UserPreference;
 import com.dradalio.xiaoxin.view.CustomListView;
 
@@ -458,6 +459,33 @@ public class CircleTest extends FoundTestBase {
 		liked.pause().stop().destroy();
 		assertTrue(!shadowOf(RuntimeEnvironment.getApplication())
 				.hasReceiverForIntent(new Intent("com.csbjstx.service.circlemycarestopic")));
+	}
+
+	@Test
+	public void unlikingATopicAndLikingItAgainKeepsTheOtherLikedTopic() throws Exception {
+		String reading = server.seedCircle(friend, "亲子阅读", "一起给孩子读书", 39.9087, 116.3975);
+		for (String name : new String[] { "推荐一本绘本", "借书换书" }) {
+			JsonUtil.jsonDataPost("{\"flag\":\"4\",\"topicID\":\"" + server.seedTopic(reading, friend, name, "") + "\"}",
+					Global.UrlApiCircle + "api/v2/topics/doExecute", me,
+					UserPreference.getInstance(RuntimeEnvironment.getApplication()).getToken());
+		}
+		FragmentActivity host = host(new CircleClassFragment());
+		CircleClassFragment.mViewPager.setCurrentItem(2);
+		settle();
+		CircleClassFragment.fragments.get(2).getView().findViewById(R.id.circle_mylike_topic_layout).performClick();
+		CircleMyLikeTopicActivity liked = follow(host, CircleMyLikeTopicActivity.class);
+		final ListView list = (ListView) liked.findViewById(R.id.listview_my_topic);
+		waitUntil(() -> shown(list).contains("推荐一本绘本"));
+		list.getAdapter().getView(positionOf(list, "借书换书"), null, list)
+				.findViewById(R.id.circle_topic_list_itemlayout).performClick();
+		CricleTopicInfoActivity info = follow(liked, CricleTopicInfoActivity.class);
+		for (String done : new String[] { "取消成功", "喜欢添加成功" }) {
+			info.findViewById(R.id.msg_more).performClick();
+			latestPopup().getContentView().findViewById(R.id.item_popupwindows_like).performClick();
+			waitUntil(() -> toasted(done));
+		}
+		settle();
+		assertTrue(shown(list).contains("推荐一本绘本"));
 	}
 
 	@Test
