@@ -1,6 +1,6 @@
 -- Chat (XMPP) server for the app and its tests: Debian's prosody, on this machine only.
 -- Started by stubs/prosody/start.sh (also from .ci/run and the README's start command).
--- The app logs in as <userId>@im.example (manager/XmppConnectionManager, plain auth, no TLS)
+-- The app logs in as <userId>@im.example (manager/XmppConnectionManager, TLS, then plain auth)
 -- and joins class rooms <classId>@muc.chat-server.example. Accounts are created by the school
 -- API stand-in (stubs/server, stubs.server.school) through "prosodyctl register", never in-band.
 -- Data, pid and log live under /tmp/prosody-xiaoxin, so nothing is written into the repository.
@@ -21,6 +21,7 @@ modules_disabled = { "s2s" }
 
 modules_enabled = {
 	"saslauth";
+	"tls";
 	"roster";
 	"offline";
 	"disco";
@@ -29,13 +30,12 @@ modules_enabled = {
 	"posix";
 }
 
--- Plain passwords over an unencrypted stream (loopback only).
-c2s_require_encryption = false
+-- Clients must start TLS before they log in; plain passwords go only over the encrypted stream.
+c2s_require_encryption = true
 s2s_require_encryption = false
-allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 storage = "internal"
--- No TLS: an empty certificate folder.
+-- im.example.crt/.key: a self-signed certificate that start.sh makes on first start.
 certificates = "/tmp/prosody-xiaoxin/certs"
 -- Accounts come from the server side (prosodyctl), not from clients.
 allow_registration = false

@@ -1,11 +1,16 @@
 #!/bin/bash
 # Starts the chat server (Debian's prosody) in the background with stubs/prosody/prosody.cfg.lua,
 # listening on 127.0.0.1:5222, and waits until the port answers. Does nothing when it already runs.
+# On first start it makes the server's self-signed TLS certificate (clients must use TLS).
 set -u
 cd "$(dirname "$0")"
 CFG="$PWD/prosody.cfg.lua"
 RUN=/tmp/prosody-xiaoxin
 mkdir -p "$RUN/data" "$RUN/certs"
+if [ ! -f "$RUN/certs/im.example.crt" ]; then
+	openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=im.example \
+		-keyout "$RUN/certs/im.example.key" -out "$RUN/certs/im.example.crt" 2>/dev/null
+fi
 
 answers() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 

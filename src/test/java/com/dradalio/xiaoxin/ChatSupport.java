@@ -192,7 +192,7 @@ public class ChatSupport {
 	public static XMPPConnection device(String uid) throws Exception {
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setSendPresence(false);
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();

@@ -32,7 +32,7 @@ public class XmppConnectionManager {
 	}
 
 	/**
-	 * 连接到 Global.hostUrl 的 5222 端口, 明文 PLAIN 认证, 不用 TLS。
+	 * 连接到 Global.hostUrl 的 5222 端口, 必须先建立 TLS, 再做 PLAIN 认证。
 	 * 登录时不自动发出上线状态(先注册监听、取离线消息, 再由调用方发出),
 	 * 好友请求由用户手动同意。
 	 */
@@ -42,7 +42,7 @@ public class XmppConnectionManager {
 		String host = Global.hostUrl == null || Global.hostUrl.equals("") ? Global.URL_IP
 				: Global.hostUrl;
 		ConnectionConfiguration config = new ConnectionConfiguration(host, PORT, SERVICE_NAME);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setSASLAuthenticationEnabled(true);
 		config.setReconnectionAllowed(true);
 		config.setSendPresence(false);

@@ -91,7 +91,7 @@ public class ContactFragmentTest {
 
 	private static XMPPConnection chatLogin(String uid) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();
 		c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);

@@ -114,7 +114,7 @@ public class StartIndexTest {
 
 		// the friend sends a chat message
 		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
-		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPConnection other = new XMPPConnection(cfg);
 		other.connect();
 		other.login(friend, "XMPP_PASSWORD_PLACEHOLDER", friend);

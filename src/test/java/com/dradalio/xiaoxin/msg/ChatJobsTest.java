@@ -4,6 +4,7 @@ import com.dradalio.xiaoxin.MainLooper;
 import static com.dradalio.xiaoxin.ChatSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -104,6 +105,8 @@ public class ChatJobsTest {
 	@Test
 	public void messageSentWhileAppOfflineArrivesAtNextLogin() throws Exception {
 		chat.loginMe();
+		// the password and the messages go only over TLS
+		assertTrue(XmppConnectionManager.getInstance().getConnection().isUsingTLS());
 		chat.loginPeer();
 		XmppConnectionManager.getInstance().disconnect();
 		chat.peerSays("明天开会");
