@@ -541,32 +541,7 @@ public class CircleTest extends FoundTestBase {
 		settle();
 		CircleClassFragment.fragments.get(2).getView().findViewById(R.id.top_title_layout).performClick();
 		CircleCreateCircleActivity create = follow(host, CircleCreateCircleActivity.class);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		pictureStoreTakesPictures();
-		create.findViewById(R.id.create_circleheard_image).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 1, 0);
-		Intent camera = shadowOf(create).getNextStartedActivity();
-		FriendsCircleTest.copy(FriendsCircleTest.picture(200, 100),
-				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
-		create.findViewById(R.id.circle_location_layout).performClick();
-		Intent pick = shadowOf(create).getNextStartedActivity();
-		CircleLocationSelectActivity place = Robolectric.buildActivity(CircleLocationSelectActivity.class, pick).setup()
-				.get();
-		final ListView places = (ListView) place.findViewById(R.id.listview_location);
-		waitUntil(() -> places.getAdapter().getCount() > places.getHeaderViewsCount() + places.getFooterViewsCount());
-		places.performItemClick(null, 1, 0);
-		shadowOf(create).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
-		create.findViewById(R.id.circlr_type_layout).performClick();
-		Dialog tags = ShadowDialog.getLatestDialog();
-		ListView tagList = (ListView) tags.findViewById(R.id.listview_label);
-		tagList.getAdapter().getView(2, null, tagList).findViewById(R.id.text_label_view_layout).performClick();
-		tags.findViewById(R.id.dialog_button_submit).performClick();
-		create.findViewById(R.id.new_circle_choose_layout).performClick();
-		((EditText) create.findViewById(R.id.circle_title_edittext)).setText("周末爬山");
-		((EditText) create.findViewById(R.id.circle_create_circledesc)).setText("周末一起去爬山");
+		fillTheForm(create);
 
 		server.stop(); // no network from here on: the picture's upload fails
 		create.findViewById(R.id.bangdingrequest).performClick();
@@ -579,25 +554,7 @@ public class CircleTest extends FoundTestBase {
 	@Test
 	public void aFailedNameCheckClosesTheLoadingAndSaysSo() throws Exception {
 		CircleCreateCircleActivity create = Robolectric.buildActivity(CircleCreateCircleActivity.class).setup().get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		pictureStoreTakesPictures();
-		create.findViewById(R.id.create_circleheard_image).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 1, 0);
-		Intent camera = shadowOf(create).getNextStartedActivity();
-		FriendsCircleTest.copy(FriendsCircleTest.picture(200, 100),
-				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
-		create.findViewById(R.id.circle_location_layout).performClick();
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), 10,
-				new Intent().putExtra("lat", "39.9").putExtra("lng", "116.4").putExtra("address", "天安门"));
-		Dialog tags = tagDialog(create);
-		tagRow(tags, 2).performClick();
-		tags.findViewById(R.id.dialog_button_submit).performClick();
-		create.findViewById(R.id.new_circle_choose_layout).performClick();
-		((EditText) create.findViewById(R.id.circle_title_edittext)).setText("周末爬山");
-		((EditText) create.findViewById(R.id.circle_create_circledesc)).setText("周末一起去爬山");
+		fillTheForm(create);
 
 		Global.UrlApi = "http://127.0.0.1:1/"; // the picture uploads, the name check finds no server
 		create.findViewById(R.id.bangdingrequest).performClick();
@@ -642,6 +599,34 @@ public class CircleTest extends FoundTestBase {
 		tagRow(tags, 2).performClick();
 		tags.findViewById(R.id.dialog_button_submit).performClick();
 		assertEquals("运动", ((TextView) create.findViewById(R.id.circle_type_textview)).getText().toString().trim());
+	}
+
+	/** Fills the new circle's form: a camera picture, a place, a tag, a name and a description. */
+	private void fillTheForm(CircleCreateCircleActivity create) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pictureStoreTakesPictures();
+		create.findViewById(R.id.create_circleheard_image).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choice_list)).performItemClick(null, 1, 0);
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		FriendsCircleTest.copy(FriendsCircleTest.picture(200, 100),
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+		create.findViewById(R.id.circle_location_layout).performClick();
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		CircleLocationSelectActivity place = Robolectric.buildActivity(CircleLocationSelectActivity.class, pick).setup()
+				.get();
+		final ListView places = (ListView) place.findViewById(R.id.listview_location);
+		waitUntil(() -> places.getAdapter().getCount() > places.getHeaderViewsCount() + places.getFooterViewsCount());
+		places.performItemClick(null, 1, 0);
+		shadowOf(create).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		Dialog tags = tagDialog(create);
+		tagRow(tags, 2).performClick();
+		tags.findViewById(R.id.dialog_button_submit).performClick();
+		create.findViewById(R.id.new_circle_choose_layout).performClick();
+		((EditText) create.findViewById(R.id.circle_title_edittext)).setText("周末爬山");
+		((EditText) create.findViewById(R.id.circle_create_circledesc)).setText("周末一起去爬山");
 	}
 
 	/** The tag dialog, opened once the server's tags have come. */
